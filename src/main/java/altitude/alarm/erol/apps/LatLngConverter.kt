@@ -1,0 +1,12 @@
+package altitude.alarm.erol.apps
+
+import com.mapbox.mapboxsdk.geometry.LatLng
+
+import org.osmdroid.util.GeoPoint
+
+object LatLngConverter : (GeoPoint) -> LatLng {
+    override fun invoke(geoPoint: GeoPoint): LatLng {
+        // Builds a LatLng with b() first and e() second; keep this argument order.
+        return LatLng(geoPoint.b(), geoPoint.e())
+    }
+}

@@ -1,0 +1,48 @@
+package altitude.alarm.erol.apps.bgTasks
+
+import app.geo.PrefsUtils
+import app.geo.ServerApi
+
+import app.trip.TripRepository
+
+import android.content.Context
+import android.util.Log
+
+import androidx.work.ListenableWorker
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+class DownloadWorker(appContext: Context, workerParams: WorkerParameters) :
+    Worker(appContext, workerParams) {
+    private val TAG = "DownloadWorker"
+
+    override fun doWork(): ListenableWorker.Result {
+        val con: Context = applicationContext
+        // A missing "file_names" entry makes the !! below throw, failing the work.
+        val ss : Array<String>? = inputData.getStringArray("file_names")
+        Log.e(TAG, "StartTrailDownload size: " + ss?.size)
+        ServerApi.fetchTrails(con, ss!!.toList()) { handleTrails(this, con, it) }
+
+        // Success is returned right after the fetch is started, without waiting for handleTrails
+        // to run.
+        return ListenableWorker.Result.success()
+    }
+
+    companion object{
+        private  fun handleTrails(worker: DownloadWorker, con: Context?, holders: List<TripRepository.TripRecord?>?) {
+            // A null list logs an error and returns early, so "trails_fetched" is not set.
+            if (holders == null) {
+                Log.e(worker.TAG, "download trail: no trails, error.")
+                return
+            }
+            for (th in holders) {
+                if (th != null) {
+                    Log.w(worker.TAG, "download trail: downloadTrailFromDB. " + th.title + " Size " + holders.size)
+                    TripRepository.recordToJson(th, true)
+                }
+            }
+            // The flag is set even when every record was null or the list was empty.
+            PrefsUtils.putPrefBoolean(con, "trails_fetched", true)
+        }
+    }
+}

@@ -1,0 +1,508 @@
+package altitude.alarm.erol.apps.tracks_search.ui.routes
+
+import altitude.alarm.erol.apps.ActivityNames
+import altitude.alarm.erol.apps.R
+import altitude.alarm.erol.apps.routeDetails.RouteDetailsExpanded
+import altitude.alarm.erol.apps.tracks_search.RoutesSearch
+import app.binding.MapScreenBinding
+import geo.EventLogger
+import app.geo.PrefsUtils
+import app.geo.ServerApi
+import app.geo.TrailUtils
+import app.map.MapFilterController
+import app.map.MarkerClickListener
+import app.map.TrailsCallback
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import records.GeocacheLog
+import org.osmdroid.util.BoundingBox
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+
+class FragmentSearchOnMap : Fragment() {
+    private var mapView: MapView? = null
+    private var markerStart: Marker? = null
+    private var markerEnd: Marker? = null
+    private var currentLocationMarker: Marker? = null
+    private var routeLoader: hb.b_2? = null
+    private var binding: MapScreenBinding? = null
+    private var searchManager: MapFilterController? = null
+    private lateinit var markerClickCallback: MarkerClickListener
+    private var searchStarted = false
+    private var viewDestroyed = false
+    private var moveScheduled = false
+    private var premiumUser = false
+    private var startPoint: GeoPoint? = null
+    private val createdAt: Long = System.currentTimeMillis()
+    private var lastCenter: GeoPoint = GeoPoint(0.0, 0.0)
+    private val requestTracker = F9.a_2()
+    private val handler = Handler()
+    private var searchRadius = 1.0
+    private var countryCode: String = "US"
+    private val markers: MutableList<Marker> = ArrayList()
+    private var firstLoad = true
+
+    companion object {
+
+        private fun onTrailsLoaded(
+            map: FragmentSearchOnMap,
+            radius: Double,
+            success: Boolean,
+            list: List<Marker>?,
+            page: Int,
+        ) {
+            // Results are added only on success with a non-null list. The container is hidden in
+            // every case, so a failed load still clears the loading state.
+            if (success && list != null) {
+                Log.w("FragmentMapSearch", "loadTrails succ cb ${list.size}.size max: $radius")
+                // This dereferences searchManager and binding with !!, so it throws if the
+                // callback arrives after onDestroyView has cleared binding.
+                val manager = map.searchManager!!
+                manager.addSearchResults(list)
+            }
+            (map.binding!!.mapContainer).visibility = View.GONE
+        }
+
+        private fun onMarkerTap(map: FragmentSearchOnMap, marker: Marker?) {
+            map.showMarkerDialog(marker!!)
+        }
+
+        private fun onCountrySelected(
+            map: FragmentSearchOnMap,
+            countries: Array<String>,
+            parent: AdapterView<*>?,
+            itemView: View?,
+            position: Int,
+            id: Long,
+        ) {
+            (map.binding!!.mapContainer).visibility = View.VISIBLE
+            val s = parent!!.getItemAtPosition(position) as String
+            // countryIndex comes from ActivityNames.countries, while filterIndex comes from the
+            // list the adapter shows. They are looked up separately, so the two arrays may differ
+            // in order. An unknown name gives -1, and indexing countryCodes with -1 throws.
+            val countryIndex = map.indexOfCountry(ActivityNames.countries, s)
+            val countryCode = ActivityNames.countryCodes[countryIndex]
+            Log.w("FragmentMapSearch", "Code: $s $countryCode")
+
+            val filterIndex = map.indexOfCountry(countries, s)
+
+            // The saved index is read back by setupCountryFilter on the next view creation to
+            // restore the selection.
+            PrefsUtils.putPrefInt(map.requireContext(), "filter_country", filterIndex)
+
+            val searchManager = map.searchManager!!
+
+            // Old results are cleared before re-centering, so markers from the previous country
+            // never stay behind.
+            searchManager.clear()
+
+
+            val center = TrailUtils.getCountryCenter(countryIndex)
+
+            // If either the code or the center is missing, countryCode keeps its previous value
+            // and the user sees a toast instead of a move.
+            if (countryCode != null && center != null) {
+                map.countryCode = countryCode
+                // The GeoPoint is built from center.b() and center.e() in that order; swapping
+                // them changes which coordinate is which.
+                val centered = GeoPoint(center.b(), center.e())
+                searchManager.centerOn(centered)
+            } else {
+                val string = map.getString(R.string.country_not_found)
+                map.showToast(string, Toast.LENGTH_LONG)
+            }
+            (map.binding!!.mapContainer).visibility = View.GONE
+        }
+
+
+        private fun onRouteRequested(
+            map: FragmentSearchOnMap,
+            marker: Marker,
+            dialog: DialogInterface,
+            which: Int,
+        ) {
+            // A new GeocacheLog is built for each request, so each opened detail screen gets its
+            // own route object.
+            val route = GeocacheLog(map.searchRadius)
+            val routeListener =
+                MarkerClickListener { routeMarker ->
+                    startRouteDetails(
+                        map,
+                        route,
+                        routeMarker
+                    )
+                }
+
+            // startPoint may be null only if readSearchArgs never ran; in onCreateView it is
+            // always set before any dialog can open.
+            ServerApi.loadRoute(
+                route,
+                marker.w(),
+                routeListener,
+                map.startPoint,
+                map.requireContext()
+            )
+        }
+
+        private fun startRouteDetails(
+            map: FragmentSearchOnMap,
+            route: GeocacheLog,
+            routeMarker: Marker?,
+        ) {
+            val intent = Intent(map.context, RouteDetailsExpanded::class.java)
+            intent.putExtra("Route", route)
+            intent.putExtra("premium", map.premiumUser)
+            map.requireContext().startActivity(intent)
+        }
+
+        private fun onDialogCancel(dialog: DialogInterface, which: Int) {}
+        private fun getHandler(map: FragmentSearchOnMap): Handler { return map.handler }
+        private fun getMapView(map: FragmentSearchOnMap): MapView? { return map.mapView }
+        private fun isMoveScheduled(map: FragmentSearchOnMap): Boolean { return map.moveScheduled }
+        private fun triggerSearch(map: FragmentSearchOnMap) { map.searchOnMove() }
+        private fun setMoveScheduled(map: FragmentSearchOnMap, value: Boolean) { map.moveScheduled = value }
+
+    }
+
+    private fun searchOnMove() {
+        if (viewDestroyed || mapView == null) return
+
+        val boundingBox: BoundingBox = (mapView)!!.boundingBox
+        val center = GeoPoint(boundingBox.f(), boundingBox.g())
+
+
+        val movedCloseTo = lastCenter.k(center) < 20
+
+        // Skip tiny moves and repeated searches shortly after the fragment was created
+        val creationDuration: Long = System.currentTimeMillis() - createdAt
+        // A search is skipped when the center moved less than 20 units from the last one, or when
+        // one has already started within 5000 ms of the fragment's creation. lastCenter is still
+        // updated, so a chain of small moves is measured step by step, not from the last searched
+        // point.
+        if (movedCloseTo || (creationDuration < 5000 && searchStarted)) {
+            Log.w("movingSearch", "movingSearch return")
+            lastCenter = center
+            return
+        }
+
+        // Once set, this flag is never cleared, so after the first search only the 5000 ms window
+        // and the distance check limit later ones.
+        searchStarted = true
+
+        lastCenter = center
+
+
+
+        // The container is shown while the request runs and hidden again in onTrailsLoaded,
+        // whether or not that call succeeded.
+        binding!!.mapContainer.visibility = View.VISIBLE
+        // The radius passed on is half of boundingBox.j(), so with a value of 10 the search uses
+        // radius 5. toInt() below truncates it, and a value under 2 gives radius 0.
+        val radius = boundingBox.j() / 2
+        val trailsCallback = TrailsCallback { success, list, page ->
+            onTrailsLoaded(this, radius, success, list, page)
+        }
+
+        TracksSearchRoutes.getTrailsInBounds(
+            center, requestTracker, trailsCallback, radius.toInt()
+        )
+    }
+
+    private fun setupCountryFilter() {
+        val countries = ActivityNames.countries
+        val selectedCountry = PreferenceManager.getDefaultSharedPreferences(requireContext())
+            .getInt("filter_country", -1)
+        val adapter = ArrayAdapter(
+            requireContext(),
+            R.layout.custom_dropdown_item,
+            countries
+        )
+
+        val autoCountry = binding!!.autoCountry
+        autoCountry.setAdapter(adapter)
+
+        if (selectedCountry != -1) {
+
+            // The saved index is used directly, so it must still be valid for the current
+            // countries array; a stale index throws.
+            val s = countries[selectedCountry]
+            autoCountry.setText(s, false)
+
+            val countryIndex = indexOfCountry(countries, s)
+            // If no code exists for the stored country, the code from the activity arguments stays
+            // in place.
+            ActivityNames.countryCodes[countryIndex]?.let {
+                countryCode = it
+            }
+
+        }
+
+        autoCountry.onItemClickListener =
+            AdapterView.OnItemClickListener { adapterView, view, position, id ->
+                onCountrySelected(
+                    this,
+                    countries,
+                    adapterView,
+                    view,
+                    position,
+                    id
+                )
+            }
+    }
+
+    private fun indexOfCountry(names: Array<String>, name: String): Int {
+        return names.indexOfFirst { it == name }
+    }
+
+    private fun setupOverlays() {
+        mapView!!.overlayManager.t().H(null)
+        mapView!!.zoomController.q(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT)
+        mapView!!.setMultiTouchControls(true)
+        val copyright = wb.a_2()
+        mapView!!.overlays.add(copyright)
+        mapView!!.overlayManager.t().J(android.R.color.transparent)
+        mapView!!.overlayManager.t().K(0)
+        mapView!!.setMaxZoomLevel(21.0)
+
+        mapView!!.setMinZoomLevel(2.0)
+
+        mapView!!.setTileSource(pb.f_2.a)
+
+        setupMap()
+
+        mapView!!.setHorizontalMapRepetitionEnabled(false)
+        mapView!!.setVerticalMapRepetitionEnabled(false)
+        mapView!!.setTilesScaledToDpi(true)
+        mapView!!.invalidate()
+        registerForContextMenu(mapView!!)
+
+
+        currentLocationMarker = Marker(mapView)
+        currentLocationMarker!!.Q(
+            ContextCompat.getDrawable(
+                requireContext(),
+                R.drawable.gps_coordinates
+            )
+        )
+        currentLocationMarker!!.R(null)
+        currentLocationMarker!!.O(0.5f, 0.5f)
+    }
+
+    private fun showToast(text: String, duration: Int) {
+        val toast = Toast.makeText(requireContext(), text, duration)
+        toast.show()
+    }
+
+    private fun showMarkerDialog(marker: Marker) {
+        val builder = u6.b_2(requireContext(), R.style.AlertDialogTheme)
+        builder.t(R.string.show_route)
+        builder.C(R.drawable.ic_alm_foreground)
+        builder.h(marker.A())
+        builder.q(
+            getString(R.string.game_play_positive_button)
+        ) { dialog, which ->
+            onRouteRequested(
+                this,
+                marker,
+                dialog,
+                which
+            )
+        }
+        builder.k(
+            getString(R.string.game_play_negative_button)
+        ) { dialog, which ->
+            onDialogCancel(
+                dialog,
+                which
+            )
+        }
+        builder.w()
+    }
+
+    private fun setupMap() {
+        kb.a_2.a()
+            .z("altitude.alarm.erol.apps")
+
+        val displayMetrics = resources.displayMetrics
+
+        val compass = tb.m_2(mapView)
+        compass.F(true)
+        compass.w(true)
+
+        compass.G(displayMetrics.widthPixels / 2, 0)
+        mapView!!.overlays.add(compass)
+
+        markerStart = Marker(mapView)
+        markerStart!!.Q(
+            ContextCompat.getDrawable(
+                requireContext(),
+                R.drawable.pin_24dp_a
+            )
+        )
+
+        markerStart!!.R(null)
+        markerStart!!.O(0.5f, 0.5f)
+        markerEnd = Marker(mapView)
+        markerEnd!!.Q(
+            ContextCompat.getDrawable(
+                requireContext(),
+                R.drawable.pin_24dp_c
+            )
+        )
+        markerEnd!!.R(null)
+        markerEnd!!.O(0.5f, 0.5f)
+
+        mapView!!.overlayManager.clear()
+        val rotation = vb.b_2(mapView)
+        rotation.u(true)
+        mapView!!.setMultiTouchControls(true)
+        mapView!!.overlays.add(rotation)
+        val scaleBar = tb.a_2(requireContext())
+        scaleBar.w(6)
+        mapView!!.overlays.add(scaleBar)
+    }
+
+    private fun readSearchArgs(search: RoutesSearch?) {
+        countryCode = search?.w ?: "US"
+        premiumUser = search?.f ?: false
+        searchRadius = search?.d ?: 1.0
+        // search is dereferenced with !!, so the host activity must be a RoutesSearch. A missing
+        // coordinate list falls back to 0.0 for each value.
+        startPoint = GeoPoint(search!!.c?.get(0) ?: 0.0, search.c?.get(1) ?: 0.0)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        group: ViewGroup?,
+        bundle: Bundle?
+    ): View {
+        binding = MapScreenBinding.inflate(inflater, group, false)
+
+        binding!!.mapContainer.visibility = View.VISIBLE
+
+        mapView = (binding!!).mapView
+
+        // The arguments must be read before setupOverlays and centerOn, which use countryCode and
+        // startPoint.
+        readSearchArgs(activity as RoutesSearch?)
+
+        setupOverlays()
+        setupCountryFilter()
+
+        routeLoader = hb.b_2(context)
+        markerClickCallback = MarkerClickListener { marker -> onMarkerTap(this, marker) }
+
+        // markers is cast to ArrayList, which holds because it is created as ArrayList above, and
+        // the controller receives this same list.
+        searchManager = MapFilterController(
+            requireContext(),
+            mapView!!,
+            markers as ArrayList<Marker>,
+            routeLoader!!,
+            null,
+            binding,
+            markerClickCallback,
+            true
+        )
+
+        searchManager!!.centerOn(startPoint)
+
+        firstLoad = false
+
+        attachScrollListener()
+
+        // The container is hidden after the initial centerOn; any search that starts later shows
+        // it again.
+        binding!!.mapContainer.visibility = View.GONE
+
+        val context1 = requireContext()
+        val logger = EventLogger(
+            "FragmentMapSearch",
+            "action",
+            context1
+        )
+        logger.track("enter")
+        logger.send()
+
+        return (binding!!).root
+    }
+
+    private fun attachScrollListener() {
+        // The scroll and zoom listener is attached only after a layout pass, inside the layout
+        // callback.
+        mapView?.n(object : MapView.f_2 {
+            override fun a(v: View, left: Int, top: Int, right: Int, bottom: Int) {
+                getMapView(this@FragmentSearchOnMap)!!.m(object : lb.a_2() {
+                    private fun onZoomDelayed(map: FragmentSearchOnMap) {
+                        if (isMoveScheduled(map)) {
+                            triggerSearch(map)
+                            setMoveScheduled(map, false)
+                            Log.w("FragmentMapSearch", "loadTrails set false onZoom")
+                        } else {Log.w("FragmentMapSearch", "loadTrails onZoom")}
+                    }
+
+                    private fun onScrollDelayed(map: FragmentSearchOnMap) {
+                        if (isMoveScheduled( map)) {
+                            triggerSearch(map)
+                            setMoveScheduled(map, false)
+                        } else {
+                            Log.w("FragmentMapSearch", "loadTrails onScroll")
+                        }
+                    }
+
+                    // Zoom and scroll events are debounced; only the last one within 350 ms triggers a search
+                    override fun a(event: lb.e_2): Boolean {
+                        setMoveScheduled(this@FragmentSearchOnMap, true)
+                        // Removing all callbacks also cancels any other message posted on this
+                        // handler, not only the pending search.
+                        getHandler(this@FragmentSearchOnMap).removeCallbacksAndMessages(null)
+                        getHandler(this@FragmentSearchOnMap).postDelayed({ onZoomDelayed(this@FragmentSearchOnMap) }, 350L)
+                        return false
+                    }
+
+                    override fun b(event: lb.d_2): Boolean {
+                        setMoveScheduled(this@FragmentSearchOnMap, true)
+                        getHandler(this@FragmentSearchOnMap).removeCallbacksAndMessages(null)
+                        getHandler(this@FragmentSearchOnMap).postDelayed({ onScrollDelayed(this@FragmentSearchOnMap) }, 350L)
+                        return false
+                    }
+                })
+            }
+        })
+    }
+
+
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        // Pending debounced searches are dropped and viewDestroyed is set, so a late callback in
+        // searchOnMove returns before touching the map.
+        handler.removeCallbacksAndMessages(null)
+        viewDestroyed = true
+
+        searchManager!!.markFinished()
+
+        binding = null
+
+        // Outstanding requests in requestTracker are cancelled only if it is not already finished.
+        if (!requestTracker.h()) {
+            requestTracker.f()
+        }
+    }
+}

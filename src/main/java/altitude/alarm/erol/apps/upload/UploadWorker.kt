@@ -1,0 +1,234 @@
+package altitude.alarm.erol.apps.upload
+
+import altitude.alarm.erol.apps.R
+import android.content.Context
+import android.util.Log
+import android.widget.Toast
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.firebase.geofire.GeoFireUtils
+import com.firebase.geofire.GeoLocation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
+import compression.compress
+import files.FileUtils
+import java.io.IOException
+import model.UploadData
+import org.json.JSONException
+import org.json.JSONObject
+import photos.ResourceHelper
+import app.trip.TripRepository
+
+class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
+    /**
+     * Counts pending tasks in the same way as the service, but reaching zero only logs; it does
+     * not end the work.
+     */
+    private var pendingUploads: Int = 0
+    private val tag = "UploadWorker"
+    private var uploadData: UploadData? = null
+
+    private fun showMessage(message: String, duration: Int) {
+    }
+
+    private fun decrementUploadCounter() {
+        Log.d(tag, "Decrementing upload counter $pendingUploads")
+        synchronized(this) {
+            pendingUploads--
+            if (pendingUploads <= 0) {
+                finishWork()
+            }
+        }
+    }
+
+    private fun watchUploadTask(task: UploadTask, description: String) {
+        task.addOnSuccessListener {
+            Log.d(tag, "Upload succeeded: $description")
+            showMessage(applicationContext.getString(R.string.file_uploaded), Toast.LENGTH_SHORT)
+            decrementUploadCounter()
+        }.addOnFailureListener { exception ->
+            Log.e(tag, "Upload failed: $description", exception)
+            showMessage(applicationContext.getString(R.string.file_uploaded_error), Toast.LENGTH_SHORT)
+            decrementUploadCounter()
+        }
+    }
+
+    private fun readAndDeleteFile(filePath: String): ByteArray? {
+        val file = FileUtils.getFile(filePath)
+        val data = FileUtils.readBytes(file)
+        file?.let { FileUtils.deleteFile(it) }
+        return data
+    }
+
+    private fun finishWork() {
+        Log.w(tag, "Finished work")
+    }
+
+    private fun uploadPhoto(bPhoto: ByteArray?, photoFileName: String?, storage: StorageReference){
+        if (bPhoto == null) return
+
+        if (photoFileName == null) {
+            showMessage("Couldn't Upload the photo", Toast.LENGTH_SHORT)
+            return
+        }
+        val imagesRef = storage.child("Images/$photoFileName")
+        val uploadImageTask = imagesRef.putBytes(bPhoto) //upload the new or modified file
+        watchUploadTask(uploadImageTask,"uploadImage")
+    }
+
+
+    override suspend fun doWork(): Result {
+        val uploadDataHolder = UploadDataHolder.getInstance()
+
+        uploadData = uploadDataHolder.getUploadData()
+
+        val jsonTripFileName = uploadData?.jsonTripFileName
+        val gCode = uploadData?.gCode
+        val bTripbyte = uploadData?.tripData
+        val oTrip = uploadData?.oTrip
+
+        if (jsonTripFileName == null || gCode == null || bTripbyte == null || oTrip == null) {
+            return Result.failure()
+        }
+
+        uploadTrip(
+            jsonTripFileName,
+            gCode,
+            bTripbyte,
+            oTrip
+        )
+
+        // Returns as soon as the tasks are started, not when they finish, so success here does not
+        // mean the uploads completed.
+        return Result.success()
+    }
+
+    fun uploadTrip(
+        fileName: String,
+        gcode: String,
+        tripByte: ByteArray,
+        trip: JSONObject
+    ) {
+        //get firebase handlers
+        val storage = FirebaseStorage.getInstance().reference
+
+        var bAnnotImg: ByteArray? = null
+        val annotImgPath: String? = uploadData?.annotImgPath
+        if (uploadData != null && annotImgPath != null) {
+            bAnnotImg = readAndDeleteFile(annotImgPath)
+        }
+
+        val photoSet = uploadData?.photoData
+        val photoCount = photoSet?.count ?: 0
+        // One count per photo, one for the annotation image, and two for the Firestore document
+        // and the route file.
+        val uplodaHandlers = photoCount + (if (uploadData?.annotImgPath != null) 1 else 0) + 2
+
+        // Raised before any task starts so that early callbacks cannot bring it to zero first.
+        synchronized(this) {
+            pendingUploads += uplodaHandlers
+        }
+
+        Log.d(tag, "Total uploads: $uplodaHandlers")
+
+        //first save the trip doc to the firestore
+
+        try {
+            saveTripToFirestore(trip, fileName, gcode)
+        } catch (e: JSONException) {
+            showMessage(applicationContext.getString(R.string.file_uploaded_error), Toast.LENGTH_SHORT)
+            e.printStackTrace()
+            // The Firestore write was never issued, so its slot is released here.
+            decrementUploadCounter()
+        }
+
+        //upload trip
+        try {
+            val compressedJSONRoute = compress(tripByte)
+            val imagesRef = storage.child("routes_comp/$fileName.json")
+            val uploadTripTask = imagesRef.putBytes(compressedJSONRoute) //upload the new or modified file
+            watchUploadTask(uploadTripTask, "JSON DB file upload")
+        } catch (e: IOException) {
+            e.printStackTrace()
+            showMessage(applicationContext.getString(R.string.file_uploaded_error), Toast.LENGTH_SHORT)
+            // Compression failed before any upload task was created, so the route's slot is
+            // released here.
+            decrementUploadCounter()
+        }
+
+        //upload the photos
+        if (bAnnotImg != null) {
+            uploadPhoto(bAnnotImg, "$fileName.jpg", storage)
+        }
+
+        if (uploadData != null) {
+            val photoData: ResourceHelper? = uploadData?.photoData
+            photoData?.let {
+                val photoCount = it.count
+                for (i in 0 until photoCount)
+                {
+                    val picturePath = it.photoEntries[i].path
+                    val photoFileName = it.imagePoints[i].getImgName()
+                    // The local copy is removed whether or not the upload later succeeds.
+                    val bPhoto = readAndDeleteFile(picturePath)
+                    if (bPhoto != null) {
+                        uploadPhoto(bPhoto, photoFileName, storage)
+
+                    } //could not read the photo data
+                }
+
+            }
+        }
+    }
+
+    fun saveTripToFirestore(
+        trip: JSONObject,
+        fileName: String,
+        gcode: String
+    ): Task<Void> {
+        val db = FirebaseFirestore.getInstance()
+        val timeStamp = java.util.Date()
+
+        // Distance in whole units from the first geo point to the last, or -1 when there are none.
+        val startEnd: Int = if (trip.has("geoPoints")) {
+            val startEnd = trip.getJSONArray("geoPoints")
+            val geoPoints = TripRepository.getPoints(startEnd)
+
+            val geoPointStart = geoPoints[0]
+            val geoPointEnd = geoPoints[geoPoints.size - 1]
+            geoPointStart.distanceToAsDouble(geoPointEnd).toInt()
+        } else {
+            -1
+        }
+
+        // Changes the JSONObject passed in, so the caller's trip loses these keys.
+        trip.remove("scalars")
+        trip.remove("geoPoints")
+
+        val oTripCopy = TripRepository.jsonToMap(trip).apply {
+            this["timeStamp"] = timeStamp
+            // Throws if lat or lon is missing or not stored as a Double.
+            val lat = trip["lat"] as Double
+            val lon = trip["lon"] as Double
+
+            this["geohash"] = GeoFireUtils.getGeoHashForLocation(GeoLocation(lat, lon))
+            this["start_end"] = startEnd
+            this["country_code"] = gcode
+            this["file_name"] = "$fileName.json"
+        }
+
+        // The file name is the document id, so a repeated upload replaces the earlier document.
+        return db.collection("Routes").document(fileName).set(oTripCopy)
+            .addOnSuccessListener {
+                Log.d(tag, "DocumentSnapshot firestore successfully written!")
+                decrementUploadCounter()
+            }
+            .addOnFailureListener { e ->
+                Log.w(tag, "Error writing firestore document", e)
+                decrementUploadCounter()
+            }
+    }
+}

@@ -1,0 +1,99 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentContainerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import util.ViewFinder;
+
+/**
+ * Binds a layout whose root RelativeLayout is exposed both through getRootLayout() and through the
+ * public mainLayout field.
+ */
+public final class BottomNavBinding {
+
+	public final AdView adView;
+
+	public final LinearLayout contentLayout;
+
+	public final FragmentContainerView fragmentContainer;
+
+	public final BottomNavigationView bottomNavigation;
+
+	public final RelativeLayout mainLayout;
+
+	private final RelativeLayout rootLayout;
+
+	private BottomNavBinding(RelativeLayout rootLayout, AdView adView, LinearLayout contentLayout,
+			BottomNavigationView bottomNavigation, FragmentContainerView fragmentContainer,
+			RelativeLayout mainLayout) {
+		this.rootLayout = rootLayout;
+		this.adView = adView;
+		this.contentLayout = contentLayout;
+		this.bottomNavigation = bottomNavigation;
+		this.fragmentContainer = fragmentContainer;
+		this.mainLayout = mainLayout;
+	}
+
+	/**
+	 * The four children are required in this order. The root cast happens only after all of them
+	 * are found.
+	 */
+	public static BottomNavBinding bind(View view) {
+		int i;
+		AdView adView = (AdView) ViewFinder.findChildViewById(view, 2131361888);
+		if (adView != null) {
+			LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, 2131361894);
+			if (linearLayout != null) {
+				BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewFinder.findChildViewById(view, 2131361957);
+				if (bottomNavigationView != null) {
+					FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewFinder.findChildViewById(view, 2131362501);
+					if (fragmentContainerView != null) {
+						RelativeLayout relativeLayout = (RelativeLayout) view;
+						// The same RelativeLayout goes into both rootLayout and mainLayout.
+						return new BottomNavBinding(relativeLayout, adView, linearLayout, bottomNavigationView, fragmentContainerView, relativeLayout);
+					}
+					i = 2131362501;
+				} else {
+					i = 2131361957;
+				}
+			} else {
+				i = 2131361894;
+			}
+		} else {
+			i = 2131361888;
+		}
+		throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+	}
+
+	/**
+	 * Inflates without a parent, so layout params on the layout's root are not applied during
+	 * inflation.
+	 */
+	public static BottomNavBinding inflate(LayoutInflater layoutInflater) {
+		return inflate(layoutInflater, null, false);
+	}
+
+	/**
+	 * Inflation never attaches to viewGroup. Adding happens after inflation when z is true, which
+	 * requires a non-null viewGroup.
+	 */
+	public static BottomNavBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+		View inflate = layoutInflater.inflate(2131558609, viewGroup, false);
+		if (z) {
+			viewGroup.addView(inflate);
+		}
+		return bind(inflate);
+	}
+
+	public RelativeLayout getRootLayout() {
+		return this.rootLayout;
+	}
+}

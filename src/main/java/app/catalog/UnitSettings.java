@@ -1,0 +1,8 @@
+package app.catalog;
+
+/**
+ * A global unit switch read when a Trip is built. Speed text does not change after it is built.
+ */
+public class UnitSettings {
+    public static boolean metric = true;
+}

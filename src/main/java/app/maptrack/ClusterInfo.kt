@@ -1,0 +1,8 @@
+package app.maptrack
+
+import com.mapbox.mapboxsdk.geometry.LatLng
+
+/**
+ * Holds one point on the map together with its activity type and the fName label.
+ */
+data class ClusterInfo(val location: LatLng, val type: ActivityType, val fName: String)

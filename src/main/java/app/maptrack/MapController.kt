@@ -1,0 +1,1192 @@
+package app.maptrack
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.location.Location
+import android.util.Log
+import android.view.MotionEvent
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
+import app.binding.ComposeScreenBinding
+import app.binding.SearchFieldBinding
+import app.geo.AnalyticsEvent
+import app.layers.TypeLayers
+import app.prefs.MapPreferences
+import app.route.PlanMode
+import app.route.RoutePlanner
+import navigation.RouteTracker
+import app.viewmodel.MapDialog
+import app.viewmodel.MapViewModel
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.FeatureCollection
+import com.mapbox.geojson.LineString
+import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.Mapbox
+import com.mapbox.mapboxsdk.annotations.IconFactory
+import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.annotations.MarkerOptions
+import com.mapbox.mapboxsdk.annotations.Polygon
+import com.mapbox.mapboxsdk.annotations.PolygonOptions
+import com.mapbox.mapboxsdk.annotations.h_2
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.mapbox.mapboxsdk.location.CompassListener
+import com.mapbox.mapboxsdk.location.LocationComponent
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
+import com.mapbox.mapboxsdk.location.LocationComponentOptions
+import com.mapbox.mapboxsdk.location.OnCameraTrackingChangedListener
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.layers.FillLayer
+import com.mapbox.mapboxsdk.style.layers.LineLayer
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer
+import com.mapbox.mapboxsdk.style.sources.GeoJsonOptions
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import com.mapbox.mapboxsdk.style.sources.Source
+import com.mapbox.mapboxsdk.utils.BitmapUtils
+import java.util.Timer
+import java.util.TimerTask
+import map.selection.MapSelectionView
+import offlinemap.OfflineMapSaver
+import org.osmdroid.util.GeoPoint
+
+class MapController(
+    private val context: Context,
+    private val mapView: MapView,
+    offlineMapOverlay: SearchFieldBinding,
+    private val mapOverlay: ComposeScreenBinding
+) : OnMapReadyCallback,
+    MapboxMap.OnMapClickListener,
+    OnCameraTrackingChangedListener,
+    CompassListener,
+    MapboxMap.OnMapLongClickListener {
+
+    private var marker: Marker? = null
+    private var compassBearing = 0f
+    private var mapboxMap: MapboxMap? = null
+    private lateinit var routePlanner: RoutePlanner
+    private var lastLocation: Location? = null
+    private var locationComponent: LocationComponent? = null
+    private var mapReady = false
+
+    // --- Trail ---
+
+    private var trailLine: h_2? = null
+    private var startMarker: MarkerOptions? = null
+    private var endMarker: MarkerOptions? = null
+    private var trailPoints: MutableList<LatLng> = ArrayList()
+
+    private var mapType: MapStyleProp = ResourceHelper.primaryStyle()
+    private var lastTapPoint = LatLng(0.0, 0.0)
+
+    // --- Layers ---
+
+    private val typeLayers = TypeLayers(context)
+
+    // --- Markers ---
+
+    private val friendMarkers = FriendInfo(
+        IconFactory.getInstance(context).fromBitmap(MapUtils.drawableToBitmap(context, 2131231089))
+    )
+
+    private val logTag = "MapController"
+    private var currentLatLng = LatLng(0.0, 0.0)
+    private var recordedPoints: MutableList<LatLng> = ArrayList()
+
+    private val viewModel: MapViewModel
+    private val offlineMapHelper: OfflineMapSaver
+    private val navigationHelper: NavigationMapHandler
+
+    init {
+        Mapbox.getInstance(context)
+        addMarkerImages()
+        viewModel = MapViewModel()
+        offlineMapHelper = OfflineMapSaver(viewModel, context, offlineMapOverlay)
+        navigationHelper = NavigationMapHandler(context)
+        checkPermissions()
+        registerLocationListener()
+        composeListeners()
+    }
+
+    private fun addMarkerImages() {
+        val map = mapboxMap?.D() ?: return
+        map.a(
+            "marker-origin-image",
+            BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker_start))!!
+        )
+        map.a(
+            "marker-dest-image",
+            BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker_dest))!!
+        )
+    }
+
+    private fun composeListeners() {
+        // Preference values 0 to 3 choose the starting style and the list offered in the selector.
+        // Any other value keeps the primary style with the basic list. onMapReady makes the same
+        // style choice, and the two must stay in step.
+        val selectedId = MapPreferences.selectedMapType()
+        var items: List<MapStyleProp> = ResourceHelper.basicStyles()
+        when (selectedId) {
+            0 -> {
+                mapType = ResourceHelper.primaryStyle()
+                items = ResourceHelper.basicStyles()
+            }
+            1 -> {
+                mapType = ResourceHelper.secondaryStyle()
+                items = ResourceHelper.standardStyles()
+            }
+            2 -> {
+                mapType = ResourceHelper.secondaryStyle()
+                items = ResourceHelper.extendedStyles()
+            }
+            3 -> {
+                mapType = ResourceHelper.primaryStyle()
+                items = ResourceHelper.fullStyles()
+            }
+        }
+
+        Log.i(logTag, "composeListeners $selectedId")
+        mapOverlay.composeView.setContent {
+            B0.r_2.a(null, null, null) {
+                // The second value tells whether the chosen map is locked behind the plan limit
+                MapSelectionView(items, mapType) { map, locked ->
+                    Log.i(logTag, "mapSelected " + map.mapStyle.name)
+                    // A locked map is never applied. Only the plan-limit dialog is shown.
+                    if (!locked) {
+                        val event = AnalyticsEvent("mapSelected", "map_type", context)
+                        event.addParam(map.mapStyle.name)
+                        event.send()
+                        switchMapType(map)
+                    } else {
+                        viewModel.showDialog(MapDialog.mapPlanLimit)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The location component is re-attached to the outgoing style before mapType changes. The new
+     * style is built only in the load callback, and applyStyle redraws everything there.
+     */
+    private fun switchMapType(newType: MapStyleProp) {
+        val map = mapboxMap ?: return
+        val style = map.D()
+        if (style != null) {
+            locationUpdate(style, map, false)
+        }
+        mapType = newType
+        map.setStyle(newType.mapStyle.styleUrl) { loadedStyle ->
+            applyStyle(loadedStyle, map)
+        }
+    }
+
+    /**
+     * trailPoints is replaced before the map checks below. If the style is not loaded yet, the
+     * points are kept, and applyStyle redraws them once a style arrives.
+     */
+    private fun addTrailLayer(points: List<LatLng>?) {
+        if (points == null) return
+        Log.d(logTag, "addTrailLayer ${points.size}")
+        trailPoints = points.toMutableList()
+
+        // GeoJSON points take longitude first, so the LatLng getters are passed in reverse order
+        // relative to the LatLng constructor.
+        val linePoints = points.map { Point.fromLngLat(it.c(), it.b()) }.toMutableList()
+        val lineString = LineString.fromLngLats(linePoints)
+        val geoJsonSource = GeoJsonSource("gradient-source", lineString, GeoJsonOptions().u(true))
+        val pointSource = buildPointSource(linePoints)
+
+        val map = mapboxMap ?: return
+        val style = map.D() ?: return
+
+        // Any previous trail layers and sources are cleared by id before new ones are added under
+        // the same ids, so redrawing never collides with an earlier trail.
+        style.r("trail-layer")
+        style.r("bg-stroke-layer")
+        style.r("arrow-layer")
+        style.s("gradient-source")
+        style.s("point-source")
+
+        style.g(geoJsonSource)
+        style.g(pointSource)
+
+        val gradientLayer = LineLayer("trail-layer", "gradient-source")
+        gradientLayer.withProperties(
+            PropertyFactory.u("round"),
+            PropertyFactory.x("round"),
+            PropertyFactory.z(LineWidth.TRAIL.value),
+            PropertyFactory.y(Opacity.lineOpacity.value),
+            PropertyFactory.w(
+                Y8.a_2.j(
+                    Y8.a_2.n(), Y8.a_2.m(),
+                    Y8.a_2.x(0.0f, Y8.a_2.c(TrailColor.ORIGIN_COLOR.value)),
+                    Y8.a_2.x(1.0f, Y8.a_2.c(TrailColor.DESTINATION_COLOR.value))
+                )
+            )
+        )
+        // Both line layers are inserted relative to "empty-layer", which is why addEmptyLayers
+        // must have run on the current style first. Adding the stroke second places it beneath the
+        // gradient line as a wider outline, 4 units wider.
+        style.d(gradientLayer, "empty-layer")
+
+        val arrowImg = BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow))!!
+        style.a("arrow-layer-image", arrowImg)
+
+        val strokeLayer = LineLayer("bg-stroke-layer", "gradient-source").withProperties(
+            PropertyFactory.u("round"),
+            PropertyFactory.x("round"),
+            PropertyFactory.z(LineWidth.TRAIL.value + 4),
+            PropertyFactory.v(TrailColor.BG_COLOR.value),
+            PropertyFactory.y(Opacity.lineOpacity.value)
+        )
+        style.d(strokeLayer, "empty-layer")
+
+        // Arrow size follows zoom: 0.2 at zoom 11.5, rising to 0.85 at zoom 12. Each arrow is
+        // rotated by its feature's "bearing" property and aligned to the map.
+        val arrowLayer = SymbolLayer("arrow-layer", "point-source").withProperties(
+            PropertyFactory.m("arrow-layer-image"),
+            PropertyFactory.t(
+                Y8.a_2.j(
+                    Y8.a_2.n(), Y8.a_2.C(),
+                    Y8.a_2.x(11.5, 0.2f),
+                    Y8.a_2.x(12, 0.85f)
+                )
+            ),
+            PropertyFactory.r(
+                Y8.a_2.g("bearing")
+            ),
+            PropertyFactory.i(true),
+            PropertyFactory.p(1.0f),
+            PropertyFactory.k(true),
+            PropertyFactory.j("center"),
+            PropertyFactory.q("map"),
+            PropertyFactory.s("map")
+        )
+        // Arrows are placed relative to "trail-layer", so they depend on the gradient layer having
+        // been added above.
+        style.d(arrowLayer, "trail-layer")
+    }
+
+    private fun buildActivationOptions(
+        style: Style,
+        locationUpdate: LocationComponentOptions
+    ): LocationComponentActivationOptions {
+        return LocationComponentActivationOptions.builder(context, style)
+            .locationComponentOptions(locationUpdate)
+            .d(true)
+            .locationEngineRequest(
+                Q8.g.b_2(LocationConstants.INTERVAL.value.toLong())
+                    .g(LocationConstants.FASTEST_INTERVAL.value.toLong())
+                    .h(0)
+                    .f()
+            )
+            .build()
+    }
+
+    // Haversine distance between the visible corners, halved
+    fun getDiagonalLength(): Double {
+        // Before the map is ready this returns a fixed 40000.0 m instead of measuring anything.
+        val map = mapboxMap ?: return 40000.0
+        val visibleBounds = map.C().h().e
+
+        val northLat = visibleBounds.getNorthEast().b()
+        val eastLng = visibleBounds.getNorthEast().c()
+        val southLat = visibleBounds.getSouthWest().b()
+        val westLng = visibleBounds.getSouthWest().c()
+        // Haversine over the NE and SW corners of the visible region, with Earth radius 6371000 m.
+        // Example: corners exactly 1 degree of latitude apart on one meridian give haversine =
+        // sin²(0.008727) ≈ 7.615e-5. The central angle is then ≈ 0.017453 rad, the full distance ≈
+        // 111195 m, and the returned half ≈ 55597 m.
+        val deltaLat = Math.toRadians(southLat - northLat)
+        val deltaLng = Math.toRadians(westLng - eastLng)
+        val northRad = Math.toRadians(northLat)
+        val southRad = Math.toRadians(southLat)
+        val halfDeltaLat = deltaLat / 2.0
+        val sinLat = Math.sin(halfDeltaLat) * Math.sin(halfDeltaLat)
+        val halfDeltaLng = deltaLng / 2.0
+        val haversine = sinLat + Math.sin(halfDeltaLng) * Math.sin(halfDeltaLng) * Math.cos(northRad) * Math.cos(southRad)
+
+        val halfWidth = 6371000 * (Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine)) * 2.0) / 2.0
+        Log.i(logTag, "calculateAndShowDiagonalLength $halfWidth")
+        return halfWidth
+    }
+
+    fun clearRoute() {
+        routePlanner.clearRoute()
+    }
+
+    private fun clearMarkers() {
+        mapboxMap?.D()?.r("marker-layer")
+        mapboxMap?.D()?.r("marker-dest-layer")
+        mapboxMap?.D()?.s("marker-source")
+        mapboxMap?.D()?.s("marker-dest")
+    }
+
+    private fun clearTrail() {
+        trailPoints.clear()
+        mapboxMap?.D()?.r("trail-layer")
+        mapboxMap?.D()?.r("bg-stroke-layer")
+        mapboxMap?.D()?.r("arrow-layer")
+        mapboxMap?.D()?.s("gradient-source")
+        mapboxMap?.D()?.s("point-source")
+    }
+
+    /**
+     * The map is requested only when the R8.a_2.a check passes. Otherwise loadMap has to request
+     * it later.
+     */
+    private fun checkPermissions() {
+        if (R8.a_2.a(context)) {
+            Log.i(logTag, "checkPermissions all ok")
+            mapView.getMapAsync(this@MapController)
+        }
+    }
+
+    fun addRecordedPoint(lat: Double, lng: Double) {
+        recordedPoints.add(LatLng(lat, lng))
+        updateRecordingLine(recordedPoints)
+    }
+
+    /**
+     * Clears the previous trail and markers and re-centres first, then fits the camera to the new
+     * points before drawing. The elevation list is not used.
+     */
+    fun addTrailPolyLine(latLons: MutableList<LatLng>, elevs: List<Float>) {
+        resetMap()
+        Log.e(logTag, "addTrailPolyLine " + latLons.size)
+        fitCameraToPoints(latLons, false)
+        addTrailLayer(latLons)
+        addMarkers(latLons)
+    }
+
+    private fun checkClusterClicks(lng: LatLng) {
+        val map = mapboxMap!!
+        val screenPoint = map.C().toScreenLocation(lng)
+        val layerIds = ActivityType.entries.map { it.id + "-layer" }.toTypedArray()
+        // Tapping a route point selects it by its "routeName"; a feature without that property
+        // throws on the !!. A hit on "clustered-layer" zooms to the zoom at which that cluster
+        // expands.
+        val clickedFeatures = mapboxMap!!.queryRenderedFeatures(screenPoint, *layerIds)
+        if (clickedFeatures.isNotEmpty()) {
+            val feature = clickedFeatures[0]
+            val clickedPoint = feature.geometry() as Point
+            val routeName = feature.getStringProperty("routeName")
+            viewModel.selectRoute(routeName!!, "")
+            Log.d(
+                logTag,
+                "checkClusterClicks $routeName !! ${clickedPoint.latitude()} ${clickedPoint.longitude()}"
+            )
+        }
+
+        val clusterFeatures = mapboxMap!!.queryRenderedFeatures(screenPoint, "clustered-layer")
+        if (clusterFeatures.isNotEmpty()) {
+            mapboxMap?.D()?.j("cluster-source")
+            val source = mapboxMap?.D()?.k("cluster-source") as GeoJsonSource?
+            if (source != null) {
+                val clusterExpansionZoom = source.a(clusterFeatures[0])
+                val cameraUpdate = M8.c_2.b(
+                    CameraPosition.Builder().target(lng).f(clusterExpansionZoom.toDouble()).b()
+                )
+                mapboxMap?.l(cameraUpdate, MapConstants.CAMERA_ANIMATION_FAST.value)
+                Log.d(logTag, "checkClusterClicks $clusterExpansionZoom")
+            }
+        }
+    }
+
+    /**
+     * Markers go on the first and last points of the list. An empty list throws on list[0]. A
+     * single point puts both markers on the same spot.
+     */
+    private fun addMarkers(list: List<LatLng>) {
+        addMarkerImages()
+
+        // Both marker layers are placed against "empty-layer3", so addEmptyLayers must have run on
+        // the current style.
+        val origin = LatLng(list[0].b(), list[0].c())
+        val destination = LatLng(list[list.size - 1].b(), list[list.size - 1].c())
+
+        val markerSource = GeoJsonSource(
+            "marker-source",
+            Feature.fromGeometry(
+                Point.fromLngLat(origin.c(), origin.b())
+            )
+        )
+        val markerSource1 = GeoJsonSource(
+            "marker-dest",
+            Feature.fromGeometry(
+                Point.fromLngLat(destination.c(), destination.b())
+            )
+        )
+
+        val map = mapboxMap?.D() ?: return
+
+        map.r("marker-layer")
+        map.r("marker-dest-layer")
+        map.s("marker-source")
+        map.s("marker-dest")
+
+        map.g(markerSource)
+        map.g(markerSource1)
+
+        val markerLayer = SymbolLayer("marker-layer", "marker-source")
+        markerLayer.withProperties(
+            PropertyFactory.m("marker-origin-image"),
+            PropertyFactory.k(true),
+            PropertyFactory.i(true),
+            PropertyFactory.o(arrayOf(0.0f, -4.0f)) // Align bottom
+        )
+        map.d(markerLayer, "empty-layer3")
+
+        val markerLayerEnd = SymbolLayer("marker-dest-layer", "marker-dest")
+        markerLayerEnd.withProperties(
+            PropertyFactory.m("marker-dest-image"),
+            PropertyFactory.k(true),
+            PropertyFactory.i(true),
+            PropertyFactory.o(arrayOf(0.0f, -4.0f)) // Align bottom
+        )
+        map.d(markerLayerEnd, "empty-layer3")
+    }
+
+    /**
+     * A style switch discards all runtime sources and layers. This rebuilds them in order: the
+     * anchors first, then the location component, the stored trail with its markers, the recording
+     * line, and finally the type layers.
+     */
+    private fun applyStyle(style: Style, map: MapboxMap) {
+        addEmptyLayers(map)
+        locationUpdate(style, map, true)
+        if (trailPoints.size > 0) {
+            addTrailLayer(trailPoints)
+            addMarkers(trailPoints)
+        }
+        updateRecordingLine(recordedPoints)
+        typeLayers.restore(style)
+    }
+
+    // Invisible placeholder layers that other layers are inserted below
+    private fun addEmptyLayers(map: MapboxMap) {
+        val layer = FillLayer("empty-layer", "composite")
+        layer.setProperties(PropertyFactory.G("none"))
+        val layer2 = FillLayer("empty-layer2", "composite2")
+        layer2.setProperties(PropertyFactory.G("none"))
+        val layer3 = FillLayer("empty-layer3", "composite3")
+        layer3.setProperties(PropertyFactory.G("none"))
+        map.D()?.let {
+            it.c(layer)
+            it.d(layer2, "empty-layer")
+            it.d(layer3, "empty-layer2")
+        }
+    }
+
+    /**
+     * When cameraLayerUpdate is true, the location puck is placed against "empty-layer3", so that
+     * anchor must already exist. switchMapType passes false because the old style may lack it.
+     */
+    private fun locationUpdate(style: Style, map: MapboxMap, cameraLayerUpdate: Boolean) {
+        locationComponent = map.w()
+        val builder = LocationComponentOptions.builder(context).E(true)
+        if (cameraLayerUpdate) builder.y("empty-layer3")
+        val locationUpdate = builder.build()
+        val options = buildActivationOptions(style, locationUpdate)
+        locationComponent!!.activateLocationComponent(options)
+        locationComponent!!.Q(true)
+        locationComponent!!.L(LocationConstants.CAMERA_MODE.value)
+        locationComponent!!.T(4)
+        locationComponent!!.w(lastLocation)
+        locationComponent!!.s()
+        // Location start-up uses zoom 16.9 with a 10 ms animation, the same zoom onMapReady and
+        // moveCamera default to.
+        locationComponent!!.f0(16.9, 10L)
+        locationComponent!!.q(this)
+    }
+
+    private fun registerLocationListener() {
+        viewModel.offlineStyle.i { offlineStyle ->
+            val newStyle = mapType.copy()
+            newStyle.mapStyle.styleUrl = offlineStyle.styleUrl
+            switchMapType(newStyle)
+        }
+        // Returning false leaves the touch unconsumed, so the map still handles pan and zoom. Only
+        // ACTION_MOVE reports a touch and, while an offline area is being selected, passes on the
+        // current zoom.
+        mapView.setOnTouchListener { _, event ->
+            if (event.action == MotionEvent.ACTION_MOVE) {
+                viewModel.onMapTouched()
+                if (offlineMapHelper.isSelecting()) {
+                    val position = mapboxMap?.s()
+                    if (position != null) {
+                        offlineMapHelper.updateZoom(position.zoom)
+                    }
+                }
+            }
+            false
+        }
+    }
+
+    fun updateLocation(loc: Location?, currentLoc: LatLng) {
+        lastLocation = loc
+        currentLatLng = currentLoc
+        onCurrentLocation(currentLoc)
+    }
+
+    private fun onCurrentLocation(currentLoc: LatLng) {
+    }
+
+    private fun onMapReadyImpl(style: Style, map: MapboxMap) {
+        addEmptyLayers(map)
+        locationUpdate(style, map, true)
+        onMapReadyImplStyle()
+        registerLocationListenerAll()
+        viewModel.onMapLoaded()
+    }
+
+    private fun onMapReadyImplStyle() {
+        Log.i(logTag, "onMapReadyImpl")
+
+        mapboxMap!!.F().q0(true)
+        mapboxMap!!.F().k0(true)
+        mapboxMap!!.e(this)
+        mapboxMap!!.f(this)
+
+        val lastLocation = locationComponent?.z()
+        if (lastLocation != null) {
+            onCurrentLocation(LatLng(lastLocation.latitude, lastLocation.longitude))
+        }
+    }
+
+    private fun registerLocationListenerAll() {
+        locationComponent?.y()?.c(this)
+    }
+
+    private fun onTypeSelectionChanged(style: Style, newSelectedTypes: List<ActivityType>) {
+        if (style.n()) {
+            typeLayers.applyTypeSelection(style, newSelectedTypes, true)
+        } else {
+            Log.e(logTag, "onTypeSelectionChanged style not loaded skipping")
+        }
+    }
+
+    /**
+     * Builds the "point-source" features read by "arrow-layer", each carrying a numeric "bearing"
+     * property that the layer's rotation expression reads.
+     */
+    private fun buildPointSource(tracePoints: List<Point>): Source {
+        val points = mutableListOf<Feature>()
+
+        // An arrow about every 5% of the points, at least every point
+        val tracePointStride = (tracePoints.size * (1 - 0.95)).toInt().coerceAtLeast(1)
+
+        // The loop stops one short of the end, so every arrow has a following point to take its
+        // bearing from. With 100 points and a stride of 5, arrows sit at indices 0, 5, ... 95,
+        // which makes 20 features. The final point is added after the loop, giving 21.
+        for (i in 0 until tracePoints.size - 1 step tracePointStride) {
+            if (i + 1 < tracePoints.size) {
+                val p1 = tracePoints[i]
+                val p2 = tracePoints[(i + 1).coerceAtMost(tracePoints.size - 1)]
+                val bearing = MapUtils.bearing(p1, p2)
+
+                points.add(Feature.fromGeometry(p1).apply {
+                    addNumberProperty("bearing", bearing)
+                })
+            }
+        }
+        // The last point always gets a feature with bearing 0.0. An empty list throws here, so
+        // callers must pass at least one point.
+        points.add(Feature.fromGeometry(tracePoints.last()).apply {
+            addNumberProperty("bearing", 0.0)
+        })
+
+        val pointsSource: GeoJsonSource =
+            GeoJsonSource("point-source", FeatureCollection.fromFeatures(points))
+        return pointsSource
+    }
+
+    /**
+     * Any earlier friend marker is cleared before a new one is added, so at most one friend marker
+     * is shown. The current location must be known here, or the !! throws.
+     */
+    fun updateFriendLocation(newLoc: LatLng, friendDate: String): FriendInfo {
+        val oldMarker = friendMarkers.marker
+        if (oldMarker != null) {
+            mapboxMap?.c0(oldMarker)
+        }
+        if (!friendMarkers.isShown) {
+            mapboxMap?.addMarker(friendMarkers.markerOptions)
+            Log.e(
+                logTag,
+                "updateFriendLocation init " + friendMarkers.distance + " " + friendMarkers.markerOptions.position
+            )
+        }
+        val location = locationComponent?.z()
+        val currentLoc = if (location != null) LatLng(location.latitude, location.longitude) else null
+        friendMarkers.update(newLoc, friendDate, currentLoc!!)
+        friendMarkers.marker = mapboxMap?.addMarker(friendMarkers.markerOptions)
+        Log.e(
+            logTag,
+            "updateFriendLocation " + friendMarkers.distance + " newloc " + newLoc +
+                " actual " + friendMarkers.markerOptions.position +
+                " actual marker" + friendMarkers.markerOptions.a().s()
+        )
+        return friendMarkers
+    }
+
+    fun removeFriendMarker() {
+        friendMarkers.reset()
+        mapboxMap?.c0(friendMarkers.markerOptions.a())
+    }
+
+    /**
+     * Does nothing until onMapReady has set mapReady, so points recorded earlier are only shown by
+     * a later call. The source is reused if present, and the layers are created once; later calls
+     * only refresh the colour from "trail_recording_color".
+     */
+    private fun updateRecordingLine(list: List<LatLng>) {
+        if (!mapReady) return
+        val lineString = LineString.fromLngLats(list.map { Point.fromLngLat(it.c(), it.b()) }.toMutableList())
+        mapboxMap?.getStyle { style ->
+            val source = style.k("recording-line-source") as GeoJsonSource?
+            if (source == null) {
+                style.g(GeoJsonSource("recording-line-source", lineString, GeoJsonOptions().u(true)))
+            } else {
+                source.setGeoJson(lineString)
+            }
+            if (style.i("recording-layer") == null) {
+                val color = PreferenceManager.b(Mapbox.getApplicationContext())
+                    .getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+                Log.d(logTag, "color $color")
+                val recordingLayer = LineLayer("recording-layer", "recording-line-source").withProperties(
+                    PropertyFactory.v(color),
+                    PropertyFactory.z(LineWidth.RECORDING.value)
+                )
+                style.d(recordingLayer, "empty-layer3")
+                style.d(
+                    LineLayer("recording-layer-arrow", "recording-line-source").withProperties(
+                        PropertyFactory.u("round"),
+                        PropertyFactory.x("round"),
+                        PropertyFactory.z(LineWidth.RECORDING.value + 3),
+                        PropertyFactory.v(TrailColor.BG_COLOR_REC.value)
+                    ),
+                    "empty-layer2"
+                )
+            } else {
+                val preferences = PreferenceManager.b(Mapbox.getApplicationContext())
+                val color = preferences.getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+                Log.d(logTag, "color $color")
+                Log.d(logTag, "color hex " + color.toString(16))
+                val layer = style.i("recording-layer")
+                layer?.setProperties(
+                    PropertyFactory.v(
+                        PreferenceManager.b(Mapbox.getApplicationContext())
+                            .getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+                    )
+                )
+            }
+            if (style.i("recording-layer-arrow") == null) {
+                // The recording image is registered at 120 by 120 px only while
+                // "recording-layer-arrow" is absent.
+                style.a("recording-layer-image", MapUtils.scaledBitmap(context, 2131230861, 120, 120))
+            }
+        }
+    }
+
+    fun redrawTrail() {
+        updateRecordingLine(recordedPoints)
+    }
+
+    /**
+     * Shows the area as a polygon in the recording colour, fits the camera to its corners, then
+     * switches to the offline style for that region size. Tapping any polygon invokes
+     * removePolygon on it.
+     */
+    fun showOfflineArea(offlinetracksize: Int, geoPoints: List<GeoPoint>) {
+        val color = PreferenceManager.b(Mapbox.getApplicationContext())
+            .getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+        val options = PolygonOptions()
+            .b(geoPoints.map { LatLng(it.b(), it.e()) })
+            .alpha(Opacity.OFFLINE_MAP_AREA.value)
+            .f(color)
+            .strokeColor(color)
+        val areaRect = mapboxMap?.addPolygon(options)
+        val boundsBuilder = LatLngBounds.Builder()
+        for (point in areaRect!!.s()) {
+            boundsBuilder.include(point!!)
+        }
+        val bounds = boundsBuilder.a()
+        val cameraUpdate = M8.c_2.d(
+            bounds,
+            35
+        )
+        mapboxMap?.L(cameraUpdate)
+
+        mapboxMap?.setOnPolygonClickListener { polygon: Polygon ->
+            removePolygon(polygon)
+        }
+        val newStyle = mapType.copy()
+        newStyle.mapStyle.styleUrl = OfflineRegionStyle.forRegion(offlinetracksize).styleUrl
+        switchMapType(newStyle)
+    }
+
+    private fun removePolygon(it: Polygon) {
+        it.e()
+    }
+
+    /**
+     * The target zoom is clamped to 11 to 17, the same range the camera limits are set to.
+     * Example: zoom 8 becomes 11, and zoom 18.5 becomes 17.
+     */
+    fun zoomToTrail() {
+        var zoom = getZoom()
+        if (zoom < 11.0) zoom = 11.0
+        if (zoom > 17.0) zoom = 17.0
+        mapboxMap?.l0(17.0)
+        mapboxMap?.m0(11.0)
+        zoomToLevel(zoom)
+        offlineMapHelper.showSelection(zoom, mapView, false, mapType.mapStyle)
+    }
+
+    /**
+     * Returns without moving until the location component has a location, even though the target
+     * is passed in. showMarker and addInfoMarker inherit this.
+     */
+    fun moveCamera(latLng: LatLng, tilt: Double = 0.0, zoom: Double = 16.9) {
+        if (locationComponent?.z() == null) return
+
+        val cameraPosition = CameraPosition.Builder()
+            .target(latLng)
+            .e(tilt)
+            .f(zoom)
+            .b()
+        mapboxMap?.l(M8.c_2.b(cameraPosition), MapConstants.CAMERA_ANIMATION.value)
+    }
+
+    fun takeSnapshot() {
+        mapboxMap?.snapshot { bitmap ->
+            onSnapshotReady(bitmap)
+        }
+    }
+
+    private fun onSnapshotReady(snapshot: Bitmap) {
+        viewModel.setSnapshot(snapshot)
+    }
+
+    fun setTrailWidth(width: Int) {
+        trailLine?.d(width)
+    }
+
+    fun setRoutePlannerEnabled(on: Boolean) {
+        routePlanner.setEnabled(on)
+    }
+
+    fun setRouteEditMode(enabled: Boolean) {
+        routePlanner.setEditMode(enabled)
+    }
+
+    fun getZoom(): Double {
+        val zoom = mapboxMap?.s()?.zoom
+        return zoom ?: 0.0
+    }
+
+    fun getCameraTarget(): LatLng? {
+        return mapboxMap?.s()?.target
+    }
+
+    /**
+     * Fits the whole route first. After RECENTER_TIMER ms the camera moves back to the user with
+     * navigation tilt at zoom 17.2. The timer thread posts to mapView so the camera is moved on
+     * the view's thread.
+     */
+    fun fitRouteAndRecenter(geoList: List<GeoPoint>) {
+        if (locationComponent?.z() == null) return
+        val pointList = geoList.map { geoPoint ->
+            LatLng(geoPoint.b(), geoPoint.e())
+        }.toMutableList()
+
+        fitCameraToPoints(pointList, false)
+
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                mapView.post {
+                    moveCameraWithBearing(MapConstants.NAV_TILT.value.toDouble(), 17.2)
+                    Log.i(logTag, "timer recenter")
+                }
+            }
+        }, MapConstants.RECENTER_TIMER.value.toLong())
+    }
+
+    /**
+     * True only when a style exists, that style passes its n() check, and onMapReady has run.
+     */
+    fun isCameraTracking(): Boolean {
+        val style = mapboxMap?.D()
+        return style != null && style.n() && mapReady
+    }
+
+    override fun onCameraTrackingDismissed() {
+        viewModel.onTrackingDismissed()
+        Log.i(logTag, "onCameraTrackingDismissed")
+    }
+
+    override fun onCameraTrackingChanged(currentMode: Int) {
+        Log.i(logTag, "onCameraTrackingChanged $currentMode")
+    }
+
+    override fun onCompassAccuracyChange(compassStatus: Int) {
+        viewModel.onCompassAccuracyChanged(compassStatus)
+    }
+
+    override fun onMapReady(mapboxMap: MapboxMap) {
+        Log.i(logTag, "onMapReady")
+        this.mapboxMap = mapboxMap
+        // routePlanner is created here, so clearRoute, setNavType and the other planner calls
+        // throw if used before the map is ready. getNavType avoids this by checking mapReady.
+        routePlanner = RoutePlanner(context, viewModel, this.mapboxMap!!)
+        mapReady = true
+        mapboxMap.setCameraPosition(CameraPosition.Builder().f(16.9).b())
+        addEmptyLayers(mapboxMap)
+
+        val selectedId = MapPreferences.selectedMapType()
+        var styleUrl = ResourceHelper.primaryStyle().mapStyle.styleUrl
+        when (selectedId) {
+            0 -> {
+                styleUrl = ResourceHelper.primaryStyle().mapStyle.styleUrl
+                mapType = ResourceHelper.primaryStyle()
+            }
+            1 -> {
+                styleUrl = ResourceHelper.secondaryStyle().mapStyle.styleUrl
+                mapType = ResourceHelper.secondaryStyle()
+            }
+            2 -> {
+                styleUrl = ResourceHelper.secondaryStyle().mapStyle.styleUrl
+                mapType = ResourceHelper.secondaryStyle()
+            }
+            3 -> {
+                styleUrl = ResourceHelper.primaryStyle().mapStyle.styleUrl
+                mapType = ResourceHelper.primaryStyle()
+            }
+        }
+        mapboxMap.setStyle(
+            styleUrl
+        ) { style ->
+            onMapReadyImpl(style, mapboxMap)
+        }
+    }
+
+    override fun onMapClick(point: LatLng): Boolean {
+        viewModel.onMapClicked(point)
+        lastTapPoint = point
+        Log.i(
+            logTag,
+            "onMapClick"
+        )
+
+        // The route planner only receives taps once a location is known. Cluster checks run
+        // regardless, and the tap is always reported as consumed.
+        if (locationComponent?.z() != null) {
+            mapboxMap?.let { routePlanner.onMapClick(point, it) }
+        }
+        checkClusterClicks(point)
+        return true
+    }
+
+    override fun onMapLongClick(point: LatLng): Boolean {
+        Log.i(logTag, "onMapLongClick")
+        viewModel.onMapLongClicked(point)
+        return true
+    }
+
+    fun navigateToNextPoint(nextPoint: RouteTracker.NextPoint) {
+        if (locationComponent?.z() != null) {
+            mapboxMap?.let {
+                val latitude = locationComponent!!.z()!!.latitude
+                val longitude = locationComponent!!.z()!!.longitude
+                navigationHelper.showNextPoint(nextPoint, it, LatLng(latitude, longitude))
+            }
+        }
+    }
+
+    fun loadMap() {
+        mapView.getMapAsync(this)
+    }
+
+    fun onSelectedTypesChanged(newSelectedTypes: List<ActivityType>) {
+        if (!mapReady) return
+        mapboxMap?.getStyle { style ->
+            onTypeSelectionChanged(style, newSelectedTypes)
+        }
+    }
+
+    fun recalculateRoute() {
+        routePlanner.recalculate()
+    }
+
+    /**
+     * Centres on the current location using the last compass heading from onCompassChanged as the
+     * camera bearing.
+     */
+    fun moveCameraWithBearing(mapTilt: Double, zoom_level: Double = 16.9) {
+        if (locationComponent?.z() == null) return
+
+        val cameraPosition = CameraPosition.Builder()
+            .target(
+                LatLng(
+                    locationComponent!!.z()!!.latitude,
+                    locationComponent!!.z()!!.longitude
+                )
+            )
+            .a(compassBearing.toDouble())
+            .f(zoom_level)
+            .e(mapTilt)
+            .b()
+        mapboxMap?.l(M8.c_2.b(cameraPosition), MapConstants.CAMERA_ANIMATION_FAST.value)
+    }
+
+    override fun onCompassChanged(userHeading: Float) {
+        val bearing = userHeading
+
+        viewModel.onCompassChanged(bearing)
+
+        compassBearing = bearing
+    }
+
+    // -1 restores the default location puck
+    fun setLocationRenderMode(mode: Int) {
+        val locationUpdate: LocationComponentOptions? = if (mode == -1) {
+            LocationComponentOptions.builder(context)
+                .E(true)
+                .build()
+        } else {
+            LocationComponentOptions.builder(context)
+                .E(true)
+                .t(mode)
+                .D(context.getColor(R.color.colorAccent))
+                .n(context.getColor(R.color.colorAccent))
+                .build()
+        }
+        if (locationUpdate != null) {
+            locationComponent?.applyStyle(locationUpdate)
+        }
+    }
+
+    fun setSelectedLayers(list: List<TrailItem>, mapRestring: Boolean) {
+        mapboxMap?.D()?.let {
+            typeLayers.setItems(it, list, !mapRestring)
+            if (mapRestring) {
+                fitCameraToPoints(
+                    list.map { item -> item.location }.toMutableList(),
+                    false
+                )
+            }
+        }
+    }
+
+    fun resetLocationCamera() {
+        mapboxMap?.getStyle { style ->
+            onMapIdle(style)
+        }
+    }
+
+    private fun onMapIdle(style: Style) {
+        locationComponent?.let {
+            it.L(LocationConstants.CAMERA_MODE.value)
+            locationComponent!!.T(4)
+        }
+    }
+
+    /**
+     * An empty list leaves the current recording untouched.
+     */
+    fun restoreRecording(recordingline: List<GeoPoint>) {
+        if (recordingline.isEmpty()) return
+        Log.i(logTag, "restoreStateFromService ${recordingline.size}")
+        recordedPoints = recordingline.map { geoPoint ->
+            LatLng(geoPoint.b(), geoPoint.e())
+        }.toMutableList()
+        updateRecordingLine(recordedPoints)
+    }
+
+    fun addInfoMarker(latLng: LatLng, desc: String, curAltM: String) {
+        val options = MarkerOptions()
+            .position(latLng)
+            .g(curAltM)
+            .f(desc)
+
+        mapboxMap?.addMarker(options)
+        moveCamera(latLng)
+    }
+
+    /**
+     * Flips trailPoints in place before redrawing, so origin and destination markers swap ends.
+     */
+    fun restoreStyle() {
+        trailPoints.reverse()
+        addTrailLayer(trailPoints)
+        addMarkers(trailPoints)
+    }
+
+    fun setPlanName(planName: String) {
+        offlineMapHelper.setPlanName(planName)
+    }
+
+    fun setRouteName(name: String) {
+        routePlanner.setRouteName(name)
+    }
+
+    fun setActiveRoute(index: Int) {
+        routePlanner.setActiveRoute(index)
+    }
+
+    /**
+     * Only one such marker is kept. A previous one is cleared before the new one is added.
+     */
+    fun showMarker(
+        latLng: LatLng,
+        snippet: String = "",
+        title: String = "",
+        zoom: Double = 14.0,
+        centerCamera: Boolean = true
+    ) {
+        val markerIcon = IconFactory.getInstance(context)
+            .fromBitmap(MapUtils.drawableToBitmap(context, R.drawable.ic_bicycle))
+
+        // Remove existing marker if it exists
+        val current = marker
+        if (current == null) {
+            marker = mapboxMap?.addMarker(
+                MarkerOptions()
+                    .position(latLng)
+                    .icon(markerIcon)
+                    .g(title)
+                    .f(snippet)
+            )
+        } else {
+            mapboxMap?.c0(current)
+            marker = mapboxMap?.addMarker(
+                MarkerOptions()
+                    .position(latLng)
+                    .icon(markerIcon)
+                    .g(title)
+                    .f(snippet)
+            )
+        }
+
+        // Move camera to show the new marker
+        if (centerCamera) moveCamera(latLng, zoom = zoom)
+    }
+
+    fun setNavType(navType: PlanMode) {
+        routePlanner.setNavType(navType)
+    }
+
+    fun resetMap() {
+        val location = locationComponent?.z()
+        if (location != null) {
+            val latitude = location.latitude
+            val longitude = locationComponent!!.z()!!.longitude
+            moveCamera(LatLng(latitude, longitude))
+        }
+        clearTrail()
+        clearMarkers()
+        val start = startMarker
+        if (start != null) {
+            mapboxMap!!.c0(start.a())
+        }
+        val end = endMarker
+        if (end != null) {
+            mapboxMap!!.c0(end.a())
+        }
+        // Rebuilds the recording line from the single current position, so a fresh recording
+        // starts where the user stands. Nothing changes when the location component has no
+        // location yet.
+        mapboxMap?.let { navigationHelper.clear(it) }
+    }
+
+    fun cleanMap() {
+        locationComponent?.z()?.let {
+            recordedPoints = mutableListOf(LatLng(it.latitude, it.longitude))
+            updateRecordingLine(recordedPoints)
+        }
+        mapboxMap?.let { navigationHelper.clear(it) }
+        Log.e(logTag, "cleanMap ${trailPoints.size}")
+    }
+
+    /**
+     * Widens the camera zoom range again to 0 to 19 after zoomToTrail narrowed it.
+     */
+    fun resetCameraZoom() {
+        offlineMapHelper.reset()
+        mapboxMap?.l0(19.0)
+        mapboxMap?.m0(0.0)
+    }
+
+    fun zoomIn() {
+        mapboxMap?.k(M8.c_2.h(1.0))
+    }
+
+    fun zoomOut() {
+        mapboxMap?.k(M8.c_2.h(-1.0))
+    }
+
+    // --- ViewModel Mapping Wrappers ---
+
+    fun getFriendLocation(): LatLng {
+        Log.e(logTag, "getFriendLocation ${friendMarkers.markerOptions.position}")
+        return friendMarkers.markerOptions.position
+    }
+
+    fun getViewModel(): MapViewModel {
+        return viewModel
+    }
+
+    /**
+     * PlanMode.INIT stands in until the map is ready, because routePlanner is not created before
+     * then.
+     */
+    fun getNavType(): PlanMode {
+        return if (!mapReady) PlanMode.INIT else routePlanner.currentNavType()
+    }
+
+    fun attachOfflineMap() {
+        offlineMapHelper.attachMap(mapboxMap!!)
+    }
+
+    fun zoomToLevel(zoom: Double) {
+        mapboxMap?.k(M8.c_2.i(zoom))
+    }
+
+    /**
+     * An empty list leaves the camera alone. One point re-centres on it at the current zoom,
+     * because bounds cannot be built from one point. With moveToLocation set, the current location
+     * is added to the caller's list, and the !! throws if no location is known.
+     */
+    private fun fitCameraToPoints(cameraPoints: MutableList<LatLng>, moveToLocation: Boolean) {
+        if (cameraPoints.isEmpty()) return
+        if (cameraPoints.size == 1) {
+            moveCamera(cameraPoints[0], 0.0, getZoom())
+            return
+        }
+
+        if (moveToLocation) {
+            val loc = locationComponent?.z()
+            val currentLoc = if (loc != null) LatLng(loc.latitude, loc.longitude) else null
+            cameraPoints.add(currentLoc!!)
+        }
+
+        val boundsBuilder = LatLngBounds.Builder()
+        for (latLng in cameraPoints) {
+            boundsBuilder.include(latLng)
+        }
+        val bounds = boundsBuilder.a()
+
+        // Bounds are fitted with 50 px padding. showOfflineArea uses 35.
+        val cameraUpdate = M8.c_2.d(
+            bounds,
+            50
+        )
+        mapboxMap?.L(cameraUpdate)
+    }
+}

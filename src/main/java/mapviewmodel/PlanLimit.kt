@@ -1,0 +1,8 @@
+package mapviewmodel
+
+/**
+ * Alert kinds posted through MapViewModel.setAlertMessage.
+ */
+enum class PlanLimit {
+    mapPlanLimit
+}
