@@ -1,6 +1,6 @@
 package mathutil
 
-class FloatMath : FloatMathBase() {
+class FloatMath {
 
     companion object {
         @JvmStatic

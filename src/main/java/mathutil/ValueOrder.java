@@ -5,18 +5,18 @@ import java.util.Comparator;
 /**
  * an Order helper class
  */
-public final class ValueOrder extends OrderBase {
-	// static shortcuts delegating to NaturalOrder2 and FloatMath
+public final class ValueOrder {
+	// static shortcuts delegating to NaturalOrder, ReverseOrder and FloatMath
 	public static int compare(Comparable x, Comparable y) {
-		// Each method only forwards to NaturalOrder2 or FloatMath, so behaviour, null handling and
+		// Each method only forwards to NaturalOrder or FloatMath, so behaviour, null handling and
 		// exceptions are theirs.
-		return NaturalOrder2.compare(x, y);
+		return NaturalOrder.INSTANCE.compare(x, y);
 	}
 	public static Comparator naturalOrder() {
-		return NaturalOrder2.naturalOrder();
+		return NaturalOrder.INSTANCE;
 	}
 	public static Comparator reverseOrder() {
-		return NaturalOrder2.reverseOrder();
+		return ReverseOrder.INSTANCE;
 	}
 	public static float max(float a, float...rest) {
 		return FloatMath.max(a, rest);

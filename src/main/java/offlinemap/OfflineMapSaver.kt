@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ProgressBar
 import android.widget.Toast
-import app.R
+import altitude.alarm.erol.apps.R
 import app.binding.SearchFieldBinding
 import app.maptrack.MapStyleEnum
 import app.maptrack.getSimpleList

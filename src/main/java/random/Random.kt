@@ -9,10 +9,10 @@ public abstract class Random {
     public abstract fun nextIntBounded(to: Int): Int
     
     public companion object Default : Random(), Serializable {
-        private val shared = platform.RandomPlatform.instance.defaultRandom()
+        private val shared = java.util.Random()
         
         public override fun nextInt(): Int = shared.nextInt()
-        public override fun nextIntBounded(until: Int): Int = shared.nextIntBounded(until)
+        public override fun nextIntBounded(until: Int): Int = shared.nextInt(until)
         
         /**
          * Serialization writes a shared placeholder instead of this object, and readResolve maps

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import util.ViewFinder;
+import views.ViewFinder;
 
 /**
  * Binds a layout whose root RelativeLayout is exposed both through getRootLayout() and through the

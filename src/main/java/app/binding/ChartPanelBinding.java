@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.slider.Slider;
 
-import util.ViewFinder;
+import views.ViewFinder;
 
 public final class ChartPanelBinding {
     public final MaterialButton actionButton;

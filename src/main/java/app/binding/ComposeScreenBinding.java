@@ -1,5 +1,7 @@
 package app.binding;
 
+import altitude.alarm.erol.apps.R;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;

@@ -13,7 +13,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import util.ViewFinder;
+import views.ViewFinder;
 
 /**
  * Binds a CoordinatorLayout root. There is no inflate method or root getter here, so callers pass

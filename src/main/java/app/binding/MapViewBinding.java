@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton;
 
 import org.osmdroid.views.MapView;
 
-import util.ViewFinder;
+import views.ViewFinder;
 
 /**
  * Binds a ConstraintLayout root with two buttons and a map view. The root is reachable only

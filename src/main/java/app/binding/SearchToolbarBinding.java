@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import util.ViewFinder;
+import views.ViewFinder;
 
 /**
  * Binds a FrameLayout root and provides no inflate method or root getter. The rootLayout field is

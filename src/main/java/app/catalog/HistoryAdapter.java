@@ -1,5 +1,7 @@
 package app.catalog;
 
+import altitude.alarm.erol.apps.R;
+
 import app.geo.TrailUtils;
 
 import android.content.Context;

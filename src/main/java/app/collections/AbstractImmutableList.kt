@@ -1,7 +1,7 @@
 package app.collections
 
-import app.immutable.ImmutableList
-import app.immutable.PersistentList
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.PersistentList
 
 abstract class AbstractImmutableList<out E> :
     AbstractList<E>(), PersistentList<E> {

@@ -1,5 +1,7 @@
 package app.config
 
+import altitude.alarm.erol.apps.R
+
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import app.events.AppEvent

@@ -1,5 +1,7 @@
 package app.geo
 
+import altitude.alarm.erol.apps.R
+
 import android.content.Context
 import android.util.Log
 import android.util.Pair

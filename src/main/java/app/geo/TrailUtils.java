@@ -1,5 +1,7 @@
 package app.geo;
 
+import altitude.alarm.erol.apps.R;
+
 import geocache.GeocacheLog;
 
 import data.TimestampValue;

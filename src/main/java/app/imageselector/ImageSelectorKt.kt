@@ -1,5 +1,7 @@
 package app.imageselector
 
+import altitude.alarm.erol.apps.R
+
 import android.util.Log
 
 import androidx.compose.runtime.Composable

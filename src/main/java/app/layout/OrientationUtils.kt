@@ -1,7 +1,7 @@
 package app.layout
 
-import axis.Orientation
-import items.ItemInfo
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.lazy.grid.LazyGridItemInfo as ItemInfo
 
 internal object OrientationUtils {
     /**

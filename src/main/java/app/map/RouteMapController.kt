@@ -1,5 +1,7 @@
 package app.map
 
+import altitude.alarm.erol.apps.R
+
 import android.content.Context
 import app.geo.TrailUtils
 import androidx.core.content.ContextCompat

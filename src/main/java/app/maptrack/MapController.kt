@@ -1,5 +1,7 @@
 package app.maptrack
 
+import altitude.alarm.erol.apps.R
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.location.Location

@@ -1,5 +1,7 @@
 package app.maptrack
 
+import altitude.alarm.erol.apps.R
+
 val openstreet = MapStyleProp(
     R.drawable.openstreet,
     MapStyle.OPENSTREET,

@@ -1,5 +1,7 @@
 package app.maptrack
 
+import altitude.alarm.erol.apps.R
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper

@@ -33,7 +33,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import altitude.alarm.erol.apps.R
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.google.firebase.storage.FirebaseStorage

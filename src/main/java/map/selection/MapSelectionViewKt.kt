@@ -1,5 +1,7 @@
 package map.selection
 
+import altitude.alarm.erol.apps.R
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

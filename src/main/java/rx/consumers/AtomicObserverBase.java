@@ -1,13 +1,13 @@
 package rx.consumers;
 
-import queues.FusedQueue;
+import io.reactivex.rxjava3.operators.QueueDisposable;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The inherited integer serves as atomic state; offer always throws and never accepts a value.
  */
-public abstract class AtomicObserverBase<T> extends AtomicInteger implements FusedQueue<T> {
+public abstract class AtomicObserverBase<T> extends AtomicInteger implements QueueDisposable<T> {
 
   private static final long serialVersionUID = -1001730202384742097L;
 

@@ -1,13 +1,13 @@
 package rx.consumers;
 
-import disposables.Disposable;
-import errors.CompositeException;
-import errors.Exceptions;
-import functions.Action;
-import functions.Consumer;
-import helpers.DisposableHelper;
-import observers.Observer;
-import plugins.ErrorHooks;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,12 +77,12 @@ public final class ConsumerCallbackObserver<T> extends AtomicReference<Disposabl
     	  onError.accept(error);
       } catch (Throwable e) {
         Exceptions.throwIfFatal(e);
-        ErrorHooks.onError(new CompositeException(error, e));
+        RxJavaPlugins.onError(new CompositeException(error, e));
       }
     } else {
       // An error arriving after termination or disposal is still reported, through the global
       // hook.
-      ErrorHooks.onError(error);
+      RxJavaPlugins.onError(error);
     }
   }
 
@@ -94,7 +94,7 @@ public final class ConsumerCallbackObserver<T> extends AtomicReference<Disposabl
     	  onComplete.run();
       } catch (Throwable e) {
         Exceptions.throwIfFatal(e);
-        ErrorHooks.onError(e);
+        RxJavaPlugins.onError(e);
       }
     }
   }

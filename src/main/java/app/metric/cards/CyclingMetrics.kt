@@ -2,7 +2,7 @@ package app.metric.cards
 
 import android.content.Context
 import android.util.Log
-import app.R
+import altitude.alarm.erol.apps.R
 import app.geo.PrefsUtils
 import app.geo.TrailUtils.UnitFormatter
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -1,0 +1,34 @@
+import glob, os, re, shutil, subprocess, zipfile
+T='target'; A=f'{T}/aars'; S=f'{T}/aar-res'
+shutil.rmtree(S, ignore_errors=True)
+res, pkgs = [], []
+for aar in sorted(glob.glob(f'{A}/*.aar')):
+    d = aar[:-4]
+    zipfile.ZipFile(aar).extractall(d)
+    m = re.search(r'package="([^"]+)"', open(f'{d}/AndroidManifest.xml').read())
+    pkgs.append(m.group(1))
+    cj = f'{d}/classes.jar'
+    if os.path.exists(cj):
+        zipfile.ZipFile(cj).extractall(f'{T}/classes')
+    if os.path.isdir(f'{d}/res'):
+        dst = f'{S}/{os.path.basename(d)}'
+        shutil.copytree(f'{d}/res', dst, ignore=lambda p, n: [x for x in n if re.search(r'-v3\d', x)])
+        for f in glob.glob(f'{dst}/values*/*.xml'):
+            s = open(f).read()
+            s2 = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', s)
+            s2 = s2.replace('<attr name="android:lStar"/>', '<attr name="android_lStar"/>')
+            s2 = re.sub(r'<dimen name="([^"]+)">(\d+)%</dimen>', r'<item name="\1" type="dimen" format="fraction">\2%</item>', s2)
+            s2 = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s2)
+            if s2 != s: open(f, 'w').write(s2)
+        res.append(dst)
+ids = sorted(set(i for r in res for f in glob.glob(f'{r}/**/*.xml', recursive=True) for i in re.findall(r'"@id/(\w+)"', open(f).read())))
+os.makedirs(f'{S}/extra/values', exist_ok=True)
+open(f'{S}/extra/values/ids.xml','w').write('<resources><attr name="android_lStar" format="float"/>' + ''.join(f'<item type="id" name="{i}"/>' for i in ids) + '</resources>')
+os.makedirs(f'{T}/generated-sources/r', exist_ok=True)
+cmd = ['aapt','package','-f','-m','--auto-add-overlay','-J',f'{T}/generated-sources/r','-M','src/main/AndroidManifest.xml','-S','src/main/res']
+for r in res + [f'{S}/extra']: cmd += ['-S', r]
+cmd += ['-I','/usr/share/android-framework-res/framework-res.apk','--extra-packages',':'.join(pkgs),'-F',f'{T}/resources.ap_']
+subprocess.run(cmd, check=True)
+os.makedirs(f'{T}/test-classes/com/android/tools', exist_ok=True)
+open(f'{T}/test-classes/com/android/tools/test_config.properties','w').write(
+  f'android_resource_apk={os.path.abspath(T)}/resources.ap_\nandroid_merged_manifest={os.path.abspath("src/main/AndroidManifest.xml")}\nandroid_custom_package=altitude.alarm.erol.apps\n')
