@@ -6,4 +6,4 @@ import androidx.annotation.StringRes
 /**
  * The style and name can be the same across entries; the premium flag is what sets them apart.
  */
-data class MapStyleProp(@DrawableRes val imageResId: Int, val style: MapStyle, val premium: Boolean = false, @StringRes val presNameResId: Int)
+data class MapStyleProp(@DrawableRes val imageResId: Int, val mapStyle: MapStyle, val isPremium: Boolean = false, @StringRes val presNameResId: Int)
