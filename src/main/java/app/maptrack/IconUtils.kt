@@ -15,7 +15,7 @@ class IconUtils {
          */
         fun distanceBetween(fromPoint: Point, toPoint: Point): Double {
             return GeoPoint(fromPoint.latitude(), fromPoint.longitude())
-                .h(GeoPoint(toPoint.latitude(), toPoint.longitude()))
+                .distanceToAsDouble(GeoPoint(toPoint.latitude(), toPoint.longitude()))
         }
 
         @JvmStatic
