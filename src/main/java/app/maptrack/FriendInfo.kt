@@ -11,9 +11,9 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 data class FriendInfo(
     val markerIcon: Icon,
     var markerOptions: MarkerOptions = MarkerOptions()
-        .c(markerIcon)
-        .d(LatLng(0.0, 0.0))
-        .g("GPS")
+        .icon(markerIcon)
+        .position(LatLng(0.0, 0.0))
+        .title("GPS")
         .snippet(""),
     var date: String = "",
     var init: Boolean = false,
@@ -27,9 +27,9 @@ data class FriendInfo(
     fun update(friendPos: LatLng, friendDate: String, userLoc: LatLng) {
         date = friendDate
         dist = friendPos.distanceTo(userLoc)
-        markerOptions.c(markerIcon)
-            .d(friendPos)
-            .g("GPS")
+        markerOptions.icon(markerIcon)
+            .position(friendPos)
+            .title("GPS")
             .snippet(date)
         // init only goes from false to true here; only reset clears it again.
         if (!init) init = true

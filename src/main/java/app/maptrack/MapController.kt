@@ -17,8 +17,8 @@ import app.prefs.MapPreferences
 import app.route.PlanMode
 import app.route.RoutePlanner
 import navigation.RouteTracker
-import app.viewmodel.MapDialog
-import app.viewmodel.MapViewModel
+import mapviewmodel.PlanLimit
+import mapviewmodel.MapViewModel
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.LineString
@@ -160,11 +160,11 @@ class MapController(
                     // A locked map is never applied. Only the plan-limit dialog is shown.
                     if (!locked) {
                         val event = AnalyticsEvent("mapSelected", "map_type", context)
-                        event.addParam(map.mapStyle.name)
-                        event.send()
+                        event.setParam(map.mapStyle.name)
+                        event.logEvent()
                         switchMapType(map)
                     } else {
-                        viewModel.showDialog(MapDialog.mapPlanLimit)
+                        viewModel.showDialog(PlanLimit.mapPlanLimit)
                     }
                 }
             }
@@ -221,13 +221,13 @@ class MapController(
         gradientLayer.withProperties(
             PropertyFactory.u("round"),
             PropertyFactory.x("round"),
-            PropertyFactory.z(LineWidth.TRAIL.value),
-            PropertyFactory.y(Opacity.lineOpacity.value),
+            PropertyFactory.z(LineWidth.TRAIL.width),
+            PropertyFactory.y(OverlayOpacity.lineOpacity.opacity),
             PropertyFactory.w(
                 Y8.a_2.j(
                     Y8.a_2.n(), Y8.a_2.m(),
-                    Y8.a_2.x(0.0f, Y8.a_2.c(TrailColor.ORIGIN_COLOR.value)),
-                    Y8.a_2.x(1.0f, Y8.a_2.c(TrailColor.DESTINATION_COLOR.value))
+                    Y8.a_2.x(0.0f, Y8.a_2.c(MapColor.ORIGIN_COLOR.argb)),
+                    Y8.a_2.x(1.0f, Y8.a_2.c(MapColor.DESTINATION_COLOR.argb))
                 )
             )
         )
@@ -242,9 +242,9 @@ class MapController(
         val strokeLayer = LineLayer("bg-stroke-layer", "gradient-source").withProperties(
             PropertyFactory.u("round"),
             PropertyFactory.x("round"),
-            PropertyFactory.z(LineWidth.TRAIL.value + 4),
-            PropertyFactory.v(TrailColor.BG_COLOR.value),
-            PropertyFactory.y(Opacity.lineOpacity.value)
+            PropertyFactory.z(LineWidth.TRAIL.width + 4),
+            PropertyFactory.v(MapColor.BG_COLOR.argb),
+            PropertyFactory.y(OverlayOpacity.lineOpacity.opacity)
         )
         style.d(strokeLayer, "empty-layer")
 
@@ -282,8 +282,8 @@ class MapController(
             .locationComponentOptions(locationUpdate)
             .d(true)
             .locationEngineRequest(
-                Q8.g.b_2(LocationConstants.INTERVAL.value.toLong())
-                    .g(LocationConstants.FASTEST_INTERVAL.value.toLong())
+                Q8.g.b_2(LocationConfig.INTERVAL.value.toLong())
+                    .g(LocationConfig.FASTEST_INTERVAL.value.toLong())
                     .h(0)
                     .f()
             )
@@ -394,7 +394,7 @@ class MapController(
                 val cameraUpdate = M8.c_2.b(
                     CameraPosition.Builder().target(lng).f(clusterExpansionZoom.toDouble()).b()
                 )
-                mapboxMap?.l(cameraUpdate, MapConstants.CAMERA_ANIMATION_FAST.value)
+                mapboxMap?.l(cameraUpdate, MapTiming.CAMERA_ANIMATION_FAST.millis)
                 Log.d(logTag, "checkClusterClicks $clusterExpansionZoom")
             }
         }
@@ -497,7 +497,7 @@ class MapController(
         val options = buildActivationOptions(style, locationUpdate)
         locationComponent!!.activateLocationComponent(options)
         locationComponent!!.Q(true)
-        locationComponent!!.L(LocationConstants.CAMERA_MODE.value)
+        locationComponent!!.L(LocationConfig.CAMERA_MODE.value)
         locationComponent!!.T(4)
         locationComponent!!.w(lastLocation)
         locationComponent!!.s()
@@ -617,11 +617,11 @@ class MapController(
         if (oldMarker != null) {
             mapboxMap?.c0(oldMarker)
         }
-        if (!friendMarkers.isShown) {
+        if (!friendMarkers.init) {
             mapboxMap?.addMarker(friendMarkers.markerOptions)
             Log.e(
                 logTag,
-                "updateFriendLocation init " + friendMarkers.distance + " " + friendMarkers.markerOptions.position
+                "updateFriendLocation init " + friendMarkers.dist + " " + friendMarkers.markerOptions.position
             )
         }
         val location = locationComponent?.z()
@@ -630,7 +630,7 @@ class MapController(
         friendMarkers.marker = mapboxMap?.addMarker(friendMarkers.markerOptions)
         Log.e(
             logTag,
-            "updateFriendLocation " + friendMarkers.distance + " newloc " + newLoc +
+            "updateFriendLocation " + friendMarkers.dist + " newloc " + newLoc +
                 " actual " + friendMarkers.markerOptions.position +
                 " actual marker" + friendMarkers.markerOptions.a().s()
         )
@@ -659,32 +659,32 @@ class MapController(
             }
             if (style.i("recording-layer") == null) {
                 val color = PreferenceManager.b(Mapbox.getApplicationContext())
-                    .getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+                    .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
                 Log.d(logTag, "color $color")
                 val recordingLayer = LineLayer("recording-layer", "recording-line-source").withProperties(
                     PropertyFactory.v(color),
-                    PropertyFactory.z(LineWidth.RECORDING.value)
+                    PropertyFactory.z(LineWidth.RECORDING.width)
                 )
                 style.d(recordingLayer, "empty-layer3")
                 style.d(
                     LineLayer("recording-layer-arrow", "recording-line-source").withProperties(
                         PropertyFactory.u("round"),
                         PropertyFactory.x("round"),
-                        PropertyFactory.z(LineWidth.RECORDING.value + 3),
-                        PropertyFactory.v(TrailColor.BG_COLOR_REC.value)
+                        PropertyFactory.z(LineWidth.RECORDING.width + 3),
+                        PropertyFactory.v(MapColor.BG_COLOR_REC.argb)
                     ),
                     "empty-layer2"
                 )
             } else {
                 val preferences = PreferenceManager.b(Mapbox.getApplicationContext())
-                val color = preferences.getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+                val color = preferences.getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
                 Log.d(logTag, "color $color")
                 Log.d(logTag, "color hex " + color.toString(16))
                 val layer = style.i("recording-layer")
                 layer?.setProperties(
                     PropertyFactory.v(
                         PreferenceManager.b(Mapbox.getApplicationContext())
-                            .getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+                            .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
                     )
                 )
             }
@@ -707,10 +707,10 @@ class MapController(
      */
     fun showOfflineArea(offlinetracksize: Int, geoPoints: List<GeoPoint>) {
         val color = PreferenceManager.b(Mapbox.getApplicationContext())
-            .getInt("trail_recording_color", TrailColor.TRAIL_RECORDING_DEFAULT.value)
+            .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
         val options = PolygonOptions()
             .b(geoPoints.map { LatLng(it.b(), it.e()) })
-            .alpha(Opacity.OFFLINE_MAP_AREA.value)
+            .alpha(OverlayOpacity.OFFLINE_MAP_AREA.opacity)
             .f(color)
             .strokeColor(color)
         val areaRect = mapboxMap?.addPolygon(options)
@@ -763,7 +763,7 @@ class MapController(
             .e(tilt)
             .f(zoom)
             .b()
-        mapboxMap?.l(M8.c_2.b(cameraPosition), MapConstants.CAMERA_ANIMATION.value)
+        mapboxMap?.l(M8.c_2.b(cameraPosition), MapTiming.CAMERA_ANIMATION.millis)
     }
 
     fun takeSnapshot() {
@@ -813,11 +813,11 @@ class MapController(
         Timer().schedule(object : TimerTask() {
             override fun run() {
                 mapView.post {
-                    moveCameraWithBearing(MapConstants.NAV_TILT.value.toDouble(), 17.2)
+                    moveCameraWithBearing(MapTiming.NAV_TILT.millis.toDouble(), 17.2)
                     Log.i(logTag, "timer recenter")
                 }
             }
-        }, MapConstants.RECENTER_TIMER.value.toLong())
+        }, MapTiming.RECENTER_TIMER.millis.toLong())
     }
 
     /**
@@ -944,7 +944,7 @@ class MapController(
             .f(zoom_level)
             .e(mapTilt)
             .b()
-        mapboxMap?.l(M8.c_2.b(cameraPosition), MapConstants.CAMERA_ANIMATION_FAST.value)
+        mapboxMap?.l(M8.c_2.b(cameraPosition), MapTiming.CAMERA_ANIMATION_FAST.millis)
     }
 
     override fun onCompassChanged(userHeading: Float) {
@@ -974,7 +974,7 @@ class MapController(
         }
     }
 
-    fun setSelectedLayers(list: List<TrailItem>, mapRestring: Boolean) {
+    fun setSelectedLayers(list: List<ClusterInfo>, mapRestring: Boolean) {
         mapboxMap?.D()?.let {
             typeLayers.setItems(it, list, !mapRestring)
             if (mapRestring) {
@@ -994,7 +994,7 @@ class MapController(
 
     private fun onMapIdle(style: Style) {
         locationComponent?.let {
-            it.L(LocationConstants.CAMERA_MODE.value)
+            it.L(LocationConfig.CAMERA_MODE.value)
             locationComponent!!.T(4)
         }
     }

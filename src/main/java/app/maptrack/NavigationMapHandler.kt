@@ -37,7 +37,7 @@ class NavigationMapHandler(private val context: Context) {
     private var routeState = NavigationEngine.RouteState.ON_ROUTE
     private var polylineOptions: PolylineOptions = PolylineOptions().add(LatLng(0.0, 0.0))
     private val logTag ="NavigationMapHandler"
-    private val destIcon = IconFactory.getInstance(context).fromBitmap(IconHelper.createIcon(context, R.drawable.arrive))
+    private val destIcon = IconFactory.getInstance(context).fromBitmap(IconUtils.createIcon(context, R.drawable.arrive))
     private val destMarkerOptions = MarkerOptions().position(LatLng(0.0, 0.0)).icon(destIcon)
     /**
      * Starts one init interval in the past, so the first off-route update can fetch at once if the
@@ -45,7 +45,7 @@ class NavigationMapHandler(private val context: Context) {
      */
     private var lastRoadFetchMs: Long = System.currentTimeMillis() - RoadTimeout.GET_ROAD_INIT_MS.millis
     private val offMarkerOptions = MarkerOptions().position(LatLng(0.0, 0.0))
-        .icon(IconFactory.getInstance(context).fromBitmap(IconHelper.createIcon(context, R.drawable.off)))
+        .icon(IconFactory.getInstance(context).fromBitmap(IconUtils.createIcon(context, R.drawable.off)))
 
     private fun addTargetImage(map:MapboxMap) {
         map.style?.let { style ->
@@ -105,7 +105,7 @@ class NavigationMapHandler(private val context: Context) {
             routePolyline?.let { map.f0(it) }
             polylineOptions = PolylineOptions().addAll(roadf)
                 .j(LineWidth.OUTOFROUTE.width)
-                .color(LineColor.OUTOFROUTE.argb)
+                .color(MapColor.OUTOFROUTE.argb)
             routePolyline = map.addPolyline(polylineOptions)
         } catch (e: Exception) {
             e.printStackTrace()
