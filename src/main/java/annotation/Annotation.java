@@ -1,7 +1,7 @@
 package annotation;
 
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.n_2;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 /**
  * This class represents an annotation that can be added to a {@link com.mapbox.mapboxsdk.maps.n_2} object.
@@ -14,7 +14,7 @@ public abstract class Annotation implements Comparable<Annotation> {
    */
   private long id = -1;
 
-  protected n_2 map;
+  protected MapboxMap map;
 
   protected MapView mapView;
 
@@ -46,7 +46,7 @@ public abstract class Annotation implements Comparable<Annotation> {
     return id;
   }
 
-  protected n_2 getMap() {
+  protected MapboxMap getMap() {
     return map;
   }
 
@@ -59,7 +59,7 @@ public abstract class Annotation implements Comparable<Annotation> {
       return;
     }
 
-    map.b0(this);
+    map.removeAnnotation(id);
   }
 
   @Override
@@ -90,7 +90,7 @@ public abstract class Annotation implements Comparable<Annotation> {
     return (int) (getId() ^ (getId() >>> 32));
   }
 
-  public void setMap(n_2 map) {
+  public void setMap(MapboxMap map) {
     this.map = map;
   }
 }

@@ -3,7 +3,7 @@ package annotation;
 import android.os.Parcelable;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
-import com.mapbox.mapboxsdk.annotations.c_2;
+import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
 /**
@@ -19,7 +19,7 @@ public abstract class AnnotationBuilder<U extends Marker, T extends AnnotationBu
    * Values are held as given until build(); nothing here checks them, so an unset field stays
    * null.
    */
-  protected c_2 icon;
+  protected Icon icon;
   protected LatLng position;
   protected String title;
   protected String snippet;
@@ -35,7 +35,7 @@ public abstract class AnnotationBuilder<U extends Marker, T extends AnnotationBu
    * @param icon the icon object to use when rendering the annotation on the map
    * @return This builder for chaining methods
    */
-  public T setIcon(c_2 icon) {
+  public T setIcon(Icon icon) {
     this.icon = icon;
     // Returns self() rather than this, so a chained call keeps the concrete builder type T and its
     // own setters stay reachable.
@@ -59,7 +59,7 @@ public abstract class AnnotationBuilder<U extends Marker, T extends AnnotationBu
    * @param icon the icon object to use when rendering the annotation on the map
    * @return This builder for chaining methods
    */
-  public T withIcon(c_2 icon) {
+  public T withIcon(Icon icon) {
     // Alias that delegates to setIcon, so an override of setIcon also changes this method.
     return setIcon(icon);
   }

@@ -1,10 +1,10 @@
 package legacy;
 
-import base.BaseAnnotation;
+import annotation.Annotation;
 
 /**
- * Adds no members; exists only as a deprecated subtype of BaseAnnotation.
+ * Adds no members; exists only as a deprecated subtype of Annotation.
  */
 @Deprecated
-public class LegacyAnnotation extends BaseAnnotation {
+public class LegacyAnnotation extends Annotation {
 }

@@ -1,0 +1,12 @@
+// Stand-in for MapLibre's legacy SDK interface CompassEngine: the source of compass headings.
+package com.mapbox.mapboxsdk.location;
+
+public interface CompassEngine {
+  void addCompassListener(CompassListener compassListener);
+
+  void removeCompassListener(CompassListener compassListener);
+
+  float getLastHeading();
+
+  int getLastAccuracySensorStatus();
+}

@@ -1,0 +1,183 @@
+// Stand-in for MapLibre's legacy SDK class LocationComponent: keeps modes and the last location, and moves the camera when tracking.
+package com.mapbox.mapboxsdk.location;
+
+import android.location.Location;
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest;
+import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.modes.RenderMode;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocationComponent {
+  private final MapboxMap mapboxMap;
+  private LocationComponentActivationOptions activationOptions;
+  private LocationComponentOptions options;
+  private boolean activated;
+  private boolean enabled;
+  private int cameraMode = CameraMode.NONE;
+  private int renderMode = RenderMode.NORMAL;
+  private Location lastLocation;
+  private final List<OnCameraTrackingChangedListener> trackingListeners = new ArrayList<>();
+  private final List<CompassListener> compassListeners = new ArrayList<>();
+  private final CompassEngine compassEngine = new CompassEngine() {
+    @Override
+    public void addCompassListener(CompassListener compassListener) {
+      compassListeners.add(compassListener);
+    }
+
+    @Override
+    public void removeCompassListener(CompassListener compassListener) {
+      compassListeners.remove(compassListener);
+    }
+
+    @Override
+    public float getLastHeading() {
+      return 0;
+    }
+
+    @Override
+    public int getLastAccuracySensorStatus() {
+      return 0;
+    }
+  };
+
+  /** The map makes its one LocationComponent (MapboxMap.getLocationComponent). */
+  public LocationComponent(MapboxMap mapboxMap) {
+    this.mapboxMap = mapboxMap;
+  }
+
+  public void activateLocationComponent(LocationComponentActivationOptions activationOptions) {
+    this.activationOptions = activationOptions;
+    LocationComponentOptions given = activationOptions.locationComponentOptions();
+    options = given != null ? given : LocationComponentOptions.builder(activationOptions.context()).build();
+    activated = true;
+  }
+
+  public boolean isLocationComponentActivated() {
+    return activated;
+  }
+
+  public LocationEngineRequest getLocationEngineRequest() {
+    return activationOptions == null ? null : activationOptions.locationEngineRequest();
+  }
+
+  public void applyStyle(LocationComponentOptions options) {
+    this.options = options;
+  }
+
+  public LocationComponentOptions getLocationComponentOptions() {
+    return options;
+  }
+
+  public void setLocationComponentEnabled(boolean isEnabled) {
+    enabled = isEnabled;
+  }
+
+  public boolean isLocationComponentEnabled() {
+    return enabled;
+  }
+
+  /** Sets the camera mode; a tracking mode moves the camera to the last location at once. */
+  public void setCameraMode(int cameraMode) {
+    boolean changed = this.cameraMode != cameraMode;
+    this.cameraMode = cameraMode;
+    if (changed) {
+      for (OnCameraTrackingChangedListener listener : new ArrayList<>(trackingListeners)) {
+        listener.onCameraTrackingChanged(cameraMode);
+      }
+    }
+    follow();
+  }
+
+  public int getCameraMode() {
+    return cameraMode;
+  }
+
+  public void setRenderMode(int renderMode) {
+    this.renderMode = renderMode;
+  }
+
+  public int getRenderMode() {
+    return renderMode;
+  }
+
+  /** Keeps the location as the last known one (null is ignored); in a tracking mode the camera follows it. */
+  public void forceLocationUpdate(Location location) {
+    if (location == null) {
+      return;
+    }
+    lastLocation = location;
+    follow();
+  }
+
+  public Location getLastKnownLocation() {
+    return lastLocation;
+  }
+
+  /** Zooms the camera at once while a tracking mode is on; otherwise does nothing, as in the SDK. */
+  public void zoomWhileTracking(double zoomLevel, long animationDuration) {
+    if (isTracking()) {
+      mapboxMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+    }
+  }
+
+  public void zoomWhileTracking(double zoomLevel) {
+    zoomWhileTracking(zoomLevel, 750);
+  }
+
+  public void tiltWhileTracking(double tilt, long animationDuration) {
+    if (isTracking()) {
+      mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().tilt(tilt).build()));
+    }
+  }
+
+  public void cancelZoomWhileTrackingAnimation() {
+  }
+
+  public void cancelTiltWhileTrackingAnimation() {
+  }
+
+  public void addOnCameraTrackingChangedListener(OnCameraTrackingChangedListener listener) {
+    trackingListeners.add(listener);
+  }
+
+  public void removeOnCameraTrackingChangedListener(OnCameraTrackingChangedListener listener) {
+    trackingListeners.remove(listener);
+  }
+
+  public CompassEngine getCompassEngine() {
+    return compassEngine;
+  }
+
+  public void onStart() {
+  }
+
+  public void onStop() {
+  }
+
+  public void onDestroy() {
+  }
+
+  private boolean isTracking() {
+    return cameraMode == CameraMode.TRACKING || cameraMode == CameraMode.TRACKING_COMPASS
+        || cameraMode == CameraMode.TRACKING_GPS || cameraMode == CameraMode.TRACKING_GPS_NORTH;
+  }
+
+  private void follow() {
+    if (lastLocation == null || !isTracking()) {
+      return;
+    }
+    CameraPosition.Builder camera = new CameraPosition.Builder()
+        .target(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
+    if (cameraMode == CameraMode.TRACKING_GPS && lastLocation.hasBearing()) {
+      camera.bearing(lastLocation.getBearing());
+    } else if (cameraMode == CameraMode.TRACKING_GPS_NORTH) {
+      camera.bearing(0);
+    }
+    mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(camera.build()));
+  }
+}

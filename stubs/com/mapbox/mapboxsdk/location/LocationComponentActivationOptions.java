@@ -1,0 +1,84 @@
+// Stand-in for MapLibre's legacy SDK class LocationComponentActivationOptions: what a LocationComponent starts with.
+package com.mapbox.mapboxsdk.location;
+
+import android.content.Context;
+import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest;
+import com.mapbox.mapboxsdk.maps.Style;
+
+public final class LocationComponentActivationOptions {
+  private final Builder b;
+
+  private LocationComponentActivationOptions(Builder builder) {
+    b = builder;
+  }
+
+  public static Builder builder(Context context, Style fullyLoadedMapStyle) {
+    return new Builder(context, fullyLoadedMapStyle);
+  }
+
+  public Context context() {
+    return b.context;
+  }
+
+  public Style style() {
+    return b.style;
+  }
+
+  public LocationComponentOptions locationComponentOptions() {
+    return b.locationComponentOptions;
+  }
+
+  public LocationEngineRequest locationEngineRequest() {
+    return b.locationEngineRequest;
+  }
+
+  public boolean useDefaultLocationEngine() {
+    return b.useDefaultLocationEngine;
+  }
+
+  public int styleRes() {
+    return b.styleRes;
+  }
+
+  public static class Builder {
+    private final Context context;
+    private final Style style;
+    private LocationComponentOptions locationComponentOptions;
+    private LocationEngineRequest locationEngineRequest;
+    private boolean useDefaultLocationEngine = true;
+    private int styleRes;
+
+    Builder(Context context, Style style) {
+      this.context = context;
+      this.style = style;
+    }
+
+    public Builder locationComponentOptions(LocationComponentOptions locationComponentOptions) {
+      this.locationComponentOptions = locationComponentOptions;
+      return this;
+    }
+
+    public Builder locationEngineRequest(LocationEngineRequest locationEngineRequest) {
+      this.locationEngineRequest = locationEngineRequest;
+      return this;
+    }
+
+    public Builder useDefaultLocationEngine(boolean useDefaultLocationEngine) {
+      this.useDefaultLocationEngine = useDefaultLocationEngine;
+      return this;
+    }
+
+    public Builder styleRes(int styleRes) {
+      this.styleRes = styleRes;
+      return this;
+    }
+
+    public LocationComponentActivationOptions build() {
+      if (style == null || !style.isFullyLoaded()) {
+        throw new IllegalArgumentException("Style in LocationComponentActivationOptions isn't fully loaded. "
+            + "Wait for the map to fully load before passing the Style object to LocationComponentActivationOptions.");
+      }
+      return new LocationComponentActivationOptions(this);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for MapLibre's legacy SDK class SymbolLayer: keeps its icon properties.
+package com.mapbox.mapboxsdk.style.layers;
+
+public class SymbolLayer extends Layer {
+  public SymbolLayer(String layerId, String sourceId) {
+    super(layerId, sourceId);
+  }
+
+  public SymbolLayer withProperties(PropertyValue<?>... properties) {
+    setProperties(properties);
+    return this;
+  }
+
+  public PropertyValue<String> getIconImage() {
+    return getProperty("icon-image");
+  }
+
+  public PropertyValue<Float> getIconSize() {
+    return getProperty("icon-size");
+  }
+
+  public PropertyValue<Float> getIconRotate() {
+    return getProperty("icon-rotate");
+  }
+}
