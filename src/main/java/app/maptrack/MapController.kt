@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.util.Log
 import android.view.MotionEvent
+import androidx.compose.material3.MaterialTheme
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.binding.ComposeScreenBinding
@@ -29,8 +30,9 @@ import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.annotations.MarkerOptions
 import com.mapbox.mapboxsdk.annotations.Polygon
 import com.mapbox.mapboxsdk.annotations.PolygonOptions
-import com.mapbox.mapboxsdk.annotations.h_2
+import com.mapbox.mapboxsdk.annotations.PolylineOptions
 import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.location.CompassListener
@@ -38,11 +40,15 @@ import com.mapbox.mapboxsdk.location.LocationComponent
 import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
 import com.mapbox.mapboxsdk.location.LocationComponentOptions
 import com.mapbox.mapboxsdk.location.OnCameraTrackingChangedListener
+import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest
+import com.mapbox.mapboxsdk.location.permissions.PermissionsManager
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.expressions.Expression
 import com.mapbox.mapboxsdk.style.layers.FillLayer
+import com.mapbox.mapboxsdk.style.layers.Layer
 import com.mapbox.mapboxsdk.style.layers.LineLayer
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
@@ -77,7 +83,7 @@ class MapController(
 
     // --- Trail ---
 
-    private var trailLine: h_2? = null
+    private var trailLine: PolylineOptions? = null
     private var startMarker: MarkerOptions? = null
     private var endMarker: MarkerOptions? = null
     private var trailPoints: MutableList<LatLng> = ArrayList()
@@ -115,12 +121,12 @@ class MapController(
     }
 
     private fun addMarkerImages() {
-        val map = mapboxMap?.D() ?: return
-        map.a(
+        val map = mapboxMap?.style ?: return
+        map.addImage(
             "marker-origin-image",
             BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker_start))!!
         )
-        map.a(
+        map.addImage(
             "marker-dest-image",
             BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker_dest))!!
         )
@@ -153,7 +159,7 @@ class MapController(
 
         Log.i(logTag, "composeListeners $selectedId")
         mapOverlay.composeView.setContent {
-            B0.r_2.a(null, null, null) {
+            MaterialTheme {
                 // The second value tells whether the chosen map is locked behind the plan limit
                 MapSelectionView(items, mapType) { map, locked ->
                     Log.i(logTag, "mapSelected " + map.mapStyle.name)
@@ -177,7 +183,7 @@ class MapController(
      */
     private fun switchMapType(newType: MapStyleProp) {
         val map = mapboxMap ?: return
-        val style = map.D()
+        val style = map.style
         if (style != null) {
             locationUpdate(style, map, false)
         }
@@ -198,80 +204,80 @@ class MapController(
 
         // GeoJSON points take longitude first, so the LatLng getters are passed in reverse order
         // relative to the LatLng constructor.
-        val linePoints = points.map { Point.fromLngLat(it.c(), it.b()) }.toMutableList()
+        val linePoints = points.map { Point.fromLngLat(it.longitude, it.latitude) }.toMutableList()
         val lineString = LineString.fromLngLats(linePoints)
-        val geoJsonSource = GeoJsonSource("gradient-source", lineString, GeoJsonOptions().u(true))
+        val geoJsonSource = GeoJsonSource("gradient-source", lineString, GeoJsonOptions().withLineMetrics(true))
         val pointSource = buildPointSource(linePoints)
 
         val map = mapboxMap ?: return
-        val style = map.D() ?: return
+        val style = map.style ?: return
 
         // Any previous trail layers and sources are cleared by id before new ones are added under
         // the same ids, so redrawing never collides with an earlier trail.
-        style.r("trail-layer")
-        style.r("bg-stroke-layer")
-        style.r("arrow-layer")
-        style.s("gradient-source")
-        style.s("point-source")
+        style.removeLayer("trail-layer")
+        style.removeLayer("bg-stroke-layer")
+        style.removeLayer("arrow-layer")
+        style.removeSource("gradient-source")
+        style.removeSource("point-source")
 
-        style.g(geoJsonSource)
-        style.g(pointSource)
+        style.addSource(geoJsonSource)
+        style.addSource(pointSource)
 
         val gradientLayer = LineLayer("trail-layer", "gradient-source")
         gradientLayer.withProperties(
-            PropertyFactory.u("round"),
-            PropertyFactory.x("round"),
-            PropertyFactory.z(LineWidth.TRAIL.width),
-            PropertyFactory.y(OverlayOpacity.lineOpacity.opacity),
-            PropertyFactory.w(
-                Y8.a_2.j(
-                    Y8.a_2.n(), Y8.a_2.m(),
-                    Y8.a_2.x(0.0f, Y8.a_2.c(MapColor.ORIGIN_COLOR.argb)),
-                    Y8.a_2.x(1.0f, Y8.a_2.c(MapColor.DESTINATION_COLOR.argb))
+            PropertyFactory.lineCap("round"),
+            PropertyFactory.lineJoin("round"),
+            PropertyFactory.lineWidth(LineWidth.TRAIL.width),
+            PropertyFactory.lineOpacity(OverlayOpacity.lineOpacity.opacity),
+            PropertyFactory.lineGradient(
+                Expression.interpolate(
+                    Expression.linear(), Expression.lineProgress(),
+                    Expression.stop(0.0f, Expression.color(MapColor.ORIGIN_COLOR.argb)),
+                    Expression.stop(1.0f, Expression.color(MapColor.DESTINATION_COLOR.argb))
                 )
             )
         )
         // Both line layers are inserted relative to "empty-layer", which is why addEmptyLayers
         // must have run on the current style first. Adding the stroke second places it beneath the
         // gradient line as a wider outline, 4 units wider.
-        style.d(gradientLayer, "empty-layer")
+        style.addLayerAbove(gradientLayer, "empty-layer")
 
         val arrowImg = BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow))!!
-        style.a("arrow-layer-image", arrowImg)
+        style.addImage("arrow-layer-image", arrowImg)
 
         val strokeLayer = LineLayer("bg-stroke-layer", "gradient-source").withProperties(
-            PropertyFactory.u("round"),
-            PropertyFactory.x("round"),
-            PropertyFactory.z(LineWidth.TRAIL.width + 4),
-            PropertyFactory.v(MapColor.BG_COLOR.argb),
-            PropertyFactory.y(OverlayOpacity.lineOpacity.opacity)
+            PropertyFactory.lineCap("round"),
+            PropertyFactory.lineJoin("round"),
+            PropertyFactory.lineWidth(LineWidth.TRAIL.width + 4),
+            PropertyFactory.lineColor(MapColor.BG_COLOR.argb),
+            PropertyFactory.lineOpacity(OverlayOpacity.lineOpacity.opacity)
         )
-        style.d(strokeLayer, "empty-layer")
+        style.addLayerAbove(strokeLayer, "empty-layer")
 
         // Arrow size follows zoom: 0.2 at zoom 11.5, rising to 0.85 at zoom 12. Each arrow is
         // rotated by its feature's "bearing" property and aligned to the map.
         val arrowLayer = SymbolLayer("arrow-layer", "point-source").withProperties(
-            PropertyFactory.m("arrow-layer-image"),
-            PropertyFactory.t(
-                Y8.a_2.j(
-                    Y8.a_2.n(), Y8.a_2.C(),
-                    Y8.a_2.x(11.5, 0.2f),
-                    Y8.a_2.x(12, 0.85f)
+            PropertyFactory.iconImage("arrow-layer-image"),
+            PropertyFactory.iconSize(
+                Expression.interpolate(
+                    Expression.linear(), Expression.zoom(),
+                    Expression.stop(11.5, 0.2f),
+                    Expression.stop(12, 0.85f)
                 )
             ),
-            PropertyFactory.r(
-                Y8.a_2.g("bearing")
+            PropertyFactory.iconRotate(
+                Expression.get("bearing")
             ),
-            PropertyFactory.i(true),
-            PropertyFactory.p(1.0f),
-            PropertyFactory.k(true),
-            PropertyFactory.j("center"),
-            PropertyFactory.q("map"),
-            PropertyFactory.s("map")
+            PropertyFactory.iconAllowOverlap(true),
+            PropertyFactory.iconOpacity(1.0f),
+            PropertyFactory.iconIgnorePlacement(true),
+            PropertyFactory.iconAnchor("center"),
+            PropertyFactory.iconPitchAlignment("map"),
+            PropertyFactory.iconRotationAlignment("map")
         )
         // Arrows are placed relative to "trail-layer", so they depend on the gradient layer having
         // been added above.
-        style.d(arrowLayer, "trail-layer")
+        style.addLayerAbove(arrowLayer, "trail-layer")
     }
 
     private fun buildActivationOptions(
@@ -280,12 +286,12 @@ class MapController(
     ): LocationComponentActivationOptions {
         return LocationComponentActivationOptions.builder(context, style)
             .locationComponentOptions(locationUpdate)
-            .d(true)
+            .useDefaultLocationEngine(true)
             .locationEngineRequest(
-                Q8.g.b_2(LocationConfig.INTERVAL.value.toLong())
-                    .g(LocationConfig.FASTEST_INTERVAL.value.toLong())
-                    .h(0)
-                    .f()
+                LocationEngineRequest.Builder(LocationConfig.INTERVAL.value.toLong())
+                    .setFastestInterval(LocationConfig.FASTEST_INTERVAL.value.toLong())
+                    .setPriority(0)
+                    .build()
             )
             .build()
     }
@@ -294,12 +300,12 @@ class MapController(
     fun getDiagonalLength(): Double {
         // Before the map is ready this returns a fixed 40000.0 m instead of measuring anything.
         val map = mapboxMap ?: return 40000.0
-        val visibleBounds = map.C().h().e
+        val visibleBounds = map.projection.visibleRegion.latLngBounds
 
-        val northLat = visibleBounds.getNorthEast().b()
-        val eastLng = visibleBounds.getNorthEast().c()
-        val southLat = visibleBounds.getSouthWest().b()
-        val westLng = visibleBounds.getSouthWest().c()
+        val northLat = visibleBounds.getNorthEast().latitude
+        val eastLng = visibleBounds.getNorthEast().longitude
+        val southLat = visibleBounds.getSouthWest().latitude
+        val westLng = visibleBounds.getSouthWest().longitude
         // Haversine over the NE and SW corners of the visible region, with Earth radius 6371000 m.
         // Example: corners exactly 1 degree of latitude apart on one meridian give haversine =
         // sin²(0.008727) ≈ 7.615e-5. The central angle is then ≈ 0.017453 rad, the full distance ≈
@@ -323,27 +329,27 @@ class MapController(
     }
 
     private fun clearMarkers() {
-        mapboxMap?.D()?.r("marker-layer")
-        mapboxMap?.D()?.r("marker-dest-layer")
-        mapboxMap?.D()?.s("marker-source")
-        mapboxMap?.D()?.s("marker-dest")
+        mapboxMap?.style?.removeLayer("marker-layer")
+        mapboxMap?.style?.removeLayer("marker-dest-layer")
+        mapboxMap?.style?.removeSource("marker-source")
+        mapboxMap?.style?.removeSource("marker-dest")
     }
 
     private fun clearTrail() {
         trailPoints.clear()
-        mapboxMap?.D()?.r("trail-layer")
-        mapboxMap?.D()?.r("bg-stroke-layer")
-        mapboxMap?.D()?.r("arrow-layer")
-        mapboxMap?.D()?.s("gradient-source")
-        mapboxMap?.D()?.s("point-source")
+        mapboxMap?.style?.removeLayer("trail-layer")
+        mapboxMap?.style?.removeLayer("bg-stroke-layer")
+        mapboxMap?.style?.removeLayer("arrow-layer")
+        mapboxMap?.style?.removeSource("gradient-source")
+        mapboxMap?.style?.removeSource("point-source")
     }
 
     /**
-     * The map is requested only when the R8.a_2.a check passes. Otherwise loadMap has to request
+     * The map is requested only when the areLocationPermissionsGranted check passes. Otherwise loadMap has to request
      * it later.
      */
     private fun checkPermissions() {
-        if (R8.a_2.a(context)) {
+        if (PermissionsManager.areLocationPermissionsGranted(context)) {
             Log.i(logTag, "checkPermissions all ok")
             mapView.getMapAsync(this@MapController)
         }
@@ -368,7 +374,7 @@ class MapController(
 
     private fun checkClusterClicks(lng: LatLng) {
         val map = mapboxMap!!
-        val screenPoint = map.C().toScreenLocation(lng)
+        val screenPoint = map.projection.toScreenLocation(lng)
         val layerIds = ActivityType.entries.map { it.id + "-layer" }.toTypedArray()
         // Tapping a route point selects it by its "routeName"; a feature without that property
         // throws on the !!. A hit on "clustered-layer" zooms to the zoom at which that cluster
@@ -387,14 +393,14 @@ class MapController(
 
         val clusterFeatures = mapboxMap!!.queryRenderedFeatures(screenPoint, "clustered-layer")
         if (clusterFeatures.isNotEmpty()) {
-            mapboxMap?.D()?.j("cluster-source")
-            val source = mapboxMap?.D()?.k("cluster-source") as GeoJsonSource?
+            mapboxMap?.style?.getLayerAs<Layer>("cluster-source")
+            val source = mapboxMap?.style?.getSource("cluster-source") as GeoJsonSource?
             if (source != null) {
-                val clusterExpansionZoom = source.a(clusterFeatures[0])
-                val cameraUpdate = M8.c_2.b(
-                    CameraPosition.Builder().target(lng).f(clusterExpansionZoom.toDouble()).b()
+                val clusterExpansionZoom = source.getClusterExpansionZoom(clusterFeatures[0])
+                val cameraUpdate = CameraUpdateFactory.newCameraPosition(
+                    CameraPosition.Builder().target(lng).zoom(clusterExpansionZoom.toDouble()).build()
                 )
-                mapboxMap?.l(cameraUpdate, MapTiming.CAMERA_ANIMATION_FAST.millis)
+                mapboxMap?.animateCamera(cameraUpdate, MapTiming.CAMERA_ANIMATION_FAST.millis)
                 Log.d(logTag, "checkClusterClicks $clusterExpansionZoom")
             }
         }
@@ -409,49 +415,49 @@ class MapController(
 
         // Both marker layers are placed against "empty-layer3", so addEmptyLayers must have run on
         // the current style.
-        val origin = LatLng(list[0].b(), list[0].c())
-        val destination = LatLng(list[list.size - 1].b(), list[list.size - 1].c())
+        val origin = LatLng(list[0].latitude, list[0].longitude)
+        val destination = LatLng(list[list.size - 1].latitude, list[list.size - 1].longitude)
 
         val markerSource = GeoJsonSource(
             "marker-source",
             Feature.fromGeometry(
-                Point.fromLngLat(origin.c(), origin.b())
+                Point.fromLngLat(origin.longitude, origin.latitude)
             )
         )
         val markerSource1 = GeoJsonSource(
             "marker-dest",
             Feature.fromGeometry(
-                Point.fromLngLat(destination.c(), destination.b())
+                Point.fromLngLat(destination.longitude, destination.latitude)
             )
         )
 
-        val map = mapboxMap?.D() ?: return
+        val map = mapboxMap?.style ?: return
 
-        map.r("marker-layer")
-        map.r("marker-dest-layer")
-        map.s("marker-source")
-        map.s("marker-dest")
+        map.removeLayer("marker-layer")
+        map.removeLayer("marker-dest-layer")
+        map.removeSource("marker-source")
+        map.removeSource("marker-dest")
 
-        map.g(markerSource)
-        map.g(markerSource1)
+        map.addSource(markerSource)
+        map.addSource(markerSource1)
 
         val markerLayer = SymbolLayer("marker-layer", "marker-source")
         markerLayer.withProperties(
-            PropertyFactory.m("marker-origin-image"),
-            PropertyFactory.k(true),
-            PropertyFactory.i(true),
-            PropertyFactory.o(arrayOf(0.0f, -4.0f)) // Align bottom
+            PropertyFactory.iconImage("marker-origin-image"),
+            PropertyFactory.iconIgnorePlacement(true),
+            PropertyFactory.iconAllowOverlap(true),
+            PropertyFactory.iconOffset(arrayOf(0.0f, -4.0f)) // Align bottom
         )
-        map.d(markerLayer, "empty-layer3")
+        map.addLayerAbove(markerLayer, "empty-layer3")
 
         val markerLayerEnd = SymbolLayer("marker-dest-layer", "marker-dest")
         markerLayerEnd.withProperties(
-            PropertyFactory.m("marker-dest-image"),
-            PropertyFactory.k(true),
-            PropertyFactory.i(true),
-            PropertyFactory.o(arrayOf(0.0f, -4.0f)) // Align bottom
+            PropertyFactory.iconImage("marker-dest-image"),
+            PropertyFactory.iconIgnorePlacement(true),
+            PropertyFactory.iconAllowOverlap(true),
+            PropertyFactory.iconOffset(arrayOf(0.0f, -4.0f)) // Align bottom
         )
-        map.d(markerLayerEnd, "empty-layer3")
+        map.addLayerAbove(markerLayerEnd, "empty-layer3")
     }
 
     /**
@@ -473,15 +479,15 @@ class MapController(
     // Invisible placeholder layers that other layers are inserted below
     private fun addEmptyLayers(map: MapboxMap) {
         val layer = FillLayer("empty-layer", "composite")
-        layer.setProperties(PropertyFactory.G("none"))
+        layer.setProperties(PropertyFactory.visibility("none"))
         val layer2 = FillLayer("empty-layer2", "composite2")
-        layer2.setProperties(PropertyFactory.G("none"))
+        layer2.setProperties(PropertyFactory.visibility("none"))
         val layer3 = FillLayer("empty-layer3", "composite3")
-        layer3.setProperties(PropertyFactory.G("none"))
-        map.D()?.let {
-            it.c(layer)
-            it.d(layer2, "empty-layer")
-            it.d(layer3, "empty-layer2")
+        layer3.setProperties(PropertyFactory.visibility("none"))
+        map.style?.let {
+            it.addLayer(layer)
+            it.addLayerAbove(layer2, "empty-layer")
+            it.addLayerAbove(layer3, "empty-layer2")
         }
     }
 
@@ -490,21 +496,21 @@ class MapController(
      * anchor must already exist. switchMapType passes false because the old style may lack it.
      */
     private fun locationUpdate(style: Style, map: MapboxMap, cameraLayerUpdate: Boolean) {
-        locationComponent = map.w()
-        val builder = LocationComponentOptions.builder(context).E(true)
-        if (cameraLayerUpdate) builder.y("empty-layer3")
+        locationComponent = map.locationComponent
+        val builder = LocationComponentOptions.builder(context).pulseEnabled(true)
+        if (cameraLayerUpdate) builder.layerBelow("empty-layer3")
         val locationUpdate = builder.build()
         val options = buildActivationOptions(style, locationUpdate)
         locationComponent!!.activateLocationComponent(options)
-        locationComponent!!.Q(true)
-        locationComponent!!.L(LocationConfig.CAMERA_MODE.value)
-        locationComponent!!.T(4)
-        locationComponent!!.w(lastLocation)
-        locationComponent!!.s()
+        locationComponent!!.setLocationComponentEnabled(true)
+        locationComponent!!.setCameraMode(LocationConfig.CAMERA_MODE.value)
+        locationComponent!!.setRenderMode(4)
+        locationComponent!!.forceLocationUpdate(lastLocation)
+        locationComponent!!.cancelZoomWhileTrackingAnimation()
         // Location start-up uses zoom 16.9 with a 10 ms animation, the same zoom onMapReady and
         // moveCamera default to.
-        locationComponent!!.f0(16.9, 10L)
-        locationComponent!!.q(this)
+        locationComponent!!.zoomWhileTracking(16.9, 10L)
+        locationComponent!!.addOnCameraTrackingChangedListener(this)
     }
 
     private fun registerLocationListener() {
@@ -520,7 +526,7 @@ class MapController(
             if (event.action == MotionEvent.ACTION_MOVE) {
                 viewModel.onMapTouched()
                 if (offlineMapHelper.isSelecting()) {
-                    val position = mapboxMap?.s()
+                    val position = mapboxMap?.cameraPosition
                     if (position != null) {
                         offlineMapHelper.updateZoom(position.zoom)
                     }
@@ -550,23 +556,23 @@ class MapController(
     private fun onMapReadyImplStyle() {
         Log.i(logTag, "onMapReadyImpl")
 
-        mapboxMap!!.F().q0(true)
-        mapboxMap!!.F().k0(true)
-        mapboxMap!!.e(this)
-        mapboxMap!!.f(this)
+        mapboxMap!!.uiSettings.setDoubleTapGesturesEnabled(true)
+        mapboxMap!!.uiSettings.setCompassEnabled(true)
+        mapboxMap!!.addOnMapClickListener(this)
+        mapboxMap!!.addOnMapLongClickListener(this)
 
-        val lastLocation = locationComponent?.z()
+        val lastLocation = locationComponent?.lastKnownLocation
         if (lastLocation != null) {
             onCurrentLocation(LatLng(lastLocation.latitude, lastLocation.longitude))
         }
     }
 
     private fun registerLocationListenerAll() {
-        locationComponent?.y()?.c(this)
+        locationComponent?.compassEngine?.addCompassListener(this)
     }
 
     private fun onTypeSelectionChanged(style: Style, newSelectedTypes: List<ActivityType>) {
-        if (style.n()) {
+        if (style.isFullyLoaded) {
             typeLayers.applyTypeSelection(style, newSelectedTypes, true)
         } else {
             Log.e(logTag, "onTypeSelectionChanged style not loaded skipping")
@@ -615,7 +621,7 @@ class MapController(
     fun updateFriendLocation(newLoc: LatLng, friendDate: String): FriendInfo {
         val oldMarker = friendMarkers.marker
         if (oldMarker != null) {
-            mapboxMap?.c0(oldMarker)
+            mapboxMap?.removeMarker(oldMarker)
         }
         if (!friendMarkers.init) {
             mapboxMap?.addMarker(friendMarkers.markerOptions)
@@ -624,7 +630,7 @@ class MapController(
                 "updateFriendLocation init " + friendMarkers.dist + " " + friendMarkers.markerOptions.position
             )
         }
-        val location = locationComponent?.z()
+        val location = locationComponent?.lastKnownLocation
         val currentLoc = if (location != null) LatLng(location.latitude, location.longitude) else null
         friendMarkers.update(newLoc, friendDate, currentLoc!!)
         friendMarkers.marker = mapboxMap?.addMarker(friendMarkers.markerOptions)
@@ -632,14 +638,14 @@ class MapController(
             logTag,
             "updateFriendLocation " + friendMarkers.dist + " newloc " + newLoc +
                 " actual " + friendMarkers.markerOptions.position +
-                " actual marker" + friendMarkers.markerOptions.a().s()
+                " actual marker" + friendMarkers.markerOptions.marker.position
         )
         return friendMarkers
     }
 
     fun removeFriendMarker() {
         friendMarkers.reset()
-        mapboxMap?.c0(friendMarkers.markerOptions.a())
+        mapboxMap?.removeMarker(friendMarkers.markerOptions.marker)
     }
 
     /**
@@ -649,49 +655,49 @@ class MapController(
      */
     private fun updateRecordingLine(list: List<LatLng>) {
         if (!mapReady) return
-        val lineString = LineString.fromLngLats(list.map { Point.fromLngLat(it.c(), it.b()) }.toMutableList())
+        val lineString = LineString.fromLngLats(list.map { Point.fromLngLat(it.longitude, it.latitude) }.toMutableList())
         mapboxMap?.getStyle { style ->
-            val source = style.k("recording-line-source") as GeoJsonSource?
+            val source = style.getSource("recording-line-source") as GeoJsonSource?
             if (source == null) {
-                style.g(GeoJsonSource("recording-line-source", lineString, GeoJsonOptions().u(true)))
+                style.addSource(GeoJsonSource("recording-line-source", lineString, GeoJsonOptions().withLineMetrics(true)))
             } else {
                 source.setGeoJson(lineString)
             }
-            if (style.i("recording-layer") == null) {
-                val color = PreferenceManager.b(Mapbox.getApplicationContext())
+            if (style.getLayer("recording-layer") == null) {
+                val color = PreferenceManager.getDefaultSharedPreferences(Mapbox.getApplicationContext())
                     .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
                 Log.d(logTag, "color $color")
                 val recordingLayer = LineLayer("recording-layer", "recording-line-source").withProperties(
-                    PropertyFactory.v(color),
-                    PropertyFactory.z(LineWidth.RECORDING.width)
+                    PropertyFactory.lineColor(color),
+                    PropertyFactory.lineWidth(LineWidth.RECORDING.width)
                 )
-                style.d(recordingLayer, "empty-layer3")
-                style.d(
+                style.addLayerAbove(recordingLayer, "empty-layer3")
+                style.addLayerAbove(
                     LineLayer("recording-layer-arrow", "recording-line-source").withProperties(
-                        PropertyFactory.u("round"),
-                        PropertyFactory.x("round"),
-                        PropertyFactory.z(LineWidth.RECORDING.width + 3),
-                        PropertyFactory.v(MapColor.BG_COLOR_REC.argb)
+                        PropertyFactory.lineCap("round"),
+                        PropertyFactory.lineJoin("round"),
+                        PropertyFactory.lineWidth(LineWidth.RECORDING.width + 3),
+                        PropertyFactory.lineColor(MapColor.BG_COLOR_REC.argb)
                     ),
                     "empty-layer2"
                 )
             } else {
-                val preferences = PreferenceManager.b(Mapbox.getApplicationContext())
+                val preferences = PreferenceManager.getDefaultSharedPreferences(Mapbox.getApplicationContext())
                 val color = preferences.getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
                 Log.d(logTag, "color $color")
                 Log.d(logTag, "color hex " + color.toString(16))
-                val layer = style.i("recording-layer")
+                val layer = style.getLayer("recording-layer")
                 layer?.setProperties(
-                    PropertyFactory.v(
-                        PreferenceManager.b(Mapbox.getApplicationContext())
+                    PropertyFactory.lineColor(
+                        PreferenceManager.getDefaultSharedPreferences(Mapbox.getApplicationContext())
                             .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
                     )
                 )
             }
-            if (style.i("recording-layer-arrow") == null) {
+            if (style.getLayer("recording-layer-arrow") == null) {
                 // The recording image is registered at 120 by 120 px only while
                 // "recording-layer-arrow" is absent.
-                style.a("recording-layer-image", MapUtils.scaledBitmap(context, 2131230861, 120, 120))
+                style.addImage("recording-layer-image", MapUtils.scaledBitmap(context, 2131230861, 120, 120))
             }
         }
     }
@@ -706,24 +712,24 @@ class MapController(
      * removePolygon on it.
      */
     fun showOfflineArea(offlinetracksize: Int, geoPoints: List<GeoPoint>) {
-        val color = PreferenceManager.b(Mapbox.getApplicationContext())
+        val color = PreferenceManager.getDefaultSharedPreferences(Mapbox.getApplicationContext())
             .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
         val options = PolygonOptions()
-            .b(geoPoints.map { LatLng(it.b(), it.e()) })
+            .addAll(geoPoints.map { LatLng(it.latitude, it.longitude) })
             .alpha(OverlayOpacity.OFFLINE_MAP_AREA.opacity)
-            .f(color)
+            .fillColor(color)
             .strokeColor(color)
         val areaRect = mapboxMap?.addPolygon(options)
         val boundsBuilder = LatLngBounds.Builder()
-        for (point in areaRect!!.s()) {
+        for (point in areaRect!!.points) {
             boundsBuilder.include(point!!)
         }
-        val bounds = boundsBuilder.a()
-        val cameraUpdate = M8.c_2.d(
+        val bounds = boundsBuilder.build()
+        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(
             bounds,
             35
         )
-        mapboxMap?.L(cameraUpdate)
+        mapboxMap?.moveCamera(cameraUpdate)
 
         mapboxMap?.setOnPolygonClickListener { polygon: Polygon ->
             removePolygon(polygon)
@@ -734,7 +740,7 @@ class MapController(
     }
 
     private fun removePolygon(it: Polygon) {
-        it.e()
+        it.remove()
     }
 
     /**
@@ -745,8 +751,8 @@ class MapController(
         var zoom = getZoom()
         if (zoom < 11.0) zoom = 11.0
         if (zoom > 17.0) zoom = 17.0
-        mapboxMap?.l0(17.0)
-        mapboxMap?.m0(11.0)
+        mapboxMap?.setMaxZoomPreference(17.0)
+        mapboxMap?.setMinZoomPreference(11.0)
         zoomToLevel(zoom)
         offlineMapHelper.showSelection(zoom, mapView, false, mapType.mapStyle)
     }
@@ -756,14 +762,14 @@ class MapController(
      * is passed in. showMarker and addInfoMarker inherit this.
      */
     fun moveCamera(latLng: LatLng, tilt: Double = 0.0, zoom: Double = 16.9) {
-        if (locationComponent?.z() == null) return
+        if (locationComponent?.lastKnownLocation == null) return
 
         val cameraPosition = CameraPosition.Builder()
             .target(latLng)
-            .e(tilt)
-            .f(zoom)
-            .b()
-        mapboxMap?.l(M8.c_2.b(cameraPosition), MapTiming.CAMERA_ANIMATION.millis)
+            .tilt(tilt)
+            .zoom(zoom)
+            .build()
+        mapboxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), MapTiming.CAMERA_ANIMATION.millis)
     }
 
     fun takeSnapshot() {
@@ -777,7 +783,7 @@ class MapController(
     }
 
     fun setTrailWidth(width: Int) {
-        trailLine?.d(width)
+        trailLine?.width(width.toFloat())
     }
 
     fun setRoutePlannerEnabled(on: Boolean) {
@@ -789,12 +795,12 @@ class MapController(
     }
 
     fun getZoom(): Double {
-        val zoom = mapboxMap?.s()?.zoom
+        val zoom = mapboxMap?.cameraPosition?.zoom
         return zoom ?: 0.0
     }
 
     fun getCameraTarget(): LatLng? {
-        return mapboxMap?.s()?.target
+        return mapboxMap?.cameraPosition?.target
     }
 
     /**
@@ -803,9 +809,9 @@ class MapController(
      * the view's thread.
      */
     fun fitRouteAndRecenter(geoList: List<GeoPoint>) {
-        if (locationComponent?.z() == null) return
+        if (locationComponent?.lastKnownLocation == null) return
         val pointList = geoList.map { geoPoint ->
-            LatLng(geoPoint.b(), geoPoint.e())
+            LatLng(geoPoint.latitude, geoPoint.longitude)
         }.toMutableList()
 
         fitCameraToPoints(pointList, false)
@@ -821,11 +827,11 @@ class MapController(
     }
 
     /**
-     * True only when a style exists, that style passes its n() check, and onMapReady has run.
+     * True only when a style exists, that style passes its isFullyLoaded check, and onMapReady has run.
      */
     fun isCameraTracking(): Boolean {
-        val style = mapboxMap?.D()
-        return style != null && style.n() && mapReady
+        val style = mapboxMap?.style
+        return style != null && style.isFullyLoaded && mapReady
     }
 
     override fun onCameraTrackingDismissed() {
@@ -848,7 +854,7 @@ class MapController(
         // throw if used before the map is ready. getNavType avoids this by checking mapReady.
         routePlanner = RoutePlanner(context, viewModel, this.mapboxMap!!)
         mapReady = true
-        mapboxMap.setCameraPosition(CameraPosition.Builder().f(16.9).b())
+        mapboxMap.setCameraPosition(CameraPosition.Builder().zoom(16.9).build())
         addEmptyLayers(mapboxMap)
 
         val selectedId = MapPreferences.selectedMapType()
@@ -888,7 +894,7 @@ class MapController(
 
         // The route planner only receives taps once a location is known. Cluster checks run
         // regardless, and the tap is always reported as consumed.
-        if (locationComponent?.z() != null) {
+        if (locationComponent?.lastKnownLocation != null) {
             mapboxMap?.let { routePlanner.onMapClick(point, it) }
         }
         checkClusterClicks(point)
@@ -902,10 +908,10 @@ class MapController(
     }
 
     fun navigateToNextPoint(nextPoint: RouteTracker.NextPoint) {
-        if (locationComponent?.z() != null) {
+        if (locationComponent?.lastKnownLocation != null) {
             mapboxMap?.let {
-                val latitude = locationComponent!!.z()!!.latitude
-                val longitude = locationComponent!!.z()!!.longitude
+                val latitude = locationComponent!!.lastKnownLocation!!.latitude
+                val longitude = locationComponent!!.lastKnownLocation!!.longitude
                 navigationHelper.showNextPoint(nextPoint, it, LatLng(latitude, longitude))
             }
         }
@@ -931,20 +937,20 @@ class MapController(
      * camera bearing.
      */
     fun moveCameraWithBearing(mapTilt: Double, zoom_level: Double = 16.9) {
-        if (locationComponent?.z() == null) return
+        if (locationComponent?.lastKnownLocation == null) return
 
         val cameraPosition = CameraPosition.Builder()
             .target(
                 LatLng(
-                    locationComponent!!.z()!!.latitude,
-                    locationComponent!!.z()!!.longitude
+                    locationComponent!!.lastKnownLocation!!.latitude,
+                    locationComponent!!.lastKnownLocation!!.longitude
                 )
             )
-            .a(compassBearing.toDouble())
-            .f(zoom_level)
-            .e(mapTilt)
-            .b()
-        mapboxMap?.l(M8.c_2.b(cameraPosition), MapTiming.CAMERA_ANIMATION_FAST.millis)
+            .bearing(compassBearing.toDouble())
+            .zoom(zoom_level)
+            .tilt(mapTilt)
+            .build()
+        mapboxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), MapTiming.CAMERA_ANIMATION_FAST.millis)
     }
 
     override fun onCompassChanged(userHeading: Float) {
@@ -959,14 +965,14 @@ class MapController(
     fun setLocationRenderMode(mode: Int) {
         val locationUpdate: LocationComponentOptions? = if (mode == -1) {
             LocationComponentOptions.builder(context)
-                .E(true)
+                .pulseEnabled(true)
                 .build()
         } else {
             LocationComponentOptions.builder(context)
-                .E(true)
-                .t(mode)
-                .D(context.getColor(R.color.colorAccent))
-                .n(context.getColor(R.color.colorAccent))
+                .pulseEnabled(true)
+                .foregroundDrawable(mode)
+                .pulseColor(context.getColor(R.color.colorAccent))
+                .bearingTintColor(context.getColor(R.color.colorAccent))
                 .build()
         }
         if (locationUpdate != null) {
@@ -975,7 +981,7 @@ class MapController(
     }
 
     fun setSelectedLayers(list: List<ClusterInfo>, mapRestring: Boolean) {
-        mapboxMap?.D()?.let {
+        mapboxMap?.style?.let {
             typeLayers.setItems(it, list, !mapRestring)
             if (mapRestring) {
                 fitCameraToPoints(
@@ -994,8 +1000,8 @@ class MapController(
 
     private fun onMapIdle(style: Style) {
         locationComponent?.let {
-            it.L(LocationConfig.CAMERA_MODE.value)
-            locationComponent!!.T(4)
+            it.setCameraMode(LocationConfig.CAMERA_MODE.value)
+            locationComponent!!.setRenderMode(4)
         }
     }
 
@@ -1006,7 +1012,7 @@ class MapController(
         if (recordingline.isEmpty()) return
         Log.i(logTag, "restoreStateFromService ${recordingline.size}")
         recordedPoints = recordingline.map { geoPoint ->
-            LatLng(geoPoint.b(), geoPoint.e())
+            LatLng(geoPoint.latitude, geoPoint.longitude)
         }.toMutableList()
         updateRecordingLine(recordedPoints)
     }
@@ -1014,8 +1020,8 @@ class MapController(
     fun addInfoMarker(latLng: LatLng, desc: String, curAltM: String) {
         val options = MarkerOptions()
             .position(latLng)
-            .g(curAltM)
-            .f(desc)
+            .title(curAltM)
+            .snippet(desc)
 
         mapboxMap?.addMarker(options)
         moveCamera(latLng)
@@ -1062,17 +1068,17 @@ class MapController(
                 MarkerOptions()
                     .position(latLng)
                     .icon(markerIcon)
-                    .g(title)
-                    .f(snippet)
+                    .title(title)
+                    .snippet(snippet)
             )
         } else {
-            mapboxMap?.c0(current)
+            mapboxMap?.removeMarker(current)
             marker = mapboxMap?.addMarker(
                 MarkerOptions()
                     .position(latLng)
                     .icon(markerIcon)
-                    .g(title)
-                    .f(snippet)
+                    .title(title)
+                    .snippet(snippet)
             )
         }
 
@@ -1085,21 +1091,21 @@ class MapController(
     }
 
     fun resetMap() {
-        val location = locationComponent?.z()
+        val location = locationComponent?.lastKnownLocation
         if (location != null) {
             val latitude = location.latitude
-            val longitude = locationComponent!!.z()!!.longitude
+            val longitude = locationComponent!!.lastKnownLocation!!.longitude
             moveCamera(LatLng(latitude, longitude))
         }
         clearTrail()
         clearMarkers()
         val start = startMarker
         if (start != null) {
-            mapboxMap!!.c0(start.a())
+            mapboxMap!!.removeMarker(start.marker)
         }
         val end = endMarker
         if (end != null) {
-            mapboxMap!!.c0(end.a())
+            mapboxMap!!.removeMarker(end.marker)
         }
         // Rebuilds the recording line from the single current position, so a fresh recording
         // starts where the user stands. Nothing changes when the location component has no
@@ -1108,7 +1114,7 @@ class MapController(
     }
 
     fun cleanMap() {
-        locationComponent?.z()?.let {
+        locationComponent?.lastKnownLocation?.let {
             recordedPoints = mutableListOf(LatLng(it.latitude, it.longitude))
             updateRecordingLine(recordedPoints)
         }
@@ -1121,16 +1127,16 @@ class MapController(
      */
     fun resetCameraZoom() {
         offlineMapHelper.reset()
-        mapboxMap?.l0(19.0)
-        mapboxMap?.m0(0.0)
+        mapboxMap?.setMaxZoomPreference(19.0)
+        mapboxMap?.setMinZoomPreference(0.0)
     }
 
     fun zoomIn() {
-        mapboxMap?.k(M8.c_2.h(1.0))
+        mapboxMap?.animateCamera(CameraUpdateFactory.zoomBy(1.0))
     }
 
     fun zoomOut() {
-        mapboxMap?.k(M8.c_2.h(-1.0))
+        mapboxMap?.animateCamera(CameraUpdateFactory.zoomBy(-1.0))
     }
 
     // --- ViewModel Mapping Wrappers ---
@@ -1157,7 +1163,7 @@ class MapController(
     }
 
     fun zoomToLevel(zoom: Double) {
-        mapboxMap?.k(M8.c_2.i(zoom))
+        mapboxMap?.animateCamera(CameraUpdateFactory.zoomTo(zoom))
     }
 
     /**
@@ -1173,7 +1179,7 @@ class MapController(
         }
 
         if (moveToLocation) {
-            val loc = locationComponent?.z()
+            val loc = locationComponent?.lastKnownLocation
             val currentLoc = if (loc != null) LatLng(loc.latitude, loc.longitude) else null
             cameraPoints.add(currentLoc!!)
         }
@@ -1182,13 +1188,13 @@ class MapController(
         for (latLng in cameraPoints) {
             boundsBuilder.include(latLng)
         }
-        val bounds = boundsBuilder.a()
+        val bounds = boundsBuilder.build()
 
         // Bounds are fitted with 50 px padding. showOfflineArea uses 35.
-        val cameraUpdate = M8.c_2.d(
+        val cameraUpdate = CameraUpdateFactory.newLatLngBounds(
             bounds,
             50
         )
-        mapboxMap?.L(cameraUpdate)
+        mapboxMap?.moveCamera(cameraUpdate)
     }
 }
