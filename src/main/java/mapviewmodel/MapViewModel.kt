@@ -16,7 +16,7 @@ import com.github.mikephil.charting.charts.LineChart
 import com.mapbox.mapboxsdk.geometry.LatLng
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import maptrack.MapStyle
+import app.maptrack.MapStyleProp
 
 /**
  * Holds map, trip and metrics state for the UI. Setters use LiveData.setValue, so they must be
@@ -31,8 +31,8 @@ class MapViewModel : ViewModel() {
     val startPoint: LiveData<LatLng> get() = _startPoint
     private val _endPoint          = MutableLiveData<LatLng>()
     val endPoint: LiveData<LatLng> get() = _endPoint
-    private val _mapStyle          = MutableLiveData<MapStyle.ResourceHelper>()
-    val mapStyle: LiveData<MapStyle.ResourceHelper> get() = _mapStyle
+    private val _mapStyle          = MutableLiveData<MapStyleProp>()
+    val mapStyle: LiveData<MapStyleProp> get() = _mapStyle
     private val _tripStarted       = MutableLiveData<Boolean>()
     val tripStarted: LiveData<Boolean> get() = _tripStarted
     private val _mapSettled        = MutableLiveData<Boolean>()
@@ -78,6 +78,23 @@ class MapViewModel : ViewModel() {
 
     fun setRouteInfo(routeName: String, desc: String) {
         routeInfo.value = routeName to desc
+    }
+    /** The map's last tap and long tap, and whether the user has moved the map off the tracked location. */
+    val tapPoint = MutableLiveData<LatLng>()
+    val longTapPoint = MutableLiveData<LatLng>()
+    val trackingDismissed = MutableLiveData(false)
+
+    fun onMapClicked(point: LatLng) {
+        tapPoint.value = point
+    }
+    fun onMapLongClicked(point: LatLng) {
+        longTapPoint.value = point
+    }
+    fun onMapTouched() {
+        _mapSettled.value = false
+    }
+    fun onTrackingDismissed() {
+        trackingDismissed.value = true
     }
     fun setZoomLevel(i: Int) {
         _zoomLevel.value = i
@@ -144,7 +161,7 @@ class MapViewModel : ViewModel() {
         _tripEnded.value = true
     }
 
-    fun setMapStyle(newStyle: MapStyle.ResourceHelper) {
+    fun setMapStyle(newStyle: MapStyleProp) {
         _mapStyle.value = newStyle
     }
 

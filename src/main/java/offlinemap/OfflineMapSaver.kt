@@ -12,7 +12,7 @@ import app.binding.SearchFieldBinding
 import app.maptrack.MapStyleEnum
 import app.maptrack.getSimpleList
 import app.trip.TripRepository
-import app.viewmodel.MapViewModel
+import mapviewmodel.MapViewModel
 import com.google.android.material.slider.Slider
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapView
@@ -275,7 +275,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         // saved style index ends up as OPENSTREET.
         selectStyle(MapStyleEnum.Style.OPENSTREET.ordinal)
         setupStyleSpinner()
-        mapViewModel.refresh()
+        mapViewModel.requestRefresh()
     }
 
     fun getContext(): Context {

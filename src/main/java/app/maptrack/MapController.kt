@@ -105,7 +105,7 @@ class MapController(
     private var currentLatLng = LatLng(0.0, 0.0)
     private var recordedPoints: MutableList<LatLng> = ArrayList()
 
-    private val viewModel: MapViewModel
+    val viewModel: MapViewModel
     private val offlineMapHelper: OfflineMapSaver
     private val navigationHelper: NavigationMapHandler
 
@@ -170,7 +170,7 @@ class MapController(
                         event.logEvent()
                         switchMapType(map)
                     } else {
-                        viewModel.showDialog(PlanLimit.mapPlanLimit)
+                        viewModel.setAlertMessage(PlanLimit.mapPlanLimit)
                     }
                 }
             }
@@ -384,7 +384,7 @@ class MapController(
             val feature = clickedFeatures[0]
             val clickedPoint = feature.geometry() as Point
             val routeName = feature.getStringProperty("routeName")
-            viewModel.selectRoute(routeName!!, "")
+            viewModel.setRouteInfo(routeName!!, "")
             Log.d(
                 logTag,
                 "checkClusterClicks $routeName !! ${clickedPoint.latitude()} ${clickedPoint.longitude()}"
@@ -514,9 +514,9 @@ class MapController(
     }
 
     private fun registerLocationListener() {
-        viewModel.offlineStyle.i { offlineStyle ->
+        viewModel.mapStyle.observeForever { offlineStyle ->
             val newStyle = mapType.copy()
-            newStyle.mapStyle.styleUrl = offlineStyle.styleUrl
+            newStyle.mapStyle.styleUrl = offlineStyle.mapStyle.styleUrl
             switchMapType(newStyle)
         }
         // Returning false leaves the touch unconsumed, so the map still handles pan and zoom. Only
@@ -550,7 +550,7 @@ class MapController(
         locationUpdate(style, map, true)
         onMapReadyImplStyle()
         registerLocationListenerAll()
-        viewModel.onMapLoaded()
+        viewModel.onMapControllerReady()
     }
 
     private fun onMapReadyImplStyle() {
@@ -844,7 +844,7 @@ class MapController(
     }
 
     override fun onCompassAccuracyChange(compassStatus: Int) {
-        viewModel.onCompassAccuracyChanged(compassStatus)
+        viewModel.setAccuracy(compassStatus.toFloat())
     }
 
     override fun onMapReady(mapboxMap: MapboxMap) {
@@ -956,7 +956,7 @@ class MapController(
     override fun onCompassChanged(userHeading: Float) {
         val bearing = userHeading
 
-        viewModel.onCompassChanged(bearing)
+        viewModel.updateAltitude(bearing)
 
         compassBearing = bearing
     }

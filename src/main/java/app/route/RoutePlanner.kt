@@ -11,7 +11,7 @@ import androidx.preference.PreferenceManager
 import app.elevation.ElevationApi
 import app.elevation.ElevationData
 import app.geo.TrailUtils
-import app.map.MapViewModel
+import mapviewmodel.MapViewModel
 import app.maptrack.IconUtils
 import app.maptrack.LineWidth
 import app.maptrack.MapColor
@@ -242,7 +242,7 @@ class RoutePlanner(
                 // Use a Handler to post the trail update to the main thread
                 Handler(Looper.getMainLooper()).post {
                     try {
-                        mapViewModel.setTrailWithElevations(routePoints, elevations)
+                        mapViewModel.setTrail(routePoints, elevations)
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -376,7 +376,7 @@ class RoutePlanner(
     }
 
     private fun updateRouteInfo(distanceMeters: Float, routePoints: List<LatLng>) {
-        mapViewModel.updateRouteInfo(distanceMeters, routePoints)
+        mapViewModel.updateUndo(distanceMeters, routePoints)
         if (snapToRoads) {
             fetchElevations(routePoints)
         }
