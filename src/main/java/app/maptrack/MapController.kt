@@ -105,7 +105,7 @@ class MapController(
     private var currentLatLng = LatLng(0.0, 0.0)
     private var recordedPoints: MutableList<LatLng> = ArrayList()
 
-    val viewModel: MapViewModel
+    private val viewModel: MapViewModel
     private val offlineMapHelper: OfflineMapSaver
     private val navigationHelper: NavigationMapHandler
 
