@@ -124,44 +124,44 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         offlineRegion.setObserver(object : OfflineRegion.OfflineRegionObserver {
             override fun onStatusChanged(status: OfflineRegionStatus) {
                 // Compute a percentage
-                val suma = status.e()
+                val suma = status.requiredResourceCount
                 // The percentage falls back to 0 when the status reports no required resources, so
                 // division by zero never reaches the progress bar.
-                var percentage = if (suma > 0) 100.0 * status.a() / status.e() else 0.0
+                var percentage = if (suma > 0) 100.0 * status.completedResourceCount / status.requiredResourceCount else 0.0
 
                 // Update progress bar UI
-                if (status.f()) {
+                if (status.isComplete) {
                     val message = getContext().getString(com.google.android.libraries.places.R.string.places_search_bar_content_description)
                     endProgress(message)
                     return
                 }
 
-                if (status.g()) {
+                if (status.isRequiredResourceCountPrecise) {
                     updateProgress(percentage.roundToInt())
                 }
 
-                if (status.c() > 0) {
+                if (status.completedTileCount > 0) {
                     // The rate adds the cumulative megabytes to the change since the previous
                     // status callback, so it grows with the total downloaded and is not a
                     // per-second figure. For example, 3 MB after 2 MB gives 3 + 1 = 4.
-                    downloadRate = status.b() / (1024.0 * 1024.0) + (status.b() / (1024.0 * 1024.0) - lastDownloadedMb)
+                    downloadRate = status.completedResourceSize / (1024.0 * 1024.0) + (status.completedResourceSize / (1024.0 * 1024.0) - lastDownloadedMb)
                     // The value is remembered in megabytes so the next callback can take the
                     // difference; endProgress resets it to zero for the next download.
-                    lastDownloadedMb = status.b() / (1024.0 * 1024.0)
+                    lastDownloadedMb = status.completedResourceSize / (1024.0 * 1024.0)
                 }
 
                 // Report progress
                 val message = String.format(
                     "%s/%s resources; %s MB downloaded. %s tiles downloaded. %s percent. state %d totalDownlaodSize %s",
-                    status.a().toString(), status.e().toString(),
-                    (status.b() / (1024.0 * 1024.0)).toString(), status.c().toString(), percentage.toInt().toString(), status.d(),
+                    status.completedResourceCount.toString(), status.requiredResourceCount.toString(),
+                    (status.completedResourceSize / (1024.0 * 1024.0)).toString(), status.completedTileCount.toString(), percentage.toInt().toString(), status.downloadState,
                     downloadRate.toString()
                 )
                 Log.d(logTag, message)
             }
 
             override fun onError(error: OfflineRegionError) {
-                Log.e(logTag, "onError reason: " + error.a())
+                Log.e(logTag, "onError reason: " + error.reason)
             }
 
             override fun mapboxTileCountLimitExceeded(limit: Long) {
@@ -218,13 +218,13 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         val currentStyleUri = style.uri
 
         // Determine bounds of region to download
-        val bounds = mapLibre.C().h().e
+        val bounds = mapLibre.projection.visibleRegion.latLngBounds
         regionBounds = bounds
-        val cs = mapLibre.s()
+        val cs = mapLibre.cameraPosition
         // These local zoom values come from the live camera and map, not from the slider-driven
         // fields, so the region definition can differ from the range stored in the draft.
         val minZoom = cs.zoom
-        val maxZoom = mapLibre.x()
+        val maxZoom = mapLibre.maxZoomLevel
         val density = context.resources.displayMetrics.density
         val definition =
             OfflineTilePyramidRegionDefinition(currentStyleUri, bounds, minZoom, maxZoom, density)

@@ -16,11 +16,11 @@ import com.mapbox.mapboxsdk.annotations.Polyline
 import com.mapbox.mapboxsdk.annotations.PolylineOptions
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.expressions.Expression
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.mapbox.mapboxsdk.utils.BitmapUtils
-import mapstyle.StyleExpression
 import navigation.NavigationEngine
 import org.osmdroid.util.GeoPoint
 import routing.RouteClient
@@ -51,24 +51,24 @@ class NavigationMapHandler(private val context: Context) {
         map.style?.let { style ->
             val drawable = ContextCompat.getDrawable(context, R.drawable.arrive)
             val bitmap = BitmapUtils.getBitmapFromDrawable(drawable)
-            style.a("nav-target-image", bitmap!!)
+            style.addImage("nav-target-image", bitmap!!)
         }
 
     }
 
     fun clear(map: MapboxMap) {
         if (initialized) {
-            markerDestPoint.e()
-            markerOff.e()
-            routePolyline?.e()
+            markerDestPoint.remove()
+            markerOff.remove()
+            routePolyline?.remove()
             initialized = false
             // Restores the same backdated time as at construction, so the next session behaves
             // like a fresh one.
             lastRoadFetchMs = System.currentTimeMillis() - RoadTimeout.GET_ROAD_INIT_MS.millis
-            map.style?.r("marker-layer")
-            map.style?.s("marker-source")
-            map.style?.r("nav-target-layer")
-            map.style?.s("nav-target-source")
+            map.style?.removeLayer("marker-layer")
+            map.style?.removeSource("marker-source")
+            map.style?.removeLayer("nav-target-layer")
+            map.style?.removeSource("nav-target-source")
             // After a clear the state is ON_ROUTE, so a first off-route update counts as a change
             // and lowers the opacity.
             routeState = NavigationEngine.RouteState.ON_ROUTE // Reset state on clear
@@ -102,9 +102,9 @@ class NavigationMapHandler(private val context: Context) {
             markerOff.setPosition(dest)
             markerDestPoint.setPosition(LatLng(0.0, 0.0))
             // Removes the old route line first so that only one is drawn at a time.
-            routePolyline?.let { map.f0(it) }
+            routePolyline?.let { map.removePolyline(it) }
             polylineOptions = PolylineOptions().addAll(roadf)
-                .j(LineWidth.OUTOFROUTE.width)
+                .width(LineWidth.OUTOFROUTE.width)
                 .color(MapColor.OUTOFROUTE.argb)
             routePolyline = map.addPolyline(polylineOptions)
         } catch (e: Exception) {
@@ -122,8 +122,8 @@ class NavigationMapHandler(private val context: Context) {
                 opacity = 1.0f
             }
             map.style?.let { style ->
-                style.i("bg-stroke-layer")?.setProperties(PropertyFactory.y(opacity))
-                style.i("trail-layer")?.setProperties(PropertyFactory.y(opacity))
+                style.getLayer("bg-stroke-layer")?.setProperties(PropertyFactory.lineOpacity(opacity))
+                style.getLayer("trail-layer")?.setProperties(PropertyFactory.lineOpacity(opacity))
             }
         }
         // Written every time, but the layer opacity changes only when the state actually flips, so
@@ -152,45 +152,45 @@ class NavigationMapHandler(private val context: Context) {
 
         map?.style?.let { style ->
 
-            if (style.i("nav-target-image") == null) {
+            if (style.getLayer("nav-target-image") == null) {
                 addTargetImage(map)
             val bitmap = BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context,R.drawable.arrive2))
 
-            style.a("nav-target-image",bitmap!!)
+            style.addImage("nav-target-image",bitmap!!)
         }
 
                 // The layer and source are removed and added again on each call, so the target
                 // always shows the newest position and bearing.
-                style.r("nav-target-layer")
-                style.s("nav-target-source")
+                style.removeLayer("nav-target-layer")
+                style.removeSource("nav-target-source")
 
                 var f = Feature.fromGeometry(Point.fromLngLat(lng.longitude, lng.latitude))
                 f.addNumberProperty("bearing", bearing)
 
                 val source = GeoJsonSource("nav-target-source", f)
-                style.g(source)
+                style.addSource(source)
 
                 val layer = SymbolLayer("nav-target-layer", "nav-target-source")
 
                 layer.withProperties(
-                    PropertyFactory.t(
-                        StyleExpression.interpolate(
-                            StyleExpression.linear(),
-                            StyleExpression.zoom(),
-                            StyleExpression.stop(11.5, 0.2f),
-                            StyleExpression.stop(12, 1.0f)
+                    PropertyFactory.iconSize(
+                        Expression.interpolate(
+                            Expression.linear(),
+                            Expression.zoom(),
+                            Expression.stop(11.5, 0.2f),
+                            Expression.stop(12, 1.0f)
                         )
                     ),
-                    PropertyFactory.r(StyleExpression.get("bearing")),
-                    PropertyFactory.m("nav-target-image"),
-                    PropertyFactory.k(true),
-                    PropertyFactory.i(true),
-                    PropertyFactory.j("center"),
-                    PropertyFactory.q("map"),
-                    PropertyFactory.s("map")
+                    PropertyFactory.iconRotate(Expression.get("bearing")),
+                    PropertyFactory.iconImage("nav-target-image"),
+                    PropertyFactory.iconIgnorePlacement(true),
+                    PropertyFactory.iconAllowOverlap(true),
+                    PropertyFactory.iconAnchor("center"),
+                    PropertyFactory.iconPitchAlignment("map"),
+                    PropertyFactory.iconRotationAlignment("map")
                 )
 
-                style.d(layer,"empty-layer3")
+                style.addLayerAbove(layer,"empty-layer3")
 
         }
 
@@ -226,7 +226,7 @@ class NavigationMapHandler(private val context: Context) {
         } else {
             // Arms an immediate fetch for the next time the track goes off route.
             this.offRoute = true
-            routePolyline?.let { map.f0(it) }
+            routePolyline?.let { map.removePolyline(it) }
             val destPoint = nextPoint.segment.endPoint
             if (destPoint != null) {
                 showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),nextPoint.segment.bearing,map)

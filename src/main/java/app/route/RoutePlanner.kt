@@ -23,25 +23,29 @@ import com.mapbox.mapboxsdk.annotations.Icon
 import com.mapbox.mapboxsdk.annotations.IconFactory
 import com.mapbox.mapboxsdk.annotations.MarkerOptions
 import com.mapbox.mapboxsdk.annotations.Polygon
-import com.mapbox.mapboxsdk.annotations.g
-import com.mapbox.mapboxsdk.annotations.h_2
+import com.mapbox.mapboxsdk.annotations.PolygonOptions
+import com.mapbox.mapboxsdk.annotations.PolylineOptions
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.mapbox.mapboxsdk.maps.n_2
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.osmdroid.bonuspack.routing.OSRMRoadManager
 import org.osmdroid.util.GeoPoint
 
 class RoutePlanner(
     private val context: Context,
     mapViewModel: MapViewModel,
-    private val mapLibreMap: n_2,
+    private val mapLibreMap: MapboxMap,
 
     ) {
     private var navigationCount: Int = 0
 
     // region Draw planning polyline line
-    private var previewLine: h_2? = null
-    private var plannedLine: h_2? = null
+    private var previewLine: PolylineOptions? = null
+    private var plannedLine: PolylineOptions? = null
 
-    private val disposables = F9.a_2()
+    private val disposables = CompositeDisposable()
     private var ascentTotal: Float = 0f
     private var radius = 0
 
@@ -112,15 +116,15 @@ class RoutePlanner(
         // The old planned line and its markers are removed before redrawing, so each repaint
         // leaves one line and no stacked marker copies.
         plannedLine?.let { line ->
-            line.g()?.clear()
+            line.points?.clear()
 
         }
         plannedLine?.let { l ->
-            mapLibreMap.f0(l.h())
+            mapLibreMap.removePolyline(l.polyline)
         }
         plannedLine = null;
         for (marker in markers) {
-            mapLibreMap.c0(marker.a())
+            mapLibreMap.removeMarker(marker.marker)
         }
 
         // With a single point only the start marker is added; an end marker is added only when
@@ -193,14 +197,14 @@ class RoutePlanner(
                     )
                 )
             }
-                val markerView = MarkerOptions().title(markerOld.l())
-                    .snippet(markerOld.j())
-                    .position(markerOld.i())
+                val markerView = MarkerOptions().title(markerOld.title)
+                    .snippet(markerOld.snippet)
+                    .position(markerOld.position)
                     .icon(markerViewOptions)
                 markers[i] = markerView
             // Each rebuilt marker is added to the map again; the earlier copies were removed
             // above.
-            mapLibreMap.a(markers[i])
+            mapLibreMap.addMarker(markers[i])
 
         }
 
@@ -211,15 +215,15 @@ class RoutePlanner(
 
         // The line is built from every route point and drawn in the saved trail colour, or the
         // default when none is saved.
-        val options: h_2 = h_2()
-            .j(LineWidth.PLANNING.width)
-            .c(OverlayOpacity.PLANNING.opacity)
-            .b(routeModel.points())
-            .d(colorMapId)
+        val options: PolylineOptions = PolylineOptions()
+            .width(LineWidth.PLANNING.width)
+            .alpha(OverlayOpacity.PLANNING.opacity)
+            .addAll(routeModel.points())
+            .color(colorMapId)
 
 
         plannedLine = options
-        plannedLine?.let { mapLibreMap.j(it) }
+        plannedLine?.let { mapLibreMap.addPolyline(it) }
 
 
     }
@@ -234,9 +238,9 @@ class RoutePlanner(
 
         val disposable = ElevationApi.instance()
             .fetch(gettingElevationsPoint, "YOUR_ELEVATION_API_KEY")
-            .e(T9.a_2.a())
-            .b(D9.b_2.e())
-            .c({ response: List<ElevationData.Result> ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ response: List<ElevationData.Result> ->
                 elevations = response.map { result -> result.elevation }.toMutableList()
 
                 // Use a Handler to post the trail update to the main thread
@@ -251,7 +255,7 @@ class RoutePlanner(
                 Log.e(tag, "fetchElevations: ${throwable.message}")
                 throwable.printStackTrace()
             })
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     //region Navigation section
@@ -329,26 +333,26 @@ class RoutePlanner(
     }
 
     private fun fetchRoute(start: LatLng, end: LatLng): MutableList<LatLng> {
-        val roadManager = ib.a_2(
+        val roadManager = OSRMRoadManager(
             context,
             "altitude.alarm.example.apps"
         )
-        roadManager.h(routePath)
+        roadManager.setMean(routePath)
         val waypoints = ArrayList<GeoPoint>()
 
         waypoints.add(GeoPoint(start.latitude, start.longitude))
         waypoints.add(GeoPoint(end.latitude, end.longitude))
 
-        val road = roadManager.b(waypoints)
+        val road = roadManager.getRoad(waypoints)
 
-        // road.b is scaled by 1000 before it is added, and the total keeps growing across fetches
+        // road.mLength is scaled by 1000 before it is added, and the total keeps growing across fetches
         // until clear() sets it back to zero.
         ascentTotal =
-            (ascentTotal + (road.b * 1000)).toFloat()
-        val routeHigh = road.f
+            (ascentTotal + (road.mLength * 1000)).toFloat()
+        val routeHigh = road.mRouteHigh
         // distinct() drops repeated points from the routed shape before they reach the route
         // model.
-        return routeHigh.distinct().map { LatLng(it.b(), it.e()) }.toMutableList()
+        return routeHigh.distinct().map { LatLng(it.latitude, it.longitude) }.toMutableList()
     }
 
     private fun fetchNavigationInBackground(newPoint: LatLng) {
@@ -492,7 +496,7 @@ class RoutePlanner(
             val index = markers.size - 1
             val markerOld = markers[index]
 
-            mapLibreMap.c0(markerOld.a())
+            mapLibreMap.removeMarker(markerOld.marker)
             markers.removeAt(index)
         }
         // With repaint set to false no new end marker is added, so the marker count stays one
@@ -543,20 +547,20 @@ class RoutePlanner(
      */
     fun clear(isReset: Boolean = false) {
         previewLine?.let { line ->
-            line.h()?.let { mapLibreMap.f0(it) }
+            line.polyline?.let { mapLibreMap.removePolyline(it) }
         }
 
-        startMarker.a()?.let { mapLibreMap.c0(it) }
-        endMarker.a()?.let { mapLibreMap.c0(it) }
+        startMarker.marker?.let { mapLibreMap.removeMarker(it) }
+        endMarker.marker?.let { mapLibreMap.removeMarker(it) }
 
 
         // Remove the planned line
-        plannedLine?.g()?.clear()
-        plannedLine?.let { mapLibreMap.f0(it.h()) }
+        plannedLine?.points?.clear()
+        plannedLine?.let { mapLibreMap.removePolyline(it.polyline) }
         plannedLine = null
-        navStartMarker.a()?.let { mapLibreMap.c0(it) }
-        navEndMarker.a()?.let { mapLibreMap.c0(it) }
-        markers.forEach { marker -> mapLibreMap.c0(marker.a()) }
+        navStartMarker.marker?.let { mapLibreMap.removeMarker(it) }
+        navEndMarker.marker?.let { mapLibreMap.removeMarker(it) }
+        markers.forEach { marker -> mapLibreMap.removeMarker(marker.marker) }
 
 
         // 🔹 2. Clear Stored References
@@ -574,7 +578,7 @@ class RoutePlanner(
         snapToRoads = true
     }
 
-    fun drawCircle(radius: Int, latLng: LatLng, mapLibreMap: n_2?) {
+    fun drawCircle(radius: Int, latLng: LatLng, mapLibreMap: MapboxMap?) {
 
         this@RoutePlanner.radius = radius
 
@@ -592,29 +596,29 @@ class RoutePlanner(
             Mapbox.getApplicationContext()
         )
             .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
-        val options: g = g()
-            .b(geoPoints.map { LatLng(it.b(), it.e()) })
-            .e(OverlayOpacity.CIRCLE.opacity)
-            .f(colorMapId)
+        val options: PolygonOptions = PolygonOptions()
+            .addAll(geoPoints.map { LatLng(it.latitude, it.longitude) })
+            .alpha(OverlayOpacity.CIRCLE.opacity)
+            .fillColor(colorMapId)
 
         // Add the circle polygon to the map
-        checkNotNull(mapLibreMap?.i(options))
+        checkNotNull(mapLibreMap?.addPolygon(options))
 
         // Tapping the circle polygon removes it from the map.
-        mapLibreMap.n0 { polygon: Polygon -> this.removePolygon(polygon) }
+        mapLibreMap.setOnPolygonClickListener { polygon: Polygon -> this.removePolygon(polygon) }
 
         return
     }
 
     private fun removePolygon(polygon: Polygon) {
-        polygon.e()
+        polygon.remove()
     }
 
     fun getPlanMode(): PlanMode {
         return planMode
     }
 
-    fun onMapClicked(dest: LatLng, mapLibreMap: n_2) {
+    fun onMapClicked(dest: LatLng, mapLibreMap: MapboxMap) {
         when (planMode) {
             PlanMode.NAV_BIKE,
             PlanMode.NAV_FOOT,
