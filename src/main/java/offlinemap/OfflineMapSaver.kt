@@ -10,7 +10,8 @@ import android.widget.Toast
 import altitude.alarm.erol.apps.R
 import app.binding.SearchFieldBinding
 import app.maptrack.MapStyleEnum
-import app.maptrack.getSimpleList
+import app.maptrack.MapStyle
+import app.maptrack.simpleList
 import app.trip.TripRepository
 import mapviewmodel.MapViewModel
 import com.google.android.material.slider.Slider
@@ -45,7 +46,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
     private var minZoom = -1
     private var maxZoom = -1
     private var offlineOnly = true
-    private var styleIndex = MapStyleEnum.Style.OPENSTREET.ordinal
+    private var styleIndex = MapStyle.OPENSTREET.ordinal
 
     init {
         offlineMapOverlay.sliderControl.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
@@ -115,7 +116,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
     }
 
     private fun initViews() {
-        progressBar = offlineMapOverlay.progressBar
+        progressBar = offlineMapOverlay.loadingBar
         // Initialize offline manager
         offlineManager = OfflineManager.getInstance(context)
     }
@@ -179,7 +180,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         offlineMapOverlay.autoCompleteField.setOnClickListener(this)
         // Get the style display names
         val list: MutableList<String> = mutableListOf()
-        getSimpleList().forEach { mapStyleProp ->
+        simpleList.forEach { mapStyleProp ->
             list.add(context.getString(mapStyleProp.presNameResId))
         }
         val adapter: ArrayAdapter<String> = ArrayAdapter<String>(
@@ -260,7 +261,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
     override fun onClick(v: View) {
     }
 
-    fun enableSave(currentMinZoom: Double, map: MapView, offlineOnly: Boolean, currentStyle: MapStyleEnum.Style) {
+    fun enableSave(currentMinZoom: Double, map: MapView, offlineOnly: Boolean, currentStyle: MapStyle) {
         Log.w(logTag, "enableSaveOfflineMapView")
         styleIndex = currentStyle.ordinal
         active = true
@@ -273,7 +274,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         updateZoomUi()
         // The style is reset to OPENSTREET after styleIndex was set from currentStyle, so the
         // saved style index ends up as OPENSTREET.
-        selectStyle(MapStyleEnum.Style.OPENSTREET.ordinal)
+        selectStyle(MapStyle.OPENSTREET.ordinal)
         setupStyleSpinner()
         mapViewModel.requestRefresh()
     }

@@ -17,7 +17,7 @@ import app.layers.TypeLayers
 import app.prefs.MapPreferences
 import app.route.PlanMode
 import app.route.RoutePlanner
-import navigation.RouteTracker
+import navigation.NavigationEngine
 import mapviewmodel.PlanLimit
 import mapviewmodel.MapViewModel
 import com.mapbox.geojson.Feature
@@ -325,7 +325,7 @@ class MapController(
     }
 
     fun clearRoute() {
-        routePlanner.clearRoute()
+        routePlanner.clear()
     }
 
     private fun clearMarkers() {
@@ -525,10 +525,10 @@ class MapController(
         mapView.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_MOVE) {
                 viewModel.onMapTouched()
-                if (offlineMapHelper.isSelecting()) {
+                if (offlineMapHelper.isActive()) {
                     val position = mapboxMap?.cameraPosition
                     if (position != null) {
-                        offlineMapHelper.updateZoom(position.zoom)
+                        offlineMapHelper.setMinZoom(position.zoom)
                     }
                 }
             }
@@ -754,7 +754,7 @@ class MapController(
         mapboxMap?.setMaxZoomPreference(17.0)
         mapboxMap?.setMinZoomPreference(11.0)
         zoomToLevel(zoom)
-        offlineMapHelper.showSelection(zoom, mapView, false, mapType.mapStyle)
+        offlineMapHelper.enableSave(zoom, mapView, false, mapType.mapStyle)
     }
 
     /**
@@ -787,11 +787,11 @@ class MapController(
     }
 
     fun setRoutePlannerEnabled(on: Boolean) {
-        routePlanner.setEnabled(on)
+        routePlanner.setSnapToRoads(on)
     }
 
     fun setRouteEditMode(enabled: Boolean) {
-        routePlanner.setEditMode(enabled)
+        routePlanner.clear(enabled)
     }
 
     fun getZoom(): Double {
@@ -895,7 +895,7 @@ class MapController(
         // The route planner only receives taps once a location is known. Cluster checks run
         // regardless, and the tap is always reported as consumed.
         if (locationComponent?.lastKnownLocation != null) {
-            mapboxMap?.let { routePlanner.onMapClick(point, it) }
+            mapboxMap?.let { routePlanner.onMapClicked(point, it) }
         }
         checkClusterClicks(point)
         return true
@@ -907,12 +907,12 @@ class MapController(
         return true
     }
 
-    fun navigateToNextPoint(nextPoint: RouteTracker.NextPoint) {
+    fun navigateToNextPoint(nextPoint: NavigationEngine.RouteTracker) {
         if (locationComponent?.lastKnownLocation != null) {
             mapboxMap?.let {
                 val latitude = locationComponent!!.lastKnownLocation!!.latitude
                 val longitude = locationComponent!!.lastKnownLocation!!.longitude
-                navigationHelper.showNextPoint(nextPoint, it, LatLng(latitude, longitude))
+                navigationHelper.update(nextPoint, it, LatLng(latitude, longitude))
             }
         }
     }
@@ -929,7 +929,7 @@ class MapController(
     }
 
     fun recalculateRoute() {
-        routePlanner.recalculate()
+        routePlanner.resetRoute()
     }
 
     /**
@@ -1041,11 +1041,11 @@ class MapController(
     }
 
     fun setRouteName(name: String) {
-        routePlanner.setRouteName(name)
+        routePlanner.saveRoute(name)
     }
 
     fun setActiveRoute(index: Int) {
-        routePlanner.setActiveRoute(index)
+        routePlanner.setRadius(index)
     }
 
     /**
@@ -1087,7 +1087,7 @@ class MapController(
     }
 
     fun setNavType(navType: PlanMode) {
-        routePlanner.setNavType(navType)
+        routePlanner.setPlanMode(navType)
     }
 
     fun resetMap() {
@@ -1126,7 +1126,7 @@ class MapController(
      * Widens the camera zoom range again to 0 to 19 after zoomToTrail narrowed it.
      */
     fun resetCameraZoom() {
-        offlineMapHelper.reset()
+        offlineMapHelper.hideOverlay()
         mapboxMap?.setMaxZoomPreference(19.0)
         mapboxMap?.setMinZoomPreference(0.0)
     }
@@ -1155,11 +1155,11 @@ class MapController(
      * then.
      */
     fun getNavType(): PlanMode {
-        return if (!mapReady) PlanMode.INIT else routePlanner.currentNavType()
+        return if (!mapReady) PlanMode.INIT else routePlanner.getPlanMode()
     }
 
     fun attachOfflineMap() {
-        offlineMapHelper.attachMap(mapboxMap!!)
+        offlineMapHelper.saveOfflineMap(mapboxMap!!)
     }
 
     fun zoomToLevel(zoom: Double) {
