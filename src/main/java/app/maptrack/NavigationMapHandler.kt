@@ -34,7 +34,7 @@ class NavigationMapHandler(private val context: Context) {
     private lateinit var markerDestPoint: Marker
     private lateinit var markerOff: Marker
     private var initialized: Boolean = false
-    private var routeState = NavigationEngine.RouteState.ON_ROUTE
+    private var routeState = NavigationEngine.RouteStatus.ON_ROUTE
     private var polylineOptions: PolylineOptions = PolylineOptions().add(LatLng(0.0, 0.0))
     private val logTag ="NavigationMapHandler"
     private val destIcon = IconFactory.getInstance(context).fromBitmap(IconUtils.createIcon(context, R.drawable.arrive))
@@ -71,7 +71,7 @@ class NavigationMapHandler(private val context: Context) {
             map.style?.removeSource("nav-target-source")
             // After a clear the state is ON_ROUTE, so a first off-route update counts as a change
             // and lowers the opacity.
-            routeState = NavigationEngine.RouteState.ON_ROUTE // Reset state on clear
+            routeState = NavigationEngine.RouteStatus.ON_ROUTE // Reset state on clear
         }
     }
 
@@ -113,10 +113,10 @@ class NavigationMapHandler(private val context: Context) {
     }
 
     private fun updateRouteState(tracker: NavigationEngine.RouteTracker, map:MapboxMap) {
-        val newState = if (tracker.isOffRoute) NavigationEngine.RouteState.OFF_ROUTE else NavigationEngine.RouteState.ON_ROUTE
+        val newState = if (tracker.offRoute) NavigationEngine.RouteStatus.OFF_ROUTE else NavigationEngine.RouteStatus.ON_ROUTE
         if (routeState != newState) {
             val opacity: Float
-            if (newState == NavigationEngine.RouteState.OFF_ROUTE) {
+            if (newState == NavigationEngine.RouteStatus.OFF_ROUTE) {
                 opacity = OverlayOpacity.lineOpacityLow.opacity
             } else {
                 opacity = 1.0f
@@ -212,7 +212,7 @@ class NavigationMapHandler(private val context: Context) {
 
         updateRouteState(nextPoint,map)
 
-        if (nextPoint.isOffRoute) {
+        if (nextPoint.offRoute) {
             val currentTime = System.currentTimeMillis()
              // Fetches when the interval has passed, or at once on the first off-route update
              // after being back on route; clearing the flag here lets the interval throttle later
@@ -227,9 +227,9 @@ class NavigationMapHandler(private val context: Context) {
             // Arms an immediate fetch for the next time the track goes off route.
             this.offRoute = true
             routePolyline?.let { map.removePolyline(it) }
-            val destPoint = nextPoint.segment.endPoint
+            val destPoint = nextPoint.segment.point
             if (destPoint != null) {
-                showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),nextPoint.segment.bearing,map)
+                showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),nextPoint.segment.length,map)
             }
             // Parks the off marker at 0,0 to hide it while on route.
             markerOff.setPosition(LatLng(0.0, 0.0))
