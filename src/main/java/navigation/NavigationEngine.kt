@@ -51,8 +51,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
     private var avgSegmentLength = 0.0
     init {
         context = mContext
-        geoPoints = navGeoPoints.geoList
-        altitudes = navGeoPoints.altitudes
+        geoPoints = navGeoPoints.points
+        altitudes = navGeoPoints.elevations
         navState = NavState()
         navState.tracker = RouteTracker()
         navState.target = target
@@ -374,7 +374,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                 "nextPointDist",
                 distanceFormatter.formatShortDistance(
                     navState.segment?.point!!.distanceToAsDouble(navState.target)
-                        .toInt(), "", true
+                        .toFloat(), "", true
                 )
             )
         }
@@ -473,7 +473,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         // tripMovingTime carries the arrival clock time; the returned string is the remaining
         // duration.
         intent.putExtra("tripMovingTime", TrailUtils.formatDate(dateNow.time, "H:mm"))
-        return TrailUtils.getHMDurationByDiffSec(dleft * 60 * 60, context)
+        return TrailUtils.formatDurationShort(dleft * 60 * 60, context)
     }
 
     /**
