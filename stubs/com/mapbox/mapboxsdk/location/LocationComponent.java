@@ -75,6 +75,28 @@ public final class LocationComponent {
 
   public void setLocationComponentEnabled(boolean isEnabled) {
     enabled = isEnabled;
+    if (isEnabled && engineListener == null && activationOptions != null
+        && activationOptions.useDefaultLocationEngine()) {
+      startDefaultEngine(activationOptions.context());
+    }
+  }
+
+  /** Like the SDK's default engine, takes the fixes of the system's GPS provider. */
+  private android.location.LocationListener engineListener;
+
+  @android.annotation.SuppressLint("MissingPermission")
+  private void startDefaultEngine(android.content.Context context) {
+    android.location.LocationManager manager =
+        (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+    if (manager == null || !com.mapbox.mapboxsdk.location.permissions.PermissionsManager.areLocationPermissionsGranted(context)) {
+      return;
+    }
+    engineListener = this::forceLocationUpdate;
+    LocationEngineRequest request = activationOptions.locationEngineRequest();
+    long interval = request == null ? 1000 : request.getInterval();
+    manager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, interval, 0, engineListener,
+        android.os.Looper.getMainLooper());
+    forceLocationUpdate(manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER));
   }
 
   public boolean isLocationComponentEnabled() {
