@@ -3,17 +3,14 @@ package app.config
 import altitude.alarm.erol.apps.R
 
 import android.util.Log
-import androidx.appcompat.app.AppCompatActivity
-import app.events.AppEvent
-import app.events.EventBus
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import settings.ConfigSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 /**
  * Singleton: init runs once, on first access, and sets config before any fetch starts.
  */
-object FirebaseConfigManager : AppCompatActivity() {
+object FirebaseConfigManager {
     private val TAG = "FirebaseManager"
     private val remoteConfig =
         FirebaseRemoteConfig.getInstance()
@@ -36,7 +33,6 @@ object FirebaseConfigManager : AppCompatActivity() {
     }
 
     private fun setFirebase() {
-        EventBus.register(AppEvent.READY, this)
         // The no-op callback means startup never waits for the fetch result.
         fetchConfig { noop() }
     }
@@ -50,16 +46,16 @@ object FirebaseConfigManager : AppCompatActivity() {
      */
     @JvmStatic
     fun fetchConfig(callback: Runnable) {
-        val configSettings = ConfigSettings.Builder()
-            .setFetchIntervalSeconds(cacheExpirationSeconds)
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(cacheExpirationSeconds)
             .build()
-        remoteConfig.w(configSettings)
-        remoteConfig.y(R.xml.remote_config_defaults)
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
 
 
         remoteConfig
-            .i()
-            .addOnCompleteListener(this) { onFetchComplete(callback, it) }
+            .fetchAndActivate()
+            .addOnCompleteListener { onFetchComplete(callback, it) }
     }
 
     /**
