@@ -375,7 +375,7 @@ class MapController(
     private fun checkClusterClicks(lng: LatLng) {
         val map = mapboxMap!!
         val screenPoint = map.projection.toScreenLocation(lng)
-        val layerIds = ActivityType.entries.map { it.id + "-layer" }.toTypedArray()
+        val layerIds = ActivityType.entries.map { "${it.id}-layer" }.toTypedArray()
         // Tapping a route point selects it by its "routeName"; a feature without that property
         // throws on the !!. A hit on "clustered-layer" zooms to the zoom at which that cluster
         // expands.

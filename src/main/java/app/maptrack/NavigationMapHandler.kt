@@ -23,7 +23,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.mapbox.mapboxsdk.utils.BitmapUtils
 import navigation.NavigationEngine
 import org.osmdroid.util.GeoPoint
-import routing.RouteClient
+import org.osmdroid.bonuspack.routing.OSRMRoadManager as RouteClient
 import java.util.ArrayList
 
 class NavigationMapHandler(private val context: Context) {
@@ -78,7 +78,8 @@ class NavigationMapHandler(private val context: Context) {
     // Runs on a worker thread; the result is drawn on the main thread
     private fun fetchRoute(start: LatLng, dest: LatLng,map:MapboxMap) {
         val client = RouteClient(context, "altitude.alarm.example.apps")
-        client.setServicePath("routed-foot/route/v1/driving/")
+        client.setService(context.getString(R.string.osrm_base_url))
+        client.setMean("routed-foot/route/v1/driving/")
         val waypoints = ArrayList<GeoPoint>().apply {
             add(GeoPoint(start.latitude, start.longitude))
             add(GeoPoint(dest.latitude, dest.longitude))

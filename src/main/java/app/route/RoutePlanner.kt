@@ -337,6 +337,7 @@ class RoutePlanner(
             context,
             "altitude.alarm.example.apps"
         )
+        roadManager.setService(context.getString(R.string.osrm_base_url))
         roadManager.setMean(routePath)
         val waypoints = ArrayList<GeoPoint>()
 
@@ -588,7 +589,7 @@ class RoutePlanner(
         // metres from the centre.
         while (i < 360) {
             val gp = GeoPoint(latLng.latitude, latLng.longitude)
-            val newGeoPoint = gp.destinationPoint(radius.toDouble(), i)
+            val newGeoPoint = gp.destinationPoint(radius.toDouble(), i.toDouble())
             geoPoints.add(newGeoPoint)
             i++
         }

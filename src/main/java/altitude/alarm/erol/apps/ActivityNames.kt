@@ -6,8 +6,11 @@ import android.content.Context
  * Names and codes shared by navigation, trail search and trail conditions.
  */
 object ActivityNames {
-    /** A turn between two segments of a followed track (NavigationEngine.classifyTurn). */
-    enum class TurnType { DEFAULT, LEFT, SHARP_LEFT, RIGHT, SHARP_RIGHT }
+    /**
+     * A turn between two segments of a followed track (NavigationEngine.classifyTurn); its code is the turn icon
+     * that the navigation panel shows (-1 flag, 0 left, 1 right, 2 and 3 the sharp ones).
+     */
+    enum class TurnType(val code: Int) { DEFAULT(-1), LEFT(0), SHARP_LEFT(2), RIGHT(1), SHARP_RIGHT(3) }
 
     /** The trail search's sort orders; RouteFilter.sortMode keeps the ordinal. */
     enum class SortOrder { SORT_NONE, SORT_TOP_RATING, SORT_DISTANCE, SORT_RECENT }
