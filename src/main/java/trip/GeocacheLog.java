@@ -24,9 +24,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
-import com.google.firebase.storage.d_2;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.io.Serializable;
 import java.text.MessageFormat;
@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.osmdroid.util.f_2;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
 /**
@@ -64,9 +64,9 @@ public class GeocacheLog implements Serializable {
 	public String fileName = "";
 	private int duration = -1;
 	private double length = 0;
-	private List<f_2> points;
+	private List<GeoPoint> points;
 	public float speed = -1;
-	public f_2 firstPoint;
+	public GeoPoint firstPoint;
 	public List<Float> altitudes;
 	public String notes = "";
 	public boolean imageLoaded = false;
@@ -135,12 +135,12 @@ public class GeocacheLog implements Serializable {
 	private void addTapListener(MapView mapView, final TripAdapter.ViewHolder mHolder, final TripAdapter adapter) {
 		MapTapReceiver mListener = new MapTapReceiver() {
 			@Override
-			public boolean onLongPress(f_2 point) {
+			public boolean onLongPress(GeoPoint point) {
 				return true;
 			}
 
 			@Override
-			public boolean onSingleTap(f_2 p) {
+			public boolean onSingleTap(GeoPoint p) {
 				// A single tap on the map preview acts like a tap on the row itself.
 				adapter.onItemClick(mHolder);
 				return false;
@@ -164,7 +164,7 @@ public class GeocacheLog implements Serializable {
 				// called with the bytes.
 				mHolder.imageView.setImageDrawable(placeholder);
 			} else {
-				mHolder.imageView.setImageDrawable(androidx.core.content.a_2.getDrawable(context, R.drawable.camera));
+				mHolder.imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.camera));
 			}
 			if (imageBytes != null) {
 				TrailUtils.loadRotatedImage(mHolder.imageView, imageBytes, fileName);
@@ -182,20 +182,20 @@ public class GeocacheLog implements Serializable {
 			mHolder.mapContainer.addView(mapView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 450));
 			MapRouteUtils.setupMap(mapView, context);
 			MapMarker markerStart = new MapMarker(mapView);
-			markerStart.setIcon(androidx.core.content.a_2.getDrawable(context, R.drawable.marker_start));
+			markerStart.setIcon(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.marker_start));
 			markerStart.setInfoWindow(null);
 			markerStart.setAnchor(0.5f, 0.5f);
 			MapMarker markerEnd = new MapMarker(mapView);
-			markerEnd.setIcon(androidx.core.content.a_2.getDrawable(context, R.drawable.marker_end));
+			markerEnd.setIcon(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.marker_end));
 			markerEnd.setInfoWindow(null);
 			markerEnd.setAnchor(0.5f, 0.5f);
-			SharedPreferences preferences = k_2.b(context);
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 			// The trail colour comes from the "trail_color" preference, defaulting to
 			// MapColor.TRAIL_COLOR, and is reduced to a hue.
 			float hue = TrailUtils.getHue(preferences.getInt("trail_color", MapColor.TRAIL_COLOR.getArgb()));
-			org.osmdroid.util.a_2 box = MapRouteUtils.drawTrackOverlay(getPoints(), altitudes, "downloadedTrip.title", hue, mapView, markerStart, markerEnd, context);
+			org.osmdroid.util.BoundingBox box = MapRouteUtils.drawTrackOverlay(getPoints(), altitudes, "downloadedTrip.title", hue, mapView, markerStart, markerEnd, context);
 			// Zooms to the corners of the bounding box returned by drawTrackOverlay.
-			MapRouteUtils.zoomToFit(mapView, new f_2(box.l(), box.o()), new f_2(box.k(), box.n()), context);
+			MapRouteUtils.zoomToFit(mapView, new GeoPoint(box.getLatNorth(), box.getLonWest()), new GeoPoint(box.getLatSouth(), box.getLonEast()), context);
 			addTapListener(mapView, mHolder, adapter);
 			mapView.invalidate();
 			mHolder.hiddenView.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class GeocacheLog implements Serializable {
 		String imageName = fileName.split(".json")[0] + ".jpg";
 		// The size argument is 1024 * 1024 * 10 = 10,485,760 bytes. On failure, onImageFailed may
 		// fall back to the track file.
-		d_2.f().l().a("Images/" + imageName).e(1024 * 1024 * 10).addOnSuccessListener(data -> this.onImageLoaded(cb, data))
+		FirebaseStorage.getInstance().getReference().child("Images/" + imageName).getBytes(1024 * 1024 * 10).addOnSuccessListener(data -> this.onImageLoaded(cb, data))
 				.addOnFailureListener(e -> this.onImageFailed(cb, context, e));
 	}
 
@@ -243,7 +243,7 @@ public class GeocacheLog implements Serializable {
 		}
 	}
 
-	public List<f_2> getPoints() {
+	public List<GeoPoint> getPoints() {
 		return points;
 	}
 
@@ -275,7 +275,7 @@ public class GeocacheLog implements Serializable {
 			this.fileName = fileName;
 	}
 
-	public void setPoints(List<f_2> points) {
+	public void setPoints(List<GeoPoint> points) {
 		this.points = points;
 	}
 
@@ -331,7 +331,7 @@ public class GeocacheLog implements Serializable {
 		// transparent drawable.
 		if (this.iconIndex >= 0 && this.iconIndex < 12) {
 			int iconId = TrailUtils.getMarkerIconRes(this.iconIndex);
-			mHolder.iconButton.setIcon(androidx.core.content.a_2.getDrawable(context, iconId));
+			mHolder.iconButton.setIcon(androidx.core.content.ContextCompat.getDrawable(context, iconId));
 			mHolder.iconButton.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.iconButton.setIconResource(R.drawable.transparent_empty);

@@ -187,7 +187,7 @@ public class Trip {
      */
     public static ArrayList<Trip> parseTrips(JSONObject tripFile, int type) {
         ArrayList<Trip> trips = new ArrayList<>();
-        JSONArray tripArray = tripFile.getJSONArray("trip");
+        JSONArray tripArray = tripFile.optJSONArray("trip") == null ? new JSONArray() : tripFile.optJSONArray("trip");
         for (int i = tripArray.length() - 1; i > 0; i--) {
             try {
                 // -1 selects every trip regardless of its type
@@ -220,7 +220,7 @@ public class Trip {
     /**
      * The id is used directly as the array index.
      */
-    public static Trip loadTrip(Context context, int id) {
+    public static Trip loadTrip(Context context, int id) throws JSONException {
         JSONObject jsonFile = loadJson(context);
         if (jsonFile != null) {
             JSONArray tripArray = jsonFile.getJSONArray("trip");
@@ -229,7 +229,7 @@ public class Trip {
         return null;
     }
 
-    public static boolean hasMultipleTrips(Context context) {
+    public static boolean hasMultipleTrips(Context context) throws JSONException {
         JSONObject jsonFile = loadJson(context);
         return jsonFile != null && jsonFile.getJSONArray("trip").length() > 1;
     }

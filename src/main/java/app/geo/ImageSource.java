@@ -1,6 +1,6 @@
 package app.geo;
 
-import streams.StreamUtils;
+import com.google.common.io.ByteStreams;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -125,7 +125,7 @@ public class ImageSource {
 
         try {
             fos = new FileInputStream(getImageFile());
-            ret = StreamUtils.toByteArray(fos);
+            ret = ByteStreams.toByteArray(fos);
 
         } catch (Exception e) {
             e.printStackTrace();

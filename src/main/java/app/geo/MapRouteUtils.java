@@ -37,13 +37,13 @@ import org.osmdroid.views.MapView;
 
 import app.maptrack.IconUtils;
 
-import nb.h_2;
+import org.osmdroid.tileprovider.MapTileProviderBase;
 
-import tb.a_2;
-import tb.f_2;
-import tb.m_2;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
 
-import vb.b_2;
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay;
 
 public class MapRouteUtils {
 
@@ -71,21 +71,21 @@ public class MapRouteUtils {
         map.getOverlayManager().clear();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        m_2 compassOverlay = new m_2(map);
-        compassOverlay.F(true);
-        compassOverlay.w(true);
-        compassOverlay.G(dm.widthPixels / 2, 0);
+        ScaleBarOverlay compassOverlay = new ScaleBarOverlay(map);
+        compassOverlay.setCentred(true);
+        compassOverlay.setAlignBottom(true);
+        compassOverlay.setScaleBarOffset(dm.widthPixels / 2, 0);
         map.getOverlays().add(compassOverlay);
 
 
-        b_2 rotationOverlay = new b_2(map);
-        rotationOverlay.u(true);
+        RotationGestureOverlay rotationOverlay = new RotationGestureOverlay(map);
+        rotationOverlay.setEnabled(true);
         map.setMultiTouchControls(true);
         map.getOverlays().add(rotationOverlay);
 
 
-        a_2 scaleBarOverlay = new a_2(context);
-        scaleBarOverlay.w(6);
+        CopyrightOverlay scaleBarOverlay = new CopyrightOverlay(context);
+        scaleBarOverlay.setTextSize(6);
         map.getOverlays().add(scaleBarOverlay);
     }
 
@@ -162,14 +162,14 @@ public class MapRouteUtils {
 
     public static void setupMap(MapView map, Context context) {
 
-        wb.a_2 ccOverlay;
+        org.osmdroid.views.overlay.gridlines.LatLonGridlineOverlay2 ccOverlay;
 
-        map.getOverlayManager().t().H(null);
+        map.getOverlayManager().getTilesOverlay().setColorFilter(null);
         map.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.NEVER);
-        ccOverlay = new wb.a_2();
+        ccOverlay = new org.osmdroid.views.overlay.gridlines.LatLonGridlineOverlay2();
         map.getOverlays().add(ccOverlay);
-        map.getOverlayManager().t().J(android.R.color.transparent);
-        map.getOverlayManager().t().K(0);
+        map.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(android.R.color.transparent);
+        map.getOverlayManager().getTilesOverlay().setLoadingLineColor(0);
 
         // Range 2 to 24 is applied before the overlays are set up.
         double maxZoom = 24;
@@ -178,29 +178,29 @@ public class MapRouteUtils {
         map.setMaxZoomLevel(maxZoom);
         map.setMinZoomLevel(minZoom);
 
-        map.setTileSource(pb.f_2.a);
+        map.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.DEFAULT_TILE_SOURCE);
         // setupMapOverlays clears all overlays, including ccOverlay added above. A second rotation
         // overlay is then added after it.
         MapRouteUtils.setupMapOverlays(map, context);
-        b_2 rotationOverlay = new b_2(map);
-        rotationOverlay.u(true);
+        RotationGestureOverlay rotationOverlay = new RotationGestureOverlay(map);
+        rotationOverlay.setEnabled(true);
         map.setMultiTouchControls(true);
         map.getOverlays().add(rotationOverlay);
         map.setHorizontalMapRepetitionEnabled(false);
         map.setVerticalMapRepetitionEnabled(false);
 
 
-        f_2 markers = new f_2(map);
+        Marker markers = new Marker(map);
         Drawable d = ContextCompat.getDrawable(context, R.drawable.map_flags);
-        markers.Q(d);
-        markers.R(null);
-        markers.O(0.5f, 0.5f);
+        markers.setIcon(d);
+        markers.setInfoWindow(null);
+        markers.setAnchor(0.5f, 0.5f);
     }
 
     public static void zoomToFit(MapView map, GeoPoint a, GeoPoint b, Context context) {
 
-        h_2 t1 = map.getTileProvider();
-        fb.b_2 mapCtrl = map.getController();
+        MapTileProviderBase t1 = map.getTileProvider();
+        org.osmdroid.api.IMapController mapCtrl = map.getController();
         // The arithmetic midpoint of latitude and longitude. This is inaccurate across the
         // antimeridian.
         GeoPoint center = new GeoPoint((b.getLatitude() + a.getLatitude()) / 2,  (b.getLongitude() + a.getLongitude()) / 2);
@@ -212,8 +212,8 @@ public class MapRouteUtils {
         // Example: points 10 km apart on a 1080 px wide screen give about 9.26 m per pixel.
         double metersPerPixel = mapWidth / screenWidth;
 
-        int zoom = findZoomForDistance(center.getLatitude(), metersPerPixel, t1.l(), t1.m());
-        mapCtrl.h(zoom);
+        int zoom = findZoomForDistance(center.getLatitude(), metersPerPixel, t1.getMaximumZoomLevel(), t1.getMinimumZoomLevel());
+        mapCtrl.setZoom(zoom);
     }
 
     // Converts a geodetic point to planar x/y on a sphere
@@ -272,8 +272,8 @@ public class MapRouteUtils {
 
             // Both halves are subList views of the input, so the input lists must not be modified
             // structurally during recursion.
-            TrackData track1 = new TrackData(track.points.subList(1,index), track.accuracies.subList(1,index));
-            TrackData track2 = new TrackData(track.points.subList(index,end + 1), track.accuracies.subList(index, end + 1));
+            TrackData track1 = new TrackData(track.points.subList(1,index), track.elevations.subList(1,index));
+            TrackData track2 = new TrackData(track.points.subList(index,end + 1), track.elevations.subList(index, end + 1));
 
             TrackData recResults1 = simplifyTrack(track1, tolerance);
             TrackData recResults2 = simplifyTrack(track2, tolerance);
@@ -281,8 +281,8 @@ public class MapRouteUtils {
             resultList.addAll(recResults1.points.subList(0,recResults1.points.size()));
             resultList.addAll(recResults2.points.subList(0,recResults2.points.size()));
 
-            resultAccList.addAll(recResults1.accuracies.subList(0,recResults1.accuracies.size()));
-            resultAccList.addAll(recResults2.accuracies.subList(0,recResults2.accuracies.size()));
+            resultAccList.addAll(recResults1.elevations.subList(0,recResults1.elevations.size()));
+            resultAccList.addAll(recResults2.elevations.subList(0,recResults2.elevations.size()));
 
         } else {
 
@@ -290,8 +290,8 @@ public class MapRouteUtils {
             resultList.add(track.points.get(0));
             resultList.add(track.points.get(end));
 
-            resultAccList.add(track.accuracies.get(0));
-            resultAccList.add(track.accuracies.get(end));
+            resultAccList.add(track.elevations.get(0));
+            resultAccList.add(track.elevations.get(end));
         }
 
         TrackData result = new TrackData(resultList, resultAccList);
@@ -358,9 +358,9 @@ public class MapRouteUtils {
         return newData;
     }
 
-    public static org.osmdroid.util.a_2 drawTrackOverlay(List<GeoPoint> rawData,
+    public static org.osmdroid.util.BoundingBox drawTrackOverlay(List<GeoPoint> rawData,
                                        List<Float> accData, String category, float currentZoom,
-                                       MapView map, f_2 startPoint, f_2 endPoint,
+                                       MapView map, Marker startPoint, Marker endPoint,
                                        Context context) {
 
         map.setVisibility(View.VISIBLE);
@@ -375,14 +375,14 @@ public class MapRouteUtils {
         TrackData route = buildRoute(lowResMode, rawData, accData);
 
         // Needs at least one point after simplification, or get(0) throws.
-        startPoint.T(route.points.get(0));
-        endPoint.T(route.points.get(route.points.size() - 1));
+        startPoint.setPosition(route.points.get(0));
+        endPoint.setPosition(route.points.get(route.points.size() - 1));
 
-        RouteDrawer t = new RouteDrawer(map, route.points, route.accuracies, category,
+        RouteDrawer t = new RouteDrawer(map, route.points, route.elevations, category,
                     startPoint, endPoint, context, null);
 
         t.draw(currentZoom, true);
-        org.osmdroid.util.a_2 mapBounds = t.getBounds();
+        org.osmdroid.util.BoundingBox mapBounds = t.getBounds();
         map.invalidate();
 
         map.refreshDrawableState();

@@ -5,7 +5,7 @@ import altitude.alarm.erol.apps.ActivityNames;
 public class RouteFilter {
 
     public boolean enabled;
-    public int filterCode;
+    public int fromIndex;
     public String filterName;
     public int creatorId;
     public int offset;

@@ -5,8 +5,8 @@ import app.map.TrailLoadedListener;
 import app.map.TrailsCallback;
 import app.map.TrailsLoadedListener;
 
-import work.OneTimeWorkRequest;
-import work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import trip.GeocacheLog;
 
@@ -14,11 +14,11 @@ import app.trip.TripRepository;
 
 import search.GeoResponse;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.bgTasks.DownloadWorker;
-import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes;
+// import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes; (the trail search REST client is not in the build yet)
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -42,10 +42,10 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import engine.GlideException;
-import load.DataSource;
-import request.RequestListener;
-import target.Target;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -73,12 +73,12 @@ public class ServerApi {
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
 
         db.collection("Routes").document(docId)
-                .t("Updates", FieldValue.a(map))
+                .update("Updates", FieldValue.arrayUnion(map))
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("TAG", "UpdateFireStoreTrailDetails DocumentSnapshot successfully deleted!");
-                        TracksSearchRoutes.Companion.updateTrail(log.getFileName(), -1L, userId, log.getName(), "comment", log.getDetails());
+                        // TracksSearchRoutes.Companion.updateTrail(log.getFileName(), -1L, userId, log.getName(), "comment", log.getDetails()); (waits for TracksSearchRoutes)
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -104,9 +104,9 @@ public class ServerApi {
             return;
         }
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        String userId = user.k0();
+        String userId = user.getUid();
         TrailsCallback cb = (success, trails, offset) -> onMyTrailsDownloaded(context, compositeDisposable, success, trails, offset);
-        TracksSearchRoutes.Companion.fetchUserTrails(cb, compositeDisposable, userId, 123L);
+        // TracksSearchRoutes.Companion.fetchUserTrails(cb, compositeDisposable, userId, 123L); (waits for TracksSearchRoutes)
     }
 
     public static void downloadTrailFile(Context context, String fileName, TrailLoadedListener listener) {
@@ -128,7 +128,7 @@ public class ServerApi {
         StorageReference storageRef = storage.getReference().child("routes_comp");
         int[] size = {fileNames.size()};
         int[] count = {0};
-        List<GeocacheLog> logs = new ArrayList<>();
+        List<TripRepository.TripRecord> logs = new ArrayList<>();
 
         for (String it:fileNames) {
             Log.w("TAG", "downloadTrailFromDB request " + it);
@@ -207,7 +207,7 @@ public class ServerApi {
             Double lon = document.getDouble("lon");
             if (lat != null && lon != null) {
                 log.firstPoint = new GeoPoint(lat, lon);
-                log.setDuration(startPoint.k(new GeoPoint(lat, lon)));
+                log.setDuration(startPoint.distanceToAsDouble(new GeoPoint(lat, lon)));
             }
         }
     }
@@ -286,7 +286,7 @@ public class ServerApi {
                 Double lon = doc.getDouble("lon");
                 if (lat != null && lon != null) {
                     log.firstPoint = new GeoPoint(lat, lon);
-                    log.setDuration(startPoint.k(new GeoPoint(lat, lon)));
+                    log.setDuration(startPoint.distanceToAsDouble(new GeoPoint(lat, lon)));
                 }
             }
             points.add(log);
@@ -357,7 +357,7 @@ public class ServerApi {
             double lat = doc.lat;
             double lon = doc.lon;
             log.firstPoint = new GeoPoint(lat, lon);
-            log.setDuration(startPoint.k(new GeoPoint(lat, lon)));
+            log.setDuration(startPoint.distanceToAsDouble(new GeoPoint(lat, lon)));
 
             points.add(log);
         }
@@ -372,7 +372,7 @@ public class ServerApi {
         StorageReference httpsReference = storage.getReference().child("Images/" + fileEntry);
 
         // the view is hidden when the image cannot be loaded
-        Glide.with(context).load(httpsReference).b0(R.drawable.ic_public).F0(new RequestListener<Drawable>() {
+        Glide.with(context).load(httpsReference).placeholder(R.drawable.ic_public).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 snake.setVisibility(View.GONE);
@@ -398,16 +398,16 @@ public class ServerApi {
                 applyTrailDetails(log, doc, startPoint, context);
                 log.updatePointCount();
             }
-            listener.onComplete(null);
+            listener.onMarkerClick(null);
         } else {
             Log.w("TAG", "GetFireStoreSpecificTrailDetails get failed with ", task.getException());
-            listener.onComplete(null);
+            listener.onMarkerClick(null);
         }
     }
 
     private static void onTrailDetailsFailed(MarkerClickListener listener, Exception e) {
         Log.w("TAG", "GetFireStoreSpecificTrailDetails Failed" + e);
-        listener.onComplete(null);
+        listener.onMarkerClick(null);
     }
 
     /**
@@ -442,7 +442,7 @@ public class ServerApi {
             android.util.Log.i("FireBaseUtil", "[ALT@@][History][downloadAsyncMyTrails] AACCOUNT Error occurred!");
         }
 
-        compositeDisposable.f();
+        compositeDisposable.dispose();
     }
 
     /**
@@ -451,7 +451,7 @@ public class ServerApi {
     private static void onTrailFileDownloaded(Context context, TrailLoadedListener listener, byte[] data) {
         try {
             byte[] bytes = TrailUtils.decompress(data);
-            GeocacheLog log = TripRepository.readRecord(new ByteArrayInputStream(bytes),
+            TripRepository.TripRecord log = TripRepository.readRecord(new ByteArrayInputStream(bytes),
                     context.getFilesDir().getPath() + "trip.json", null);
             listener.onTrailLoaded(log);
         } catch (IOException ignored) {
@@ -466,11 +466,11 @@ public class ServerApi {
      * On a read error the expected total is lowered, so the completion check can still be met
      * without this file.
      */
-    private static void onTrailDbFileDownloaded(String it, Context context, List<GeocacheLog> logs, int[] size, int[] count, TrailsLoadedListener listener, byte[] data) {
+    private static void onTrailDbFileDownloaded(String it, Context context, List<TripRepository.TripRecord> logs, int[] size, int[] count, TrailsLoadedListener listener, byte[] data) {
         try {
             Log.w("TAG", "downloadTrailFromDB GOT " + it);
             byte[] bytes = TrailUtils.decompress(data);
-            GeocacheLog log = TripRepository.readRecord(new ByteArrayInputStream(bytes),
+            TripRepository.TripRecord log = TripRepository.readRecord(new ByteArrayInputStream(bytes),
                     context.getFilesDir().getPath() + "trip.json", it);
             logs.add(log);
         } catch (Exception e) {

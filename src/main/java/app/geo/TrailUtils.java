@@ -2,7 +2,7 @@ package app.geo;
 
 import altitude.alarm.erol.apps.R;
 
-import geocache.GeocacheLog;
+import trip.GeocacheLog;
 
 import data.TimestampValue;
 
@@ -36,7 +36,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import dialog.DialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -126,7 +126,7 @@ public class TrailUtils {
      * returned even when that write fails.
      */
     public static byte[] writeOrientation(int orientation, ImageSource imageSource) {
-        String path = imageSource.getPath();
+        String path = imageSource.getImagePath();
         ExifInterface exif = null;
         try {
             exif = new ExifInterface(path);
@@ -136,7 +136,7 @@ public class TrailUtils {
             e.printStackTrace();
         }
 
-        return imageSource.getBytes();
+        return imageSource.readImageBytes();
     }
 
     public static void shareTrail(String trailName, Context context){
@@ -432,7 +432,7 @@ public class TrailUtils {
     }
 
     public static void showInfoDialog(Context context, int title, int icon, int message) {
-        DialogBuilder builder = new DialogBuilder(context, R.style.AppDialogTheme);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.AppDialogTheme);
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setIcon(icon);

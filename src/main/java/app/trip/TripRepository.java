@@ -1,7 +1,7 @@
 package app.trip;
 
 import stats.Stats;
-import overlay.GeocacheLog;
+import trip.GeocacheLog;
 import gpx.Track;
 import gpx.TrackLayer;
 import gpx.TrackPoint;
@@ -12,7 +12,7 @@ import altitude.alarm.erol.apps.recording.ImagePointDoc;
 import android.content.Context;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.catalog.Trip;
 import app.geo.TrailUtils;
@@ -52,7 +52,7 @@ import org.osmdroid.util.GeoPoint;
  * file and writes the whole document back, so two calls running at once can lose one of the
  * updates.
  */
-public class TripRepository extends d_2 {
+public class TripRepository extends AppCompatActivity {
     /**
      * Appends a map-area draft to the "trip" array and returns the new element, or null when the
      * file can't be read or parsed or the write fails.
@@ -93,8 +93,8 @@ public class TripRepository extends d_2 {
                     for (int i = 0; i < draft.points.size(); i++) {
                         // Coordinates are stored flat as lat, lon, lat, lon, and parseGeoPoints
                         // reads them back two at a time in the same order.
-                        geoPoints.put(draft.points.get(i).b());
-                        geoPoints.put(draft.points.get(i).c());
+                        geoPoints.put(draft.points.get(i).getLatitude());
+                        geoPoints.put(draft.points.get(i).getLongitude());
                     }
                     element.put("geoPoints", geoPoints);
                 }
@@ -171,8 +171,8 @@ public class TripRepository extends d_2 {
             element.put("description", trip.description);
             element.put("country_code", trip.countryCode);
             // getStartPoint is the first geo point, or (0, 0) when the record has none.
-            element.put("start_lat", TripRecord.getStartPoint(trip).b());
-            element.put("start_lon", TripRecord.getStartPoint(trip).e());
+            element.put("start_lat", TripRecord.getStartPoint(trip).getLatitude());
+            element.put("start_lon", TripRecord.getStartPoint(trip).getLongitude());
             element.put("fileName", trip.fileName);
             // imagePoints is stored as the list object itself, so how it serializes is decided by
             // the JSON library.
@@ -203,8 +203,8 @@ public class TripRepository extends d_2 {
 
                 for (int i = 0; i < trip.geoPoints.size(); i++) {
                     // Uses the same flat lat, lon pairing as appendDraft.
-                    geoPoints.put(trip.geoPoints.get(i).b());
-                    geoPoints.put(trip.geoPoints.get(i).e());
+                    geoPoints.put(trip.geoPoints.get(i).getLatitude());
+                    geoPoints.put(trip.geoPoints.get(i).getLongitude());
                 }
                 element.put("geoPoints", geoPoints);
             }
@@ -260,7 +260,7 @@ public class TripRepository extends d_2 {
         for (TrackPoint gp : locations) {
             GeoPoint cur = new GeoPoint(gp.getLatitude(), gp.getLongitude());
             geoPoints.add(cur);
-            totalDist += cur.k(geoPoint2);
+            totalDist += cur.distanceToAsDouble(geoPoint2);
             geoPoint2 = cur;
             if (gp.getElevation() != null) {
                 // Only points that have an elevation add a scalar, so scalars can be shorter than
@@ -274,7 +274,7 @@ public class TripRepository extends d_2 {
         int[] scalers = Stats.Companion.computeStats(scalars);
         int maxMetricHeight = scalers[0];
 
-        String latLon = myFormat.format(first.b()) + ", " + myFormat.format(first.e());
+        String latLon = myFormat.format(first.getLatitude()) + ", " + myFormat.format(first.getLongitude());
 
         // estimated time at 3.333 m/s
         int totalTimeSec = (int) (totalDist / 3.333);
@@ -282,13 +282,13 @@ public class TripRepository extends d_2 {
         int rem = totalTimeSec - hr * 3600;
         int mn = rem / 60;
         int sec = rem - mn * 60;
-        String cc = TrailUtils.getCountryCode2(first.b(), first.e(), con);
+        String cc = TrailUtils.getCountryCode2(first.getLatitude(), first.getLongitude(), con);
         String title = trackName[0];
         String elevation = max + "m";
         String elevationM = maxMetricHeight + "m";
         String timeStr = currentTimestamp();
-        double lat = first.b();
-        double lon = first.e();
+        double lat = first.getLatitude();
+        double lon = first.getLongitude();
         String duration = hr + ":" + mn + ":" + sec;
         int isRoute = 1;
         String author = "";
@@ -373,7 +373,7 @@ public class TripRepository extends d_2 {
      * Throws when the file has no "trip" array or the index is out of range. Returns null only
      * when loadJson returns null.
      */
-    public static JSONObject getTripAt(Context con, int index) {
+    public static JSONObject getTripAt(Context con, int index) throws JSONException {
         JSONObject trips = Trip.loadJson(con);
         JSONArray trip = null;
         JSONObject retObject = null;
@@ -384,7 +384,7 @@ public class TripRepository extends d_2 {
         return retObject;
     }
 
-    public static Map<String, Object> toMap(JSONObject object) {
+    public static Map<String, Object> toMap(JSONObject object) throws JSONException {
         Map<String, Object> map = new HashMap<>();
         Iterator keysItr = object.keys();
         while (keysItr.hasNext()) {
@@ -514,10 +514,10 @@ public class TripRepository extends d_2 {
      * geoPoints is empty.
      */
     public static void saveTrack(List<GeoPoint> geoPoints, List<Float> altitudes, String overlayTitle, Context con, float totalDist, String duration, int maxGain) {
-        GeoPoint first = new GeoPoint(geoPoints.get(0).b(), geoPoints.get(0).e());
+        GeoPoint first = new GeoPoint(geoPoints.get(0).getLatitude(), geoPoints.get(0).getLongitude());
         String path = con.getFilesDir().getPath() + "trip.json";
         NumberFormat myFormat = NumberFormat.getInstance();
-        String latLon = myFormat.format(first.b()) + ", " + myFormat.format(first.e());
+        String latLon = myFormat.format(first.getLatitude()) + ", " + myFormat.format(first.getLongitude());
         int elevationM = 0;
         int isRoute = 1;
 
@@ -526,11 +526,11 @@ public class TripRepository extends d_2 {
             int[] scalers = Stats.Companion.computeStats(altitudes);
             elevationM = scalers[0];
         }
-        String cc = TrailUtils.getCountryCode2(first.b(), first.e(), con);
+        String cc = TrailUtils.getCountryCode2(first.getLatitude(), first.getLongitude(), con);
 
         String unit = "m";
-        double lat = first.b();
-        double lon = first.e();
+        double lat = first.getLatitude();
+        double lon = first.getLongitude();
 
         // Add to JSON
         String filePath = path;
@@ -553,16 +553,16 @@ public class TripRepository extends d_2 {
             return null;
 
         GeocacheLog ro = new GeocacheLog(0d);
-        ro.position = tr.geoPoints.get(0);
+        ro.firstPoint = tr.geoPoints.get(0);
         ro.setPoints(tr.geoPoints);
-        ro.scalars = tr.scalars;
-        ro.setTitle(tr.title);
-        ro.diffSec = tr.diffSec;
+        ro.altitudes = tr.scalars;
+        ro.setName(tr.title);
+        ro.distance = tr.diffSec;
         // Replaces the first-point position set above with the stored lat/lon.
-        ro.position = new GeoPoint(tr.latitude, tr.longitude);
-        ro.setElevationM(tr.elevationM);
-        ro.distanceMetric = tr.gDistanceMetric;
-        ro.activityType = tr.actType;
+        ro.firstPoint = new GeoPoint(tr.latitude, tr.longitude);
+        ro.setLength(tr.elevationM);
+        ro.setSpeed(tr.gDistanceMetric);
+        ro.iconIndex = tr.actType;
         ro.setFileName(tr.fileName);
         return ro;
     }

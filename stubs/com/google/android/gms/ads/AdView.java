@@ -13,4 +13,8 @@ public class AdView extends FrameLayout {
   public AdView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
+
+  /** No ad is fetched; the banner stays empty. */
+  public void loadAd(AdRequest request) {
+  }
 }

@@ -21,7 +21,7 @@ class DownloadWorker(appContext: Context, workerParams: WorkerParameters) :
         // A missing "file_names" entry makes the !! below throw, failing the work.
         val ss : Array<String>? = inputData.getStringArray("file_names")
         Log.e(TAG, "StartTrailDownload size: " + ss?.size)
-        ServerApi.fetchTrails(con, ss!!.toList()) { handleTrails(this, con, it) }
+        ServerApi.downloadTrailsFromDb(con, ss!!.toList()) { handleTrails(this, con, it) }
 
         // Success is returned right after the fetch is started, without waiting for handleTrails
         // to run.

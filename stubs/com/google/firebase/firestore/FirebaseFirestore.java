@@ -1,0 +1,21 @@
+// Stand-in for Cloud Firestore: keeps the documents in this process's memory, by path.
+package com.google.firebase.firestore;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseFirestore {
+  private static FirebaseFirestore instance;
+  final Map<String, Map<String, Object>> documents = new HashMap<>();
+
+  public static synchronized FirebaseFirestore getInstance() {
+    if (instance == null) {
+      instance = new FirebaseFirestore();
+    }
+    return instance;
+  }
+
+  public CollectionReference collection(String collectionPath) {
+    return new CollectionReference(this, collectionPath);
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Cloud Firestore's QuerySnapshot: the documents of a query result, in order.
+package com.google.firebase.firestore;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+  private final List<QueryDocumentSnapshot> documents;
+
+  QuerySnapshot(List<QueryDocumentSnapshot> documents) {
+    this.documents = documents;
+  }
+
+  @Override
+  public Iterator<QueryDocumentSnapshot> iterator() {
+    return documents.iterator();
+  }
+}
