@@ -21,4 +21,8 @@ public class FirebaseStorage {
   public StorageReference getReference() {
     return new StorageReference(root, "");
   }
+
+  public StorageReference getReference(String location) {
+    return getReference().child(location);
+  }
 }

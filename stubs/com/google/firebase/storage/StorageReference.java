@@ -4,6 +4,8 @@ package com.google.firebase.storage;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import android.net.Uri;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -40,5 +42,26 @@ public class StorageReference {
     } catch (IOException e) {
       return Tasks.forException(e);
     }
+  }
+
+  /** Writes the bytes to the object's file, replacing what was there. */
+  public UploadTask putBytes(byte[] bytes) {
+    File file = new File(root, path);
+    try {
+      file.getParentFile().mkdirs();
+      Files.write(file.toPath(), bytes);
+      return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this, bytes.length)));
+    } catch (IOException e) {
+      return new UploadTask(Tasks.forException(e));
+    }
+  }
+
+  /** A file: address of the stored object; fails when it does not exist. */
+  public Task<Uri> getDownloadUrl() {
+    File file = new File(root, path);
+    if (!file.isFile()) {
+      return Tasks.forException(new IOException("Object does not exist at location: " + getPath()));
+    }
+    return Tasks.forResult(Uri.fromFile(file));
   }
 }
