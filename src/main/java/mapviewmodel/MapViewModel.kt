@@ -148,12 +148,12 @@ class MapViewModel : ViewModel() {
         mapHelper?.updateCycling(
                         speed = speed,
                         avgSpeed = avgSpeed,
-                        metric = metric,
-                        distance = distance,
-                        altitude = altitude,
+                        elevGain = metric.toDouble(),
+                        distance = distance.toFloat(),
+                        altitude = altitude.toInt(),
                         pace = pace,
-                        paceMetric = paceMetric,
-                        tripMovingTime = tripMovingTimeStr
+                        peakAlt = paceMetric,
+                        tripMovingTimeStr = tripMovingTimeStr
                     )
     }
 

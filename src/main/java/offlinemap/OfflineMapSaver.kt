@@ -10,6 +10,7 @@ import android.widget.Toast
 import altitude.alarm.erol.apps.R
 import app.binding.SearchFieldBinding
 import app.maptrack.MapStyleEnum
+import app.maptrack.ordinal
 import app.maptrack.MapStyle
 import app.maptrack.simpleList
 import app.trip.TripRepository
@@ -102,7 +103,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         // The finished guard makes this run once per download, so repeated completion statuses
         // neither rebuild the draft nor show another toast.
         if (finished) return
-        mapViewModel.resetState()
+        mapViewModel.setMapSettled()
         // The draft holds the bounds and zoom range from this saver's fields, and setPlanName
         // later needs it, so setPlanName must not be called before a download has ended.
         jsonBoundingBox = TripRepository.TripDraft("Offline map", regionBounds, minZoom, maxZoom, styleIndex)
@@ -132,7 +133,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
 
                 // Update progress bar UI
                 if (status.isComplete) {
-                    val message = getContext().getString(com.google.android.libraries.places.R.string.places_search_bar_content_description)
+                    val message = getContext().getString(R.string.offline_map_saved)
                     endProgress(message)
                     return
                 }

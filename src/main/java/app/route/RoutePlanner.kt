@@ -148,7 +148,7 @@ class RoutePlanner(
             val mEnd = MarkerOptions().title("#" + (markers.size + 1))
                 .position(routeModel.points()[routeModel.points().size - 1])
                 .snippet(
-                    distanceFormatter.format(
+                    distanceFormatter.formatDistance(
                         calculateDistance(routeModel.points()).toFloat(),
                         "",
                         true
@@ -461,13 +461,13 @@ class RoutePlanner(
                         .toMutableList()
 
                     TripRepository.saveTrack(
-                        path = path,
-                        elevations = elevations,
-                        trackName = name,
-                        mContext = context,
-                        distance = distance.toFloat(),
-                        waitingTime = timeHms,
-                        movingTime = pace.toInt()
+                        path,
+                        elevations,
+                        name,
+                        context,
+                        distance.toFloat(),
+                        timeHms,
+                        pace.toInt()
                     )
 
 

@@ -75,46 +75,46 @@ class CyclingMetrics
         // slotOrder[position] holds an index into metricCards; there are always nine positions.
         slotOrder = intArrayOf(speedSlot, distanceSlot, altitudeSlot, movingTimeSlot, chartSlot,
             elevationSlot, compassSlot, avgSpeedSlot, paceSlot)
-        unitHelper.getDynamicUnitText(cyclingData.distance)
+        unitHelper.getDistanceUnit(cyclingData.distance)
 
         // Order here is the index space for slotOrder and must follow MetricType: distance 0 …
         // compass 8, chart 9.
         metricCards = mutableListOf (
-            {val metricValueAndUnit = unitHelper.getStringAutoMeters(cyclingData.distance, "", false);
+            {val metricValueAndUnit = unitHelper.formatDistance(cyclingData.distance, "", false);
                 MetricViewInfo(R.drawable.route_24dp,
                     metricValueAndUnit,
-                    unitHelper.getDynamicUnitText(cyclingData.distance),
+                    unitHelper.getDistanceUnit(cyclingData.distance),
                     context.getString(R.string.trip_distance)) ;
             },
             {
-                val metricValueAndUnit = unitHelper.getStringAutoKmhSpeed(cyclingData.speed, "", false);
+                val metricValueAndUnit = unitHelper.formatSpeed(cyclingData.speed, "", false);
                 MetricViewInfo(R.drawable.speedometer_24dp,
                     metricValueAndUnit,
-                    unitHelper.getDynamicUnitKmhText(context),
+                    unitHelper.getSpeedLabel(context),
                     context.getString(R.string.trip_speed))
                         },
             {
-                val metricValueAndUnit = unitHelper.getStringAutoMeters(cyclingData.altitude.toFloat(
+                val metricValueAndUnit = unitHelper.formatDistance(cyclingData.altitude.toFloat(
                     ), "", false);
                 MetricViewInfo(R.drawable.altitude_24dp,
                     metricValueAndUnit,
-                    unitHelper.getDynamicUnitText(cyclingData.altitude.toFloat()),
+                    unitHelper.getDistanceUnit(cyclingData.altitude.toFloat()),
                     context.getString(R.string.trip_alt))
                         },
             {
-                val metricValueAndUnit = unitHelper.getStringAutoMeters(cyclingData.elevGain.toFloat(
+                val metricValueAndUnit = unitHelper.formatDistance(cyclingData.elevGain.toFloat(
                     ), "", false);
                 MetricViewInfo(R.drawable.bar_chart_24dp,
                     metricValueAndUnit,
-                    unitHelper.getDynamicUnitText(cyclingData.elevGain.toFloat()),
+                    unitHelper.getDistanceUnit(cyclingData.elevGain.toFloat()),
                     context.getString(R.string.trip_elev_gain))
                         },
 
             {
-                val metricValueAndUnit = unitHelper.getStringAutoKmh(cyclingData.avgSpeed, "", false);
+                val metricValueAndUnit = unitHelper.formatSpeed(cyclingData.avgSpeed, "", false);
                 MetricViewInfo(R.drawable.speedometer_24dp,
                     metricValueAndUnit,
-                    unitHelper.getDynamicUnitKmhText(context),
+                    unitHelper.getSpeedLabel(context),
                     context.getString(R.string.avg_speed))
                         },
             {
@@ -125,11 +125,11 @@ class CyclingMetrics
                     context.getString(R.string.pace))
                         },
             {
-                val metricValueAndUnit = unitHelper.getStringAutoMeters(cyclingData.PeakAlt.toFloat(
+                val metricValueAndUnit = unitHelper.formatDistance(cyclingData.PeakAlt.toFloat(
                     ), "", false);
                 MetricViewInfo(R.drawable.north_24dp,
                     metricValueAndUnit,
-                    unitHelper.getDynamicUnitText(cyclingData.PeakAlt.toFloat()),
+                    unitHelper.getDistanceUnit(cyclingData.PeakAlt.toFloat()),
                     context.getString(R.string.max_altitude))
                         },
             {

@@ -31,6 +31,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStart {
   @Test
   public void start() throws Exception {
+    // The user has let the app use the location, and the device has a GPS fix.
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+        android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    fix.setLatitude(46.5586);
+    fix.setLongitude(7.8353);
+    fix.setAltitude(1650);
+    fix.setTime(System.currentTimeMillis());
+    org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(
+        android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
