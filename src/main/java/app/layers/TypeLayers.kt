@@ -4,6 +4,7 @@ import android.content.Context
 import app.maptrack.ActivityType
 import app.maptrack.ClusterInfo
 import app.maptrack.IconUtils
+import app.maptrack.MapTiming
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
@@ -69,7 +70,7 @@ class TypeLayers(private val context: Context) {
             if (style.getImage(CLUSTER_IMAGE) == null) {
                 style.addImage(CLUSTER_IMAGE, IconUtils.createIcon(context, ActivityType.Points.iconResId, ICON_PX, ICON_PX))
             }
-            val options = GeoJsonOptions().withCluster(true).withClusterMaxZoom(CLUSTER_MAX_ZOOM).withClusterRadius(CLUSTER_RADIUS_PX)
+            val options = GeoJsonOptions().withCluster(true).withClusterMaxZoom(MapTiming.CLUSTER_MAX_ZOOM.millis).withClusterRadius(MapTiming.CLUSTER_RADIUS.millis)
             style.addSource(GeoJsonSource(CLUSTER_SOURCE, FeatureCollection.fromFeatures(shown.map { toFeature(it) }), options))
             style.addLayer(
                 SymbolLayer(CLUSTER_LAYER, CLUSTER_SOURCE).withProperties(
@@ -101,7 +102,5 @@ class TypeLayers(private val context: Context) {
         const val CLUSTER_SOURCE = "cluster-source"
         private const val CLUSTER_IMAGE = "clustered-image"
         private const val ICON_PX = 64
-        private const val CLUSTER_MAX_ZOOM = 14
-        private const val CLUSTER_RADIUS_PX = 50
     }
 }

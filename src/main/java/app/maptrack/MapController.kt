@@ -624,7 +624,6 @@ class MapController(
             mapboxMap?.removeMarker(oldMarker)
         }
         if (!friendMarkers.init) {
-            mapboxMap?.addMarker(friendMarkers.markerOptions)
             Log.e(
                 logTag,
                 "updateFriendLocation init " + friendMarkers.dist + " " + friendMarkers.markerOptions.position
