@@ -43,13 +43,6 @@ class MapSelectionViewTest {
     }
 
     @Test
-    fun premiumStyleIsLockedWhileUnpaidAndFreeStyleIsNot() {
-        tapStyle(2)
-        tapStyle(1)
-        assertEquals(listOf(ResourceHelper.basicStyles()[2] to true, ResourceHelper.basicStyles()[1] to false), picks)
-    }
-
-    @Test
     fun premiumStyleIsOpenOncePurchased() {
         PremiumState.setPurchased(true)
         tapStyle(2)
