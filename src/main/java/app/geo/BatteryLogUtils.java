@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import u6.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class BatteryLogUtils {
 
@@ -62,13 +62,13 @@ public class BatteryLogUtils {
 
     public static void showMessageDialog(String text, Context context) {
 
-        b_2 dBld = new b_2(context, R.style.Theme_MyAppTheme);
-        dBld.u("log")
-                .h(text)
-                .C(R.drawable.detailed_info)
-                .p(R.string.ok, (dialog, which) -> onLogDialogClick(dialog, which));
+        MaterialAlertDialogBuilder dBld = new MaterialAlertDialogBuilder(context, R.style.AppDialogTheme);
+        dBld.setTitle("log")
+                .setMessage(text)
+                .setIcon(R.drawable.detailed_info)
+                .setPositiveButton(R.string.ok, (dialog, which) -> onLogDialogClick(dialog, which));
 
-        Dialog d = dBld.a();
+        Dialog d = dBld.create();
         d.show();
     }
 
@@ -97,13 +97,13 @@ public class BatteryLogUtils {
 
             String text = builder.toString();
 
-            b_2 dBld = new b_2(context, R.style.Theme_MyAppTheme);
-            dBld.u("log " + fileName)
-                    .h(text)
-                    .C(R.drawable.detailed_info)
-                    .p(R.string.ok, (dialog, which) -> onFileDialogClick(dialog, which));
+            MaterialAlertDialogBuilder dBld = new MaterialAlertDialogBuilder(context, R.style.AppDialogTheme);
+            dBld.setTitle("log " + fileName)
+                    .setMessage(text)
+                    .setIcon(R.drawable.detailed_info)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> onFileDialogClick(dialog, which));
 
-            Dialog d = dBld.a();
+            Dialog d = dBld.create();
             d.show();
 
         } catch (IOException e) {

@@ -1,16 +1,35 @@
 // Small replacement for MPAndroidChart's LineChart (not served by any registry here): a view that draws the
-// line data it is given.
+// line data it is given, scaled to the view (no animation, no touch gestures).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
 public class LineChart extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+  private final Description description = new Description();
+  private final XAxis xAxis = new XAxis();
+  private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
+  private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+  private final Legend legend = new Legend();
+  private LineData data;
+  private boolean scaleEnabled = true, touchEnabled = true, dragEnabled = true, pinchZoom = false;
+  private boolean drawGridBackground = false;
+  private float visibleXRangeMaximum = Float.MAX_VALUE;
+  private float viewStartX = Float.NaN;
 
   public LineChart(Context context) {
     this(context, null);
@@ -20,10 +39,85 @@ public class LineChart extends View {
     super(context, attrs);
   }
 
+  public Description getDescription() { return description; }
+
+  public XAxis getXAxis() { return xAxis; }
+
+  public YAxis getAxisLeft() { return axisLeft; }
+
+  public YAxis getAxisRight() { return axisRight; }
+
+  public Legend getLegend() { return legend; }
+
+  public void setData(LineData data) {
+    this.data = data;
+    invalidate();
+  }
+
+  public LineData getData() { return data; }
+
+  public void notifyDataSetChanged() { invalidate(); }
+
+  public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
+
+  public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
+
+  public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
+
+  public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
+
+  public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
+
+  public void setVisibleXRangeMaximum(float range) { visibleXRangeMaximum = range; }
+
+  /** Scrolls so that the view's right edge shows x (the whole range fits when it is narrower than the view). */
+  public void moveViewToX(float x) {
+    viewStartX = x;
+    invalidate();
+  }
+
   @Override
   protected void onDraw(Canvas canvas) {
+    int w = getWidth(), h = getHeight();
+    paint.setStyle(Paint.Style.STROKE);
     paint.setColor(Color.GRAY);
     paint.setStrokeWidth(2);
-    canvas.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1, paint);
+    canvas.drawLine(0, h - 1, w, h - 1, paint);
+    if (data == null || data.getEntryCount() == 0 || w == 0 || h == 0) return;
+    float xMin = data.getXMin(), xMax = data.getXMax();
+    if (xMax - xMin > visibleXRangeMaximum) xMin = xMax - visibleXRangeMaximum;
+    float yMin = axisLeft.isAxisMinCustom() ? axisLeft.getAxisMinimum() : data.getYMin();
+    float yMax = axisLeft.isAxisMaxCustom() ? axisLeft.getAxisMaximum() : data.getYMax();
+    float xSpan = xMax - xMin == 0 ? 1 : xMax - xMin;
+    float ySpan = yMax - yMin == 0 ? 1 : yMax - yMin;
+    for (ILineDataSet set : data.getDataSets()) {
+      if (set.getEntryCount() == 0) continue;
+      Path line = new Path();
+      float firstX = 0, lastX = 0;
+      boolean started = false;
+      for (int i = 0; i < set.getEntryCount(); i++) {
+        Entry e = set.getEntryForIndex(i);
+        if (e.getX() < xMin) continue;
+        float px = (e.getX() - xMin) / xSpan * (w - 1);
+        float py = (h - 1) - (e.getY() - yMin) / ySpan * (h - 1);
+        if (!started) { line.moveTo(px, py); firstX = px; started = true; } else line.lineTo(px, py);
+        lastX = px;
+      }
+      if (!started) continue;
+      if (set.isDrawFilledEnabled()) {
+        Path fill = new Path(line);
+        fill.lineTo(lastX, h);
+        fill.lineTo(firstX, h);
+        fill.close();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(set.getFillColor());
+        paint.setAlpha(set.getFillAlpha());
+        canvas.drawPath(fill, paint);
+      }
+      paint.setStyle(Paint.Style.STROKE);
+      paint.setColor(set.getColor());
+      paint.setStrokeWidth(set.getLineWidth());
+      canvas.drawPath(line, paint);
+    }
   }
 }

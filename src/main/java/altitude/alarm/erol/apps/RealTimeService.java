@@ -2,8 +2,8 @@ package altitude.alarm.erol.apps;
 
 import static android.content.ContentValues.TAG;
 
-import L4.l_2;
-import L4.m_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import stats.Stats;
 
@@ -52,8 +52,16 @@ import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -218,9 +226,9 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         public int gpsAltitudeInt;
     }
 
-    private static class SilentSubject extends E9.f_2 {
+    private static class SilentSubject extends io.reactivex.rxjava3.core.Observable {
         @Override
-        protected void m(E9.j_2 observer) {
+        protected void subscribeActual(io.reactivex.rxjava3.core.Observer observer) {
         }
     }
 
@@ -232,21 +240,21 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     public float seaLevel = -1;
     double intervalSec = 2;
     boolean geoReady = false;
-    private E9.g<Boolean> bootSource;
-    private E9.f_2<Boolean> bootObservable;
-    private E9.g<Boolean> stopSource;
-    private E9.f_2<Boolean> stopObservable;
-    private E9.g<RealTimeState> stateSource;
-    private E9.f_2<RealTimeState> stateObservable;
-    private E9.g<Boolean> resumeSource;
-    private E9.f_2<Boolean> resumeObservable;
-    private E9.g<NavigationEngine.RouteTracker> routeSource;
-    private E9.f_2<NavigationEngine.RouteTracker> routeObservable;
-    private E9.g<SignalStatus> signalSource;
-    private E9.f_2<SignalStatus> signalObservable;
+    private ObservableEmitter<Boolean> bootSource;
+    private Observable<Boolean> bootObservable;
+    private ObservableEmitter<Boolean> stopSource;
+    private Observable<Boolean> stopObservable;
+    private ObservableEmitter<RealTimeState> stateSource;
+    private Observable<RealTimeState> stateObservable;
+    private ObservableEmitter<Boolean> resumeSource;
+    private Observable<Boolean> resumeObservable;
+    private ObservableEmitter<NavigationEngine.RouteTracker> routeSource;
+    private Observable<NavigationEngine.RouteTracker> routeObservable;
+    private ObservableEmitter<SignalStatus> signalSource;
+    private Observable<SignalStatus> signalObservable;
     public SensorManager sensorManager;
     public Sensor barometer;
-    l2.a_2 localBroadcast;
+    LocalBroadcastManager localBroadcast;
     private TextToSpeech milestoneTts;
     private TextToSpeech clockTts;
     private Configuration configuration;
@@ -301,25 +309,25 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
 
     private void emitResumeSignal() {
         if (resumeSource != null) {
-            resumeSource.a(true);
+            resumeSource.onNext(true);
         }
     }
 
     private void emitStopSignal() {
         if (stopSource != null) {
-            stopSource.a(true);
+            stopSource.onNext(true);
         }
     }
 
     private void emitRealTimeState(RealTimeState state) {
         if (stateSource != null) {
-            stateSource.a(state);
+            stateSource.onNext(state);
         }
     }
 
     private void emitRouteTracker(NavigationEngine.RouteTracker tracker) {
         if (routeSource != null) {
-            routeSource.a(tracker);
+            routeSource.onNext(tracker);
         }
     }
 
@@ -424,16 +432,16 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             trip.lastDistance = distanceMeters;
             trip.distanceM += distanceMeters;
             float totalKm = trip.distanceM / 1000;
-            String totalDistance = settings.distanceFormatter.format(trip.distanceM, "", false);
+            String totalDistance = settings.distanceFormatter.formatDistance(trip.distanceM, "", false);
             state.totalDistanceText = totalDistance;
             String widgetDistance = totalDistance + settings.distanceUnit;
             PrefsUtils.putPrefString(this, "widget_dist", widgetDistance);
             // Average speed in km per hour over the stopwatch's active time. For example, 3000 m
             // over 3600 s gives 3.0. With activeSeconds at 0 this divides by zero, which is why
             // navigation only receives it after 0.2 km and a non-zero active time.
-            trip.paceValue = (float) (trip.distanceM / 1000.f / (trip.recorder.stopwatch.activeSeconds / 3600.0));
-            if (trip.navigation != null && (totalKm > 0.2) && (trip.recorder.stopwatch.activeSeconds != 0)) {
-                trip.navigation.pace = trip.paceValue;
+            trip.paceValue = (float) (trip.distanceM / 1000.f / (trip.recorder.stopwatch.sessionTotalSeconds / 3600.0));
+            if (trip.navigation != null && (totalKm > 0.2) && (trip.recorder.stopwatch.sessionTotalSeconds != 0)) {
+                trip.navigation.setSpeed(trip.paceValue);
             }
             if ((trip.distanceM / 1000.f) > 0f) {
                 state.distanceText = settings.distanceFormat.format((trip.paceValue * settings.distanceFactor));
@@ -452,8 +460,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             state.speed = sample.speed;
 
             state.rawAltitude = sample.rawAltitude;
-            trip.geoInfo.point.n(latitude);
-            trip.geoInfo.point.o(state.longitude);
+            trip.geoInfo.point.setLatitude(latitude);
+            trip.geoInfo.point.setLongitude(state.longitude);
             // The first altitude after a reset becomes the baseline for gain.
             if (trip.needsAltBaseline) {
                 trip.smoothedAltBase = state.altitude;
@@ -461,7 +469,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             }
             // At most one chart and route point is stored per stopwatch clock second. Last-known
             // replays are never stored.
-            if (trip.recorder.stopwatch.clockSeconds != trip.lastRecordedSecond) {
+            if (trip.recorder.stopwatch.elapsedTotalSeconds != trip.lastRecordedSecond) {
                 if (trip.tripActive && !sample.fromLastLocation && trip.recording) {
                     addGeoPoint(state.altitude);
                     logDebug("offer new msg");
@@ -541,7 +549,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
 
     private void emitSignalStatus(String message, int level) {
         if (signalSource != null) {
-            signalSource.a(new SignalStatus(message, level));
+            signalSource.onNext(new SignalStatus(message, level));
         }
         Log.w(TAG, "[ALT@@][RealTime] updateSignalStatusParams " + message);
     }
@@ -549,42 +557,42 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     private void initChart() {
         trip.chart = new LineChart(this);
         LineChart chart = trip.chart;
-        chart.getDescription().g(false);
-        chart.getXAxis().K(new IntegerAxisFormatter());
-        chart.getAxisLeft().K(new IntegerAxisFormatter());
-        chart.getAxisRight().K(new IntegerAxisFormatter());
+        chart.getDescription().setEnabled(false);
+        chart.getXAxis().setValueFormatter(new IntegerAxisFormatter());
+        chart.getAxisLeft().setValueFormatter(new IntegerAxisFormatter());
+        chart.getAxisRight().setValueFormatter(new IntegerAxisFormatter());
         chart.setScaleEnabled(true);
         chart.setClickable(false);
         chart.setTouchEnabled(false);
         chart.setDragEnabled(false);
         chart.setPinchZoom(false);
         chart.setDrawGridBackground(false);
-        chart.getXAxis().F(false);
-        chart.getXAxis().h(ContextCompat.getColor(this, R.color.CHART_LINE));
-        chart.getLegend().h(ContextCompat.getColor(this, R.color.CHART_LINE));
-        chart.getAxisLeft().F(false);
-        chart.getAxisRight().F(false);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getXAxis().setTextColor(ContextCompat.getColor(this, R.color.CHART_LINE));
+        chart.getLegend().setTextColor(ContextCompat.getColor(this, R.color.CHART_LINE));
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getAxisRight().setDrawGridLines(false);
         chart.setBackgroundColor(ContextCompat.getColor(this, R.color.CHART_BACKGROUND));
-        L4.i_2<P4.e_2> data = new l_2();
-        data.w(R.color.CHART_LINE);
+        LineData data = new LineData();
+        data.setValueTextColor(R.color.CHART_LINE);
         chart.setData(data);
-        chart.getXAxis().G(false);
-        chart.getXAxis().F(false);
-        chart.getXAxis().g(true);
-        chart.getXAxis().h(ContextCompat.getColor(getApplicationContext(), R.color.CHART_LINE));
-        chart.getXAxis().O(K4.h_2.a_2.TOP);
-        chart.getAxisLeft().F(false);
-        chart.getAxisLeft().G(false);
-        chart.getAxisLeft().h(ContextCompat.getColor(getApplicationContext(), R.color.CHART_LINE));
-        chart.getAxisRight().g(false);
+        chart.getXAxis().setDrawAxisLine(false);
+        chart.getXAxis().setDrawGridLines(false);
+        chart.getXAxis().setEnabled(true);
+        chart.getXAxis().setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.CHART_LINE));
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.TOP);
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getAxisLeft().setDrawAxisLine(false);
+        chart.getAxisLeft().setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.CHART_LINE));
+        chart.getAxisRight().setEnabled(false);
     }
 
     private void clockTick() {
         if (!trip.voiceEnabled) {
             return;
         }
-        Log.d(tag, "[ALT@@][clockTick] clock s:" + trip.recorder.stopwatch.clockSeconds);
-        logDebug("bug " + trip.recorder.stopwatch.tickCount + " " + trip.voiceIntervalSec + " " + trip.recorder.stopwatch.clockSeconds);
+        Log.d(tag, "[ALT@@][clockTick] clock s:" + trip.recorder.stopwatch.elapsedTotalSeconds);
+        logDebug("bug " + trip.recorder.stopwatch.elapsedTotalSeconds + " " + trip.voiceIntervalSec + " " + trip.recorder.stopwatch.elapsedTotalSeconds);
         // voiceDeltaMeters of 0 turns off altitude-change announcements. Otherwise a change of at
         // least that many metres since the last announcement triggers one.
         int voiceDiff = Math.abs(state.lastVoiceAlt - state.altitude);
@@ -597,10 +605,10 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         // Fires when (clockSeconds + 1) is a multiple of voiceIntervalSec. With the default 300,
         // it fires at clockSeconds 299, 599 and so on. Nothing is spoken before the first tick,
         // when tickCount is 0.
-        double periodicVoiceS = trip.recorder.stopwatch.clockSeconds + 1.0;
+        double periodicVoiceS = trip.recorder.stopwatch.elapsedTotalSeconds + 1.0;
         boolean finalFinalVoiceDiff = finalVoiceDiff;
-        if ((((periodicVoiceS % trip.voiceIntervalSec) == 0.0) || finalVoiceDiff) && (trip.recorder.stopwatch.tickCount != 0)) {
-            Log.w(TAG, "[ALT@@][clockTick] periodicVoiceS: clock s:" + trip.recorder.stopwatch.tickCount);
+        if ((((periodicVoiceS % trip.voiceIntervalSec) == 0.0) || finalVoiceDiff) && (trip.recorder.stopwatch.elapsedTotalSeconds != 0)) {
+            Log.w(TAG, "[ALT@@][clockTick] periodicVoiceS: clock s:" + trip.recorder.stopwatch.elapsedTotalSeconds);
             // The speech engine is created per announcement, and speaking happens in its init
             // callback.
             clockTts = new TextToSpeech(this, status -> speakPeriodic(finalFinalVoiceDiff, status));
@@ -616,12 +624,12 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     private void onSettingsFailure(Exception e1) {
         // Only this exception type is forwarded in a "bm" broadcast. Every failure still shows the
         // no-GPS status.
-        if (e1 instanceof com.google.android.gms.common.api.l_2) {
+        if (e1 instanceof com.google.android.gms.common.api.ResolvableApiException) {
             Intent intent = new Intent("bm");
             intent.putExtra("bm_type", BarometerService.MessageType.NO_GPS);
             intent.putExtra("exception", e1);
             if (localBroadcast != null) {
-                localBroadcast.d(intent);
+                localBroadcast.sendBroadcast(intent);
             }
         }
         emitSignalStatus(getString(R.string.text_a_state_no_gps), 1);
@@ -638,27 +646,27 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         Log.i(TAG, "[ALT@@][RealTime] getLastLocation failure " + e1);
     }
 
-    private void setBootSource(E9.g<Boolean> source) {
+    private void setBootSource(ObservableEmitter<Boolean> source) {
         bootSource = source;
     }
 
-    private void setStopSource(E9.g<Boolean> source) {
+    private void setStopSource(ObservableEmitter<Boolean> source) {
         stopSource = source;
     }
 
-    private void setStateSource(E9.g<RealTimeState> source) {
+    private void setStateSource(ObservableEmitter<RealTimeState> source) {
         stateSource = source;
     }
 
-    private void setResumeSource(E9.g<Boolean> source) {
+    private void setResumeSource(ObservableEmitter<Boolean> source) {
         resumeSource = source;
     }
 
-    private void setRouteSource(E9.g<NavigationEngine.RouteTracker> source) {
+    private void setRouteSource(ObservableEmitter<NavigationEngine.RouteTracker> source) {
         routeSource = source;
     }
 
-    private void setSignalSource(E9.g<SignalStatus> source) {
+    private void setSignalSource(ObservableEmitter<SignalStatus> source) {
         signalSource = source;
     }
 
@@ -737,9 +745,9 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         if (fastFix) {
             // With fastFix the second builder setting gets twice the interval, for example 6000 ms
             // for a 3 s interval.
-            builder.f((long) (intervalSec * 1000 * 2));
+            builder.setMaxUpdateDelayMillis((long) (intervalSec * 1000 * 2));
         }
-        builder.i((long) (intervalSec * 1000));
+        builder.setMinUpdateIntervalMillis((long) (intervalSec * 1000));
         builder.setMinUpdateDistanceMeters(minDistanceMeters);
         locationRequest = builder.build();
     }
@@ -796,7 +804,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         trip.barometerPresent = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
 
         trip.recorder.stopwatch = new Stopwatch(true, this);
-        trip.recorder.stopwatch.restart(false);
+        trip.recorder.stopwatch.start(false);
 
         settings.appPrefs = getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         try {
@@ -818,9 +826,9 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         }
         GeoPoint position = trip.geoInfo.point;
         if (settings.defaultPrefs.getBoolean("fake_location", false)) {
-            position = new GeoPoint(fakeLocation.b(), fakeLocation.c());
+            position = new GeoPoint(fakeLocation.getLatitude(), fakeLocation.getLongitude());
         }
-        trip.navigation.updatePosition(position, state.bearing, state.speed, trip.navigation.pace);
+        trip.navigation.onLocationChanged(position, state.bearing, state.speed, trip.navigation.getSpeed());
         emitRouteTracker(trip.navigation.getRouteTracker());
     }
 
@@ -846,25 +854,25 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         int startAltitude;
         float rangeOffset;
         float entryIndex;
-        l_2 data = (l_2) trip.chart.getData();
+        LineData data = trip.chart.getData();
         if (data != null) {
             Log.d(TAG, "chart addChartEntry: " + altitudeValue);
             // The Y axis is padded 2 units above the maximum and below the minimum, in display
             // units.
-            trip.chart.getAxisLeft().D((((int) (state.maxAltitude / settings.altScale)) + 2.0f));
-            trip.chart.getAxisLeft().E((((int) (state.minAltitude / settings.altScale)) - 2.0f));
+            trip.chart.getAxisLeft().setAxisMaximum((((int) (state.maxAltitude / settings.altScale)) + 2.0f));
+            trip.chart.getAxisLeft().setAxisMinimum((((int) (state.minAltitude / settings.altScale)) - 2.0f));
             startAltitude = 0;
-            if ((P4.e_2) data.i(startAltitude) == null) {
-                data.a(createDataSet());
+            if ((ILineDataSet) data.getDataSetByIndex(startAltitude) == null) {
+                data.addDataSet(createDataSet());
             }
             // X is elapsed minutes, offset by 0.1. For example, 90 s gives 1.6.
-            rangeOffset = (float) (trip.recorder.stopwatch.clockSeconds / 60.0 + 0.1);
+            rangeOffset = (float) (trip.recorder.stopwatch.elapsedTotalSeconds / 60.0 + 0.1);
             entryIndex = (float) (altitudeValue / settings.altScale);
-            data.b(new L4.k_2(rangeOffset, entryIndex), startAltitude);
-            data.v();
-            trip.chart.s();
+            data.addEntry(new Entry(rangeOffset, entryIndex), startAltitude);
+            data.notifyDataChanged();
+            trip.chart.notifyDataSetChanged();
             trip.chart.setVisibleXRangeMaximum(150000);
-            trip.chart.O(data.l());
+            trip.chart.moveViewToX(data.getEntryCount());
         }
     }
 
@@ -876,7 +884,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         if (!trip.chartReset) {
             addChartEntry(altitudeValue);
             addRefPoint(state.latitude, state.longitude);
-            trip.lastRecordedSecond = (int) trip.recorder.stopwatch.clockSeconds;
+            trip.lastRecordedSecond = (int) trip.recorder.stopwatch.elapsedTotalSeconds;
         } else {
             logDebug("Adding new geoPoint.");
         }
@@ -905,7 +913,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             clockTts.stop();
             clockTts.shutdown();
         }
-        localBroadcast.e(receiver);
+        localBroadcast.unregisterReceiver(receiver);
     }
 
     private void autoPauseCheck() {
@@ -915,7 +923,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
                 TripRecorder recorder = trip.recorder;
                 // The stopped test runs only every 18th second, when (clockSeconds + 1) % 18 is 0.
                 // The moving test runs on every tick, so resuming reacts faster than pausing.
-                double intervalSeconds = (recorder.stopwatch.clockSeconds + 1) % 18;
+                double intervalSeconds = (recorder.stopwatch.elapsedTotalSeconds + 1) % 18;
                 if (intervalSeconds == 0 && recorder.isStopped(start, recorder.accuracy)) {
                     if (trip.recorder.active) {
                         speak(R.string.update_paused);
@@ -958,7 +966,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     private void resetChart() {
         LineChart chart = trip.chart;
         if (chart != null && chart.getData() != null) {
-            ((l_2) trip.chart.getData()).h();
+            trip.chart.getData().clearValues();
         }
         trip.chartReset = false;
         Log.w(TAG, "[ALT@@][RealTime] initchart");
@@ -1004,7 +1012,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             Notification.Action closeAction = new Notification.Action.Builder(Icon.createWithResource(this, R.drawable.baseline_power_settings_new_24), getString(R.string.action_quit), closeAppIntent).build();
 
             Notification notification = new Notification.Builder(this, channelId)
-                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(getString(R.string.app_name_long))
                     .setContentText(getString(R.string.gps_status_paused))
                     .addAction(closeAction)
@@ -1019,16 +1027,16 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         }
     }
 
-    private m_2 createDataSet() {
+    private LineDataSet createDataSet() {
         Log.d(TAG, "chart createSet: ");
-        m_2 set = new m_2(null, getResources().getString(R.string.chart_altitude));
-        set.O0(m_2.a_2.CUBIC_BEZIER);
-        set.J0(0.2f);
-        set.G0(70);
-        set.F0(true);
-        set.p0(ContextCompat.getColor(this, R.color.CHART_FILL));
-        set.N0(false);
-        set.q0(false);
+        LineDataSet set = new LineDataSet(null, getResources().getString(R.string.chart_altitude));
+        set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        set.setCubicIntensity(0.2f);
+        set.setFillAlpha(70);
+        set.setDrawFilled(true);
+        set.setFillColor(ContextCompat.getColor(this, R.color.CHART_FILL));
+        set.setDrawCircles(false);
+        set.setDrawValues(false);
         return set;
     }
 
@@ -1116,7 +1124,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         }
     }
 
-    public l_2 getChartData() {
+    public LineData getChartData() {
         return trip.chart.getData();
     }
 
@@ -1273,50 +1281,50 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
      * Each observable is created once and cached. Its emitter is captured by the setter, and emits
      * are dropped until someone subscribes.
      */
-    public E9.f_2<Boolean> getBootObservable() {
+    public Observable<Boolean> getBootObservable() {
         if (bootObservable == null) {
-            bootObservable = E9.f_2.c(this::setBootSource);
-            bootObservable = bootObservable.h();
+            bootObservable = Observable.create(this::setBootSource);
+            bootObservable = bootObservable.share();
         }
         return bootObservable;
     }
 
-    public E9.f_2<Boolean> getStopObservable() {
+    public Observable<Boolean> getStopObservable() {
         if (stopObservable == null) {
-            stopObservable = E9.f_2.c(this::setStopSource);
-            stopObservable = stopObservable.h();
+            stopObservable = Observable.create(this::setStopSource);
+            stopObservable = stopObservable.share();
         }
         return stopObservable;
     }
 
-    public E9.f_2<RealTimeState> getStateObservable() {
+    public Observable<RealTimeState> getStateObservable() {
         if (stateObservable == null) {
-            stateObservable = E9.f_2.c(this::setStateSource);
-            stateObservable = stateObservable.h();
+            stateObservable = Observable.create(this::setStateSource);
+            stateObservable = stateObservable.share();
         }
         return stateObservable;
     }
 
-    public E9.f_2<Boolean> getResumeObservable() {
+    public Observable<Boolean> getResumeObservable() {
         if (resumeObservable == null) {
-            resumeObservable = E9.f_2.c(this::setResumeSource);
-            resumeObservable = resumeObservable.h();
+            resumeObservable = Observable.create(this::setResumeSource);
+            resumeObservable = resumeObservable.share();
         }
         return resumeObservable;
     }
 
-    public E9.f_2<NavigationEngine.RouteTracker> getRouteObservable() {
+    public Observable<NavigationEngine.RouteTracker> getRouteObservable() {
         if (routeObservable == null) {
-            routeObservable = E9.f_2.c(this::setRouteSource);
-            routeObservable = routeObservable.h();
+            routeObservable = Observable.create(this::setRouteSource);
+            routeObservable = routeObservable.share();
         }
         return routeObservable;
     }
 
-    public E9.f_2<SignalStatus> getSignalObservable() {
+    public Observable<SignalStatus> getSignalObservable() {
         if (signalObservable == null) {
-            signalObservable = E9.f_2.c(this::setSignalSource);
-            signalObservable = signalObservable.h();
+            signalObservable = Observable.create(this::setSignalSource);
+            signalObservable = signalObservable.share();
         }
         return signalObservable;
     }
@@ -1345,10 +1353,11 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     @Override
     public void onCreate() {
         // The receiver is registered for both "SensorType" and "bm", and onReceive discards "bm".
-        localBroadcast = l2.a_2.b(this);
-        localBroadcast.c(receiver, new IntentFilter("SensorType"));
-        localBroadcast.c(receiver, new IntentFilter("bm"));
+        localBroadcast = LocalBroadcastManager.getInstance(this);
+        localBroadcast.registerReceiver(receiver, new IntentFilter("SensorType"));
+        localBroadcast.registerReceiver(receiver, new IntentFilter("bm"));
 
+        GeoidModel.init(this);
         PackageManager pm = getPackageManager();
         state = new RealTimeState();
         Log.w(TAG, "[ALT@@][RestoreStateByService] tripStateRef.navPosIdx INIT");
@@ -1489,12 +1498,12 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         logDebug("[pauseResTrip] recording:" + trip.recording);
         if (paused) {
             trip.recorder.stopwatch.setPaused(true);
-            trip.recorder.stopwatch.running = false;
+            trip.recorder.stopwatch.resumeOnStart = false;
             trip.recording = false;
             trip.recorder.active = false;
             logDebug("[pauseResTrip] SwitchRunning set to: false");
         } else {
-            trip.recorder.stopwatch.running = true;
+            trip.recorder.stopwatch.resumeOnStart = true;
             trip.recording = true;
             if (trip.tripActive) {
                 trip.recorder.stopwatch.setPaused(false);
@@ -1564,8 +1573,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
                 break;
         }
         trip.distanceM = 0;
-        trip.recorder.stopwatch.restart(true);
-        Date current = trip.recorder.stopwatch.startDate;
+        trip.recorder.stopwatch.start(true);
+        Date current = trip.recorder.stopwatch.startTime;
         long timeMs = current.getTime();
         // The start time is persisted in milliseconds since the epoch.
         settings.editor.putLong("startTime", timeMs);
@@ -1629,7 +1638,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     public void handleBarometerCommand(int trip_mode) {
         switch (trip_mode) {
             case 0:
-                trip.recorder.stopwatch.restart(true);
+                trip.recorder.stopwatch.start(true);
                 break;
             case 1:
                 trip.recorder.stopwatch.stop();
@@ -1651,7 +1660,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         }
     }
 
-    public class IntegerAxisFormatter extends M4.e_2 {
+    public class IntegerAxisFormatter extends ValueFormatter {
         @Override
         public String getFormattedValue(float value) {
             return String.valueOf((int) value);

@@ -2,10 +2,10 @@ package altitude.alarm.erol.apps
 
 import reactive.Consumer
 
-class SensorParamsObserver(private val activity: activity_main) : Consumer<RealTimeService.SensorParams> {
-    override fun accept(sensorParams: RealTimeService.SensorParams) {
+class SensorParamsObserver(private val activity: activity_main) : Consumer<RealTimeService.SignalStatus> {
+    override fun accept(sensorParams: RealTimeService.SignalStatus) {
         // The message and duration from the sensor params are passed straight through to the
         // action bar title.
-        activity.setActionBarTitle(sensorParams.m_msg, sensorParams.m_duration)
+        activity.setActionBarTitle(sensorParams.message, sensorParams.level)
     }
 }

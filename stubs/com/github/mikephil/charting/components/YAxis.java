@@ -1,0 +1,14 @@
+// Small replacement for MPAndroidChart's YAxis (not served by any registry here): a left or right value axis.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+  public enum AxisDependency { LEFT, RIGHT }
+
+  private final AxisDependency dependency;
+
+  public YAxis() { this(AxisDependency.LEFT); }
+
+  public YAxis(AxisDependency dependency) { this.dependency = dependency; }
+
+  public AxisDependency getAxisDependency() { return dependency; }
+}

@@ -1,0 +1,15 @@
+// Small replacement for MPAndroidChart's ValueFormatter (not served by any registry here): turns axis and entry
+// values into label text.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public abstract class ValueFormatter {
+  public String getFormattedValue(float value) {
+    return String.valueOf(value);
+  }
+
+  public String getAxisLabel(float value, AxisBase axis) {
+    return getFormattedValue(value);
+  }
+}

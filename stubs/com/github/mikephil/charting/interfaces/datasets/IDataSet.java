@@ -1,0 +1,29 @@
+// Small replacement for MPAndroidChart's IDataSet (not served by any registry here): the entries of one series
+// and the bounds of their values.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface IDataSet<T extends Entry> {
+  String getLabel();
+
+  int getEntryCount();
+
+  T getEntryForIndex(int index);
+
+  boolean addEntry(T entry);
+
+  void clear();
+
+  float getXMin();
+
+  float getXMax();
+
+  float getYMin();
+
+  float getYMax();
+
+  void setValueTextColor(int color);
+
+  void setDrawValues(boolean enabled);
+}
