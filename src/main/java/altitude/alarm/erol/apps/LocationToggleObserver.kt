@@ -1,6 +1,6 @@
 package altitude.alarm.erol.apps
 
-import reactive.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 class LocationToggleObserver(private val activity: activity_main) : Consumer<Boolean> {
     override fun accept(enabled: Boolean) {

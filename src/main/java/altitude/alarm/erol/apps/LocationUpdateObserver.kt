@@ -1,11 +1,11 @@
 package altitude.alarm.erol.apps
 
-import reactive.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 import org.osmdroid.util.GeoPoint
 
-class LocationUpdateObserver(private val activity: activity_main) : Consumer<RealTimeService.RealTimeState?> {
-    override fun accept(realTimeState: RealTimeService.RealTimeState?) {
+class LocationUpdateObserver(private val activity: activity_main) : Consumer<RealTimeService.RealTimeState> {
+    override fun accept(realTimeState: RealTimeService.RealTimeState) {
         activity.setServiceData(realTimeState)
         activity.onMapRefresh()
 

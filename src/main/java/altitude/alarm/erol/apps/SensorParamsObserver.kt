@@ -1,6 +1,6 @@
 package altitude.alarm.erol.apps
 
-import reactive.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 class SensorParamsObserver(private val activity: activity_main) : Consumer<RealTimeService.SignalStatus> {
     override fun accept(sensorParams: RealTimeService.SignalStatus) {

@@ -1,8 +1,13 @@
 package altitude.alarm.erol.apps;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -12,9 +17,24 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 
 import app.binding.MainActivityBinding;
+import app.geo.TrailUtils;
 import app.maptrack.MapController;
+import app.trip.TripRepository;
 
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.permissions.PermissionsManager;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.osmdroid.util.GeoPoint;
 
 /**
  * The launcher activity: the main map screen, with its drawer, bottom app bar and the screens it opens.
@@ -27,6 +47,52 @@ public class activity_main extends AppCompatActivity {
 
   public MainActivityBinding binding;
   public MapController mapController;
+
+  /** The recording service while bound, its state as last pushed, and what the screen does with it. */
+  public RealTimeService realTimeService;
+  public final ServiceState serviceState = new ServiceState();
+  public RealTimeService.RealTimeState tripState = new RealTimeService.RealTimeState();
+  public boolean isTracking = true;
+  private final CompositeDisposable serviceDisposables = new CompositeDisposable();
+
+  /** Whether a trip is recording or paused, and whether the map keeps its position instead of following. */
+  public static final class ServiceState {
+    public boolean isRecording;
+    public boolean isPaused;
+    public boolean keepMapPosition;
+  }
+
+  private final ServiceConnection serviceConnection = new ServiceConnection() {
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+      if (!(service instanceof RealTimeService.LocalBinder)) {
+        return;
+      }
+      realTimeService = ((RealTimeService.LocalBinder) service).getService();
+      serviceDisposables.add(realTimeService.getBootObservable().observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new LocationToggleObserver(activity_main.this)));
+      serviceDisposables.add(realTimeService.getStopObservable().observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new RefreshObserver(activity_main.this)));
+      serviceDisposables.add(realTimeService.getStateObservable().observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new LocationUpdateObserver(activity_main.this)));
+      serviceDisposables.add(realTimeService.getResumeObservable().observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new GpsRateObserver(activity_main.this)));
+      serviceDisposables.add(realTimeService.getRouteObservable().observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new TrackObserver(activity_main.this)));
+      serviceDisposables.add(realTimeService.getSignalObservable().observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new SensorParamsObserver(activity_main.this)));
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+      serviceDisposables.clear();
+      realTimeService = null;
+    }
+  };
+
+  public static boolean isTripServiceRunning() {
+    return instance != null && instance.serviceState.isRecording;
+  }
 
   public static boolean isRunning() {
     return instance != null;
@@ -42,6 +108,7 @@ public class activity_main extends AppCompatActivity {
     binding = MainActivityBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
     instance = this;
+    createTripStore();
     binding.mapView.onCreate(savedInstanceState);
     mapController = new MapController(this, binding.mapView, binding.legendBinding, binding.headerBinding);
     if (!PermissionsManager.areLocationPermissionsGranted(this)) {
@@ -49,6 +116,13 @@ public class activity_main extends AppCompatActivity {
           Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
     }
     mapController.getViewModel().getAlertMessage().observe(this, limit -> showPlanLimitDialog());
+    mapController.getViewModel().initMetricsUi(binding.composeView, getApplicationContext(), binding.chart);
+    bindService(new Intent(this, RealTimeService.class), serviceConnection, BIND_AUTO_CREATE);
+    binding.fabMenu.setOnClickListener(v -> toggleRecording());
+    binding.fabMenu.setOnLongClickListener(v -> togglePause());
+    if (finishRequested(getIntent())) {
+      return;
+    }
 
     binding.bottomAppBar.setNavigationOnClickListener(v -> binding.drawer.openDrawer(GravityCompat.START));
     binding.navigationView.setNavigationItemSelectedListener(item -> {
@@ -62,6 +136,132 @@ public class activity_main extends AppCompatActivity {
       View picker = binding.headerBinding.composeView;
       picker.setVisibility(picker.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     });
+  }
+
+  /**
+   * The trip store (files dir path + "trip.json", as TripRepository names it) starts with no trip: its first element is
+   * a placeholder, since the readers (Trip.parseTrips) list the trips from index 1 on.
+   */
+  private void createTripStore() {
+    File store = new File(getFilesDir().getPath() + "trip.json");
+    if (store.exists()) {
+      return;
+    }
+    try (FileWriter writer = new FileWriter(store)) {
+      writer.write("{\"trip\":[{}]}");
+    } catch (IOException e) {
+      Log.e(logTag, "createTripStore", e);
+    }
+  }
+
+  @Override
+  protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    finishRequested(intent);
+  }
+
+  /** The Quit action of the recording notification closes the app. */
+  private boolean finishRequested(Intent intent) {
+    if (intent == null || !"finish_activity".equals(intent.getAction())) {
+      return false;
+    }
+    stopService(new Intent(this, RealTimeService.class));
+    finish();
+    return true;
+  }
+
+  /** The record button starts a trip, or stops the one that runs and keeps it in the trip store. */
+  private void toggleRecording() {
+    if (realTimeService == null) {
+      return;
+    }
+    if (!serviceState.isRecording) {
+      realTimeService.handleTripAction(0);
+      serviceState.isRecording = true;
+      serviceState.isPaused = false;
+      binding.fabMenu.setImageResource(android.R.drawable.ic_media_pause);
+    } else {
+      saveTrip(realTimeService.getTripState());
+      realTimeService.handleTripAction(1);
+      serviceState.isRecording = false;
+      serviceState.isPaused = false;
+      binding.fabMenu.setImageResource(android.R.drawable.ic_media_play);
+    }
+  }
+
+  /** A long press pauses or resumes the trip that records. */
+  private boolean togglePause() {
+    if (realTimeService == null || !serviceState.isRecording) {
+      return false;
+    }
+    serviceState.isPaused = !serviceState.isPaused;
+    realTimeService.setPaused(serviceState.isPaused);
+    return true;
+  }
+
+  private void saveTrip(RealTimeService.TripState trip) {
+    if (trip.refPoints.size() < 2) {
+      return;
+    }
+    String title = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date());
+    String duration = TrailUtils.formatDuration(trip.recorder.stopwatch.sessionTotalSeconds);
+    TripRepository.saveTrack(new ArrayList<>(trip.refPoints), new ArrayList<>(trip.altitudes), title, this,
+        trip.distanceM, duration, (int) trip.gainValue);
+  }
+
+  public void addLinePosition() {
+    mapController.addRecordedPoint(tripState.latitude, tripState.longitude);
+  }
+
+  /** Centres the map on the point while the map follows the location. */
+  public void onMapTapped(GeoPoint point) {
+    if (isTracking) {
+      mapController.moveCamera(new LatLng(point.getLatitude(), point.getLongitude()), 0.0, mapController.getZoom());
+    }
+  }
+
+  public void setTrackingEnabled(boolean enabled) {
+    isTracking = enabled;
+  }
+
+  /** Shows a message of the service under the title; an empty one clears it. */
+  public void setActionBarTitle(String message, int level) {
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setSubtitle(message == null || message.isEmpty() ? null : message);
+    }
+  }
+
+  public void setServiceData(RealTimeService.RealTimeState state) {
+    if (state == null) {
+      return;
+    }
+    tripState = state;
+    binding.subtitleText.setText(getString(R.string.altitude_distance, state.altitudeText, state.distanceText));
+    if (realTimeService != null) {
+      RealTimeService.TripState trip = realTimeService.getTripState();
+      double seconds = trip.recorder.stopwatch.sessionTotalSeconds;
+      mapController.getViewModel().updateTripStats(state.speed, seconds > 0 ? (float) (trip.distanceM / seconds) : 0f,
+          (int) trip.gainValue, trip.distanceM, state.altitude, state.paceText, state.maxAltitude,
+          binding.timeText.getText().toString());
+    }
+  }
+
+  public void onMapRefresh() {
+    mapController.updateLocation(null, new LatLng(tripState.latitude, tripState.longitude));
+  }
+
+  public void setGpsEnabled(boolean enabled) {
+    isTracking = enabled;
+    if (enabled) {
+      mapController.resetLocationCamera();
+    }
+  }
+
+  /** Each tick of the trip's stopwatch refreshes the moving time. */
+  public void refreshAll() {
+    if (realTimeService != null && serviceState.isRecording) {
+      binding.timeText.setText(TrailUtils.formatDuration(realTimeService.getTripState().recorder.stopwatch.sessionTotalSeconds));
+    }
   }
 
   /** A premium map style was picked without a paid plan. */
@@ -109,6 +309,8 @@ public class activity_main extends AppCompatActivity {
 
   @Override
   protected void onDestroy() {
+    serviceDisposables.clear();
+    unbindService(serviceConnection);
     binding.mapView.onDestroy();
     if (instance == this) {
       instance = null;
