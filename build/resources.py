@@ -27,6 +27,7 @@ open(f'{S}/extra/values/ids.xml','w').write('<resources><attr name="android_lSta
 os.makedirs(f'{T}/generated-sources/r', exist_ok=True)
 cmd = ['aapt','package','-f','-m','--auto-add-overlay','-J',f'{T}/generated-sources/r','-M','src/main/AndroidManifest.xml','-S','src/main/res']
 for r in res + [f'{S}/extra']: cmd += ['-S', r]
+if os.path.isdir('src/main/assets'): cmd += ['-A', 'src/main/assets']
 cmd += ['-I','/usr/share/android-framework-res/framework-res.apk','--extra-packages',':'.join(pkgs),'-F',f'{T}/resources.ap_']
 subprocess.run(cmd, check=True)
 os.makedirs(f'{T}/test-classes/com/android/tools', exist_ok=True)

@@ -36,7 +36,7 @@ import app.map.TripActionListener;
 import app.geo.MapRouteUtils;
 import app.geo.ChartRenderer;
 import app.maptrack.MapColor;
-import app.overlay.MapMarker;
+import org.osmdroid.views.overlay.Marker;
 
 public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickListener {
     private TripActionListener listener;
@@ -242,7 +242,7 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
      * the track's bounding box.
      */
     private void drawTrail(MapView map, Trip trip) {
-        MapMarker startMarker = new MapMarker(map);
+        Marker startMarker = new Marker(map);
         Drawable iconStart = ContextCompat.getDrawable(getContext(), R.drawable.m_5);
         startMarker.setIcon(iconStart);
         // With no info window, tapping a marker opens no popup in the list row.
@@ -250,7 +250,7 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
         // The anchor centres the icon on the point instead of placing its bottom edge there.
         startMarker.setAnchor(0.5f, 0.5f);
 
-        MapMarker endMarker = new MapMarker(map);
+        Marker endMarker = new Marker(map);
         Drawable iconEnd = ContextCompat.getDrawable(getContext(), R.drawable.m_6);
         endMarker.setIcon(iconEnd);
         endMarker.setInfoWindow(null);
@@ -265,7 +265,7 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
         map.setVisibility(View.VISIBLE);
         // The two corners come from the bounding box returned by the overlay call, so this must
         // run after drawing.
-        MapRouteUtils.zoomToFit(map, new GeoPoint(boundingBox.l(), boundingBox.o()), new GeoPoint(boundingBox.k(), boundingBox.n()), getContext());
+        MapRouteUtils.zoomToFit(map, new GeoPoint(boundingBox.getLatNorth(), boundingBox.getLonEast()), new GeoPoint(boundingBox.getLatSouth(), boundingBox.getLonWest()), getContext());
 
     }
 
@@ -289,7 +289,7 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
 
     private void drawChart(View convertView, List<Float> yVals, double diffSec) {
         LineChart lineChart = convertView.findViewById(R.id.chart);
-        ChartRenderer.renderChart(convertView.getContext(), yVals, diffSec, lineChart);
+        ChartRenderer.drawAltitudeGraph(convertView.getContext(), yVals, diffSec, lineChart);
     }
 
     public void setListener(TripActionListener listener) {

@@ -44,6 +44,9 @@ public class Trip {
     public String latLon = "n/a";
     public String title = "n/a";
     public String tripId = " ";
+    /** Account that owns the trail on the trails server, and its id there; the stored JSON carries neither, so they stay null. */
+    public String ownerId;
+    public String remoteId;
     public double diffSec = -1;
 
     public int totalTimeSec = -1;

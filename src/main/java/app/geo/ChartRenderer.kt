@@ -10,12 +10,15 @@ import androidx.core.content.ContextCompat
 import app.catalog.UnitSettings
 import app.chart.ChartValueSelectedCallback
 import app.util.ResourceHelper
-import K4.c_2
-import K4.e_2
-import L4.k_2
-import L4.l_2
-import L4.m_2
-import R4.d_2
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.charts.LineChart
 import com.mapbox.mapboxsdk.geometry.LatLng
 import java.util.Locale
@@ -80,37 +83,37 @@ object ChartRenderer {
             val smoothedList = ResourceHelper.smooth(list)
 
             // Chart description
-            val description = c_2()
-            description.h(
+            val description = Description()
+            description.setTextColor(
                 ContextCompat.getColor(con, R.color.black)
             )
-            description.l(con.getString(R.string.elevation).plus("(").plus(label).plus(")"))
-            chart.setDescription(description)
+            description.setText(con.getString(R.string.elevation).plus("(").plus(label).plus(")"))
+            chart.description = description
 
             // Background / grid
-            chart.xAxis.G(false)
+            chart.xAxis.setDrawGridLines(false)
             chart.setDrawGridBackground(false)
-            chart.xAxis.F(false)
-            chart.axisRight.g(false)
+            chart.xAxis.setDrawAxisLine(false)
+            chart.axisRight.setEnabled(false)
 
             // Legend, axis, label colours
-            chart.axisLeft.G(true)
-            chart.axisLeft.h(
+            chart.axisLeft.setDrawGridLines(true)
+            chart.axisLeft.setTextColor(
                 ContextCompat.getColor(con, R.color.dark_grey)
             )
-            chart.xAxis.h(
+            chart.xAxis.setTextColor(
                 ContextCompat.getColor(con, R.color.dark_grey)
             )
-            chart.legend.h(
+            chart.legend.setTextColor(
                 ContextCompat.getColor(con, R.color.dark_grey)
             )
-            chart.legend.G(e_2.d_2.CENTER)
+            chart.legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
 
-            chart.axisLeft.G(false)
-            chart.xAxis.G(false)
+            chart.axisLeft.setDrawGridLines(false)
+            chart.xAxis.setDrawGridLines(false)
 
-            chart.axisLeft.F(false)
-            chart.axisRight.F(false)
+            chart.axisLeft.setDrawAxisLine(false)
+            chart.axisRight.setDrawAxisLine(false)
 
             // Fewer than 10 smoothed samples hides the chart.
             if (smoothedList.size < 10) {
@@ -118,7 +121,7 @@ object ChartRenderer {
             } else {
                 // X axis at the bottom, with time labels instead of raw numbers.
                 val xAxis = chart.xAxis
-                xAxis.K(object : M4.e_2() {
+                xAxis.setValueFormatter(object : ValueFormatter() {
                     override fun getFormattedValue(value: Float): String {
                         // Fractions of a second are dropped. Examples: 1500 gives "25:00", 3725
                         // gives "1:02:05", and exactly 0 gives "0:00" rather than "00:00".
@@ -134,7 +137,7 @@ object ChartRenderer {
                         }
                     }
                 })
-                xAxis.O(K4.h_2.a_2.BOTTOM)
+                xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
 
                 chart.visibility = View.VISIBLE
 
@@ -142,27 +145,27 @@ object ChartRenderer {
                 // fall back to 2 s/sample so we still get a sensible axis range.
                 val secondsPerSample: Float = if (d1 == -1.0) 2f else (d1 / smoothedList.size).toFloat()
 
-                val values = ArrayList<k_2>()
+                val values = ArrayList<Entry>()
                 var sampleTime = 0f
                 for (elev in smoothedList) {
                     // Values are taken as metres; dividing by 0.3048 gives feet, so 100 becomes
                     // about 328.1.
-                    values.add(k_2(sampleTime, elev / multiplier))
+                    values.add(Entry(sampleTime, elev / multiplier))
                     sampleTime += secondsPerSample
                 }
 
-                val set1 = m_2(values, con.resources.getString(R.string.elevation_gain) + " (h:m:s)")
-                set1.O0(m_2.a_2.HORIZONTAL_BEZIER)
-                set1.J0(0.2F)
-                set1.I0(ContextCompat.getDrawable(con, R.drawable.fade_red))
-                set1.F0(true)
-                set1.G0(70)
-                set1.p0(
+                val set1 = LineDataSet(values, con.resources.getString(R.string.elevation_gain) + " (h:m:s)")
+                set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
+                set1.setCubicIntensity(0.2F)
+                set1.setFillDrawable(ContextCompat.getDrawable(con, R.drawable.fade_red))
+                set1.setDrawFilled(true)
+                set1.setFillAlpha(70)
+                set1.setColor(
                     ContextCompat.getColor(con, R.color.altitude_graph)
                 )
-                set1.N0(false)
-                set1.q0(false)
-                chart.data = l_2(set1)
+                set1.setDrawCircles(false)
+                set1.setDrawValues(false)
+                chart.data = LineData(set1)
                 chart.invalidate()
                 chart.refreshDrawableState()
             }
@@ -175,8 +178,8 @@ object ChartRenderer {
 
     /** Distance between two LatLng points, in metres. */
     fun distanceBetween(start: LatLng, end: LatLng): Float =
-        org.osmdroid.util.f_2(start.b(), start.c())
-            .k(org.osmdroid.util.f_2(end.b(), end.c()))
+        org.osmdroid.util.GeoPoint(start.latitude, start.longitude)
+            .distanceToAsDouble(org.osmdroid.util.GeoPoint(end.latitude, end.longitude))
             .toFloat()
 
     /**
@@ -220,35 +223,35 @@ object ChartRenderer {
         }
 
         // Chart description
-        val description = c_2()
-        description.h(
+        val description = Description()
+        description.setTextColor(
             ContextCompat.getColor(con, R.color.black)
         )
-        description.l(con.getString(2132017433).plus(" (").plus(label).plus(")"))
+        description.setText(con.getString(2132017433).plus(" (").plus(label).plus(")"))
         chart.description = description
 
         // Background / grid
         chart.setDrawGridBackground(false)
-        chart.xAxis.F(false)
-        chart.axisRight.g(false)
+        chart.xAxis.setDrawAxisLine(false)
+        chart.axisRight.setEnabled(false)
 
         // Legend, axis, label colours
-        chart.axisLeft.h(
+        chart.axisLeft.setTextColor(
             ContextCompat.getColor(con, R.color.grey)
         )
-        chart.xAxis.h(
+        chart.xAxis.setTextColor(
             ContextCompat.getColor(con, R.color.grey)
         )
-        chart.legend.h(
+        chart.legend.setTextColor(
             ContextCompat.getColor(con, R.color.grey)
         )
-        chart.legend.G(e_2.d_2.CENTER)
+        chart.legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
 
-        chart.axisLeft.G(false)
-        chart.xAxis.G(false)
+        chart.axisLeft.setDrawGridLines(false)
+        chart.xAxis.setDrawGridLines(false)
 
-        chart.axisLeft.F(false)
-        chart.axisRight.F(false)
+        chart.axisLeft.setDrawAxisLine(false)
+        chart.axisRight.setDrawAxisLine(false)
 
         chart.setDragEnabled(true)
         chart.setScaleEnabled(false)
@@ -256,24 +259,24 @@ object ChartRenderer {
 
         // X values are cumulative distance; Y is the elevation in the display unit.
         var distance = 0f
-        val values = ArrayList<k_2>()
+        val values = ArrayList<Entry>()
         // Starting at 1 gives n positions n - 1 entries, and a single position gives none. The
         // first entry's x is the length of the first segment, and its y comes from
         // elevationResults[1].
         for (i in 1 until positions.size) {
             distance += distanceBetween(positions[i - 1], positions[i]) * multiplier
-            values.add(k_2(distance, elevationResults[i] * multiplier))
+            values.add(Entry(distance, elevationResults[i] * multiplier))
         }
 
-        val set1 = m_2(values, con.getString(R.string.distance) + " (" + label + ")")
-        set1.F0(true)
-        set1.G0(70)
-        set1.p0(
+        val set1 = LineDataSet(values, con.getString(R.string.distance) + " (" + label + ")")
+        set1.setDrawFilled(true)
+        set1.setFillAlpha(70)
+        set1.setColor(
             ContextCompat.getColor(con, R.color.app_light_green)
         )
-        set1.N0(false)
-        set1.q0(false)
-        chart.data = l_2(set1)
+        set1.setDrawCircles(false)
+        set1.setDrawValues(false)
+        chart.data = LineData(set1)
 
         // Selection callback: when the user taps a point, report the matching GPS coordinate.
         chart.setOnChartValueSelectedListener(ChartSelectionListener(positions, chartValueSelectedCallback))
@@ -288,19 +291,19 @@ object ChartRenderer {
     class ChartSelectionListener (
         private val positions: List<LatLng>,
         private val callback: ChartValueSelectedCallback
-    ) : ChartValueSelectedCallback, d_2 {
+    ) : OnChartValueSelectedListener {
 
-        override fun a() {
+        override fun onNothingSelected() {
             // Nothing to report when the selection is cleared.
         }
 
-        override fun c(entry: k_2?, highlight: N4.c_2?) {
+        override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
             if (entry == null) return
             // f() is truncated to an Int and used as an index; values at or beyond positions.size
             // are ignored.
-            if (positions.size > entry.f().toInt()) {
+            if (positions.size > entry.x.toInt()) {
                 callback.onPointSelected(
-                    positions[entry.f().toInt()]
+                    positions[entry.x.toInt()]
                 )
             } else {
                 return

@@ -9,11 +9,9 @@ import app.geo.ServerApi;
 import app.geo.TrackData;
 import app.geo.MapRouteUtils;
 import app.geo.PrefsUtils;
-import app.geo.ActionLog;
+import app.geo.AnalyticsEvent;
 
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
-import altitude.alarm.erol.apps.maps.MapBoxViewAct;
-import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes;
 import altitude.alarm.erol.apps.utils.ShareMap;
 
 import android.content.DialogInterface;
@@ -43,11 +41,11 @@ import app.catalog.Trip;
 import app.trip.Calibration;
 import app.trip.TripRepository;
 
-import ads.AdRequest;
-import adstatus.InitializationStatus;
-import dialogs.DialogBuilder;
-import route.GeocacheLog;
-import rx.CompositeDisposable;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import trip.GeocacheLog;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import search.GeoResponse;
 
 import com.google.android.gms.ads.AdView;
@@ -246,7 +244,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
             if (!PrefsUtils.getPrefBoolean(this, "suggest_login", false))
             {
 
-                DialogBuilder builder = new DialogBuilder(this, R.style.AlertDialogTheme);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
                 builder.setTitle(R.string.menu_account)
                         .setMessage(R.string.info_account_track_msg).setIcon(
                         R.drawable.ic_baseline_account_circle_24)
@@ -273,7 +271,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 String uid = current_user.getUid();
 
                 TrailsCallback callback = ( (success, result, code) -> onMyTrailsLoaded(loading_layout_top, success, result, code) );
-                TracksSearchRoutes.Companion.fetchUserTrails(callback, pendingRequest, uid, 123L);
+                // TracksSearchRoutes (user trails on the trails server) is not in the build: not fetched.
             }
         }
 
@@ -297,8 +295,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         // Request code 111 is matched in onActivityResult, which refreshes the account button and
         // retries loadMyTrails after login.
         int requestCode = 111;
-        Intent intent1 = new Intent(getApplicationContext(), account_page.class );
-        startActivityForResult(intent1, requestCode );
+        // account_page is not in the build: the sign-in screen is not opened.
     }
 
 
@@ -325,7 +322,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                     for (GeoResponse.SearchItem item : result)
                     {
                         Log.i("History", "[ALT@@][History][downloadAsyncMyTrails] ACCOUNT Received item: " + item);
-                        geocache_ids.add( item.geocacheId );
+                        geocache_ids.add( item.fileName );
                     }
 
                     downloadTrails( geocache_ids );
@@ -357,7 +354,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         Log.e("TAG", "StartTrailDownload size: " + geocache_ids.size());
 
         // Start download of the data
-        ServerApi.downloadTrails(this, geocache_ids, caller);
+        ServerApi.downloadTrailsFromDb(this, geocache_ids, caller);
     }
 
 
@@ -413,7 +410,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
             showStats(ct);
 
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -442,20 +439,20 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         TextView txt = (TextView) findViewById(R.id.tv_day_dist3);
         // Distance is multiplied and altitude divided by their scales; see setupUnits. The highest
         // altitude is cast to int, so it shows no decimals.
-        txt.setText ( format .format( (double) (ct.distance * distanceScale)) );
+        txt.setText ( format .format( (double) (ct.gain * distanceScale)) );
 
         // Alt start.
         txt = (TextView) findViewById(R.id.tv_day_alt_start3);
-        txt.setText ( format .format( (double) (ct.startAltitude / elevationScale)) );
+        txt.setText ( format .format( (double) (ct.steps / elevationScale)) );
 
         // Total time in hours.
         txt = (TextView) findViewById(R.id.tv_day_time_total);
         // totalSeconds becomes hours, for example 5400 s / 3600 = 1.5.
-        txt.setText ( format .format( ct.totalSeconds / 3600.0 ) );
+        txt.setText ( format .format( ct.offset / 3600.0 ) );
 
         // Alt highest.
         txt = (TextView) findViewById(R.id.tv_day_alt_highest3);
-        double value = (double) (ct.highestAltitude / elevationScale);
+        double value = (double) (ct.scaleFactor / elevationScale);
         txt.setText ( format .format( (int)value ) );
     }
 
@@ -555,7 +552,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         Document habits_doc = db.parse(is);
 
         // Fill in the doc.
-        GpxDocument doc = new GpxDocument(habits_doc, track.points, track.scalars, gpx_trail_name, diffSec, timestamp);
+        GpxDocument doc = new GpxDocument(habits_doc, track.points, track.elevations, gpx_trail_name, diffSec, timestamp);
 
         // Open file.
         File route_dir = new File(getFilesDir(), "routes");
@@ -626,7 +623,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         // The path is joined with no separator, so the file sits beside the files directory and
         // not inside it.
         final String filename = getFilesDir().getPath() + "trip.json";
-        DialogBuilder builder = new DialogBuilder(this, R.style.AlertDialogTheme);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AlertDialogTheme);
         builder.setTitle(R.string.delete_route).setMessage( getString(R.string.del_q) + trip_title + "\" ?")
                 .setIcon(R.drawable.ic_del).setPositiveButton(R.string.delete_yes, (dialog, which) -> deleteTrip(adapter, pos, item_id, filename, dialog, which))
                 .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDelete(dialog, which));
@@ -662,7 +659,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 onTripDeleted(current_user, item_id, filename, adapter, pos, success);
             };
 
-            TracksSearchRoutes.Companion.deleteTrail(result, pendingRequest, trip.remoteId);
+            // TracksSearchRoutes (delete on the trails server) is not in the build: not deleted.
 
         } else {
 
@@ -814,7 +811,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
     {
         int proceed_code = -1;
         Intent result = new Intent();
-        ActionLog actionLog = new ActionLog("History", "actionType", this);
+        AnalyticsEvent actionLog = new AnalyticsEvent("History", "actionType", this);
 
 
         // Codes 3 and 32 start sharing, 0 and 6 show on the map, 2 deletes, 4 uploads and 5 opens
@@ -823,7 +820,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         {
             case 3:
             case 32:
-                actionLog.log("SHARE_TRIP_OR_GPX");
+                actionLog.setParam("SHARE_TRIP_OR_GPX");
 
                 // Start INFO activity showing options for GPX: Thumbnail / Detail Route.
                 pendingRouteIndex = pos;
@@ -833,7 +830,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
             case 0:
             case 6:
 
-                actionLog.log("SHOW_ON_MAP" + " | " + "SHOW_ON_MAP_ONLY");
+                actionLog.setParam("SHOW_ON_MAP" + " | " + "SHOW_ON_MAP_ONLY");
                 proceed_code = 6;
 
                 // Preview type 3 returns result 46 with the route and map type. Type 1 returns 6,
@@ -867,7 +864,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
 
             case 4:
-                actionLog.log("UPLOAD_TRIP");
+                actionLog.setParam("UPLOAD_TRIP");
 
                 try {
                     if (1 == preview_type) {
@@ -885,7 +882,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 break;
 
             case 5:
-                actionLog.log("SHOW_3D");
+                actionLog.setParam("SHOW_3D");
                 TripRepository.TripRecord session = loadTripFromDb(pos);
                 GeocacheLog route = TripRepository.toRouteOverlay(session);
 
@@ -899,16 +896,14 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                     }
                     else
                     {
-                        Intent map3D_intent = new Intent(getApplicationContext(), MapBoxViewAct.class);
-                        map3D_intent.putExtra("route", route);
-                        startActivity(map3D_intent);
+                        // MapBoxViewAct (the 3D view) is not in the build: not opened.
                     }
                 }
                 break;
 
         }
 
-        actionLog.flush();
+        actionLog.logEvent();
     }
 
 

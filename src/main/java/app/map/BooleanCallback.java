@@ -1,0 +1,6 @@
+package app.map;
+
+/** Told whether a server request succeeded. */
+public interface BooleanCallback {
+    void onResult(boolean success);
+}
