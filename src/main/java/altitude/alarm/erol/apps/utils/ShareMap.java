@@ -24,7 +24,7 @@ import trip.GeocacheLog;
 
 /**
  * Shares a trip as a map image: the track (extra "route", a GeocacheLog) is drawn on a 1080x1080
- * bitmap with start and end dots, the share card of MapRouteUtils is added, and the image is
+ * bitmap with start and end dots and a caption (name and length), and the image is
  * offered to a share chooser through the app's FileProvider.
  */
 public class ShareMap extends AppCompatActivity {
@@ -43,7 +43,7 @@ public class ShareMap extends AppCompatActivity {
         image = renderTrack(route.getPoints());
         String name = route.getName() == null ? "" : route.getName();
         String length = String.format(Locale.getDefault(), "%.2f km", route.getLength() / 1000.0);
-        MapRouteUtils.drawShareCard(this, image, name, length, "ALTLAS");
+        drawCaption(image, name, length);
 
         ImageView view = new ImageView(this);
         view.setAdjustViewBounds(true);
@@ -63,6 +63,22 @@ public class ShareMap extends AppCompatActivity {
 
     public Bitmap getImage() {
         return image;
+    }
+
+    /** A banner along the top with the trip's name and length. */
+    static void drawCaption(Bitmap image, String name, String length) {
+        Canvas canvas = new Canvas(image);
+        Paint banner = new Paint();
+        banner.setColor(Color.rgb(0x2E, 0x7D, 0x32));
+        canvas.drawRect(0, 0, image.getWidth(), 190, banner);
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        text.setColor(Color.WHITE);
+        text.setTextSize(70);
+        text.setFakeBoldText(true);
+        canvas.drawText(name, 50, 85, text);
+        text.setTextSize(50);
+        text.setFakeBoldText(false);
+        canvas.drawText(length + "  ·  ALTLAS", 50, 160, text);
     }
 
     /** Draws the points, fitted into the bitmap with a margin (Web Mercator latitude). */
