@@ -20,7 +20,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-  private final Description description = new Description();
+  private Description description = new Description();
+  private com.github.mikephil.charting.listener.OnChartValueSelectedListener selectionListener;
   private final XAxis xAxis = new XAxis();
   private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
   private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
@@ -40,6 +41,12 @@ public class LineChart extends View {
   }
 
   public Description getDescription() { return description; }
+
+  public void setDescription(Description description) { this.description = description; }
+
+  public void setOnChartValueSelectedListener(com.github.mikephil.charting.listener.OnChartValueSelectedListener l) {
+    selectionListener = l;
+  }
 
   public XAxis getXAxis() { return xAxis; }
 

@@ -42,6 +42,13 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
   public void setFillColor(int color) { this.fillColor = color; }
 
+  private android.graphics.drawable.Drawable fillDrawable;
+
+  /** The fill under the line, drawn instead of the fill colour when set. */
+  public void setFillDrawable(android.graphics.drawable.Drawable drawable) { this.fillDrawable = drawable; }
+
+  public android.graphics.drawable.Drawable getFillDrawable() { return fillDrawable; }
+
   @Override public int getFillColor() { return fillColor; }
 
   public void setFillAlpha(int alpha) { this.fillAlpha = alpha; }
