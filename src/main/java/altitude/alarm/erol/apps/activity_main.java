@@ -42,6 +42,7 @@ import org.osmdroid.util.GeoPoint;
 public class activity_main extends AppCompatActivity {
   public static final String logTag = "[activity_main]";
   private static final int REQUEST_LOCATION = 7;
+  private static final int REQUEST_HISTORY = 8;
 
   private static activity_main instance;
 
@@ -53,6 +54,8 @@ public class activity_main extends AppCompatActivity {
   public final ServiceState serviceState = new ServiceState();
   public RealTimeService.RealTimeState tripState = new RealTimeService.RealTimeState();
   public boolean isTracking = true;
+  /** A paying user sees no ads; the billing flow sets it. */
+  public boolean adsDisabled;
   private final CompositeDisposable serviceDisposables = new CompositeDisposable();
 
   /** Whether a trip is recording or paused, and whether the map keeps its position instead of following. */
@@ -127,8 +130,13 @@ public class activity_main extends AppCompatActivity {
     binding.bottomAppBar.setNavigationOnClickListener(v -> binding.drawer.openDrawer(GravityCompat.START));
     binding.navigationView.setNavigationItemSelectedListener(item -> {
       binding.drawer.closeDrawer(GravityCompat.START);
+      if (item.getItemId() == R.id.nav_history) {
+        openHistory();
+        return true;
+      }
       return false;
     });
+    binding.menuButton.setOnClickListener(v -> openHistory());
     binding.fabLocate.setOnClickListener(v -> mapController.resetLocationCamera());
     binding.fabAdd.setOnClickListener(v -> mapController.zoomIn());
     binding.fabRefresh.setOnClickListener(v -> mapController.zoomOut());
@@ -151,6 +159,42 @@ public class activity_main extends AppCompatActivity {
       writer.write("{\"trip\":[{}]}");
     } catch (IOException e) {
       Log.e(logTag, "createTripStore", e);
+    }
+  }
+
+  private void openHistory() {
+    startActivityForResult(new Intent(this, History.class).putExtra("ads", adsDisabled), REQUEST_HISTORY);
+  }
+
+  /** History hands back the trip (its index in the trip store) or the point that the user chose to see on the map. */
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode != REQUEST_HISTORY || data == null) {
+      return;
+    }
+    if (resultCode == 1 || resultCode == 6) {
+      showStoredTrip(data.getIntExtra("route_position", -1));
+    } else if (resultCode == RESULT_OK && data.hasExtra("lat_lon")) {
+      float[] latLon = data.getFloatArrayExtra("lat_lon");
+      mapController.showMarker(new LatLng(latLon[0], latLon[1]), "", "", 14.0, true);
+    }
+  }
+
+  private void showStoredTrip(int position) {
+    try {
+      org.json.JSONObject trip = TripRepository.getTripAt(this, position);
+      ArrayList<LatLng> points = new ArrayList<>();
+      for (GeoPoint point : TripRepository.parseGeoPoints(trip.getJSONArray("geoPoints"))) {
+        points.add(new LatLng(point.getLatitude(), point.getLongitude()));
+      }
+      ArrayList<Float> elevations = trip.has("scalars")
+          ? TripRepository.parseScalars(trip.getJSONArray("scalars")) : new ArrayList<>();
+      if (!points.isEmpty()) {
+        mapController.addTrailPolyLine(points, elevations);
+      }
+    } catch (org.json.JSONException e) {
+      Log.e(logTag, "showStoredTrip " + position, e);
     }
   }
 
