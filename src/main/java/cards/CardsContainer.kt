@@ -20,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -73,7 +74,7 @@ private fun MetricCard(info: MetricViewInfo, chart: LineChart, onClick: () -> Un
             modifier = Modifier.fillMaxWidth().height(64.dp))
         else -> Row(modifier = Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             if (info.iconId != -1) {
-                Icon(painterResource(info.iconId), contentDescription = null, modifier = Modifier.size(20.dp))
+                Icon(painterResource(info.iconId), contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.Unspecified)
             }
             Column(modifier = Modifier.padding(start = 6.dp)) {
                 Text(info.title, fontSize = 11.sp)
