@@ -126,6 +126,7 @@ public class activity_main extends AppCompatActivity {
     if (finishRequested(getIntent())) {
       return;
     }
+    handleIncomingUri(getIntent().getData());
 
     binding.bottomAppBar.setNavigationOnClickListener(v -> binding.drawer.openDrawer(GravityCompat.START));
     binding.navigationView.setNavigationItemSelectedListener(item -> {
@@ -195,6 +196,23 @@ public class activity_main extends AppCompatActivity {
       }
     } catch (org.json.JSONException e) {
       Log.e(logTag, "showStoredTrip " + position, e);
+    }
+  }
+
+  /** A trip file opened with the app (FileReader) goes into the trip store and is shown on the map. */
+  public void handleIncomingUri(android.net.Uri uri) {
+    if (uri == null) {
+      return;
+    }
+    String store = getFilesDir().getPath() + "trip.json";
+    try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
+      TripRepository.TripRecord record = TripRepository.readRecord(in, store, uri.getLastPathSegment());
+      if (record != null && TripRepository.recordToJson(record, true) != null) {
+        org.json.JSONObject trips = app.catalog.Trip.loadJson(this);
+        showStoredTrip(trips.getJSONArray("trip").length() - 1);
+      }
+    } catch (IOException | org.json.JSONException e) {
+      Log.e(logTag, "handleIncomingUri " + uri, e);
     }
   }
 
