@@ -199,21 +199,64 @@ public class activity_main extends AppCompatActivity {
     }
   }
 
-  /** A trip file opened with the app (FileReader) goes into the trip store and is shown on the map. */
+  /** A GPX or trip file opened with the app (FileReader) goes into the trip store and is shown on the map. */
   public void handleIncomingUri(android.net.Uri uri) {
     if (uri == null) {
       return;
     }
     String store = getFilesDir().getPath() + "trip.json";
+    String name = uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment();
     try (java.io.InputStream in = getContentResolver().openInputStream(uri)) {
-      TripRepository.TripRecord record = TripRepository.readRecord(in, store, uri.getLastPathSegment());
-      if (record != null && TripRepository.recordToJson(record, true) != null) {
+      boolean stored;
+      if (name.toLowerCase(java.util.Locale.ROOT).endsWith(".gpx")) {
+        stored = TripRepository.createFromTrack(readGpx(in), store, this) != null;
+      } else {
+        TripRepository.TripRecord record = TripRepository.readRecord(in, store, name);
+        stored = record != null && TripRepository.recordToJson(record, true) != null;
+      }
+      if (stored) {
         org.json.JSONObject trips = app.catalog.Trip.loadJson(this);
         showStoredTrip(trips.getJSONArray("trip").length() - 1);
       }
-    } catch (IOException | org.json.JSONException e) {
+    } catch (IOException | org.json.JSONException | org.xmlpull.v1.XmlPullParserException e) {
       Log.e(logTag, "handleIncomingUri " + uri, e);
     }
+  }
+
+  /** Reads the tracks of a GPX document: each trk a layer, each trkseg a segment of trkpt points. */
+  private static gpx.Track readGpx(java.io.InputStream in) throws org.xmlpull.v1.XmlPullParserException, IOException {
+    org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+    parser.setInput(in, null);
+    gpx.Track track = new gpx.Track();
+    gpx.TrackSegment segment = null;
+    String lat = null;
+    String lon = null;
+    Double elevation = null;
+    String tag = "";
+    for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+      if (event == org.xmlpull.v1.XmlPullParser.START_TAG) {
+        tag = parser.getName();
+        if ("trk".equals(tag)) {
+          track.getLayers().add(new gpx.TrackLayer(""));
+        } else if ("trkseg".equals(tag) && !track.getLayers().isEmpty()) {
+          segment = new gpx.TrackSegment();
+          track.getLayers().get(track.getLayers().size() - 1).getSegments().add(segment);
+        } else if ("trkpt".equals(tag)) {
+          lat = parser.getAttributeValue(null, "lat");
+          lon = parser.getAttributeValue(null, "lon");
+          elevation = null;
+        }
+      } else if (event == org.xmlpull.v1.XmlPullParser.TEXT && "ele".equals(tag) && lat != null) {
+        elevation = Double.valueOf(parser.getText().trim());
+      } else if (event == org.xmlpull.v1.XmlPullParser.END_TAG) {
+        if ("trkpt".equals(parser.getName()) && segment != null && lat != null && lon != null) {
+          segment.getPoints().add(new gpx.TrackPoint(Double.parseDouble(lat), Double.parseDouble(lon), elevation));
+          lat = null;
+        }
+        tag = "";
+      }
+    }
+    return track;
   }
 
   @Override

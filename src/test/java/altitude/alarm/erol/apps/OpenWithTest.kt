@@ -29,6 +29,17 @@ class OpenWithTest {
     }
 
     @Test
+    fun aGpxFileHandedToTheMainScreenIsStored() {
+        val main = Robolectric.buildActivity(activity_main::class.java).setup().get()
+        val gpx = File.createTempFile("walk", ".gpx").apply { writeText("""<?xml version="1.0"?>
+            <gpx version="1.1"><trk><name>Walk</name><trkseg>
+            <trkpt lat="46.50" lon="7.80"><ele>1000</ele></trkpt><trkpt lat="46.51" lon="7.81"><ele>1100</ele></trkpt>
+            <trkpt lat="46.52" lon="7.83"><ele>1250</ele></trkpt></trkseg></trk></gpx>""") }
+        main.handleIncomingUri(Uri.fromFile(gpx))
+        assertEquals(1, app.catalog.Trip.loadTrips(main, -1)!!.size)
+    }
+
+    @Test
     fun aTripFileHandedToTheMainScreenIsStoredAndShown() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
             .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
