@@ -351,8 +351,13 @@ public class activity_main extends AppCompatActivity {
     }
   }
 
+  /** Hands the service's position to the map, which puts the puck back there when the style changes. */
   public void onMapRefresh() {
-    mapController.updateLocation(null, new LatLng(tripState.latitude, tripState.longitude));
+    android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+    location.setLatitude(tripState.latitude);
+    location.setLongitude(tripState.longitude);
+    location.setAltitude(tripState.altitude);
+    mapController.updateLocation(location, new LatLng(tripState.latitude, tripState.longitude));
   }
 
   public void setGpsEnabled(boolean enabled) {
