@@ -366,6 +366,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
                 computeSeaLevel(gpsAltitude);
             }
         }
+        // In barometer mode this is the altitude that the trip's points keep.
+        trip.smoothedAltitude = state.altitude;
     }
 
     private boolean updateWeakSignal(AltitudeSample sample) {
@@ -1199,14 +1201,14 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     }
 
     /**
-     * Restores the sentinel values so the next reading re-seeds the baseline and the minimum.
-     * maxAltitude restarts at 0 here, not -99999.
+     * Restores the sentinel values so the next reading re-seeds the baseline, the minimum and the
+     * maximum.
      */
     public void resetAltitudeLimits(boolean resetBaseline) {
         if (resetBaseline) {
             trip.needsAltBaseline = true;
             trip.smoothedAltBase = 99999;
-            state.maxAltitude = 0;
+            state.maxAltitude = -99999;
             state.minAltitude = 99999;
         }
     }
