@@ -390,6 +390,11 @@ public class activity_main extends AppCompatActivity {
     if (requestCode == REQUEST_LOCATION && grantResults.length > 0
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       mapController.loadMap();
+      // The service started before the grant: its notification and location updates start now.
+      if (realTimeService != null) {
+        realTimeService.showForeground();
+        realTimeService.startLocationUpdates();
+      }
     }
   }
 

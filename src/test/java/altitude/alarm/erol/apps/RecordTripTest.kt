@@ -204,4 +204,23 @@ class RecordTripTest {
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.getString(R.string.update_voice_alt) + "1650meters", shadowOf(tts).spokenTextList.first())
     }
+
+    @Test
+    fun notificationShowsOnceLocationIsGrantedAndItsQuitClosesTheMainScreen() {
+        start(granted = false)
+        assertNull(shadowOf(service).lastForegroundNotification)
+        shadowOf(app).grantPermissions(*locationPermissions)
+        activity.onRequestPermissionsResult(7, locationPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals(app.getString(R.string.app_name_long), notification.extras.getString("android.title"))
+        // The location updates start with the grant too.
+        feed(46.5586, 7.8353, 1650.0)
+        assertEquals(46.5586, activity.tripState.latitude, 1e-6)
+
+        val quit = notification.actions.single { it.title == app.getString(R.string.action_quit) }
+        quit.actionIntent.send()
+        controller.newIntent(shadowOf(app).nextStartedActivity)
+        assertTrue(activity.isFinishing)
+    }
 }
