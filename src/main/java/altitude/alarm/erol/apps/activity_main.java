@@ -314,6 +314,12 @@ public class activity_main extends AppCompatActivity {
         trip.distanceM, duration, (int) trip.gainValue);
   }
 
+  /** The service keeps the gain in the unit shown (key_units holds its scale); the metric cards take metres. */
+  private int gainMeters(RealTimeService.TripState trip) {
+    String scale = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("key_units", "1");
+    return (int) Math.round(trip.gainValue * Double.parseDouble(scale));
+  }
+
   public void addLinePosition() {
     mapController.addRecordedPoint(tripState.latitude, tripState.longitude);
   }
@@ -346,7 +352,7 @@ public class activity_main extends AppCompatActivity {
       RealTimeService.TripState trip = realTimeService.getTripState();
       double seconds = trip.recorder.stopwatch.sessionTotalSeconds;
       mapController.getViewModel().updateTripStats(state.speed, seconds > 0 ? (float) (trip.distanceM / seconds) : 0f,
-          (int) trip.gainValue, trip.distanceM, state.altitude, state.paceText, state.maxAltitude,
+          gainMeters(trip), trip.distanceM, state.altitude, state.paceText, state.maxAltitude,
           binding.timeText.getText().toString());
     }
   }

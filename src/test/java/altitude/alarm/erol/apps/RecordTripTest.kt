@@ -223,4 +223,19 @@ class RecordTripTest {
         controller.newIntent(shadowOf(app).nextStartedActivity)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun cardsShowTheTripsGainAndPeakAltitudeInTheChosenUnit() {
+        PrefsUtils.putPrefInt(app, "MetricCyc0", MetricType.ELEVATION.ordinal)
+        PrefsUtils.putPrefInt(app, "MetricCyc1", MetricType.PEAK_ALT.ordinal)
+        start("key_units" to "0.3048")
+        activity.binding.fabMenu.performClick()
+        listOf(100.5 to 46.5586, 115.5 to 46.5596, 130.5 to 46.5606).forEach { (h, lat) ->
+            feed(lat, 7.8353, ellipsoid(lat, 7.8353, h))
+        }
+        val cards = activity.mapController.getViewModel().routeSegments.value
+        // 30 m of gain is 98 ft, and the peak of 130 m is 426 ft.
+        assertEquals("98" to app.getString(R.string.trip_elev_gain), cards[0].value to cards[0].title)
+        assertEquals("426" to app.getString(R.string.max_altitude), cards[1].value to cards[1].title)
+    }
 }
