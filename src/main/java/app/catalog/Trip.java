@@ -44,9 +44,8 @@ public class Trip {
     public String latLon = "n/a";
     public String title = "n/a";
     public String tripId = " ";
-    /** Account that owns the trail on the trails server, and its id there; the stored JSON carries neither, so they stay null. */
+    /** Account that owns the trail on the trails server (its trail there is fileName); null for trips of this device. */
     public String ownerId;
-    public String remoteId;
     public double diffSec = -1;
 
     public int totalTimeSec = -1;
@@ -110,6 +109,9 @@ public class Trip {
             }
             if (trip.has("elevationM")) {
                 elevationGain = trip.getInt("elevationM");
+            }
+            if (trip.has("ownerId")) {
+                ownerId = trip.getString("ownerId");
             }
             if (trip.has("fileName")) {
                 fileName = trip.getString("fileName");

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.bgTasks.DownloadWorker;
-// import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes; (the trail search REST client is not in the build yet)
+import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -78,7 +78,7 @@ public class ServerApi {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("TAG", "UpdateFireStoreTrailDetails DocumentSnapshot successfully deleted!");
-                        // TracksSearchRoutes.Companion.updateTrail(log.getFileName(), -1L, userId, log.getName(), "comment", log.getDetails()); (waits for TracksSearchRoutes)
+                        // TracksSearchRoutes.Companion.updateTrail(log.getFileName(), -1L, userId, log.getName(), "comment", log.getDetails()); (no updateTrail in TracksSearchRoutes nor getDetails in GeocacheLog yet: waits for the trail-condition screen, its only caller)
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -106,7 +106,7 @@ public class ServerApi {
         CompositeDisposable compositeDisposable = new CompositeDisposable();
         String userId = user.getUid();
         TrailsCallback cb = (success, trails, offset) -> onMyTrailsDownloaded(context, compositeDisposable, success, trails, offset);
-        // TracksSearchRoutes.Companion.fetchUserTrails(cb, compositeDisposable, userId, 123L); (waits for TracksSearchRoutes)
+        TracksSearchRoutes.RouteApi.getUserTrails(cb, compositeDisposable, userId, 123L);
     }
 
     public static void downloadTrailFile(Context context, String fileName, TrailLoadedListener listener) {

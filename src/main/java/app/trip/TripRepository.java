@@ -174,6 +174,7 @@ public class TripRepository extends AppCompatActivity {
             element.put("start_lat", TripRecord.getStartPoint(trip).getLatitude());
             element.put("start_lon", TripRecord.getStartPoint(trip).getLongitude());
             element.put("fileName", trip.fileName);
+            element.put("ownerId", trip.ownerId);
             // imagePoints is stored as the list object itself, so how it serializes is decided by
             // the JSON library.
             if(trip.imagePoints != null && trip.imagePoints.size() > 0){
@@ -620,6 +621,8 @@ public class TripRepository extends AppCompatActivity {
         public String description;
         public int actType;
         public String fileName;
+        /** The account whose server trail this is (set when it is downloaded from the account), or null. */
+        public String ownerId;
 
         /**
          * Takes ownership of the passed lists without copying them.

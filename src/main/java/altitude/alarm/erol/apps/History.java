@@ -12,6 +12,7 @@ import app.geo.PrefsUtils;
 import app.geo.AnalyticsEvent;
 
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
+import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes;
 import altitude.alarm.erol.apps.utils.ShareMap;
 
 import android.content.DialogInterface;
@@ -271,7 +272,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 String uid = current_user.getUid();
 
                 TrailsCallback callback = ( (success, result, code) -> onMyTrailsLoaded(loading_layout_top, success, result, code) );
-                // TracksSearchRoutes (user trails on the trails server) is not in the build: not fetched.
+                TracksSearchRoutes.RouteApi.getUserTrails(callback, pendingRequest, uid, 123L);
             }
         }
 
@@ -295,7 +296,8 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         // Request code 111 is matched in onActivityResult, which refreshes the account button and
         // retries loadMyTrails after login.
         int requestCode = 111;
-        // account_page is not in the build: the sign-in screen is not opened.
+        Intent intent1 = new Intent(getApplicationContext(), account_page.class );
+        startActivityForResult(intent1, requestCode );
     }
 
 
@@ -377,7 +379,9 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 Log.w("TAG", "download trail: downloadTrailFromDB. " + activity.title + " Size " + result.size());
 
                 // Each downloaded record is stored before the list is reloaded, which lets
-                // loadTrips(-1) below pick it up.
+                // loadTrips(-1) below pick it up. They are the signed-in user's own trails.
+                FirebaseUser owner = FirebaseAuth.getInstance().getCurrentUser();
+                activity.ownerId = owner != null ? owner.getUid() : null;
                 TripRepository.recordToJson(activity, true);
             }
         }
@@ -659,7 +663,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 onTripDeleted(current_user, item_id, filename, adapter, pos, success);
             };
 
-            // TracksSearchRoutes (delete on the trails server) is not in the build: not deleted.
+            TracksSearchRoutes.RouteApi.deleteUserTrail(result, pendingRequest, trip.fileName);
 
         } else {
 

@@ -1,6 +1,6 @@
 package altitude.alarm.erol.apps;
 
-import disposables.DisposableGroup;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.geo.PrefsUtils;
 
@@ -43,7 +43,7 @@ import com.google.firebase.auth.FirebaseAuthException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Objects;
 
@@ -85,7 +85,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
      */
     private int requestCode;
 
-    private DisposableGroup loadingDialog;
+    private CompositeDisposable loadingDialog;
 
     private static void ignoreDialogClick(DialogInterface dialog, int which) {
 
@@ -232,7 +232,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showDeleteConfirmDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.AltitudeAlarmDialogTheme);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.AltitudeAlarmDialogTheme);
         builder.setTitle(R.string.delete_data_title)
                 .setMessage(R.string.delete_data_message)
                 .setIcon(R.drawable.ic_lock_100)
@@ -271,9 +271,9 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
 
         // A new group for each call. onRoutesLoaded disposes this same field, so two deletions
         // running at once would leave the first group undisposed.
-        loadingDialog = new DisposableGroup();
+        loadingDialog = new CompositeDisposable();
 
-        TracksSearchRoutes.Companion.loadRoutes(routeCallback, loadingDialog, userID);
+        TracksSearchRoutes.RouteApi.deleteUserAccount(routeCallback, loadingDialog, userID);
     }
 
     private void firebaseSignIn(String token) {
@@ -466,8 +466,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
 
     public void openPromote(View v){
         int PURCHASE_REQUEST_CODE = 29;
-        Intent promote = new Intent(getApplicationContext(), promote_inapp.class);
-        startActivityForResult(promote, PURCHASE_REQUEST_CODE);
+        // promote_inapp (the paywall, with BillManager) is not in the build: not opened.
     }
 
 

@@ -3,7 +3,7 @@ package altitude.alarm.erol.apps.tracks_search.ui.routes
 import app.map.BooleanCallback
 import app.map.NotificationsCallback
 import app.map.TrailsCallback
-import network.GeoResponse
+import search.GeoResponse
 import network.NotificationsResponse
 import network.TrailsApiService
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -15,6 +15,8 @@ import altitude.alarm.erol.apps.weather.WeatherUtils.ApiClient
 import android.util.Log
 import io.reactivex.rxjava3.observers.DisposableSingleObserver
 import org.osmdroid.util.GeoPoint
+import altitude.alarm.erol.apps.R
+import com.mapbox.mapboxsdk.Mapbox
 
 /**
  * Every call builds its service from ApiClient.getClient and subscribes on io, with results
@@ -24,6 +26,9 @@ class TracksSearchRoutes {
 
   companion object RouteApi {
     private val TAG = "MongoQuery"
+
+    /** The trails server's address: the string resource trails_api_base_url. */
+    private fun baseUrl(): String = Mapbox.getApplicationContext().getString(R.string.trails_api_base_url)
 
     /**
      * Results go through TrailsCallback as (ok, list, nextPage). On failure the list is null and
@@ -39,7 +44,7 @@ class TracksSearchRoutes {
       // starts its own request.
       var nextPage = 0
       disposables.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .getClosestTrails(
             userQuery.longitude,
             userQuery.latitude,
@@ -108,7 +113,7 @@ class TracksSearchRoutes {
     ) {
       var nextPage = 0
       disposables.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .getPersonalizedTrails(
             userQuery.preference,
             userQuery.category,
@@ -176,10 +181,10 @@ class TracksSearchRoutes {
     ) {
       var nextPage = 0
       disposables.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .getClosestTrailsSearch(
-            center.e(),
-            center.b(),
+            center.longitude,
+            center.latitude,
             page,
             "YOUR_API_KEY",
             limit
@@ -233,7 +238,7 @@ class TracksSearchRoutes {
       fName: String
     ) {
       val apiService =
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
       // This request owns a private CompositeDisposable, so it is not cancelled when the caller's
       // screen clears its disposables; onSuccess may still run after the caller is gone.
       val dispo = CompositeDisposable()
@@ -273,7 +278,7 @@ class TracksSearchRoutes {
     ) {
       var nextPage = 0
       disposables.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
 
           .getNewestTrails(
             userQuery.category,
@@ -332,7 +337,7 @@ class TracksSearchRoutes {
       var nextPage = 0
       // The subscription is created first and added afterwards; the order has no effect, because
       // the request has already started on io by the time it is added.
-      val dispo = ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+      val dispo = ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
         .getSeasonalTrails(
           user.month,
           user.category,
@@ -398,7 +403,7 @@ class TracksSearchRoutes {
     ) {
       // This uses the user-data key, not the trails key used by the browse and search calls.
       disposables.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .getUserTrails(
             uid = uid,
             apiKey = "YOUR_USER_DATA_API_KEY",
@@ -455,7 +460,7 @@ class TracksSearchRoutes {
       trailName: String
     ) {
       val apiService =
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
       val dispo = CompositeDisposable()
       dispo.add(
         apiService.postNotification(
@@ -496,7 +501,7 @@ class TracksSearchRoutes {
       time: Long
     ) {
       disposables.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .getUserNotifications(
             uid = uid,
             apiKey = "YOUR_USER_DATA_API_KEY",
@@ -546,7 +551,7 @@ class TracksSearchRoutes {
      */
     fun deleteUserTrail(callBack: BooleanCallback, dispo: CompositeDisposable, fileName: String) {
       dispo.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .deleteUserTrail(
             fileName = fileName,
             apiKey = "YOUR_USER_DATA_API_KEY"
@@ -574,7 +579,7 @@ class TracksSearchRoutes {
      */
     fun deleteUserAccount(callback: BooleanCallback, dispo: CompositeDisposable, Uid: String) {
       dispo.add(
-        ApiClient.getClient("https://trails-api.example").create(TrailsApiService::class.java)
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .deleteUserAccount(
             uid = Uid,
             apiKey = "YOUR_USER_DATA_API_KEY"
