@@ -473,11 +473,11 @@ public class ServerApi {
             TripRepository.TripRecord log = TripRepository.readRecord(new ByteArrayInputStream(bytes),
                     context.getFilesDir().getPath() + "trip.json", it);
             logs.add(log);
+            count[0]++;
         } catch (Exception e) {
             Log.w("TAG", "downloadTrailFromDB got error " + e.getMessage());
             size[0]--;
         }
-        count[0]++;
         if (count[0] == size[0] && size[0] > 0) {
             Log.w("TAG", "downloadTrailFromDB all ok updating... ");
             listener.onTrailsLoaded(logs);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import search.GeoResponse
 import server.trails.TrailsServer
 import java.io.ByteArrayOutputStream
@@ -53,7 +54,7 @@ class HistoryAccountTest {
 
     /** A signed-in hiker with one trail on the trails server and its file in storage; History opened from the main screen. */
     private fun historyWithServerTrail(uid: String, fileName: String): History {
-        server = TrailsServer.start(RuntimeEnvironment.getApplication().getString(R.string.trails_api_base_url))
+        if (server == null) server = TrailsServer.start(RuntimeEnvironment.getApplication().getString(R.string.trails_api_base_url))
         val trip = """{"trip":{"title":"Ridge walk","gDistanceMetric":6.5,"diffSec":7200,"elevationM":420,
             "geoPoints":[46.5,7.8,46.51,7.81,46.52,7.83],"scalars":[1000,1100,1200]}}"""
         val gz = ByteArrayOutputStream()
@@ -88,6 +89,24 @@ class HistoryAccountTest {
 
         waitFor { server!!.trailsOf("hiker-b").isEmpty() && list.adapter.count == 0 }
         assertEquals(0, Trip.loadTrips(history, -1)!!.size)
+    }
+
+    @Test
+    fun aTrailFileThatCannotBeReadDoesNotStopTheOthersAndAFailedServerDeleteKeepsTheTrip() {
+        FirebaseStorage.getInstance().getReference().child("routes_comp/broken-c.json").putBytes("not gzip".toByteArray())
+        server = TrailsServer.start(RuntimeEnvironment.getApplication().getString(R.string.trails_api_base_url))
+        server!!.addTrail("hiker-c", GeoResponse.SearchItem().apply { fileName = "broken-c.json" })
+        val history = historyWithServerTrail("hiker-c", "ridge-c.json")
+        assertEquals("ridge-c.json", Trip.loadTrips(history, -1)!!.single().fileName)
+
+        server!!.stop()
+        val list = history.findViewById<ListView>(R.id.lv_routes)!!
+        list.adapter.getView(0, null, list).findViewById<MaterialButton>(R.id.map)!!.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == history.getString(R.string.info_user_trail_delete_failed) }
+        assertEquals(1, list.adapter.count)
+        assertEquals(1, Trip.loadTrips(history, -1)!!.size)
     }
 
     @Test
