@@ -733,9 +733,7 @@ class MapController(
         mapboxMap?.setOnPolygonClickListener { polygon: Polygon ->
             removePolygon(polygon)
         }
-        val newStyle = mapType.copy()
-        newStyle.mapStyle.styleUrl = OfflineRegionStyle.forRegion(offlinetracksize).styleUrl
-        switchMapType(newStyle)
+        switchMapType(mapType.copy(mapStyle = OfflineRegionStyle.forRegion(offlinetracksize)))
     }
 
     private fun removePolygon(it: Polygon) {

@@ -675,6 +675,11 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
             Trip trip1 = (Trip) adapter.getItem(pos);
             adapter.remove(trip1);
+            // The store's later entries moved down by one, and their rows follow them.
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Trip row = (Trip) adapter.getItem(i);
+                if (row.index > item_id) row.index--;
+            }
             adapter.notifyDataSetChanged();
 
             // Stats must be refreshed..

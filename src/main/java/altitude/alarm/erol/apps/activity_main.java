@@ -16,6 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 
+import altitude.alarm.erol.apps.form.form_activity;
+import altitude.alarm.erol.apps.upload.UploadDataHolder;
+
 import app.binding.MainActivityBinding;
 import app.geo.TrailUtils;
 import app.maptrack.MapController;
@@ -43,6 +46,7 @@ public class activity_main extends AppCompatActivity {
   public static final String logTag = "[activity_main]";
   private static final int REQUEST_LOCATION = 7;
   private static final int REQUEST_HISTORY = 8;
+  private static final int REQUEST_UPLOAD_FORM = 9;
 
   private static activity_main instance;
 
@@ -179,7 +183,42 @@ public class activity_main extends AppCompatActivity {
     } else if (resultCode == RESULT_OK && data.hasExtra("lat_lon")) {
       float[] latLon = data.getFloatArrayExtra("lat_lon");
       mapController.showMarker(new LatLng(latLon[0], latLon[1]), "", "", 14.0, true);
+    } else if (resultCode == 46) {
+      showOfflineArea(data.getIntExtra("route_position", -1), data.getIntExtra("map_type", -1));
+    } else if (resultCode == 9) {
+      keepTripForUpload(data.getByteArrayExtra("upload_trip_byte_data"));
+    } else if (resultCode == 10) {
+      String[] point = data.getStringArrayExtra("upload_point_details");
+      openUploadForm(point[0], point[2], point[3]);
     }
+  }
+
+  /** An offline-map area of the trip store (its four corners) is shown with the style it was saved with. */
+  private void showOfflineArea(int position, int mapType) {
+    try {
+      org.json.JSONObject area = TripRepository.getTripAt(this, position);
+      mapController.showOfflineArea(mapType, TripRepository.parseGeoPoints(area.getJSONArray("geoPoints")));
+    } catch (org.json.JSONException e) {
+      Log.e(logTag, "showOfflineArea " + position, e);
+    }
+  }
+
+  /** A trip to upload ({"trip":{...}} as bytes) waits in UploadDataHolder while the upload form describes it. */
+  private void keepTripForUpload(byte[] tripBytes) {
+    try {
+      org.json.JSONObject trip = new org.json.JSONObject(new String(tripBytes, java.nio.charset.StandardCharsets.UTF_8))
+          .getJSONObject("trip");
+      UploadDataHolder.Companion.getInstance().setTripData(trip.optString("fileName", null), tripBytes, trip, false,
+          trip.optString("country_code", null), null, null);
+      openUploadForm(trip.optString("title"), trip.optString("latLon"), trip.optString("latLon"));
+    } catch (org.json.JSONException e) {
+      Log.e(logTag, "keepTripForUpload", e);
+    }
+  }
+
+  private void openUploadForm(String title, String locationText, String coordinates) {
+    startActivityForResult(new Intent(this, form_activity.class).putExtra("title", title)
+        .putExtra("location_text", locationText).putExtra("location_coordinates_arr", coordinates), REQUEST_UPLOAD_FORM);
   }
 
   private void showStoredTrip(int position) {
