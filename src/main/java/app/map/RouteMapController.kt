@@ -24,7 +24,7 @@ import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.rasterDemSource
 import com.mapbox.maps.extension.style.style
 import com.mapbox.maps.extension.style.terrain.generated.terrain
-import model.GeocacheLog
+import trip.GeocacheLog
 import org.osmdroid.util.GeoPoint
 
 /**
@@ -57,7 +57,7 @@ class RouteMapController(
     fun showStartAndTrack(startLoc: GeoPoint, list: List<GeoPoint>) {
 
         // Get the map instance and set the camera
-        mapboxMap = mapView.mapboxMapDeprecated // Get the map from the MapView
+        mapboxMap = mapView.mapboxMap // Get the map from the MapView
         val cameraOptions = CameraOptions.Builder()
             .pitch(69.0) // Set the pitch for a 3D view
             .center(
@@ -195,15 +195,15 @@ class RouteMapController(
      */
     fun showRoute(route: GeocacheLog) {
         // Get the map instance and set the camera
-        mapboxMap = mapView.mapboxMapDeprecated // Get the map from the MapView
+        mapboxMap = mapView.mapboxMap // Get the map from the MapView
         // This view uses a lower pitch and zoom than showStartAndTrack, 65 against 69 and 14
         // against 15, so more of the route fits on screen.
         val cameraOptions = CameraOptions.Builder()
             .pitch(65.0) // Set the pitch for a 3D view
             .center(
                 Point.fromLngLat(
-                    route.startPoint.longitude,
-                    route.startPoint.latitude
+                    route.firstPoint.longitude,
+                    route.firstPoint.latitude
                 )
             ) // Center the map on the start point of the route
             .bearing(-17.6) // Set the bearing of the camera
@@ -218,7 +218,7 @@ class RouteMapController(
 
                 // Create a GeoJSON source for the route
                 val routePoints =
-                    route.trackPoints.map { point -> Point.fromLngLat(point.longitude, point.latitude) }
+                    route.points.map { point -> Point.fromLngLat(point.longitude, point.latitude) }
                 // Everything that follows references this source by the id "line", so the id must
                 // stay in step with lineLayer's source argument.
                 val lineString = Feature.fromGeometry(LineString.fromLngLats(routePoints))
@@ -265,24 +265,22 @@ class RouteMapController(
                         // Create a point at the start coordinates
                         val startPoint =
                             Point.fromLngLat(
-                                route.startPoint.longitude,
-                                route.startPoint.latitude
+                                route.firstPoint.longitude,
+                                route.firstPoint.latitude
                             )
                         geometry(startPoint)
                     }
                 )
 
-                // Add a GeoJSON source for the end point, taken from the first track point
+                // Add a GeoJSON source for the end point, taken from the last track point
                 addSource(
                     geoJsonSource("end") {
                         // Create a point at the end coordinates
                         val endPoint =
                             Point.fromLngLat(
-                                route.trackPoints[0].longitude,
-                                route.trackPoints[0].latitude
+                                route.points.last().longitude,
+                                route.points.last().latitude
                             )
-                        // Indexing with [0] throws IndexOutOfBoundsException when trackPoints is
-                        // empty, so this call needs at least one track point.
                         geometry(endPoint)
                     }
                 )

@@ -12,6 +12,7 @@ import app.geo.PrefsUtils;
 import app.geo.AnalyticsEvent;
 
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
+import altitude.alarm.erol.apps.maps.MapBoxViewAct;
 import altitude.alarm.erol.apps.utils.ShareMap;
 
 import android.content.DialogInterface;
@@ -901,7 +902,9 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                     }
                     else
                     {
-                        // MapBoxViewAct (the 3D view) is not in the build: not opened.
+                        Intent map3D_intent = new Intent(getApplicationContext(), MapBoxViewAct.class);
+                        map3D_intent.putExtra("route", route);
+                        startActivity(map3D_intent);
                     }
                 }
                 break;

@@ -9,14 +9,19 @@ import android.widget.ListView
 import android.widget.TextView
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity
 import altitude.alarm.erol.apps.form.form_activity
+import altitude.alarm.erol.apps.maps.MapBoxViewAct
 import altitude.alarm.erol.apps.upload.UploadDataHolder
 import app.catalog.Trip
+import app.geo.PrefsUtils
 import app.maptrack.MapStyle
 import app.maptrack.OfflineRegionStyle
 import app.trip.TripRepository
 import com.google.android.material.chip.ChipGroup
+import com.mapbox.geojson.Point
+import com.mapbox.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The per-trip actions of History, reached from the main screen, and what the main screen does with their results. */
@@ -159,5 +165,20 @@ class HistoryActionsTest {
         assertEquals(4, map!!.polygons.single().points.size)
         assertEquals(OfflineRegionStyle.forRegion(2).styleUrl, map!!.style!!.uri)
         assertEquals(urls, MapStyle.values().map { it.styleUrl })
+    }
+
+    @Test
+    fun theThreeDViewOpensOnlyOnThePaidPlanAndEndsTheRouteAtItsLastPoint() {
+        openHistory()
+        shadowOf(history).clearNextStartedActivities()
+        tap("Ridge", R.id.editTrace)
+        assertEquals(history.getString(R.string.nav_3D_not_bought), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(history).nextStartedActivity)
+
+        PrefsUtils.putPrefBoolean(history, "has_pro", true)
+        tap("Ridge", R.id.editTrace)
+        val view = Robolectric.buildActivity(MapBoxViewAct::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        val style = view.requireViewById<MapView>(R.id.map).mapboxMap.style!!
+        assertEquals(Point.fromLngLat(7.83, 46.52), style.elements("end").mapNotNull { it.properties["geometry"] }.single())
     }
 }

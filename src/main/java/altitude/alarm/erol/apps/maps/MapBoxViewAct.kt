@@ -3,7 +3,7 @@ package altitude.alarm.erol.apps.maps
 import android.os.Bundle
 import altitude.alarm.erol.apps.R
 import androidx.appcompat.app.AppCompatActivity
-import app.geocache.GeocacheLog
+import trip.GeocacheLog
 import app.map.RouteMapController
 import com.mapbox.maps.MapView
 import org.osmdroid.util.GeoPoint
@@ -23,7 +23,7 @@ class MapBoxViewAct : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map_view)
 
-        val map = findViewById<MapView>(R.id.map)
+        val map = findViewById<MapView>(R.id.map)!!
         val mapController = RouteMapController(map, applicationContext)
         mapView = map
 
