@@ -13,6 +13,7 @@ import app.geo.AnalyticsEvent;
 
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
 import altitude.alarm.erol.apps.tracks_search.ui.routes.TracksSearchRoutes;
+import altitude.alarm.erol.apps.maps.MapBoxViewAct;
 import altitude.alarm.erol.apps.utils.ShareMap;
 
 import android.content.DialogInterface;
@@ -679,6 +680,11 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
             Trip trip1 = (Trip) adapter.getItem(pos);
             adapter.remove(trip1);
+            // The store's later entries moved down by one, and their rows follow them.
+            for (int i = 0; i < adapter.getCount(); i++) {
+                Trip row = (Trip) adapter.getItem(i);
+                if (row.index > item_id) row.index--;
+            }
             adapter.notifyDataSetChanged();
 
             // Stats must be refreshed..
@@ -900,7 +906,9 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                     }
                     else
                     {
-                        // MapBoxViewAct (the 3D view) is not in the build: not opened.
+                        Intent map3D_intent = new Intent(getApplicationContext(), MapBoxViewAct.class);
+                        map3D_intent.putExtra("route", route);
+                        startActivity(map3D_intent);
                     }
                 }
                 break;
