@@ -680,15 +680,20 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
             Trip trip1 = (Trip) adapter.getItem(pos);
             adapter.remove(trip1);
-            // The store's later entries moved down by one, and their rows follow them.
-            for (int i = 0; i < adapter.getCount(); i++) {
-                Trip row = (Trip) adapter.getItem(i);
-                if (row.index > item_id) row.index--;
-            }
+            followStoreAfterDelete(adapter, item_id);
             adapter.notifyDataSetChanged();
 
             // Stats must be refreshed..
             refreshStats();
+        }
+    }
+
+    /** The store's entries after a deleted one moved down by one, and their rows follow them. */
+    private static void followStoreAfterDelete(HistoryAdapter adapter, int item_id)
+    {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Trip row = (Trip) adapter.getItem(i);
+            if (row.index > item_id) row.index--;
         }
     }
 
@@ -709,6 +714,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
             // Remove trip from ADAPTER and remove from trip repository. Maintain fully synchronized adapter and repo!!
             Trip trip = (Trip) adapter.getItem(pos);
             adapter.remove(trip);
+            followStoreAfterDelete(adapter, item_id);
             adapter.notifyDataSetChanged();
 
             // refreshStats runs on the calling thread here. showStats still posts its view changes
