@@ -389,6 +389,10 @@ public class activity_main extends AppCompatActivity {
     binding.subtitleText.setText(getString(R.string.altitude_distance, state.altitudeText, state.distanceText));
     if (realTimeService != null) {
       RealTimeService.TripState trip = realTimeService.getTripState();
+      // The service's auto-pause pauses the trip too: the recording line waits while it is paused.
+      if (serviceState.isRecording) {
+        serviceState.isPaused = !trip.recording;
+      }
       double seconds = trip.recorder.stopwatch.sessionTotalSeconds;
       mapController.getViewModel().updateTripStats(state.speed, seconds > 0 ? (float) (trip.distanceM / seconds) : 0f,
           gainMeters(trip), trip.distanceM, state.altitude, state.paceText, state.maxAltitude,

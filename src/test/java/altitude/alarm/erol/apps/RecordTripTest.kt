@@ -140,9 +140,11 @@ class RecordTripTest {
         val paused = trip.distanceM
         feed(46.5597, 7.8353, 1700.0)
         assertEquals(paused, trip.distanceM, 0f)
+        assertTrue(activity.serviceState.isPaused)
         tickAt(37)
         assertTrue(trip.recording)
         feed(46.5607, 7.8353, 1700.0)
+        assertFalse(activity.serviceState.isPaused)
         val moved = FloatArray(1).also { Location.distanceBetween(46.5597, 7.8353, 46.5607, 7.8353, it) }[0]
         assertEquals(paused + moved, trip.distanceM, 0.5f)
     }
