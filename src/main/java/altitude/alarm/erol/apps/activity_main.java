@@ -349,8 +349,9 @@ public class activity_main extends AppCompatActivity {
     }
     String title = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date());
     String duration = TrailUtils.formatDuration(trip.recorder.stopwatch.sessionTotalSeconds);
+    // As RoutePlanner saves a plan: the distance in km, and the time in seconds as the last argument (diffSec).
     TripRepository.saveTrack(new ArrayList<>(trip.refPoints), new ArrayList<>(trip.altitudes), title, this,
-        trip.distanceM, duration, (int) trip.gainValue);
+        trip.distanceM / 1000f, duration, (int) trip.recorder.stopwatch.sessionTotalSeconds);
   }
 
   /** The service keeps the gain in the unit shown (key_units holds its scale); the metric cards take metres. */

@@ -97,9 +97,14 @@ class RecordTripTest {
         assertEquals(46.5606, activity.tripState.latitude, 1e-6)
         assertTrue(service.tripState.distanceM > 150)
 
+        val km = service.tripState.distanceM / 1000.0
+        val seconds = service.tripState.recorder.stopwatch.sessionTotalSeconds.toDouble()
         activity.binding.fabMenu.performClick()
         val trips = Trip.loadTrips(activity, -1)
         assertEquals(1, trips.size)
+        // History reads the distance in km and the time in seconds.
+        assertEquals(km, trips[0].distance, 0.01)
+        assertEquals(seconds, trips[0].diffSec, 1.0)
     }
 
     @Test
