@@ -1081,6 +1081,11 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         return trip;
     }
 
+    /** The altitude scale of the unit shown (key_units, read when the service starts): gain and altitudes are divided by it. */
+    public double getAltScale() {
+        return settings.altScale;
+    }
+
     public void setFakeLocation(LatLng location) {
         fakeLocation = location;
     }

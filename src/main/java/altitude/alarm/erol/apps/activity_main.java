@@ -354,10 +354,9 @@ public class activity_main extends AppCompatActivity {
         trip.distanceM / 1000f, duration, (int) trip.recorder.stopwatch.sessionTotalSeconds);
   }
 
-  /** The service keeps the gain in the unit shown (key_units holds its scale); the metric cards take metres. */
+  /** The service keeps the gain in the unit shown, divided by its altitude scale; the metric cards take metres. */
   private int gainMeters(RealTimeService.TripState trip) {
-    String scale = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("key_units", "1");
-    return (int) Math.round(trip.gainValue * Double.parseDouble(scale));
+    return (int) Math.round(trip.gainValue * realTimeService.getAltScale());
   }
 
   public void addLinePosition() {
