@@ -515,9 +515,7 @@ class MapController(
 
     private fun registerLocationListener() {
         viewModel.mapStyle.observeForever { offlineStyle ->
-            val newStyle = mapType.copy()
-            newStyle.mapStyle.styleUrl = offlineStyle.mapStyle.styleUrl
-            switchMapType(newStyle)
+            switchMapType(mapType.copy(mapStyle = offlineStyle.mapStyle))
         }
         // Returning false leaves the touch unconsumed, so the map still handles pan and zoom. Only
         // ACTION_MOVE reports a touch and, while an offline area is being selected, passes on the

@@ -2,9 +2,9 @@ package app.maptrack
 
 /**
  * The map styles that the style picker and the offline-map dropdown offer, each with the address of its style
- * document. The address is a var: an offline area is shown by pointing a copy at the offline style.
+ * document. An offline area is shown through a copy of the current MapStyleProp that holds the area's style.
  */
-enum class MapStyle(var styleUrl: String) {
+enum class MapStyle(val styleUrl: String) {
     OPENSTREET("asset://styles/openstreet.json"),
     ESSENTIAL("asset://styles/essential.json"),
     SATELLITE("asset://styles/satellite.json"),
