@@ -1,13 +1,9 @@
 package app.elevation
 
 import altitude.alarm.erol.apps.R
+import altitude.alarm.erol.apps.weather.WeatherUtils.ApiClient
 import com.mapbox.mapboxsdk.Mapbox
 import io.reactivex.rxjava3.core.Single
-import java.util.concurrent.TimeUnit
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -39,18 +35,7 @@ class ElevationApi private constructor(private val service: Service) {
         }
 
         @JvmStatic
-        fun create(baseUrl: String): ElevationApi {
-            val client = OkHttpClient.Builder()
-                .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS)
-                .build()
-            val retrofit = Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-                .build()
-            return ElevationApi(retrofit.create(Service::class.java))
-        }
+        fun create(baseUrl: String): ElevationApi =
+            ElevationApi(ApiClient.getClient(baseUrl).create(Service::class.java))
     }
 }
