@@ -191,6 +191,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
             announceTurn()
             navState.currentIndex += 1
             setCurrentIndex(navState.currentIndex)
+            // The remaining distance is counted from the new target, so the gap returned is the one to it.
+            return navState.target?.distanceToAsDouble(navState.segment?.point)?.toInt() ?: Int.MAX_VALUE
         }
         return distanceToTarget
     }
@@ -407,6 +409,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
     }
 
     private fun speak(textId: Int) {
+        // The previous announcement's engine is let go; the new one speaks once its init is done.
+        tts?.shutdown()
         tts = TextToSpeech(
             context
         ) { status: Int ->
@@ -424,8 +428,6 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                 }
             }
         }
-        tts!!.stop()
-        tts!!.shutdown()
     }
 
 

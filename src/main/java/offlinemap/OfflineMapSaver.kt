@@ -222,11 +222,9 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         // Determine bounds of region to download
         val bounds = mapLibre.projection.visibleRegion.latLngBounds
         regionBounds = bounds
-        val cs = mapLibre.cameraPosition
-        // These local zoom values come from the live camera and map, not from the slider-driven
-        // fields, so the region definition can differ from the range stored in the draft.
-        val minZoom = cs.zoom
-        val maxZoom = mapLibre.maxZoomLevel
+        // The tiles downloaded are those of the zoom range chosen on the panel, the range the draft stores.
+        val minZoom = this.minZoom.toDouble()
+        val maxZoom = this.maxZoom.toDouble()
         val density = context.resources.displayMetrics.density
         val definition =
             OfflineTilePyramidRegionDefinition(currentStyleUri, bounds, minZoom, maxZoom, density)

@@ -927,6 +927,10 @@ class MapController(
         routePlanner.resetRoute()
     }
 
+    fun undoLastPoint() {
+        routePlanner.undoLastPoint()
+    }
+
     /**
      * Centres on the current location using the last compass heading from onCompassChanged as the
      * camera bearing.

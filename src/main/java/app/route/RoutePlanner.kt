@@ -31,6 +31,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.osmdroid.bonuspack.routing.OSRMRoadManager
+import org.osmdroid.bonuspack.routing.Road
 import org.osmdroid.util.GeoPoint
 
 class RoutePlanner(
@@ -345,6 +346,8 @@ class RoutePlanner(
         waypoints.add(GeoPoint(end.latitude, end.longitude))
 
         val road = roadManager.getRoad(waypoints)
+        // A failed request gives the straight line through the waypoints; no road leg is added then.
+        if (road.mStatus != Road.STATUS_OK) return mutableListOf()
 
         // road.mLength is scaled by 1000 before it is added, and the total keeps growing across fetches
         // until clear() sets it back to zero.

@@ -12,6 +12,9 @@ object ActivityNames {
      */
     enum class TurnType(val code: Int) { DEFAULT(-1), LEFT(0), SHARP_LEFT(2), RIGHT(1), SHARP_RIGHT(3) }
 
+    /** The navigation panel's icon for a turn code; off the route the alarm stands instead of the turn. */
+    enum class TurnIcon(val code: Int) { DEFAULT(TurnType.DEFAULT.code), ALARM(4) }
+
     /** The trail search's sort orders; RouteFilter.sortMode keeps the ordinal. */
     enum class SortOrder { SORT_NONE, SORT_TOP_RATING, SORT_DISTANCE, SORT_RECENT }
 

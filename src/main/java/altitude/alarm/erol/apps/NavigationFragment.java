@@ -23,14 +23,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import catalog.AltitudeView;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.slider.Slider;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.MessageFormat;
 import java.text.NumberFormat;
@@ -46,7 +46,7 @@ public class NavigationFragment extends DialogFragment  {
      * commands, and stores the voice, off-route and distance preferences.
      */
     private ChartPanelBinding binding;
-    private LocalBroadcaster localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private AltitudeView altitudeView;
     BroadcastReceiver navReceiver;
     private  boolean isPremium;
@@ -72,7 +72,7 @@ public class NavigationFragment extends DialogFragment  {
     //**********************************************************************************************************************
     private  void showTermsOfUseDialog(){
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(requireContext(),R.style.AltitudeAlarmDialogTheme);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(),R.style.AltitudeAlarmDialogTheme);
                 builder.setTitle(R.string.terms_of_use_title );
                 builder.setIcon(R.drawable.terms_icon_100);
                 builder.setMessage(R.string.terms_of_use_message);
@@ -83,7 +83,7 @@ public class NavigationFragment extends DialogFragment  {
     //**********************************************************************************************************************
     private  void showPremiumDialog(){
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext(),R.style.AltitudeAlarmDialogTheme);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext(),R.style.AltitudeAlarmDialogTheme);
         builder.setTitle(R.string.premium_title_short );
         builder.setIcon( R.drawable.ic_star_100);
         builder.setMessage(R.string.premium_message_short);
@@ -155,7 +155,7 @@ public class NavigationFragment extends DialogFragment  {
         dismiss();
 
         if (getFragmentManager() != null) {
-            getFragmentManager().e1();
+            getFragmentManager().popBackStack();
         }
 
     }
@@ -384,7 +384,7 @@ public class NavigationFragment extends DialogFragment  {
         };
 
 
-        localBroadcastManager = LocalBroadcaster.getInstance(requireContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(requireContext());
         localBroadcastManager.registerReceiver(navReceiver, new IntentFilter("navigation"));
         localBroadcastManager.registerReceiver(navReceiver, new IntentFilter("bm"));
 

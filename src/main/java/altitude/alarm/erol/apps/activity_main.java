@@ -1,8 +1,11 @@
 package altitude.alarm.erol.apps;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -15,11 +18,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
 import altitude.alarm.erol.apps.form.form_activity;
 import altitude.alarm.erol.apps.upload.UploadDataHolder;
 
 import app.binding.MainActivityBinding;
+import app.geo.TrackData;
 import app.geo.TrailUtils;
 import app.maptrack.MapController;
 import app.trip.TripRepository;
@@ -37,6 +43,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import navigation.NavigationEngine;
+
 import org.osmdroid.util.GeoPoint;
 
 /**
@@ -47,6 +55,8 @@ public class activity_main extends AppCompatActivity {
   private static final int REQUEST_LOCATION = 7;
   private static final int REQUEST_HISTORY = 8;
   private static final int REQUEST_UPLOAD_FORM = 9;
+  private static final int REQUEST_PLAN_NAME = 10;
+  private static final int REQUEST_OFFLINE_NAME = 11;
 
   private static activity_main instance;
 
@@ -139,7 +149,7 @@ public class activity_main extends AppCompatActivity {
         openHistory();
         return true;
       }
-      return false;
+      return openRouteTool(item.getItemId());
     });
     binding.menuButton.setOnClickListener(v -> openHistory());
     binding.fabLocate.setOnClickListener(v -> mapController.resetLocationCamera());
@@ -149,6 +159,7 @@ public class activity_main extends AppCompatActivity {
       View picker = binding.headerBinding.composeView;
       picker.setVisibility(picker.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     });
+    setUpRouteTools();
   }
 
   /**
@@ -175,11 +186,17 @@ public class activity_main extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+    if (onRouteToolResult(requestCode, resultCode, data)) {
+      return;
+    }
     if (requestCode != REQUEST_HISTORY || data == null) {
       return;
     }
     if (resultCode == 1 || resultCode == 6) {
       showStoredTrip(data.getIntExtra("route_position", -1));
+      if (resultCode == 1) {
+        followStoredTrip(data.getIntExtra("route_position", -1));
+      }
     } else if (resultCode == RESULT_OK && data.hasExtra("lat_lon")) {
       float[] latLon = data.getFloatArrayExtra("lat_lon");
       mapController.showMarker(new LatLng(latLon[0], latLon[1]), "", "", 14.0, true);
@@ -421,6 +438,193 @@ public class activity_main extends AppCompatActivity {
     if (realTimeService != null && serviceState.isRecording) {
       binding.timeText.setText(TrailUtils.formatDuration(realTimeService.getTripState().recorder.stopwatch.sessionTotalSeconds));
     }
+  }
+
+  // ---- Follow a track, plan a route, save an offline map ----
+
+  /** The track being followed (History's "show on map" to follow, or a trail's route), until the panel's stop. */
+  public NavigationEngine navigation;
+  private boolean navigationPaused;
+
+  /** The navigation panel's commands: 0 stops following, 1 pauses it or goes on again. */
+  private final BroadcastReceiver navCommands = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      int command = intent.getIntExtra("navcmd", -1);
+      if (command == 0) {
+        stopNavigation();
+      } else if (command == 1 && navigation != null) {
+        navigationPaused = !navigationPaused;
+        attachNavigation(!navigationPaused);
+      }
+    }
+  };
+
+  private void setUpRouteTools() {
+    binding.fabNext.setOnClickListener(v -> showNavigationPanel());
+    binding.fabPrevious.setOnClickListener(v -> reverseNavigation());
+    binding.closeButton.setOnClickListener(v -> {
+      closePlanner();
+      closeOfflinePanel();
+    });
+    app.binding.FabMenuBinding plan = binding.summaryBinding;
+    com.google.android.material.slider.Slider radius = plan.coordinatorLayout.findViewById(R.id.plan_radius);
+    plan.modeToggleGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
+      if (isChecked) {
+        app.route.PlanMode mode = checkedId == R.id.second_button ? app.route.PlanMode.NAV_BIKE
+            : checkedId == R.id.third_button ? app.route.PlanMode.NAV_CAR
+            : checkedId == R.id.fourth_button ? app.route.PlanMode.STRAIGHT
+            : checkedId == R.id.fifth_button ? app.route.PlanMode.CIRCLE : app.route.PlanMode.NAV_FOOT;
+        mapController.setNavType(mode);
+        mapController.setActiveRoute((int) radius.getValue());
+        radius.setVisibility(mode == app.route.PlanMode.CIRCLE ? View.VISIBLE : View.GONE);
+      }
+    });
+    radius.addOnChangeListener((slider, value, fromUser) -> mapController.setActiveRoute((int) value));
+    plan.sixthButton.setOnClickListener(v -> mapController.undoLastPoint());
+    plan.primaryFab.setOnClickListener(v -> mapController.recalculateRoute());
+    plan.secondaryFab.setOnClickListener(v -> mapController.clearRoute());
+    plan.tertiaryFab.setOnClickListener(v -> askName(103, REQUEST_PLAN_NAME));
+    mapviewmodel.MapViewModel model = mapController.getViewModel();
+    // The plan's length and its time at the planner's 5 km/h; its elevations as a profile over that time.
+    model.getUndoDistance().observe(this, metres -> plan.countText.setText(
+        new TrailUtils.UnitFormatter(this).formatDistance(metres, " ", true) + " · "
+            + TrailUtils.formatDuration(metres / 1000.0 / 5 * 3600)));
+    model.getTrailAndElevation().observe(this, trail -> {
+      Float metres = model.getUndoDistance().getValue();
+      if (plan.coordinatorLayout.getVisibility() == View.VISIBLE && !trail.getSecond().isEmpty() && metres != null) {
+        app.geo.ChartRenderer.drawAltitudeGraph(this, trail.getSecond(), metres / 1000.0 / 5 * 3600, plan.lineChart);
+      }
+    });
+    app.binding.SearchFieldBinding offline = binding.legendBinding;
+    offline.titleText.setText(R.string.offlineMap);
+    offline.actionButton.setText(R.string.download);
+    offline.actionButton.setOnClickListener(v -> mapController.attachOfflineMap());
+    // An offline map downloaded is kept under the name the user gives it.
+    model.getMapSettled().observe(this, settled -> askName(106, REQUEST_OFFLINE_NAME));
+  }
+
+  /** The drawer's planner and offline-map entries; they need the map. */
+  private boolean openRouteTool(int itemId) {
+    if (itemId != R.id.nav_plan && itemId != R.id.nav_offline
+        || !Boolean.TRUE.equals(mapController.getViewModel().getMapControllerReady().getValue())) {
+      return false;
+    }
+    closePlanner();
+    closeOfflinePanel();
+    if (itemId == R.id.nav_plan) {
+      binding.summaryBinding.coordinatorLayout.setVisibility(View.VISIBLE);
+      mapController.setRoutePlannerEnabled(true);
+      binding.summaryBinding.modeToggleGroup.check(R.id.first_button);
+    } else {
+      mapController.zoomToTrail();
+      binding.legendBinding.containerLayout.setVisibility(View.VISIBLE);
+    }
+    binding.closeButton.setVisibility(View.VISIBLE);
+    return true;
+  }
+
+  private void closePlanner() {
+    if (binding.summaryBinding.coordinatorLayout.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    mapController.setRouteEditMode(true);
+    binding.summaryBinding.modeToggleGroup.clearChecked();
+    binding.summaryBinding.lineChart.setVisibility(View.GONE);
+    binding.summaryBinding.coordinatorLayout.setVisibility(View.GONE);
+    binding.closeButton.setVisibility(View.GONE);
+  }
+
+  private void closeOfflinePanel() {
+    if (binding.legendBinding.containerLayout.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    mapController.resetCameraZoom();
+    binding.closeButton.setVisibility(View.GONE);
+  }
+
+  /** dialog_activity's name prompt: act 103 for a plan, 106 for an offline map. */
+  private void askName(int actCode, int requestCode) {
+    startActivityForResult(new Intent(this, dialog_activity.class).putExtra("act_code", actCode)
+        .putExtra("title", getString(actCode == 103 ? R.string.plan_route : R.string.offlineMap)), requestCode);
+  }
+
+  private boolean onRouteToolResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode == REQUEST_PLAN_NAME && resultCode == 103 && data != null) {
+      mapController.setRouteName(data.getStringExtra("PLAN_NAME"));
+    } else if (requestCode == REQUEST_OFFLINE_NAME && resultCode == 106 && data != null) {
+      mapController.setPlanName(data.getStringExtra("OFFLINE_NAME"));
+      closeOfflinePanel();
+    }
+    return requestCode == REQUEST_PLAN_NAME || requestCode == REQUEST_OFFLINE_NAME;
+  }
+
+  /** Follows a trip of the trip store (its index there), drawn on the map already. */
+  private void followStoredTrip(int position) {
+    try {
+      org.json.JSONObject trip = TripRepository.getTripAt(this, position);
+      ArrayList<GeoPoint> points = TripRepository.parseGeoPoints(trip.getJSONArray("geoPoints"));
+      if (points.size() > 1) {
+        startNavigation(new TrackData(points, trip.has("scalars")
+            ? TripRepository.parseScalars(trip.getJSONArray("scalars")) : null));
+      }
+    } catch (org.json.JSONException e) {
+      Log.e(logTag, "followStoredTrip " + position, e);
+    }
+  }
+
+  /**
+   * Follows a track: the engine gets each fix from the recording service, which hands its progress to the map
+   * (off the route, the way back) and to the navigation panel.
+   */
+  public void startNavigation(TrackData track) {
+    stopNavigation();
+    navigation = new NavigationEngine(getApplicationContext(), track,
+        new GeoPoint(tripState.latitude, tripState.longitude), realTimeService != null ? realTimeService.getAltScale() : 1.0);
+    navigationPaused = false;
+    attachNavigation(true);
+    LocalBroadcastManager.getInstance(this).registerReceiver(navCommands, new IntentFilter("navcmd"));
+    binding.fabNext.setVisibility(View.VISIBLE);
+    binding.fabPrevious.setVisibility(View.VISIBLE);
+    showNavigationPanel();
+  }
+
+  private void attachNavigation(boolean attached) {
+    if (realTimeService != null) {
+      realTimeService.getTripState().navigation = attached ? navigation : null;
+    }
+  }
+
+  private void showNavigationPanel() {
+    if (navigation == null || getSupportFragmentManager().findFragmentByTag("navigation") != null) {
+      return;
+    }
+    NavigationFragment panel = new NavigationFragment();
+    Bundle args = new Bundle();
+    args.putFloatArray("alts", navigation.getAltitudeArray());
+    panel.setArguments(args);
+    panel.show(getSupportFragmentManager(), "navigation");
+  }
+
+  /** The track is followed the other way: the engine's points and the trail with its markers. */
+  private void reverseNavigation() {
+    if (navigation != null) {
+      navigation.reverse2();
+      mapController.restoreStyle();
+    }
+  }
+
+  private void stopNavigation() {
+    if (navigation == null) {
+      return;
+    }
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(navCommands);
+    attachNavigation(false);
+    navigation.destroy();
+    navigation = null;
+    mapController.resetMap();
+    binding.fabNext.setVisibility(View.GONE);
+    binding.fabPrevious.setVisibility(View.GONE);
   }
 
   /** A premium map style was picked without a paid plan. */
