@@ -532,7 +532,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         offRouteCount = 0
         buildRoute(reversed)
         revertPending = true
-        broadcastState()
+        // As at the start, the distance left is counted from where the user stands on the turned route.
+        update()
 
     }
 

@@ -1,0 +1,218 @@
+package altitude.alarm.erol.apps
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.geo.PrefsUtils
+import app.geo.TrailUtils
+import com.daimajia.numberprogressbar.NumberProgressBar
+import com.github.mikephil.charting.charts.LineChart
+import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.layers.LineLayer
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowTextToSpeech
+import server.routing.OsrmServer
+import java.io.File
+
+/** Following a trip chosen in History: the engine fed by the recording service, the panel, the map. */
+@RunWith(RobolectricTestRunner::class)
+class FollowTrackTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val lon = 7.8353
+    private val lats = (0..4).map { 46.5586 + it * 0.001 }
+    private val alts = listOf(1000f, 1010f, 1030f, 1020f, 1050f)
+    private val store = """{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5586,"lon":7.8353,"latLon":"46.5586, 7.8353",
+        "gDistanceMetric":0.44,"elevationM":50,"diffSec":600,"scalars":$alts,
+        "geoPoints":[${lats.joinToString(",") { "$it,$lon" }}]}]}"""
+    private lateinit var main: activity_main
+    private lateinit var service: RealTimeService
+    private lateinit var panel: NavigationFragment
+    private var osrm: OsrmServer? = null
+    private var clock = 1_000_000L
+
+    @After
+    fun stopServer() {
+        osrm?.stop()
+    }
+
+    /** The main screen with its recording service, at the trip's start; the trip chosen in History to follow. */
+    private fun follow() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        service = Robolectric.buildService(RealTimeService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, RealTimeService::class.java), service.onBind(Intent(app, RealTimeService::class.java)))
+        main = Robolectric.buildActivity(activity_main::class.java).setup().visible().get()
+        File(main.filesDir.path + "trip.json").writeText(store)
+        ShadowLooper.idleMainLooper()
+        feed(lats[0], lon)
+
+        main.binding.menuButton.performClick()
+        val opened = shadowOf(main).nextStartedActivityForResult.intent
+        val history = Robolectric.buildActivity(History::class.java, opened).setup().get()
+        ShadowLooper.idleMainLooper()
+        val list = history.requireViewById<ListView>(R.id.lv_routes)
+        list.adapter.getView(0, null, list).requireViewById<View>(R.id.download).performClick()
+        shadowOf(main).receiveResult(opened, shadowOf(history).resultCode, shadowOf(history).resultIntent)
+        ShadowLooper.idleMainLooper()
+        panel = main.supportFragmentManager.findFragmentByTag("navigation") as NavigationFragment
+    }
+
+    /** A GPS fix, as the service's location updates deliver it. */
+    private fun feed(lat: Double, lon: Double) {
+        clock += 5000
+        val fix = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lon
+            altitude = 1000.0
+            accuracy = 5f
+            time = clock
+            elapsedRealtimeNanos = clock * 1_000_000
+        }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun map(): MapboxMap {
+        var map: MapboxMap? = null
+        main.binding.mapView.getMapAsync { map = it }
+        return map!!
+    }
+
+    private fun <T : View> view(id: Int): T = panel.requireView().requireViewById<T>(id)
+    private fun text(id: Int) = view<TextView>(id).text.toString()
+    private fun progress() = view<NumberProgressBar>(R.id.nav_progress_bar).progress
+
+    private fun metres(from: Int, to: Int) = (minOf(from, to) until maxOf(from, to)).sumOf {
+        GeoPoint(lats[it], lon).distanceToAsDouble(GeoPoint(lats[it + 1], lon))
+    }
+
+    private fun trailOpacity(): Float = (map().style!!.getLayer("trail-layer") as LineLayer).lineOpacity.value!!
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    @Test
+    fun aTripChosenInHistoryIsFollowedOnThePanelUntilItsStop() {
+        follow()
+        assertSame(main.navigation, service.tripState.navigation)
+        assertNotNull(map().style!!.getLayer("trail-layer"))
+        feed(lats[1], lon)
+        feed(lats[2], lon)
+        assertEquals(50, progress())
+        assertEquals(TrailUtils.UnitFormatter(app).formatDistance(metres(2, 4).toFloat(), " ", true), text(R.id.nav_title_text))
+        assertEquals(View.VISIBLE, view<View>(R.id.nav_icon_image).visibility)
+        // The map shows the next point to reach.
+        assertNotNull(map().style!!.getLayer("nav-target-layer"))
+
+        view<View>(R.id.nav_action_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertNull(main.navigation)
+        assertNull(service.tripState.navigation)
+        assertNull(main.supportFragmentManager.findFragmentByTag("navigation"))
+        assertNull(map().style!!.getLayer("trail-layer"))
+        assertEquals(View.GONE, main.binding.fabPrevious.visibility)
+    }
+
+    @Test
+    fun progressAndArrivalFollowTheWalkAndPauseHoldsThem() {
+        follow()
+        for (i in 0..4) {
+            feed(lats[i], lon)
+            assertEquals(i * 25, progress())
+            // At an unknown speed the engine counts 5 km/h.
+            assertEquals(TrailUtils.formatDurationShort(metres(i, 4) / 1000 / 5 * 3600, app), text(R.id.nav_caption_text))
+            // The profile is marked up to the next point to reach.
+            assertEquals(minOf(i + 2, 5), view<LineChart>(R.id.nav_chart).data.getDataSetByIndex(1).entryCount)
+        }
+        feed(lats[1], lon)
+        assertEquals(25, progress())
+        view<View>(R.id.nav_refresh_button).performClick()
+        feed(lats[3], lon)
+        assertEquals(25, progress())
+        view<View>(R.id.nav_refresh_button).performClick()
+        feed(lats[4], lon)
+        assertEquals(100, progress())
+    }
+
+    @Test
+    fun offTheRouteAfterTheSetDistanceTheTrailDimsTheWayBackShowsAndTheAlarmSpeaksWhileItIsOn() {
+        PrefsUtils.putPrefInt(app, "off_route_dist", 40)
+        follow()
+        assertEquals("40m", text(R.id.nav_hint_text))
+        val east30 = lon + 30 / 76_550.0
+        val east60 = lon + 60 / 76_550.0
+        osrm = OsrmServer.start(app.getString(R.string.osrm_base_url)).apply {
+            road(node(lats[1], east60), node(lats[1] - 0.0003, east60), node(lats[1], lon))
+        }
+        feed(lats[1], east30)
+        assertEquals(1f, trailOpacity())
+        assertTrue(map().polylines.isEmpty())
+
+        feed(lats[1], east60)
+        assertTrue(text(R.id.nav_subtitle_text).endsWith(app.getString(R.string.from_route)))
+        assertEquals(ContextCompat.getColor(app, R.color.amber), view<TextView>(R.id.nav_subtitle_text).currentTextColor)
+        assertEquals(0.5f, trailOpacity())
+        waitFor { map().polylines.isNotEmpty() }
+        // The road back from where the user stands to the nearest point of the track, as the routing service finds it.
+        fun rounded(p: LatLng) = Math.round(p.latitude * 1e5) to Math.round(p.longitude * 1e5)
+        assertEquals(listOf(LatLng(lats[1], east60), LatLng(lats[1] - 0.0003, east60), LatLng(lats[1], lon)).map(::rounded),
+            map().polylines.single().points.map(::rounded))
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(app.getString(R.string.s_off_route), shadowOf(tts).lastSpokenText)
+
+        feed(lats[2], lon)
+        assertEquals(1f, trailOpacity())
+        assertTrue(map().polylines.isEmpty())
+
+        // With the alarm off on the panel, going off the route again says nothing.
+        view<View>(R.id.offroute_off_btn).performClick()
+        feed(lats[2], east60)
+        assertEquals(0.5f, trailOpacity())
+        assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance())
+    }
+
+    @Test
+    fun reverseFollowsTheTrackFromItsOtherEnd() {
+        follow()
+        feed(lats[1], lon)
+        assertEquals(25, progress())
+        main.binding.fabPrevious.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(75, progress())
+        assertEquals(alts.reversed(), view<LineChart>(R.id.nav_chart).data.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } })
+        val start = map().style!!.getSourceAs<GeoJsonSource>("marker-source")!!.querySourceFeatures(null)[0].geometry() as Point
+        assertEquals(lats[4], start.latitude(), 1e-9)
+        feed(lats[0], lon)
+        assertEquals(100, progress())
+    }
+}
