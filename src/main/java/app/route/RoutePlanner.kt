@@ -21,6 +21,7 @@ import app.trip.TripRepository
 import com.mapbox.mapboxsdk.Mapbox
 import com.mapbox.mapboxsdk.annotations.Icon
 import com.mapbox.mapboxsdk.annotations.IconFactory
+import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.annotations.MarkerOptions
 import com.mapbox.mapboxsdk.annotations.Polygon
 import com.mapbox.mapboxsdk.annotations.PolygonOptions
@@ -66,6 +67,8 @@ class RoutePlanner(
     private var navEndMarker = MarkerOptions().position(LatLng(0.0, 0.0))
 
     private var markers = mutableListOf<MarkerOptions>()
+    // The markers on the map: MarkerOptions.getMarker builds a new Marker, so they are removed through these.
+    private val shownMarkers = mutableListOf<Marker>()
 
 
     private var routePoints = mutableListOf<LatLng>()
@@ -124,9 +127,8 @@ class RoutePlanner(
             mapLibreMap.removePolyline(l.polyline)
         }
         plannedLine = null;
-        for (marker in markers) {
-            mapLibreMap.removeMarker(marker.marker)
-        }
+        shownMarkers.forEach { mapLibreMap.removeMarker(it) }
+        shownMarkers.clear()
 
         // With a single point only the start marker is added; an end marker is added only when
         // repaint is true and there are two or more points.
@@ -205,7 +207,7 @@ class RoutePlanner(
                 markers[i] = markerView
             // Each rebuilt marker is added to the map again; the earlier copies were removed
             // above.
-            mapLibreMap.addMarker(markers[i])
+            shownMarkers.add(mapLibreMap.addMarker(markers[i]))
 
         }
 
@@ -565,6 +567,8 @@ class RoutePlanner(
         navStartMarker.marker?.let { mapLibreMap.removeMarker(it) }
         navEndMarker.marker?.let { mapLibreMap.removeMarker(it) }
         markers.forEach { marker -> mapLibreMap.removeMarker(marker.marker) }
+        shownMarkers.forEach { mapLibreMap.removeMarker(it) }
+        shownMarkers.clear()
 
 
         // 🔹 2. Clear Stored References
