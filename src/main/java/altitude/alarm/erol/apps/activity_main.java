@@ -55,8 +55,8 @@ public class activity_main extends AppCompatActivity {
   private static final int REQUEST_LOCATION = 7;
   private static final int REQUEST_HISTORY = 8;
   private static final int REQUEST_UPLOAD_FORM = 9;
-  private static final int REQUEST_PLAN_NAME = 10;
-  private static final int REQUEST_OFFLINE_NAME = 11;
+  private static final int REQUEST_PLAN_NAME = 103;
+  private static final int REQUEST_OFFLINE_NAME = 106;
 
   private static activity_main instance;
 

@@ -22,6 +22,7 @@ import com.mapbox.mapboxsdk.style.layers.LineLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 import server.routing.OsrmServer
@@ -45,9 +47,9 @@ class FollowTrackTest {
     private val lon = 7.8353
     private val lats = (0..4).map { 46.5586 + it * 0.001 }
     private val alts = listOf(1000f, 1010f, 1030f, 1020f, 1050f)
-    private val store = """{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5586,"lon":7.8353,"latLon":"46.5586, 7.8353",
-        "gDistanceMetric":0.44,"elevationM":50,"diffSec":600,"scalars":$alts,
-        "geoPoints":[${lats.joinToString(",") { "$it,$lon" }}]}]}"""
+    private fun store(points: List<Pair<Double, Double>>) = """{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5586,
+        "lon":7.8353,"latLon":"46.5586, 7.8353","gDistanceMetric":0.44,"elevationM":50,"diffSec":600,"scalars":$alts,
+        "geoPoints":[${points.joinToString(",") { "${it.first},${it.second}" }}]}]}"""
     private lateinit var main: activity_main
     private lateinit var service: RealTimeService
     private lateinit var panel: NavigationFragment
@@ -60,13 +62,13 @@ class FollowTrackTest {
     }
 
     /** The main screen with its recording service, at the trip's start; the trip chosen in History to follow. */
-    private fun follow() {
+    private fun follow(track: List<Pair<Double, Double>> = lats.map { it to lon }) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         service = Robolectric.buildService(RealTimeService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, RealTimeService::class.java), service.onBind(Intent(app, RealTimeService::class.java)))
         main = Robolectric.buildActivity(activity_main::class.java).setup().visible().get()
-        File(main.filesDir.path + "trip.json").writeText(store)
+        File(main.filesDir.path + "trip.json").writeText(store(track))
         ShadowLooper.idleMainLooper()
         feed(lats[0], lon)
 
@@ -214,5 +216,30 @@ class FollowTrackTest {
         assertEquals(lats[4], start.latitude(), 1e-9)
         feed(lats[0], lon)
         assertEquals(100, progress())
+    }
+
+    @Test
+    fun turnVoiceIsForThePaidPlanAndAnnouncesASharpTurnOnReachingIt() {
+        PrefsUtils.putPrefBoolean(app, "isPremium", false)
+        // North, then sharp right to the east at the fourth point.
+        val east = lon + 100 / 76_550.0
+        follow(lats.take(4).map { it to lon } + (lats[3] to east))
+        view<View>(R.id.voice_on_btn).performClick()
+        assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
+        assertFalse(PrefsUtils.getPrefBoolean(app, "NavTurnVoice", false))
+
+        // On the paid plan, the panel closed and opened again from the main screen.
+        PrefsUtils.putPrefBoolean(app, "isPremium", true)
+        view<View>(R.id.nav_more_button).performClick()
+        ShadowLooper.idleMainLooper()
+        main.binding.fabNext.performClick()
+        ShadowLooper.idleMainLooper()
+        panel = main.supportFragmentManager.findFragmentByTag("navigation") as NavigationFragment
+        view<View>(R.id.voice_on_btn).performClick()
+        assertTrue(PrefsUtils.getPrefBoolean(app, "NavTurnVoice", false))
+        (1..3).forEach { feed(lats[it], lon) }
+        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals(app.getString(R.string.sharp_right), shadowOf(tts).lastSpokenText)
     }
 }
