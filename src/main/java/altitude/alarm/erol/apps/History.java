@@ -298,6 +298,8 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         // retries loadMyTrails after login.
         int requestCode = 111;
         Intent intent1 = new Intent(getApplicationContext(), account_page.class );
+        // reqCode 0 shows the premium section; the "ads" extra is the paid plan that the main screen hands on.
+        intent1.putExtra("reqCode", 0).putExtra("premium", getIntent().getBooleanExtra("ads", false));
         startActivityForResult(intent1, requestCode );
     }
 
@@ -963,6 +965,14 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 loading_layout_top.setVisibility(View.VISIBLE);
                 createGpxInBackground(pendingRouteIndex, thumb);
             }
+        }
+
+        if (requestCode == 111 && resultCode == 29)
+        {
+            // The plan chosen on the paywall goes back to the main screen, which buys it.
+            setResult(29, data);
+            finish();
+            return;
         }
 
         if (requestCode == 111)

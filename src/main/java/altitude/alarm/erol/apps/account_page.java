@@ -466,7 +466,8 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
 
     public void openPromote(View v){
         int PURCHASE_REQUEST_CODE = 29;
-        // promote_inapp (the paywall, with BillManager) is not in the build: not opened.
+        Intent promote = new Intent(getApplicationContext(), promote_inapp.class);
+        startActivityForResult(promote, PURCHASE_REQUEST_CODE);
     }
 
 

@@ -1,7 +1,10 @@
 package altitude.alarm.erol.apps;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -15,15 +18,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import altitude.alarm.erol.apps.bill.BillManager;
 
 import altitude.alarm.erol.apps.form.form_activity;
 import altitude.alarm.erol.apps.upload.UploadDataHolder;
 
 import app.binding.MainActivityBinding;
+import app.geo.PrefsUtils;
 import app.geo.TrailUtils;
 import app.maptrack.MapController;
 import app.trip.TripRepository;
 
+import com.google.android.gms.ads.AdRequest;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.permissions.PermissionsManager;
 
@@ -38,6 +46,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.osmdroid.util.GeoPoint;
+
+import premium.PremiumState;
 
 /**
  * The launcher activity: the main map screen, with its drawer, bottom app bar and the screens it opens.
@@ -60,6 +70,14 @@ public class activity_main extends AppCompatActivity {
   public boolean isTracking = true;
   /** A paying user sees no ads; the billing flow sets it. */
   public boolean adsDisabled;
+  private BillManager billManager;
+  /** BillManager's "bm" broadcasts (extra "bm_type"): the purchase state it stored, or ads to show. */
+  private final BroadcastReceiver billReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      onBillMessage(intent.getSerializableExtra("bm_type"));
+    }
+  };
   private final CompositeDisposable serviceDisposables = new CompositeDisposable();
 
   /** Whether a trip is recording or paused, and whether the map keeps its position instead of following. */
@@ -125,6 +143,9 @@ public class activity_main extends AppCompatActivity {
     mapController.getViewModel().getAlertMessage().observe(this, limit -> showPlanLimitDialog());
     mapController.getViewModel().initMetricsUi(binding.composeView, getApplicationContext(), binding.chart);
     bindService(new Intent(this, RealTimeService.class), serviceConnection, BIND_AUTO_CREATE);
+    LocalBroadcastManager.getInstance(this).registerReceiver(billReceiver, new IntentFilter("bm"));
+    billManager = new BillManager(this);
+    billManager.startConnection();
     binding.fabMenu.setOnClickListener(v -> toggleRecording());
     binding.fabMenu.setOnLongClickListener(v -> togglePause());
     if (finishRequested(getIntent())) {
@@ -171,7 +192,8 @@ public class activity_main extends AppCompatActivity {
     startActivityForResult(new Intent(this, History.class).putExtra("ads", adsDisabled), REQUEST_HISTORY);
   }
 
-  /** History hands back the trip (its index in the trip store) or the point that the user chose to see on the map. */
+  /** History hands back the trip (its index in the trip store), the point that the user chose to see on the map, or the
+   * plan chosen on the paywall (29), which is bought here. */
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -190,7 +212,36 @@ public class activity_main extends AppCompatActivity {
     } else if (resultCode == 10) {
       String[] point = data.getStringArrayExtra("upload_point_details");
       openUploadForm(point[0], point[2], point[3]);
+    } else if (resultCode == 29) {
+      billManager.purchase(data.getStringExtra("PURCHASE_TYPE"));
     }
+  }
+
+  private void onBillMessage(Object type) {
+    if (type == BarometerService.MessageType.HANDLE_BILL_PREFS) {
+      applyPurchaseState(billManager.checkPremium(true, this));
+    } else if (type == BarometerService.MessageType.SET_ADS) {
+      showAds();
+    }
+  }
+
+  /** The premium flags that the screens read (has_pro, isPremium, PremiumState, adsDisabled) follow the stored state. */
+  private void applyPurchaseState(boolean paid) {
+    adsDisabled = paid;
+    PremiumState.setPurchased(paid);
+    PrefsUtils.putPrefBoolean(this, "has_pro", paid);
+    PrefsUtils.putPrefBoolean(this, "isPremium", paid);
+    if (paid) {
+      binding.adView.setVisibility(View.GONE);
+    } else {
+      showAds();
+    }
+  }
+
+  private void showAds() {
+    adsDisabled = false;
+    binding.adView.loadAd(new AdRequest.Builder().build());
+    binding.adView.setVisibility(View.VISIBLE);
   }
 
   /** An offline-map area of the trip store (its four corners) is shown with the style it was saved with. */
@@ -475,6 +526,7 @@ public class activity_main extends AppCompatActivity {
   protected void onDestroy() {
     serviceDisposables.clear();
     unbindService(serviceConnection);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(billReceiver);
     binding.mapView.onDestroy();
     if (instance == this) {
       instance = null;

@@ -90,18 +90,18 @@ public class promote_inapp extends AppCompatActivity implements View.OnClickList
 
         if (sharedPref!=null) {
 
-            // Prices and labels are read from keys named "<sku>_price" and "<sku>_all". A key that
-            // was never written gives "", so the card then shows only "/<month>".
+            // Prices and labels are read from the keys that BillManager writes, "<sku>_price" and
+            // "<sku>_full". A key that was never written gives "", so the card then shows only "/<month>".
             onlineMonthlyPrice  = sharedPref.getString(PlanIds.getOnlineMonthlySku(planIds) + "_price", "");
             onlineYearlyPrice   = sharedPref.getString(PlanIds.getOnlineYearlySku(planIds) + "_price", "");
             allMonthlyPrice     = sharedPref.getString(PlanIds.getAllMonthlySku(planIds) + "_price", "");
             allYearlyPrice      = sharedPref.getString(PlanIds.getAllYearlySku(planIds) + "_price", "");
 
-            // The "_all" labels fill the plan price line. The "_price" values fill the card texts.
-            onlineMonthlyLabel  = sharedPref.getString(PlanIds.getOnlineMonthlySku(planIds) + "_all", "");
-            onlineYearlyLabel   = sharedPref.getString(PlanIds.getOnlineYearlySku(planIds) + "_all", "");
-            allMonthlyLabel     = sharedPref.getString(PlanIds.getAllMonthlySku(planIds) + "_all", "");
-            allYearlyLabel      = sharedPref.getString(PlanIds.getAllYearlySku(planIds) + "_all", "");
+            // The "_full" labels fill the plan price line. The "_price" values fill the card texts.
+            onlineMonthlyLabel  = sharedPref.getString(PlanIds.getOnlineMonthlySku(planIds) + "_full", "");
+            onlineYearlyLabel   = sharedPref.getString(PlanIds.getOnlineYearlySku(planIds) + "_full", "");
+            allMonthlyLabel     = sharedPref.getString(PlanIds.getAllMonthlySku(planIds) + "_full", "");
+            allYearlyLabel      = sharedPref.getString(PlanIds.getAllYearlySku(planIds) + "_full", "");
 
             ((TextView) findViewById(R.id.textViewOnlineMonthly)).setText(String.format("%s/%s", onlineMonthlyPrice, getString(R.string.MONTH)) );
             ((TextView) findViewById(R.id.textViewOnlineYearly)).setText(String.format("%s / %s", onlineYearlyPrice, getString(R.string.MONTH)) );

@@ -1,14 +1,14 @@
 package altitude.alarm.erol.apps.bill;
 
 import altitude.alarm.erol.apps.R;
+import altitude.alarm.erol.apps.ResourceHelper;
 import altitude.alarm.erol.apps.activity_main;
-import altitude.alarm.erol.apps.ConditionLoader;
+import altitude.alarm.erol.apps.BarometerService;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -36,14 +36,14 @@ import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
-public class BillManager extends androidx.appcompat.app.AppCompatActivity implements PurchasesUpdatedListener {
+/**
+ * Google Play Billing for the screen that creates it (new BillManager(context)): prices, purchases and the purchase
+ * state it stores in the default preferences, one boolean per SKU.
+ */
+public class BillManager implements PurchasesUpdatedListener {
     private final Context context;
     private BillingClient billingClient;
     LocalBroadcastManager localBroadcastManager;
-
-    public BillManager() {
-        context = null;
-    }
 
     public BillManager(Context context) {
         this.context = context;
@@ -63,7 +63,7 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
 
     private void handlePurchasedSkus(ArrayList<String> skus) {
         savePurchaseStatus(skus);
-        sendBmBroadcast(ConditionLoader.Action.HANDLE_BILL_PREFS);
+        sendBmBroadcast(BarometerService.MessageType.HANDLE_BILL_PREFS);
     }
 
     private boolean hasOtherPlan() {
@@ -78,8 +78,12 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
         boolean subs12All = sharedPreferences.getBoolean("subs_access_altlas_12_month_all", false);
         boolean subs1Online = sharedPreferences.getBoolean("subs_access_altlas_1_month_online", false);
         boolean subs12Online = sharedPreferences.getBoolean("subs_access_altlas_12_month_online", false);
+        boolean secondary = false;
+        for (ResourceHelper.SecondarySkus sku : ResourceHelper.SecondarySkus.values()) {
+            secondary |= sharedPreferences.getBoolean(sku.name(), false);
+        }
 
-        boolean result = premium1 | basic | sub1 | sub12 | sub3 | subs1Basic | subs1All | subs12All | subs1Online | subs12Online;
+        boolean result = premium1 | basic | sub1 | sub12 | sub3 | subs1Basic | subs1All | subs12All | subs1Online | subs12Online | secondary;
         Log.e("My Activity", "[ALT@@][BIL][hasOtherPlan] " + result);
         return result;
     }
@@ -112,11 +116,15 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
                     switch (sku) {
                         case "subs_access_altlas_12_month_all":
                         case "subs_access_altlas_12_month_online":
+                        case "subs_access_altlas_12_month_online_b":
+                        case "subs_access_altlas_12_month_pro_b":
                             double discountedPrice = price / 12;
                             adjustedPrice = currencySymbol + String.format(Locale.US, "%.2f", discountedPrice);
                             break;
                         case "subs_access_altlas_1_month_all":
                         case "subs_access_altlas_1_month_online":
+                        case "subs_access_altlas_1_month_online_b":
+                        case "subs_access_altlas_1_month_pro_b":
                             adjustedPrice = skuDetails.getPrice();
                             break;
                     }
@@ -134,7 +142,7 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
         billingClient.launchBillingFlow(activity_main.getInstance(), fParams);
     }
 
-    private void sendBmBroadcast(ConditionLoader.Action action) {
+    private void sendBmBroadcast(BarometerService.MessageType action) {
         Intent localIntent = new Intent("bm");
         localIntent.putExtra("bm_type", action);
         localBroadcastManager.sendBroadcast(localIntent);
@@ -150,10 +158,13 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
         clearPurchaseStatus("subs_access_altlas_12_month_all");
         clearPurchaseStatus("subs_access_altlas_1_month_online");
         clearPurchaseStatus("subs_access_altlas_12_month_online");
+        for (ResourceHelper.SecondarySkus sku : ResourceHelper.SecondarySkus.values()) {
+            clearPurchaseStatus(sku.name());
+        }
     }
 
     private void notifyPrefsHandled() {
-        sendBmBroadcast(ConditionLoader.Action.HANDLE_BILL_PREFS);
+        sendBmBroadcast(BarometerService.MessageType.HANDLE_BILL_PREFS);
     }
 
     private void querySkuDetailsInApp() {
@@ -210,6 +221,9 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
         skuList.add("subs_access_altlas_12_month_online");
         skuList.add("subs_access_altlas_1_month_all");
         skuList.add("subs_access_altlas_12_month_all");
+        for (ResourceHelper.SecondarySkus sku : ResourceHelper.SecondarySkus.values()) {
+            skuList.add(sku.name());
+        }
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
 
@@ -293,11 +307,13 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
         }
     }
 
-    public void addProduct(String sku) {
+    /** Buys the SKU: its details are looked up, then the store's purchase flow opens. */
+    public void purchase(String sku) {
         Log.e("My Activity", "[ALT@@][BIL][addProduct] product: " + sku);
         String skuType = BillingClient.SkuType.INAPP;
         if (sku.equals("subs_access_altlas_1_month_all") || sku.equals("subs_access_altlas_12_month_all")
-                || sku.equals("subs_access_altlas_1_month_online") || sku.equals("subs_access_altlas_12_month_online")) {
+                || sku.equals("subs_access_altlas_1_month_online") || sku.equals("subs_access_altlas_12_month_online")
+                || sku.endsWith("_b")) {
             Log.e("My Activity", "[ALT@@][BIL][addProduct] SUBS");
             skuType = BillingClient.SkuType.SUBS;
         }
@@ -339,23 +355,28 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
         } else if (purchases != null && purchases.size() == 0) {
             boolean activated = hasOtherPlan();
             if (!activated) {
-                sendBmBroadcast(ConditionLoader.Action.SET_ADS);
+                sendBmBroadcast(BarometerService.MessageType.SET_ADS);
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             boolean activated = hasOtherPlan();
             if (!activated) {
-                sendBmBroadcast(ConditionLoader.Action.SET_ADS);
+                sendBmBroadcast(BarometerService.MessageType.SET_ADS);
             }
         } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             boolean activated = hasOtherPlan();
             if (!activated) {
-                sendBmBroadcast(ConditionLoader.Action.HANDLE_BILL_PREFS);
+                sendBmBroadcast(BarometerService.MessageType.HANDLE_BILL_PREFS);
             }
         }
     }
 
-    public void startBillingClient() {
-        localBroadcastManager = LocalBroadcastManager.getInstance(BillManager.this);
+    /** Whether the purchase state stored by this class holds a plan (ctx's preferences; the flag is not read). */
+    public boolean checkPremium(boolean refresh, Context ctx) {
+        return new BillManager(ctx).hasOtherPlan();
+    }
+
+    public void startConnection() {
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         billingClient = BillingClient.newBuilder(context)
                 .setListener(BillManager.this)
@@ -392,11 +413,5 @@ public class BillManager extends androidx.appcompat.app.AppCompatActivity implem
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         handlePurchaseUpdate(billingResult, purchases);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        startBillingClient();
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for Google Sign-In (play-services-auth's GoogleSignIn): no Google account is ever signed in here, so there
-// is no last account and every sign-in result is a cancelled one.
+// Stand-in for Google Sign-In (play-services-auth's GoogleSignIn): the Google sign-in screen is not here, so no Google
+// account signs in unless a test answers the sign-in request itself, with the chosen account's "idToken" and
+// "displayName" as extras; that account is then the last signed-in one until the client signs out. Any other answer
+// is a cancelled sign-in.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -12,9 +14,13 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.HashSet;
+
 public class GoogleSignIn {
+  private static GoogleSignInAccount lastAccount;
+
   public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-    return null;
+    return lastAccount;
   }
 
   public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -22,6 +28,18 @@ public class GoogleSignIn {
   }
 
   public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-    return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
+    String idToken = data == null ? null : data.getStringExtra("idToken");
+    if (idToken == null) {
+      return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
+    }
+    // play-services-base's factory: id, id token, email, display name, given and family name, photo, expiry,
+    // obfuscated id, scopes.
+    lastAccount = GoogleSignInAccount.zaa(idToken, idToken, null, data.getStringExtra("displayName"), null, null, null,
+        Long.MAX_VALUE / 1000, idToken, new HashSet<>());
+    return Tasks.forResult(lastAccount);
+  }
+
+  static void signedOut() {
+    lastAccount = null;
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for play-services-auth's GoogleSignInClient: its sign-in intent names the Google sign-in screen, which is
-// not here; signing out completes at once.
+// not here; signing out completes at once and forgets the last account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -13,6 +13,7 @@ public class GoogleSignInClient {
   }
 
   public Task<Void> signOut() {
+    GoogleSignIn.signedOut();
     return Tasks.forResult(null);
   }
 }
