@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import premium.PremiumState
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +78,7 @@ class BillingTest {
         assertPaid(main, false)
         assertEquals("subs_access_altlas_12_month_online_b", Store.confirmPurchase())
         ShadowLooper.idleMainLooper()
+        assertEquals(main.getString(R.string.verified_purchsed), ShadowToast.getTextOfLatestToast())
 
         assertTrue(prefs.getBoolean("subs_access_altlas_12_month_online_b", false))
         assertPaid(main, true)
@@ -102,6 +104,25 @@ class BillingTest {
         ShadowLooper.idleMainLooper()
         assertFalse(prefs.getBoolean("subs_access_altlas_1_month_all", true))
         assertPaid(main, false)
+    }
+
+    @Test
+    fun aPayingUsersAccountPageShowsPremiumAndBuyOpensTheStoresSubscriptions() {
+        Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
+        val main = startMain()
+        main.binding.menuButton.performClick()
+        val history = Robolectric.buildActivity(History::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(View.GONE, history.findViewById<View>(R.id.adView)!!.visibility)
+        history.findViewById<View>(R.id.btn_account)!!.performClick()
+        val account = Robolectric.buildActivity(account_page::class.java, shadowOf(history).nextStartedActivityForResult.intent)
+            .setup().get()
+        assertEquals(account.getString(R.string.premium_active), account.findViewById<TextView>(R.id.subtitle_text)!!.text.toString())
+        assertEquals(View.GONE, account.findViewById<View>(R.id.buymsg)!!.visibility)
+
+        account.findViewById<View>(R.id.inapp_layout)!!.performClick()
+        val opened = shadowOf(account).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://play.google.com/store/account/subscriptions", opened.dataString)
     }
 
     @Test
