@@ -11,7 +11,10 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import altitude.alarm.erol.apps.bill.BillManager
 import app.geo.PrefsUtils
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Store
 import app.geo.TrailUtils
 import com.daimajia.numberprogressbar.NumberProgressBar
 import com.github.mikephil.charting.charts.LineChart
@@ -30,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.osmdroid.util.GeoPoint
+import premium.PremiumState
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -59,6 +63,8 @@ class FollowTrackTest {
     @After
     fun stopServer() {
         osrm?.stop()
+        Store.clear()
+        PremiumState.setPurchased(false)
     }
 
     /** The main screen with its recording service, at the trip's start; the trip chosen in History to follow. */
@@ -220,7 +226,7 @@ class FollowTrackTest {
 
     @Test
     fun turnVoiceIsForThePaidPlanAndAnnouncesASharpTurnOnReachingIt() {
-        PrefsUtils.putPrefBoolean(app, "isPremium", false)
+        // The billing stand-in answers unpaid: the voice stays off and the paid plan is offered.
         // North, then sharp right to the east at the fourth point.
         val east = lon + 100 / 76_550.0
         follow(lats.take(4).map { it to lon } + (lats[3] to east))
@@ -228,8 +234,9 @@ class FollowTrackTest {
         assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
         assertFalse(PrefsUtils.getPrefBoolean(app, "NavTurnVoice", false))
 
-        // On the paid plan, the panel closed and opened again from the main screen.
-        PrefsUtils.putPrefBoolean(app, "isPremium", true)
+        // A plan held in the store, the panel closed and opened again from the main screen.
+        Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
+        BillManager(main).startConnection()
         view<View>(R.id.nav_more_button).performClick()
         ShadowLooper.idleMainLooper()
         main.binding.fabNext.performClick()
