@@ -25,10 +25,13 @@ public class TrailsServer {
   private final HttpServer server;
   private final Map<String, List<GeoResponse.SearchItem>> trailsByUser = new LinkedHashMap<>();
   private final Gson gson = new Gson();
+  /** The public trails and the search calls (TrailsSearch). */
+  public final TrailsSearch search;
 
   private TrailsServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
+    search = new TrailsSearch(server);
   }
 
   /** Starts a server on 127.0.0.1 at the port of the base address (e.g. "http://127.0.0.1:8095/"). */

@@ -51,4 +51,16 @@ interface TrailsApiService {
 
     @DELETE("users/{uid}")
     fun deleteUserAccount(@Path("uid") uid: String, @Query("key") apiKey: String): Single<GeoResponse>
+
+    /** Trails whose words match the query (FragmentRoutes), 15 a page. */
+    @GET("trails/search")
+    fun searchKeywords(@Query("q") q: String, @Query("key") apiKey: String, @Query("page") page: Int): Single<GeoResponse>
+
+    /** The advanced search's filters (FragmentRoutes; q "-1" for none), 15 a page, in the sort order asked for. */
+    @GET("trails/filtered")
+    fun searchFiltered(@Query("q") q: String, @Query("key") apiKey: String, @Query("country") country: String?,
+                       @Query("actType") actType: Int, @Query("byDistance") byDistance: Int, @Query("from") from: Int,
+                       @Query("to") to: Int, @Query("loopOnly") loopOnly: Int, @Query("difficulty") difficulty: Int,
+                       @Query("page") page: Int, @Query("maxAway") maxAway: Int, @Query("lat") lat: Double,
+                       @Query("lon") lon: Double, @Query("sortMode") sortMode: Int): Single<GeoResponse>
 }

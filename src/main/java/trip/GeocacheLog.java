@@ -70,6 +70,9 @@ public class GeocacheLog implements Serializable {
 	public List<Float> altitudes;
 	public String notes = "";
 	public boolean imageLoaded = false;
+	/** Set by the trail search once this row's image, and its track, have finished loading. */
+	public boolean primaryImageLoaded = false;
+	public boolean secondaryImageLoaded = false;
 	/**
 	 * Stays null until filled; updatePointCount leaves pointCount at -1 while it is null.
 	 */

@@ -23,6 +23,8 @@ import java.util.List;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 
+import listeners.RouteItemListener;
+
 import trip.GeocacheLog;
 
 /** The list of trail rows (search results, the user's trails): each row is bound by its GeocacheLog. */
@@ -92,11 +94,22 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
     private final List<GeocacheLog> items;
     private final Context context;
     private final ItemClickListener listener;
+    /** The trail search's listener: a tap on a row shows the trail (action 0), its Follow button follows it (1). */
+    private RouteItemListener routeListener;
 
     public TripAdapter(Context context, List<GeocacheLog> items, ItemClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
+    }
+
+    /** The trail search's list; whether the user pays is for the host to judge when a row's action comes. */
+    public TripAdapter(List<GeocacheLog> items, Context context, boolean premium) {
+        this(context, items, null);
+    }
+
+    public void setItemListener(RouteItemListener routeListener) {
+        this.routeListener = routeListener;
     }
 
     @NonNull
@@ -105,6 +118,9 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.trail_row, parent, false);
         ViewHolder holder = new ViewHolder(v);
         v.setOnClickListener(view -> onItemClick(holder));
+        View follow = v.findViewById(R.id.trail_follow);
+        follow.setVisibility(routeListener == null ? View.GONE : View.VISIBLE);
+        follow.setOnClickListener(view -> onRouteAction(holder, 1));
         return holder;
     }
 
@@ -132,7 +148,14 @@ public class TripAdapter extends RecyclerView.Adapter<TripAdapter.ViewHolder> {
         return items.size();
     }
 
+    private void onRouteAction(ViewHolder holder, int action) {
+        if (routeListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            routeListener.onRoutesChanged(holder.firstPoint, holder.pois, holder.fileName, action, holder.entry);
+        }
+    }
+
     public void onItemClick(ViewHolder holder) {
+        onRouteAction(holder, 0);
         int position = holder.getAdapterPosition();
         if (listener != null && position != RecyclerView.NO_POSITION) {
             listener.onItemClick(items.get(position), position);

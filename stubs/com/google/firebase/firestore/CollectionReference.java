@@ -1,13 +1,9 @@
-// Stand-in for Cloud Firestore's CollectionReference (see FirebaseFirestore).
+// Stand-in for Cloud Firestore's CollectionReference (see FirebaseFirestore): a query over the whole collection.
 package com.google.firebase.firestore;
 
-public class CollectionReference {
-  private final FirebaseFirestore db;
-  private final String path;
-
+public class CollectionReference extends Query {
   CollectionReference(FirebaseFirestore db, String path) {
-    this.db = db;
-    this.path = path;
+    super(db, path);
   }
 
   public DocumentReference document(String documentPath) {

@@ -1,6 +1,7 @@
 // Stand-in for Cloud Firestore's QuerySnapshot: the documents of a query result, in order.
 package com.google.firebase.firestore;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -9,6 +10,14 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
 
   QuerySnapshot(List<QueryDocumentSnapshot> documents) {
     this.documents = documents;
+  }
+
+  public int size() {
+    return documents.size();
+  }
+
+  public List<DocumentSnapshot> getDocuments() {
+    return new ArrayList<>(documents);
   }
 
   @Override

@@ -47,6 +47,7 @@ public class activity_main extends AppCompatActivity {
   private static final int REQUEST_LOCATION = 7;
   private static final int REQUEST_HISTORY = 8;
   private static final int REQUEST_UPLOAD_FORM = 9;
+  private static final int REQUEST_TRAIL_SEARCH = 11;
 
   private static activity_main instance;
 
@@ -131,6 +132,7 @@ public class activity_main extends AppCompatActivity {
       return;
     }
     handleIncomingUri(getIntent().getData());
+    setupTrailSearch(getIntent());
 
     binding.bottomAppBar.setNavigationOnClickListener(v -> binding.drawer.openDrawer(GravityCompat.START));
     binding.navigationView.setNavigationItemSelectedListener(item -> {
@@ -175,6 +177,10 @@ public class activity_main extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == REQUEST_TRAIL_SEARCH) {
+      onTrailChosen(resultCode, data);
+      return;
+    }
     if (requestCode != REQUEST_HISTORY || data == null) {
       return;
     }
@@ -301,7 +307,45 @@ public class activity_main extends AppCompatActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    finishRequested(intent);
+    if (!finishRequested(intent) && "ACTION_EXPLORE_TRAILS".equals(intent.getAction())) {
+      openTrailSearch();
+    }
+  }
+
+  /** The trails control opens the trail search, and so does the explore-trails notification (its intent action). */
+  private void setupTrailSearch(Intent intent) {
+    binding.fabFilter.setVisibility(View.VISIBLE);
+    binding.fabFilter.setOnClickListener(v -> openTrailSearch());
+    if (intent != null && "ACTION_EXPLORE_TRAILS".equals(intent.getAction())) {
+      openTrailSearch();
+    }
+  }
+
+  private void openTrailSearch() {
+    double unitScale = Double.parseDouble(app.geo.PrefsUtils.getPrefString(this, "key_units", "1"));
+    startActivityForResult(new Intent(this, altitude.alarm.erol.apps.tracks_search.RoutesSearch.class)
+        .putExtra("premium", premium.PremiumState.isPurchased())
+        .putExtra("current_loc", new double[] {tripState.latitude, tripState.longitude})
+        .putExtra("unit_pref", unitScale)
+        .putExtra("g_code", java.util.Locale.getDefault().getCountry()), REQUEST_TRAIL_SEARCH);
+  }
+
+  /** The trail search hands back a route file name (RESULT_OK, 39 to follow it, 45): the trail is shown on the map. */
+  private void onTrailChosen(int resultCode, Intent data) {
+    if (data == null || data.getStringExtra("route_f_name") == null
+        || (resultCode != RESULT_OK && resultCode != 39 && resultCode != 45)) {
+      return;
+    }
+    app.geo.ServerApi.downloadTrailFile(this, data.getStringExtra("route_f_name"), record -> {
+      if (record == null || record.geoPoints == null || record.geoPoints.isEmpty()) {
+        return;
+      }
+      ArrayList<LatLng> points = new ArrayList<>();
+      for (GeoPoint point : record.geoPoints) {
+        points.add(new LatLng(point.getLatitude(), point.getLongitude()));
+      }
+      mapController.addTrailPolyLine(points, record.scalars == null ? new ArrayList<>() : new ArrayList<>(record.scalars));
+    });
   }
 
   /** The Quit action of the recording notification closes the app. */

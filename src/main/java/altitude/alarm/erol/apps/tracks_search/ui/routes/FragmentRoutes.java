@@ -1,48 +1,46 @@
 package altitude.alarm.erol.apps.tracks_search.ui.routes;
 
-import callbacks.ImageCallback;
+import app.map.LoadCallback;
 import app.map.TrailsCallback;
 
 import app.geo.PrefsUtils;
 import app.geo.RouteFilter;
 import app.geo.ServerApi;
 
-import config.AppConfig;
+import app.config.FirebaseConfigManager;
 
-import dialogs.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import disposables.DisposableContainer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import search.GeoResponse;
 import search.SuggestionController;
-import search.TrailsApiService;
+import network.TrailsApiService;
 
-import threading.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import geohash.GeohashRange;
-import geohash.GeohashUtils;
-import geohash.LatLng;
+import com.firebase.geofire.GeoFireUtils;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQueryBounds;
 
-import tooltip.TooltipBuilder;
-
-import tooltipoptions.TooltipAlignment;
-import tooltipoptions.TooltipPosition;
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
 
 import listeners.RouteItemListener;
 
-import adapters.RouteAdapter;
+import app.adapter.TripAdapter;
 
-import models.GeocacheLog;
+import trip.GeocacheLog;
 
-import recommender.UserQuery;
+import model.UserQuery;
 
-import scheduling.SchedulerProvider;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import altitude.alarm.erol.apps.AppConstants;
+import altitude.alarm.erol.apps.ActivityNames;
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
-import altitude.alarm.erol.apps.form.advanced_search;
-import altitude.alarm.erol.apps.promote_inapp;
+
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch;
 import altitude.alarm.erol.apps.weather.WeatherUtils.ApiClient;
 
@@ -111,7 +109,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     double distanceScale = 1d;
     double displayScale = 1d;
     ArrayList<String> recentKeywords = new ArrayList<>();
-    private RouteAdapter adapter;
+    private TripAdapter adapter;
     private View progressView;
     private RecyclerView recyclerView;
     private int startPage = 1;
@@ -137,7 +135,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     private SearchView searchView;
     private boolean useMongoBackend = true;
     RouteSelectionListener host;
-    private DisposableContainer disposables = new DisposableContainer();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private SearchCategories categories;
     private int expectedCount;
     private int doneCount;
@@ -153,7 +151,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 // of 15 is taken to mean that more results may exist.
                 lastDoc = documentSnapshots.getDocuments().get(documentSnapshots.size() - 1);
                 updateLoadMoreButton(size==15);
-                addRoutes(size, ServerApi.parseSnapshot(documentSnapshots, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels, filters), true);
+                addRoutes(size, ServerApi.parseTrails(documentSnapshots, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels, filters), true);
                 Log.w("TAG", "queryByKeyWords  size"+size + " null? "+(lastDoc==null?1:0));
             }
             else {
@@ -191,6 +189,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 page = 1;
                 lastDoc = null;
                 routes.clear();
+                adapter.notifyDataSetChanged();
             if(useMongoBackend){
                 searchByKeywords(searchText);
             } else searchFirestoreByKeywords(searchText);
@@ -271,17 +270,17 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             if (lastDoc != null) {
                 query = routesRef
                         .whereArrayContainsAny("keywords", test)
-                        .whereGreaterThanOrEqualTo(filters.filterText,filters.offset)
-                        .whereLessThanOrEqualTo(filters.filterText, filters.maxPoints)
-                        .whereEqualTo("country_code", filters.label)
+                        .whereGreaterThanOrEqualTo(filters.searchString,filters.offset)
+                        .whereLessThanOrEqualTo(filters.searchString, filters.maxPoints)
+                        .whereEqualTo("country_code", filters.filterName)
                     .startAfter(lastDoc)
                     .limit(15);
             } else {
                 query = routesRef
                         .whereArrayContainsAny("keywords", test)
-                        .whereGreaterThanOrEqualTo(filters.filterText,filters.offset)
-                        .whereLessThanOrEqualTo(filters.filterText, filters.maxPoints)
-                        .whereEqualTo("country_code", filters.label)
+                        .whereGreaterThanOrEqualTo(filters.searchString,filters.offset)
+                        .whereLessThanOrEqualTo(filters.searchString, filters.maxPoints)
+                        .whereEqualTo("country_code", filters.filterName)
                         .limit(15);
             }
         } else {
@@ -305,24 +304,24 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     private void searchMongoByKeywords(String query) {
         Log.i(logTag, "queryByKeyWordsMongo: "+query);
-        String BASE_URL = "https://trails-backend.example";
+        String BASE_URL = getString(R.string.trails_backend_base_url);
         TrailsApiService api = ApiClient.getClient(BASE_URL)
                 .create(TrailsApiService.class);
 
         // Each successful or failed response disposes the shared container, and a disposed
         // container cannot take new subscriptions. A fresh container is created before every
         // request for that reason.
-        if (disposables.isDisposed()) disposables = new DisposableContainer();
+        if (disposables.isDisposed()) disposables = new CompositeDisposable();
         disposables.add(
                 api.searchKeywords(query, "YOUR_API_KEY", page)
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(MainThreadScheduler.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableSingleObserver<GeoResponse>() {
                             @Override
                             public void onSuccess(GeoResponse response) {
-                            if (response.items != null) {
+                            if (response.results != null) {
 
-                                int size = response.items.size();
+                                int size = response.results.size();
                                 if (size > 0) {
                                     boolean fullResponse = size == 15;
                                     // The page number advances only after a full page of 15, so a
@@ -331,7 +330,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                                     // so page stays 2 and load-more is disabled.
                                     page = fullResponse ? ++page : page;
                                     updateLoadMoreButton(fullResponse);
-                                    addRoutes(size, ServerApi.parseList(response.items, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels,filters), true);
+                                    addRoutes(size, ServerApi.convertTrails(response.results, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels,filters), true);
 
                                 }
                                 else {
@@ -365,9 +364,9 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     private void searchMongoFiltered(String query) {
         // The container is local to this request and disposed from inside its own callbacks, so
         // onDestroy does not cancel this request.
-        DisposableContainer disposable = new DisposableContainer();
+        CompositeDisposable disposable = new CompositeDisposable();
 
-        String BASE_URL = "https://trails-backend.example";
+        String BASE_URL = getString(R.string.trails_backend_base_url);
         TrailsApiService api = ApiClient.getClient(BASE_URL)
                 .create(TrailsApiService.class);
 
@@ -376,7 +375,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         disposable.add(
                 api.searchFiltered(query,
                                 "YOUR_API_KEY",
-                                filters.label,
+                                filters.filterName,
                                 filters.fromIndex,
                                 filters.enabled ? 1 : 0,
                                 filters.offset,
@@ -388,18 +387,18 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                                 location[0],
                                 location[1],
                                 filters.sortMode)
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(MainThreadScheduler.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableSingleObserver<GeoResponse>() {
                             @Override
                             public void onSuccess(GeoResponse response) {
-                                if (response.items != null) {
-                                    int size = response.items.size();
+                                if (response.results != null) {
+                                    int size = response.results.size();
                                     if (size > 0) {
                                         boolean fullResponse = size == 15;
                                         page = fullResponse ? ++page : page;
                                         updateLoadMoreButton(fullResponse);
-                                        addRoutes(size, ServerApi.parseList(response.items, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels,filters), true);
+                                        addRoutes(size, ServerApi.convertTrails(response.results, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels,filters), true);
 
                                     }
                                     else {
@@ -429,7 +428,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     private void setupRecyclerView() {
         Log.w("TAG", "setupRecyclerView size: " + routes.size());
-        adapter = new RouteAdapter(routes, getActivity(), premium);
+        adapter = new TripAdapter(routes, getActivity(), premium);
         adapter.setItemListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
         recyclerView.setAdapter(adapter);
@@ -450,7 +449,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             adapter.notifyDataSetChanged();
     }
     private void showGuideDialog() {
-        AlertBuilder builder = new AlertBuilder(requireContext(), R.style.TooltipTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.TooltipTheme);
         builder.setTitle(R.string.guide_title_tracks)
                 .setMessage(getString(R.string.guide_message_tracks))
                 .setPositiveButton(R.string.ok, (dialog, which) -> onDialogDismiss(dialog, which));
@@ -472,18 +471,19 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     private void reloadRoutes() {
         routes.clear();
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         loadFilteredFirstPage((float) displayScale);
     }
 
     private void showTooltip(String title, String message, int anchorViewId,int actCode) {
-        TooltipBuilder.Builder builder = new TooltipBuilder.Builder(requireContext());
+        GuideView.Builder builder = new GuideView.Builder(requireContext());
 
-        builder.setTitle(title).setMessage(message)
-                .setTarget(rootView.findViewById(anchorViewId))
-                .setPosition(TooltipPosition.outside)
-                .setAlignment(TooltipAlignment.auto)
-                .setListener(view -> onTooltipAction(actCode, view))
+        builder.setTitle(title).setContentText(message)
+                .setTargetView(rootView.findViewById(anchorViewId))
+                .setDismissType(DismissType.outside)
+                .setGravity(Gravity.auto)
+                .setGuideListener(view -> onTooltipAction(actCode, view))
                 .build().show();
     }
 
@@ -496,8 +496,8 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     /**
      * The stored counter is compared before it is incremented, so with maxDailyUses of 5 the
-     * counts 0 through 5 are allowed, which gives six uses, and the seventh call is refused. The
-     * counter is never reset in this class.
+     * counts 0 through 4 are allowed, five uses, and the sixth call is refused. RoutesSearch
+     * resets the counter on a new day.
      */
     private boolean checkDailyUsage() {
         RoutesSearch act = (RoutesSearch) getActivity();
@@ -508,7 +508,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         if(currentCount==1)
             showUsageLimitSnackbar();
         Log.w("TAG", "checkTrackUsage checkTrackUsage" + currentCount);
-        boolean underLimit = currentCount <= maxDailyUses;
+        boolean underLimit = currentCount < maxDailyUses;
         if (underLimit) {
             incrementPrefCount(prefs, "daily_use_cnt_tracks", currentCount);
         }
@@ -585,12 +585,12 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     private void queryNearbyGeohash(double distanceScale, String countryCode, int newQuery, boolean clearList) {
         // The radius is searchRadiusKm converted to metres. It grows by 1 km on each empty result,
         // up to 30 km.
-        List<GeohashRange> ranges = GeohashUtils.getRanges(new LatLng(location[0], location[1]), searchRadiusKm*1000);
+        List<GeoQueryBounds> ranges = GeoFireUtils.getGeoHashQueryBounds(new GeoLocation(location[0], location[1]), searchRadiusKm*1000);
          FirebaseFirestore firestore = FirebaseFirestore.getInstance();
          List<Task<QuerySnapshot>> tasks = new ArrayList<>();
         com.google.firebase.firestore.Query query = null;
         if (newQuery==1) {
-            for (GeohashRange range : ranges) {
+            for (GeoQueryBounds range : ranges) {
                 query = firestore.collection("Routes")
                         .whereEqualTo("country_code", countryCode)
                         .orderBy("geohash")
@@ -601,7 +601,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 tasks.add(query.get());
             }
         } else {
-            for (GeohashRange range : ranges) {
+            for (GeoQueryBounds range : ranges) {
                 query = firestore.collection("Routes")
                         .whereEqualTo("country_code",countryCode)
                         .orderBy("geohash")
@@ -664,15 +664,15 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
      * shared page field, which the response handlers advance or reset.
      */
     private void loadFilteredFirstPage(float distMultiplier) {
-        DisposableContainer disposable= new DisposableContainer();
-        String BASE_URL = "https://trails-backend.example";
+        CompositeDisposable disposable= new CompositeDisposable();
+        String BASE_URL = getString(R.string.trails_backend_base_url);
         TrailsApiService api = ApiClient.getClient(BASE_URL)
                 .create(TrailsApiService.class);
 
         disposable.add(
                 api.searchFiltered("-1",
                                 "YOUR_API_KEY",
-                                filters.label,
+                                filters.filterName,
                                 filters.fromIndex,
                                 filters.enabled ? 1 : 0,
                                 filters.offset,
@@ -684,19 +684,19 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                                 location[0],
                                 location[1],
                                 filters.sortMode)
-                        .subscribeOn(SchedulerProvider.io())
-                        .observeOn(MainThreadScheduler.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableSingleObserver<GeoResponse>() {
                             @Override
                             public void onSuccess(GeoResponse response) {
-                            if (response.items!=null){
+                            if (response.results!=null){
 
-                                int size = response.items.size();
+                                int size = response.results.size();
                                 if (size > 0) {
                                     boolean fullResponse = size == 15;
                                     page = fullResponse ? ++page : page;
                                     updateLoadMoreButton(fullResponse);
-                                    addRoutes(size, ServerApi.parseList(response.items, distMultiplier, new GeoPoint(location[0], location[1]), false, null), true);
+                                    addRoutes(size, ServerApi.convertTrails(response.results, distMultiplier, new GeoPoint(location[0], location[1]), false, null), true);
 
                                 }
                                 else {
@@ -735,7 +735,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         for (GeocacheLog log: incomeRoutes) {
             boolean log_exist = false;
             for (GeocacheLog oldLog: routes) {
-                if(log.routeId.equals(oldLog.routeId)) {
+                if(log.getFileName().equals(oldLog.getFileName())) {
                     log_exist = true;
                     break;
                 }
@@ -776,10 +776,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             GeocacheLog log = routes.get(ii);
             // The index is copied into an effectively final local so the lambdas can capture it.
             int pos = ii;
-            ImageCallback primaryCallback = () -> onRouteImageLoaded(pos, log);
-            ImageCallback secondaryCallback = () -> onRouteImageFailed(log, pos);
-            log.loadSecondaryImage(requireContext(), secondaryCallback);
-            log.loadPrimaryImage(requireContext(), primaryCallback);
+            LoadCallback primaryCallback = () -> onRouteImageLoaded(pos, log);
+            LoadCallback secondaryCallback = () -> onRouteImageFailed(log, pos);
+            log.loadTrack(requireContext(), secondaryCallback);
+            log.loadImage(requireContext(), primaryCallback);
         }
     }
 
@@ -857,7 +857,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             }
             if (snapshot != null) {
                 totalQueryList += size;
-                incomeRoutes.addAll(ServerApi.parseSnapshot(snapshot, (float) distanceScale, new GeoPoint(location[0], location[1]), false, null));
+                incomeRoutes.addAll(ServerApi.parseTrails(snapshot, (float) distanceScale, new GeoPoint(location[0], location[1]), false, null));
             }
             Log.w("SIZE_TAG", "size = "+size+" total sizedoc = " +totalQueryList + " BETAFIVE " + searchRadiusKm);
         }
@@ -889,7 +889,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 // Load-more stays enabled only while some recommendation category has failed. In
                 // that case load-more calls loadRecommendedRoutes again to retry.
                 updateLoadMoreButton(categories.hasFailedCategory());
-                ArrayList<GeocacheLog> parsedList = ServerApi.parseList(incomeRoutes, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels, filters);
+                ArrayList<GeocacheLog> parsedList = ServerApi.convertTrails(incomeRoutes, (float) displayScale, new GeoPoint(location[0], location[1]), filters.showLabels, filters);
                 addRoutes(size,parsedList, newQuery);
             }
             else {
@@ -916,7 +916,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             }
             if(snapshot!=null){
                 updateLoadMoreButton(size==15);
-                addRoutes(size, ServerApi.parseSnapshot(snapshot, (float) distanceScale, new GeoPoint(location[0], location[1]), false, null), true);
+                addRoutes(size, ServerApi.parseTrails(snapshot, (float) distanceScale, new GeoPoint(location[0], location[1]), false, null), true);
             }
         }
     }
@@ -944,7 +944,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
             if(snapshot!=null){
 
-                addRoutes(size, ServerApi.parseSnapshot(snapshot, distMultiplier, new GeoPoint(location[0], location[1]), false, null), true);
+                addRoutes(size, ServerApi.parseTrails(snapshot, distMultiplier, new GeoPoint(location[0], location[1]), false, null), true);
             }
         } else {
             Log.w("TAG", "Error getting documents.", task.getException());
@@ -968,7 +968,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 // The state is set to 3 so that load-more keeps paging the filtered Firestore
                 // results.
                 searchState = 3;
-                addRoutes(size, ServerApi.parseSnapshot(snapshot, distMultiplier, new GeoPoint(location[0], location[1]), false, null), true);
+                addRoutes(size, ServerApi.parseTrails(snapshot, distMultiplier, new GeoPoint(location[0], location[1]), false, null), true);
             }
         } else {
             Log.w("TAG", "get_next_filtered_routes_paging Error getting documents.", task.getException());
@@ -1001,17 +1001,17 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         if (id== R.id.menu_sort_top_rating) {
             // The page is reset only when the sort order actually changes. Picking the same order
             // keeps the current page, and reloadRoutes then requests that page.
-            if(filters.sortMode!= AppConstants.SortOrder.SORT_TOP_RATING.ordinal())
+            if(filters.sortMode!= ActivityNames.SortOrder.SORT_TOP_RATING.ordinal())
                 page = 1;
-            filters.sortMode = AppConstants.SortOrder.SORT_TOP_RATING.ordinal();
+            filters.sortMode = ActivityNames.SortOrder.SORT_TOP_RATING.ordinal();
         } else if (id== R.id.menu_sort_distance) {
-            if(filters.sortMode!= AppConstants.SortOrder.SORT_DISTANCE.ordinal())
+            if(filters.sortMode!= ActivityNames.SortOrder.SORT_DISTANCE.ordinal())
                 page = 1;
-            filters.sortMode = AppConstants.SortOrder.SORT_DISTANCE.ordinal();
+            filters.sortMode = ActivityNames.SortOrder.SORT_DISTANCE.ordinal();
         } else if (id== R.id.menu_sort_recent) {
-            if(filters.sortMode!= AppConstants.SortOrder.SORT_RECENT.ordinal())
+            if(filters.sortMode!= ActivityNames.SortOrder.SORT_RECENT.ordinal())
                 page = 1;
-            filters.sortMode = AppConstants.SortOrder.SORT_RECENT.ordinal();
+            filters.sortMode = ActivityNames.SortOrder.SORT_RECENT.ordinal();
         } else
             return false;
         reloadRoutes();
@@ -1035,7 +1035,8 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     public void openPromoActivity(){
 
-        startActivity(new Intent(getContext(), promote_inapp.class));
+        // Temporary: promote_inapp joins the build with the billing issue; until then it is named by its class name.
+        startActivity(new Intent().setClassName(requireContext(), "altitude.alarm.erol.apps.promote_inapp"));
     }
 
     /**
@@ -1089,14 +1090,14 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     public void queryFirestoreByDistance( float multiplier){
         // connect to db, to download selected routes
-        String activityField = filters.filterText;
-        Log.w("FILTER" , "Query for from by distance? " +activityField + " "+filters.offset + " to " + filters.maxPoints+ " type: "+filters.fromIndex + " code: " + filters.label + " " );
+        String activityField = filters.searchString;
+        Log.w("FILTER" , "Query for from by distance? " +activityField + " "+filters.offset + " to " + filters.maxPoints+ " type: "+filters.fromIndex + " code: " + filters.filterName + " " );
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference routesRef = db.collection("Routes");
         routesRef
                 .whereGreaterThanOrEqualTo(activityField,filters.offset)
                 .whereLessThanOrEqualTo(activityField, filters.maxPoints)
-                .whereEqualTo("country_code", filters.label)
+                .whereEqualTo("country_code", filters.filterName)
                 .whereIn("actType",  Collections.singletonList(filters.fromIndex))
                 .limit(15)
                 .get()
@@ -1104,13 +1105,13 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     }
 
     public void queryFilteredFirestoreNext( float multiplier){
-        String activityField = filters.filterText;
+        String activityField = filters.searchString;
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference routesRef = db.collection("Routes");
         routesRef.whereGreaterThanOrEqualTo(activityField,filters.offset)
                 .whereLessThanOrEqualTo(activityField, filters.maxPoints)
-                .whereEqualTo("country_code", filters.label)
+                .whereEqualTo("country_code", filters.filterName)
                 .whereIn("actType", Collections.singletonList(filters.fromIndex))
                 .limit(15)
                 .startAfter(lastFilteredDoc)
@@ -1137,10 +1138,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                     searchState = 1;
 
                 filters.fromIndex = data.getIntExtra("activity_type",-1);
-                filters.toIndex = data.getIntExtra("max_duration",-1);
-                filters.pointCount = data.getIntExtra("activity_distance",-1);
+                filters.creatorId = data.getIntExtra("max_duration",-1);
+                filters.rowId = data.getIntExtra("activity_distance",-1);
                 filters.enabled = data.getBooleanExtra("byDistance",true);
-                filters.label =  data.getStringExtra("c_code");
+                filters.filterName =  data.getStringExtra("c_code");
                 filters.offset = data.getIntExtra("range_from",0);
                 filters.maxPoints = data.getIntExtra("range_to",70);
                 filters.reversed = data.getBooleanExtra("loop_only",false);
@@ -1157,12 +1158,12 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                     // duration range given in hours is converted to seconds: 2 hours becomes 7200.
                     filters.offset = (int) (filters.offset / distMultiplier);
                     filters.maxPoints = (int) (filters.maxPoints / distMultiplier);
-                    filters.filterText = "gDistanceMetric";
+                    filters.searchString = "gDistanceMetric";
                 }
                 else {
                     filters.offset *= 3600;
                     filters.maxPoints *= 3600;
-                    filters.filterText = "diffSec";
+                    filters.searchString = "diffSec";
                 }
 
                 // The list is cleared and the adapter told before the new query runs, so stale
@@ -1229,7 +1230,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         } else if(id == R.id.advancedButton){
 
             if(premium|| checkDailyUsage()) {
-                Intent intent = new Intent(getContext(), advanced_search.class);
+                Intent intent = new Intent().setClassName(requireContext(), "altitude.alarm.erol.apps.form.advanced_search");
                 intent.putExtra("firstTime", firstTime);
                 intent.putExtra("premium", premium);
                 intent.putExtra("c_code", countryCode);
@@ -1294,6 +1295,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                         page = 1;
                         lastDoc = null;
                         routes.clear();
+                        adapter.notifyDataSetChanged();
                         if(useMongoBackend){
                             searchByKeywords(QueryText);
                         } else searchFirestoreByKeywords(QueryText);
@@ -1322,7 +1324,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         applySearchArgs(activity);
         // The backend choice is read before any query is made, because loadRecommended and every
         // later search branch on it.
-        useMongoBackend = AppConfig.instance.isMongoEnabled();
+        useMongoBackend = FirebaseConfigManager.config.getUse_mongo();
         setupRecyclerView();
         setHasOptionsMenu(true);
         // firstLaunch is an instance field, so recommendations load only on this instance's first
@@ -1332,7 +1334,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             progressView.setVisibility(View.VISIBLE);
             // The filter country defaults to the activity's country code until the advanced screen
             // supplies one.
-            filters.label =  countryCode;
+            filters.filterName =  countryCode;
 
             loadRecommended();
 

@@ -2,13 +2,15 @@ package altitude.alarm.erol.apps.tracks_search.ui.routes
 
 import app.map.TrailsCallback
 import model.CategoryState
+import search.GeoResponse
 import model.UserQuery
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class SearchCategories(initialState: Int) {
 
     /**
      * Each category starts with page 0 and the given initial state. A loader runs only while the
-     * stored state equals user.f().
+     * stored state equals user.limit.
      */
     private val categoryStates = mutableMapOf(
         "location" to CategoryState(0, initialState),
@@ -17,58 +19,58 @@ class SearchCategories(initialState: Int) {
         "newest" to CategoryState(0, initialState)
     )
 
-    private val locationJobs = F9.a_2()
-    private val newestJobs = F9.a_2()
-    private val seasonalJobs = F9.a_2()
-    private val personalJobs = F9.a_2()
+    private val locationJobs = CompositeDisposable()
+    private val newestJobs = CompositeDisposable()
+    private val seasonalJobs = CompositeDisposable()
+    private val personalJobs = CompositeDisposable()
 
 
-    private fun loadLocation(user: UserQuery, callBack: TrailsCallback, jobs: F9.a_2) {
+    private fun loadLocation(user: UserQuery, callBack: TrailsCallback, jobs: CompositeDisposable) {
         val currentPage = categoryStates["location"]?.page() ?: 1
         // If the map has no entry, the state falls back to 0 and the page to 1.
-        if ((categoryStates["location"]?.state() ?: 0) == user.f()) {
+        if ((categoryStates["location"]?.state() ?: 0) == user.limit) {
             TracksSearchRoutes.getClosestTrails(user, currentPage, callBack, jobs)
         }
     }
 
-    private fun loadNewest(user: UserQuery, callBack: TrailsCallback, jobs: F9.a_2) {
+    private fun loadNewest(user: UserQuery, callBack: TrailsCallback, jobs: CompositeDisposable) {
         val currentPage = categoryStates["newest"]?.page() ?: 1
-        if ((categoryStates["newest"]?.state() ?: 0) == user.f()) {
+        if ((categoryStates["newest"]?.state() ?: 0) == user.limit) {
             TracksSearchRoutes.getNewestTrails(user, currentPage, callBack, jobs)
         }
     }
 
 
     private fun loadPersonalization(
-        user: UserQuery, callBack: TrailsCallback, jobs: F9.a_2,
+        user: UserQuery, callBack: TrailsCallback, jobs: CompositeDisposable,
     ) {
         val currentPage = categoryStates["Personalization"]?.page() ?: 1
-        if ((categoryStates["Personalization"]?.state() ?: 0) == user.f()) {
+        if ((categoryStates["Personalization"]?.state() ?: 0) == user.limit) {
             TracksSearchRoutes.getPersonalizedTrails(user, currentPage, callBack, jobs)
         }
     }
 
-    private fun loadSeasonal(user: UserQuery, callBack: TrailsCallback, jobs: F9.a_2) {
+    private fun loadSeasonal(user: UserQuery, callBack: TrailsCallback, jobs: CompositeDisposable) {
         val currentPage = categoryStates["seasonal"]?.page() ?: 1
-        if ((categoryStates["seasonal"]?.state() ?: 0) == user.f()) {
+        if ((categoryStates["seasonal"]?.state() ?: 0) == user.limit) {
             TracksSearchRoutes.getSeasonalTrails(user, currentPage, callBack, jobs)
         }
     }
 
     fun cancelAll() {
-        if (!locationJobs.h()) {
-            locationJobs.f()
+        if (!locationJobs.isDisposed()) {
+            locationJobs.dispose()
         }
-        if (!newestJobs.h()) {
-            newestJobs.f()
-        }
-
-        if (!seasonalJobs.h()) {
-            seasonalJobs.f()
+        if (!newestJobs.isDisposed()) {
+            newestJobs.dispose()
         }
 
-        if (!personalJobs.h()) {
-            personalJobs.f()
+        if (!seasonalJobs.isDisposed()) {
+            seasonalJobs.dispose()
+        }
+
+        if (!personalJobs.isDisposed()) {
+            personalJobs.dispose()
         }
 
     }
@@ -94,8 +96,8 @@ class SearchCategories(initialState: Int) {
             onSeasonalLoaded(this, callBack, fresh, trails, page)
         }, seasonalJobs)
 
-        // Personalized trails load only when user.a() is not -1.
-        if (user.a() != -1) {
+        // Personalized trails load only when user.preference is not -1.
+        if (user.preference != -1) {
             loadPersonalization(user, TrailsCallback { fresh, trails, page ->
                 onPersonalLoaded(
                     this,
@@ -116,7 +118,7 @@ class SearchCategories(initialState: Int) {
             map: SearchCategories,
             callBack: TrailsCallback,
             fresh: Boolean,
-            trails: List<*>?,
+            trails: List<GeoResponse.SearchItem>?,
             page: Int
         ) {
             // Only a fresh result replaces the stored state. The list size becomes the new state,
@@ -133,7 +135,7 @@ class SearchCategories(initialState: Int) {
             map: SearchCategories,
             callBack: TrailsCallback,
             fresh: Boolean,
-            trails: List<*>?,
+            trails: List<GeoResponse.SearchItem>?,
             page: Int
         ) {
             if (fresh) {
@@ -146,7 +148,7 @@ class SearchCategories(initialState: Int) {
             map: SearchCategories,
             callBack: TrailsCallback,
             fresh: Boolean,
-            trails: List<*>?,
+            trails: List<GeoResponse.SearchItem>?,
             page: Int
         ) {
             if (fresh) {
@@ -159,7 +161,7 @@ class SearchCategories(initialState: Int) {
             map: SearchCategories,
             callBack: TrailsCallback,
             fresh: Boolean,
-            trails: List<*>?,
+            trails: List<GeoResponse.SearchItem>?,
             page: Int
         ) {
             // Unlike the other categories, personal results reach the callback only when fresh.
