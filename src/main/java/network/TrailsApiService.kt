@@ -63,4 +63,9 @@ interface TrailsApiService {
                        @Query("to") to: Int, @Query("loopOnly") loopOnly: Int, @Query("difficulty") difficulty: Int,
                        @Query("page") page: Int, @Query("maxAway") maxAway: Int, @Query("lat") lat: Double,
                        @Query("lon") lon: Double, @Query("sortMode") sortMode: Int): Single<GeoResponse>
+
+    /** Every trail within the radius (metres) of a map point (FragmentSearchOnMap), nearest first. */
+    @GET("trails/inBounds")
+    fun getTrailsInBounds(@Query("lon") lon: Double, @Query("lat") lat: Double, @Query("radius") radius: Int,
+                          @Query("key") apiKey: String): Single<GeoResponse>
 }

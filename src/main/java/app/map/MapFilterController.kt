@@ -7,10 +7,10 @@ import app.binding.ComposeScreenBinding
 import app.binding.MapScreenBinding
 import app.geo.PrefsUtils
 import app.geo.TrailUtils
-import app.search.GeoResponse
-import cluster.MarkerClusterer
+import search.GeoResponse
+import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer
 import java.text.NumberFormat
-import marker.MapMarker
+import overlays.MapMarker
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 
@@ -18,7 +18,7 @@ class MapFilterController(
     private val context: Context,
     private val mapView: MapView,
     private val markerPoints: ArrayList<MapMarker>,
-    private var clusterer: MarkerClusterer,
+    private var clusterer: RadiusMarkerClusterer,
     private val clusterGroup: ComposeScreenBinding?,
     private var binding: MapScreenBinding?,
     private var callback: MarkerClickListener,
@@ -146,8 +146,9 @@ class MapFilterController(
             // Anchors the icon's bottom centre on the point.
             setAnchor(0.5f, 1.0f)
             setInfoWindow(null)
-            setDescription(description)
-            setSnippet("$name\nCoordinates: ${coordinateFormat.format(position.b())}, ${coordinateFormat.format(position.e())}")
+            // The trail's file name, which is its document id in Firestore's Routes (FragmentSearchOnMap loads it).
+            id = description
+            setSnippet("$name\nCoordinates: ${coordinateFormat.format(position.latitude)}, ${coordinateFormat.format(position.longitude)}")
 
             val iconRes = TrailUtils.getCategoryIconRes(activityCode.toInt())
             setIcon(ContextCompat.getDrawable(context, iconRes))
@@ -200,7 +201,7 @@ class MapFilterController(
     private fun rebuildClusterer() {
         mapView.overlays?.remove(clusterer)
 
-        clusterer = MarkerClusterer(context)
+        clusterer = RadiusMarkerClusterer(context)
         TrailUtils.loadBitmapResource(context)?.let { clusterer.setIcon(it) }
 
         clusterer.textPaint.apply {
@@ -209,10 +210,10 @@ class MapFilterController(
             textSize = 18 * context.resources.displayMetrics.density
         }
 
-        clusterer.textAnchorV = 0.5f
-        clusterer.textAnchorU = 0.5f
-        clusterer.anchorU = 1.0f
-        clusterer.anchorV = 1.0f
+        clusterer.mTextAnchorV = 0.5f
+        clusterer.mTextAnchorU = 0.5f
+        clusterer.mAnchorU = 1.0f
+        clusterer.mAnchorV = 1.0f
         markerPoints.forEach { clusterer.add(it) }
         mapView.overlays.add(clusterer)
         mapView.invalidate()
@@ -254,12 +255,12 @@ class MapFilterController(
 
             seenIds.add(search.id)
 
-            val activityCode = search.activity.toLong()
-            val pos = GeoPoint(search.latitude, search.longitude)
+            val activityCode = search.actType.toLong()
+            val pos = GeoPoint(search.lat, search.lon)
             if (paused) break
 
             // A null marker ends the loop for the whole batch.
-            val marker = createMarker(search.title, search.file_name, pos, activityCode) ?: break
+            val marker = createMarker(search.title, search.fileName, pos, activityCode) ?: break
             val activity = ActivityType.fromCode(activityCode) ?: ActivityType.Default
 
             if (markersByActivity[activity] == null) {
@@ -284,9 +285,9 @@ class MapFilterController(
 
     fun centerOn(pos: GeoPoint) {
         val controller = mapView.controller ?: return
-        controller.b(pos)
+        controller.setCenter(pos)
         // Fixed zoom level 8 after centring.
-        controller.h(8)
+        controller.setZoom(8.0)
     }
 
     fun clear() {
@@ -298,7 +299,7 @@ class MapFilterController(
 
         // A new empty clusterer replaces the old one without being added to the overlays; the next
         // rebuild adds one.
-        clusterer = MarkerClusterer(context)
+        clusterer = RadiusMarkerClusterer(context)
         clusterer.invalidate()
         mapView.invalidate()
     }

@@ -5,6 +5,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.tracks_search.ui.routes.FragmentRoutes;
+import altitude.alarm.erol.apps.tracks_search.ui.routes.FragmentSearchOnMap;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class RoutesSearch extends AppCompatActivity implements FragmentRoutes.Ro
     private boolean showTab(int itemId) {
         int index = itemId == R.id.navigation_list ? 0 : 1;
         if (tabs[index] == null) {
-            tabs[index] = index == 0 ? new FragmentRoutes() : new Fragment();
+            tabs[index] = index == 0 ? new FragmentRoutes() : new FragmentSearchOnMap();
             getSupportFragmentManager().beginTransaction().add(R.id.nav_host_fragment, tabs[index]).commitNow();
         }
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

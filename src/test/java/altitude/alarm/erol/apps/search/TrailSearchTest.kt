@@ -1,10 +1,26 @@
 package altitude.alarm.erol.apps.search
 
+import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.activity_main
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.chip.Chip
+import com.google.firebase.firestore.FirebaseFirestore
+import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.MapView
+import org.robolectric.shadows.ShadowDialog
+import trip.GeocacheLog
+import java.util.concurrent.TimeUnit
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
@@ -61,6 +77,51 @@ class TrailSearchTest {
         main.binding.mapView.getMapAsync { map = it }
         waitFor { map!!.style!!.getLayer("trail-layer") != null }
         assertEquals(46.51, map!!.cameraPosition.target.latitude, 0.02)
+    }
+
+    @Test
+    fun mapTabShowsTheTrailsInViewByActivityAndATappedMarkerOpensTheTrailDetails() {
+        addTrail("ridge.json", "Ridge walk", 46.50, 7.80, actType = 0)
+        addTrail("pass.json", "Pass ride", 46.55, 7.85, actType = 2)
+        addTrail("far.json", "Far away", 10.0, 10.0, actType = 0)
+        FirebaseFirestore.getInstance().collection("Routes").document("ridge.json")
+            .set(mapOf("file_name" to "ridge.json", "title" to "Ridge walk", "actType" to 0L))
+        val search = openSearch(mainScreen())
+        search.findViewById<BottomNavigationView>(R.id.nav_view_routes)!!.selectedItemId = R.id.navigation_map_search
+        val mapView = search.findViewById<MapView>(R.id.map)!!
+        search.findViewById<Chip>(R.id.chip_six)!!.isChecked = true
+        ShadowLooper.idleMainLooper()
+
+        // Moving the map searches the trails around its centre once the moves stop (debounced).
+        mapView.controller.setCenter(GeoPoint(46.5, 7.8))
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        val clusterer = { mapView.overlays.filterIsInstance<RadiusMarkerClusterer>().lastOrNull() }
+        waitFor { clusterer()?.items?.map { it.id } == listOf("ridge.json") }
+        search.findViewById<Chip>(R.id.chip_three)!!.isChecked = true
+        assertEquals(setOf("ridge.json", "pass.json"), clusterer()!!.items.map { it.id }.toSet())
+
+        val bitmap = Bitmap.createBitmap(mapView.width, mapView.height, Bitmap.Config.ARGB_8888)
+        mapView.draw(Canvas(bitmap))
+        val ridge = clusterer()!!.items.first { it.id == "ridge.json" }
+        val at = mapView.projection.toPixels(ridge.position, null)
+        val tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x.toFloat(), at.y - ridge.icon.intrinsicHeight / 2f, 0)
+        assertTrue(clusterer()!!.onSingleTapConfirmed(tap, mapView))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val started = mutableListOf<Intent>()
+        waitFor {
+            generateSequence { shadowOf(search).nextStartedActivity }.forEach { started.add(it) }
+            started.any { it.component!!.className.endsWith("RouteDetailsExp") }
+        }
+        val details = started.first { it.component!!.className == "altitude.alarm.erol.apps.tracks_search.RouteDetailsExp" }
+        assertEquals("Ridge walk", (details.getSerializableExtra("Route") as GeocacheLog).name)
+
+        // The country picker centres the map on the chosen country.
+        val dropdown = search.findViewById<AutoCompleteTextView>(R.id.dropdown)!!
+        val swiss = ActivityNames.countryCodes.indexOf("CH")
+        dropdown.onItemClickListener.onItemClick(ListView(search).apply { adapter = dropdown.adapter }, null, swiss, 0)
+        assertEquals(47.0, mapView.mapCenter.latitude, 0.01)
+        assertEquals(8.0, mapView.mapCenter.longitude, 0.01)
     }
 
     private fun mainScreen(): activity_main {

@@ -2,10 +2,9 @@ package altitude.alarm.erol.apps.tracks_search.ui.routes
 
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
-import altitude.alarm.erol.apps.routeDetails.RouteDetailsExpanded
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 import app.binding.MapScreenBinding
-import geo.EventLogger
+import app.geo.AnalyticsEvent
 import app.geo.PrefsUtils
 import app.geo.ServerApi
 import app.geo.TrailUtils
@@ -26,7 +25,20 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
-import records.GeocacheLog
+import trip.GeocacheLog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer
+import org.osmdroid.config.Configuration
+import org.osmdroid.events.MapAdapter
+import org.osmdroid.events.ScrollEvent
+import org.osmdroid.events.ZoomEvent
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.views.overlay.CopyrightOverlay
+import org.osmdroid.views.overlay.ScaleBarOverlay
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay
+import overlays.MapMarker
+import search.GeoResponse
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController
@@ -38,7 +50,7 @@ class FragmentSearchOnMap : Fragment() {
     private var markerStart: Marker? = null
     private var markerEnd: Marker? = null
     private var currentLocationMarker: Marker? = null
-    private var routeLoader: hb.b_2? = null
+    private var routeLoader: RadiusMarkerClusterer? = null
     private var binding: MapScreenBinding? = null
     private var searchManager: MapFilterController? = null
     private lateinit var markerClickCallback: MarkerClickListener
@@ -49,11 +61,11 @@ class FragmentSearchOnMap : Fragment() {
     private var startPoint: GeoPoint? = null
     private val createdAt: Long = System.currentTimeMillis()
     private var lastCenter: GeoPoint = GeoPoint(0.0, 0.0)
-    private val requestTracker = F9.a_2()
+    private val requestTracker = CompositeDisposable()
     private val handler = Handler()
     private var searchRadius = 1.0
     private var countryCode: String = "US"
-    private val markers: MutableList<Marker> = ArrayList()
+    private val markers: MutableList<MapMarker> = ArrayList()
     private var firstLoad = true
 
     companion object {
@@ -62,7 +74,7 @@ class FragmentSearchOnMap : Fragment() {
             map: FragmentSearchOnMap,
             radius: Double,
             success: Boolean,
-            list: List<Marker>?,
+            list: List<GeoResponse.SearchItem>?,
             page: Int,
         ) {
             // Results are added only on success with a non-null list. The container is hidden in
@@ -119,7 +131,7 @@ class FragmentSearchOnMap : Fragment() {
                 map.countryCode = countryCode
                 // The GeoPoint is built from center.b() and center.e() in that order; swapping
                 // them changes which coordinate is which.
-                val centered = GeoPoint(center.b(), center.e())
+                val centered = GeoPoint(center.latitude, center.longitude)
                 searchManager.centerOn(centered)
             } else {
                 val string = map.getString(R.string.country_not_found)
@@ -149,9 +161,9 @@ class FragmentSearchOnMap : Fragment() {
 
             // startPoint may be null only if readSearchArgs never ran; in onCreateView it is
             // always set before any dialog can open.
-            ServerApi.loadRoute(
+            ServerApi.fetchTrailDetails(
                 route,
-                marker.w(),
+                marker.id,
                 routeListener,
                 map.startPoint,
                 map.requireContext()
@@ -163,7 +175,8 @@ class FragmentSearchOnMap : Fragment() {
             route: GeocacheLog,
             routeMarker: Marker?,
         ) {
-            val intent = Intent(map.context, RouteDetailsExpanded::class.java)
+            // Temporary: the trail details screen joins the build with the trail-details issue.
+            val intent = Intent().setClassName(map.requireContext(), "altitude.alarm.erol.apps.tracks_search.RouteDetailsExp")
             intent.putExtra("Route", route)
             intent.putExtra("premium", map.premiumUser)
             map.requireContext().startActivity(intent)
@@ -182,10 +195,10 @@ class FragmentSearchOnMap : Fragment() {
         if (viewDestroyed || mapView == null) return
 
         val boundingBox: BoundingBox = (mapView)!!.boundingBox
-        val center = GeoPoint(boundingBox.f(), boundingBox.g())
+        val center = GeoPoint(boundingBox.centerLatitude, boundingBox.centerLongitude)
 
 
-        val movedCloseTo = lastCenter.k(center) < 20
+        val movedCloseTo = lastCenter.distanceToAsDouble(center) < 20
 
         // Skip tiny moves and repeated searches shortly after the fragment was created
         val creationDuration: Long = System.currentTimeMillis() - createdAt
@@ -212,7 +225,7 @@ class FragmentSearchOnMap : Fragment() {
         binding!!.mapContainer.visibility = View.VISIBLE
         // The radius passed on is half of boundingBox.j(), so with a value of 10 the search uses
         // radius 5. toInt() below truncates it, and a value under 2 gives radius 0.
-        val radius = boundingBox.j() / 2
+        val radius = boundingBox.diagonalLengthInMeters / 2
         val trailsCallback = TrailsCallback { success, list, page ->
             onTrailsLoaded(this, radius, success, list, page)
         }
@@ -232,7 +245,7 @@ class FragmentSearchOnMap : Fragment() {
             countries
         )
 
-        val autoCountry = binding!!.autoCountry
+        val autoCountry = binding!!.dropdown
         autoCountry.setAdapter(adapter)
 
         if (selectedCountry != -1) {
@@ -269,18 +282,18 @@ class FragmentSearchOnMap : Fragment() {
     }
 
     private fun setupOverlays() {
-        mapView!!.overlayManager.t().H(null)
-        mapView!!.zoomController.q(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT)
+        mapView!!.overlayManager.tilesOverlay.setColorFilter(null)
+        mapView!!.zoomController.setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT)
         mapView!!.setMultiTouchControls(true)
-        val copyright = wb.a_2()
+        val copyright = CopyrightOverlay(requireContext())
         mapView!!.overlays.add(copyright)
-        mapView!!.overlayManager.t().J(android.R.color.transparent)
-        mapView!!.overlayManager.t().K(0)
+        mapView!!.overlayManager.tilesOverlay.loadingBackgroundColor = android.R.color.transparent
+        mapView!!.overlayManager.tilesOverlay.loadingLineColor = 0
         mapView!!.setMaxZoomLevel(21.0)
 
         mapView!!.setMinZoomLevel(2.0)
 
-        mapView!!.setTileSource(pb.f_2.a)
+        mapView!!.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE)
 
         setupMap()
 
@@ -292,14 +305,14 @@ class FragmentSearchOnMap : Fragment() {
 
 
         currentLocationMarker = Marker(mapView)
-        currentLocationMarker!!.Q(
+        currentLocationMarker!!.setIcon(
             ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.gps_coordinates
             )
         )
-        currentLocationMarker!!.R(null)
-        currentLocationMarker!!.O(0.5f, 0.5f)
+        currentLocationMarker!!.setInfoWindow(null)
+        currentLocationMarker!!.setAnchor(0.5f, 0.5f)
     }
 
     private fun showToast(text: String, duration: Int) {
@@ -308,11 +321,11 @@ class FragmentSearchOnMap : Fragment() {
     }
 
     private fun showMarkerDialog(marker: Marker) {
-        val builder = u6.b_2(requireContext(), R.style.AlertDialogTheme)
-        builder.t(R.string.show_route)
-        builder.C(R.drawable.ic_alm_foreground)
-        builder.h(marker.A())
-        builder.q(
+        val builder = MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogTheme)
+        builder.setTitle(R.string.show_route)
+        builder.setIcon(R.drawable.ic_alm_foreground)
+        builder.setMessage(marker.snippet)
+        builder.setPositiveButton(
             getString(R.string.game_play_positive_button)
         ) { dialog, which ->
             onRouteRequested(
@@ -322,7 +335,7 @@ class FragmentSearchOnMap : Fragment() {
                 which
             )
         }
-        builder.k(
+        builder.setNegativeButton(
             getString(R.string.game_play_negative_button)
         ) { dialog, which ->
             onDialogCancel(
@@ -330,59 +343,59 @@ class FragmentSearchOnMap : Fragment() {
                 which
             )
         }
-        builder.w()
+        builder.show()
     }
 
     private fun setupMap() {
-        kb.a_2.a()
-            .z("altitude.alarm.erol.apps")
+        Configuration.getInstance()
+            .setUserAgentValue("altitude.alarm.erol.apps")
 
         val displayMetrics = resources.displayMetrics
 
-        val compass = tb.m_2(mapView)
-        compass.F(true)
-        compass.w(true)
+        val compass = ScaleBarOverlay(mapView)
+        compass.setCentred(true)
+        compass.setAlignBottom(true)
 
-        compass.G(displayMetrics.widthPixels / 2, 0)
+        compass.setScaleBarOffset(displayMetrics.widthPixels / 2, 0)
         mapView!!.overlays.add(compass)
 
         markerStart = Marker(mapView)
-        markerStart!!.Q(
+        markerStart!!.setIcon(
             ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.pin_24dp_a
             )
         )
 
-        markerStart!!.R(null)
-        markerStart!!.O(0.5f, 0.5f)
+        markerStart!!.setInfoWindow(null)
+        markerStart!!.setAnchor(0.5f, 0.5f)
         markerEnd = Marker(mapView)
-        markerEnd!!.Q(
+        markerEnd!!.setIcon(
             ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.pin_24dp_c
             )
         )
-        markerEnd!!.R(null)
-        markerEnd!!.O(0.5f, 0.5f)
+        markerEnd!!.setInfoWindow(null)
+        markerEnd!!.setAnchor(0.5f, 0.5f)
 
         mapView!!.overlayManager.clear()
-        val rotation = vb.b_2(mapView)
-        rotation.u(true)
+        val rotation = RotationGestureOverlay(mapView)
+        rotation.isEnabled = true
         mapView!!.setMultiTouchControls(true)
         mapView!!.overlays.add(rotation)
-        val scaleBar = tb.a_2(requireContext())
-        scaleBar.w(6)
+        val scaleBar = CopyrightOverlay(requireContext())
+        scaleBar.setTextSize(6)
         mapView!!.overlays.add(scaleBar)
     }
 
     private fun readSearchArgs(search: RoutesSearch?) {
-        countryCode = search?.w ?: "US"
-        premiumUser = search?.f ?: false
-        searchRadius = search?.d ?: 1.0
+        countryCode = search?.countryCode ?: "US"
+        premiumUser = search?.premium ?: false
+        searchRadius = search?.distanceScale ?: 1.0
         // search is dereferenced with !!, so the host activity must be a RoutesSearch. A missing
         // coordinate list falls back to 0.0 for each value.
-        startPoint = GeoPoint(search!!.c?.get(0) ?: 0.0, search.c?.get(1) ?: 0.0)
+        startPoint = GeoPoint(search!!.location?.get(0) ?: 0.0, search.location?.get(1) ?: 0.0)
     }
 
     override fun onCreateView(
@@ -403,7 +416,7 @@ class FragmentSearchOnMap : Fragment() {
         setupOverlays()
         setupCountryFilter()
 
-        routeLoader = hb.b_2(context)
+        routeLoader = RadiusMarkerClusterer(requireContext())
         markerClickCallback = MarkerClickListener { marker -> onMarkerTap(this, marker) }
 
         // markers is cast to ArrayList, which holds because it is created as ArrayList above, and
@@ -411,7 +424,7 @@ class FragmentSearchOnMap : Fragment() {
         searchManager = MapFilterController(
             requireContext(),
             mapView!!,
-            markers as ArrayList<Marker>,
+            markers as ArrayList<MapMarker>,
             routeLoader!!,
             null,
             binding,
@@ -419,7 +432,7 @@ class FragmentSearchOnMap : Fragment() {
             true
         )
 
-        searchManager!!.centerOn(startPoint)
+        searchManager!!.centerOn(startPoint!!)
 
         firstLoad = false
 
@@ -430,13 +443,13 @@ class FragmentSearchOnMap : Fragment() {
         binding!!.mapContainer.visibility = View.GONE
 
         val context1 = requireContext()
-        val logger = EventLogger(
+        val logger = AnalyticsEvent(
             "FragmentMapSearch",
             "action",
             context1
         )
-        logger.track("enter")
-        logger.send()
+        logger.setParam("enter")
+        logger.logEvent()
 
         return (binding!!).root
     }
@@ -444,9 +457,9 @@ class FragmentSearchOnMap : Fragment() {
     private fun attachScrollListener() {
         // The scroll and zoom listener is attached only after a layout pass, inside the layout
         // callback.
-        mapView?.n(object : MapView.f_2 {
-            override fun a(v: View, left: Int, top: Int, right: Int, bottom: Int) {
-                getMapView(this@FragmentSearchOnMap)!!.m(object : lb.a_2() {
+        mapView?.addOnFirstLayoutListener(object : MapView.OnFirstLayoutListener {
+            override fun onFirstLayout(v: View, left: Int, top: Int, right: Int, bottom: Int) {
+                getMapView(this@FragmentSearchOnMap)!!.addMapListener(object : MapAdapter() {
                     private fun onZoomDelayed(map: FragmentSearchOnMap) {
                         if (isMoveScheduled(map)) {
                             triggerSearch(map)
@@ -465,7 +478,7 @@ class FragmentSearchOnMap : Fragment() {
                     }
 
                     // Zoom and scroll events are debounced; only the last one within 350 ms triggers a search
-                    override fun a(event: lb.e_2): Boolean {
+                    override fun onZoom(event: ZoomEvent): Boolean {
                         setMoveScheduled(this@FragmentSearchOnMap, true)
                         // Removing all callbacks also cancels any other message posted on this
                         // handler, not only the pending search.
@@ -474,7 +487,7 @@ class FragmentSearchOnMap : Fragment() {
                         return false
                     }
 
-                    override fun b(event: lb.d_2): Boolean {
+                    override fun onScroll(event: ScrollEvent): Boolean {
                         setMoveScheduled(this@FragmentSearchOnMap, true)
                         getHandler(this@FragmentSearchOnMap).removeCallbacksAndMessages(null)
                         getHandler(this@FragmentSearchOnMap).postDelayed({ onScrollDelayed(this@FragmentSearchOnMap) }, 350L)
@@ -501,8 +514,8 @@ class FragmentSearchOnMap : Fragment() {
         binding = null
 
         // Outstanding requests in requestTracker are cancelled only if it is not already finished.
-        if (!requestTracker.h()) {
-            requestTracker.f()
+        if (!requestTracker.isDisposed) {
+            requestTracker.dispose()
         }
     }
 }

@@ -232,6 +232,29 @@ class TracksSearchRoutes {
     }
 
 
+    /**
+     * The trails in the map's view: those within radius metres of its centre. Like getClosestTrailsSearch, an
+     * empty answer reaches the callback as a failure.
+     */
+    fun getTrailsInBounds(center: GeoPoint, disposables: CompositeDisposable, callBack: TrailsCallback, radius: Int) {
+      disposables.add(
+        ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
+          .getTrailsInBounds(center.longitude, center.latitude, radius, "YOUR_API_KEY")
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribeWith(object : DisposableSingleObserver<GeoResponse>() {
+            override fun onSuccess(geoRes: GeoResponse) {
+              val found = geoRes.results
+              if (found != null && found.isNotEmpty()) callBack.onResult(true, found, 1) else callBack.onResult(false, null, 1)
+            }
+
+            override fun onError(e: Throwable) {
+              Log.e(TAG, "getTrailsInBounds Error getting documents.")
+              callBack.onResult(false, null, 1)
+            }
+          }))
+    }
+
     fun getTrailByName(
       onSuccess: (t: GeoResponse.SearchItem) -> Unit,
       onError: (t: Throwable) -> Unit,
