@@ -233,6 +233,11 @@ public class TrailUtils {
             }
         }
 
+        /** A whole value that is already in the long unit (a slider's km or miles), with that unit's label. */
+        public String format(int value, String separator, boolean includeUnit) {
+            return value + separator + (includeUnit ? longUnitLabel : "");
+        }
+
         public String formatWholeDistance(float meters, String separator, boolean includeUnit){
 
             // The value is truncated rather than rounded, and meters are multiplied by
@@ -289,6 +294,17 @@ public class TrailUtils {
                 unit = shortUnitLabel;
 
             return range + separator + unit;
+        }
+    }
+
+    /** A free user sees the banner; a paying one does not. */
+    public static void setupAds(android.app.Activity activity, com.google.android.gms.ads.AdView adView, boolean premium) {
+        if (!premium) {
+            com.google.android.gms.ads.MobileAds.initialize(activity, status -> { });
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            adView.setVisibility(View.VISIBLE);
+        } else {
+            adView.setVisibility(View.GONE);
         }
     }
 

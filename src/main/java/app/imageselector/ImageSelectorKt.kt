@@ -62,7 +62,7 @@ fun ImageSelection(
     ) {
         items(imageItems) { imageItem ->
             val isSelected = selectedImageItem == imageItem
-            val iconColor = if (isSelected) colorResource(id = R.color.primary) else MaterialTheme.colorScheme.C()
+            val iconColor = if (isSelected) colorResource(id = R.color.primary) else MaterialTheme.colorScheme.onSurface
             val textColor = if (isSelected) {
                 colorResource(id = R.color.white)
             } else {

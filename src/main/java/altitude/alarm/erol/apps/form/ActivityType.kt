@@ -3,7 +3,7 @@ package altitude.alarm.erol.apps.form
 import android.util.Log
 
 import app.imageselector.ImageItem
-import app.images.ActivityImageList
+import norriTec.activityTypes
 
 enum class ActivityType {
     Hiking, Running, Cycling, Climbing, Aviation, Winter_sports, Sailing, Driving, Motorcycling, Walking, Dog_walking, trekking;
@@ -12,8 +12,8 @@ enum class ActivityType {
         // Returns the index of the image whose id equals pos, or 0 when none matches
         fun getImageIndex(pos: Int): Int {
             Log.d("ActivitiesSelectionDbDefine", "getImageIndexByPos: $pos")
-            for ((counter, item) in ActivityImageList.getImages().withIndex()) {
-                if ((item as ImageItem).id == pos) {
+            for ((counter, item) in activityTypes.withIndex()) {
+                if (item.id == pos) {
                     Log.d("ActivitiesSelectionDbDefine", "getImageIndexByPos: $counter")
                     return counter
                 }

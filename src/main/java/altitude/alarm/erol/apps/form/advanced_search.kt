@@ -1,13 +1,11 @@
 package altitude.alarm.erol.apps.form
 
-import B0.r_2
-import Eb.d_2
-import Fb.a_2
-import Fb.b_2
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
-import altitude.alarm.erol.apps.bill.BillManager
-import altitude.alarm.erol.apps.promote_inapp
+import androidx.compose.material3.MaterialTheme
+import smartdevelop.ir.eram.showcaseviewlib.GuideView
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -22,17 +20,17 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
-import catalog.ImageCatalog
+import norriTec.activityTypes
 import com.google.android.gms.ads.AdView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import com.google.android.material.materialswitch.MaterialSwitch
+import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.slider.RangeSlider
 import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputLayout
 import config.FeatureFlags
-import selection.ImageSelection
-import util.Prefs
+import app.imageselector.ImageSelection
+import app.geo.PrefsUtils
 import app.geo.TrailUtils
 
 class advanced_search : AppCompatActivity(), View.OnClickListener {
@@ -60,16 +58,16 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
 
     private var inputLayout: TextInputLayout? = null
 
-    private var billManager: BillManager? = null
+    // Temporary (billing issue): private var billManager: BillManager? = null
 
     private var converter: TrailUtils.UnitFormatter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        billManager = BillManager(this)
-        billManager!!.startConnection()
+        // Temporary (billing issue): billManager = BillManager(this)
+        // Temporary (billing issue): billManager!!.startConnection()
         setContentView(R.layout.activity_advanced_search)
-        val adView: AdView = findViewById(R.id.adView)
+        val adView: AdView = requireViewById(R.id.adView)
 
         isPremium = intent.getBooleanExtra("premium", false)
         isMiles = intent.getBooleanExtra("isMiles", false)
@@ -77,26 +75,26 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         showDifficulty = FeatureFlags.isFilterEnabled()
         TrailUtils.setupAds(this, adView, isPremium)
 
-        val btnOk = findViewById<Button>(R.id.btnOk)
-        val btnCancel = findViewById<Button>(R.id.btnCancel)
-        val distanceDurationGroup = findViewById<ChipGroup>(R.id.distanceDurationGroup)
-        val rangeFromTxt = findViewById<TextView>(R.id.rangeFromTxt)
-        val rangeToTxt = findViewById<TextView>(R.id.rangeToTxt)
-        val howFar = findViewById<TextView>(R.id.howFar)
-        val distanceSlider = findViewById<RangeSlider>(R.id.distanceSlider)
-        val durationSlider = findViewById<RangeSlider>(R.id.durationSlider)
-        val awaySlider = findViewById<Slider>(R.id.distanceAwaySlider)
+        val btnOk = requireViewById<Button>(R.id.btnOk)
+        val btnCancel = requireViewById<Button>(R.id.btnCancel)
+        val distanceDurationGroup = requireViewById<ChipGroup>(R.id.distanceDurationGroup)
+        val rangeFromTxt = requireViewById<TextView>(R.id.rangeFromTxt)
+        val rangeToTxt = requireViewById<TextView>(R.id.rangeToTxt)
+        val howFar = requireViewById<TextView>(R.id.howFar)
+        val distanceSlider = requireViewById<RangeSlider>(R.id.distanceSlider)
+        val durationSlider = requireViewById<RangeSlider>(R.id.durationSlider)
+        val awaySlider = requireViewById<Slider>(R.id.distanceAwaySlider)
 
         distanceSlider.setValues(
-            Prefs.getInt(this, "distance_from", 0).toFloat(),
-            Prefs.getInt(this, "distance_to", 200).toFloat()
+            PrefsUtils.getPrefInt(this, "distance_from", 0).toFloat(),
+            PrefsUtils.getPrefInt(this, "distance_to", 200).toFloat()
         )
         durationSlider.setValues(
-            Prefs.getInt(this, "duration_from", 0).toFloat(),
-            Prefs.getInt(this, "duration_to", 45).toFloat()
+            PrefsUtils.getPrefInt(this, "duration_from", 0).toFloat(),
+            PrefsUtils.getPrefInt(this, "duration_to", 45).toFloat()
         )
         awaySlider.value =
-            Prefs.getInt(this, "range_distance_away", distanceMax).toFloat()
+            PrefsUtils.getPrefInt(this, "range_distance_away", distanceMax).toFloat()
 
         // The factor passed is 0.0 for miles and 1.0 for kilometres.
         converter = TrailUtils.UnitFormatter(if (isMiles) 0.0 else 1.0)
@@ -136,7 +134,8 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
                 howFar.text = converter!!.format(distanceMax, "", true)
             updateSubmit(btnOk)
             if (!isPremium) {
-                val intent = Intent(this, promote_inapp::class.java)
+                // Temporary: promote_inapp joins the build with the billing issue; until then it is named by its class name.
+                val intent = Intent().setClassName(this, "altitude.alarm.erol.apps.promote_inapp")
                 intent.putExtra("purchase_in_place", true)
                 startActivity(intent)
             }
@@ -153,7 +152,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         var distanceType = R.string.by_distance
         if (isMiles)
             distanceType = R.string.by_distance_miles
-        findViewById<TextView>(R.id.rangeText).setText(distanceType)
+        requireViewById<TextView>(R.id.rangeText).setText(distanceType)
 
         btnOk.setOnClickListener(this)
         btnCancel.setOnClickListener(this)
@@ -176,11 +175,11 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        inputLayout = findViewById<TextInputLayout>(R.id.inputLayOut)
+        inputLayout = requireViewById<TextInputLayout>(R.id.inputLayOut)
         val adapter1 =
             ArrayAdapter(this, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, typeNames)
         setupCountryDropdown(
-            findViewById<AutoCompleteTextView>(R.id.countrySelect),
+            requireViewById<AutoCompleteTextView>(R.id.countrySelect),
             adapter1,
             filterCountry,
             btnOk,
@@ -189,20 +188,20 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             typeNames,
             "filter_country"
         )
-        val imageSelection: ComposeView = findViewById(R.id.imageSelector)
-        val tmpActivityType = Prefs.getInt(this, "filterActType", 0)
+        val imageSelection: ComposeView = requireViewById(R.id.imageSelector)
+        val tmpActivityType = PrefsUtils.getPrefInt(this, "filterActType", 0)
 
         imageSelection.setContent {
-            r_2.a {
+            MaterialTheme {
                 ImageSelection(
-                    items = ImageCatalog.items(),
-                    selectedId = if (tmpActivityType == -1) ActivityType.Hiking.ordinal else ActivityType.fromIndex(
+                    imageItems = activityTypes,
+                    defaultImageItemId = if (tmpActivityType == -1) ActivityType.Hiking.ordinal else ActivityType.getImageIndex(
                         tmpActivityType
                     )
                 ) { item, _ ->
                     Log.d("ImageSelection", "onImageSelected: " + item.id)
                     activityType = item.id
-                    Prefs.putInt(
+                    PrefsUtils.putPrefInt(
                         applicationContext,
                         "filterActType",
                         activityType
@@ -211,8 +210,8 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        val difficultyGroup = findViewById<ChipGroup>(R.id.chipGroup)
-        difficulty = Prefs.getInt(this, "difficulty_type", -1)
+        val difficultyGroup = requireViewById<ChipGroup>(R.id.chipGroup)
+        difficulty = PrefsUtils.getPrefInt(this, "difficulty_type", -1)
         applyDifficultyCheck(difficultyGroup, difficulty)
         // When no chip is checked, difficulty keeps its last value. A checked chip that is not
         // easy, medium or hard, such as "any", sets it to -1. The codes 0 = easy, 1 = hard and 2 =
@@ -227,12 +226,12 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        val loopSwitch = findViewById<MaterialSwitch>(R.id.loopSwitch)
-        loopOnly = Prefs.getBoolean(this, "loop_only", false)
+        val loopSwitch = requireViewById<SwitchMaterial>(R.id.loopSwitch)
+        loopOnly = PrefsUtils.getPrefBoolean(this, "loop_only", false)
         loopSwitch.isChecked = loopOnly
         loopSwitch.setOnCheckedChangeListener { _, checked -> loopOnly = checked }
         if (!showDifficulty) {
-            findViewById<TextView>(R.id.difficultyText).visibility = View.GONE
+            requireViewById<TextView>(R.id.difficultyText).visibility = View.GONE
             difficultyGroup.visibility = View.GONE
             loopSwitch.visibility = View.GONE
         }
@@ -245,7 +244,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             distanceDurationGroup.check(R.id.byDuration)
             onDistanceModeChanged(R.id.byDuration)
         }
-        findViewById<ImageView>(R.id.back).setOnClickListener(this)
+        requireViewById<ImageView>(R.id.back).setOnClickListener(this)
 
         updateSubmit(btnOk)
         // Checking a new chip also fires this listener for the chip being unchecked. The null
@@ -259,12 +258,12 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
 
         // The guide runs only on the first visit. The flag is set right after the first step is
         // shown, so the chain is not shown again even if it is dismissed early.
-        if (!Prefs.getBoolean(this, "guide_filter_visit", false)) {
+        if (!PrefsUtils.getPrefBoolean(this, "guide_filter_visit", false)) {
             showGuide(
                 getString(R.string.help_duration_title),
                 getString(R.string.help_duration_message), R.id.inputLayOut, 1
             )
-            Prefs.putBoolean(this, "guide_filter_visit", true)
+            PrefsUtils.putPrefBoolean(this, "guide_filter_visit", true)
         }
     }
 
@@ -321,15 +320,15 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
      * when difficulty is hidden, and step 6 ends it.
      */
     private fun showGuide(title: String, description: String, targetViewId: Int, i: Int) {
-        d_2.d_3(this)
-            .h(title)
-            .b(description)
-            .g(findViewById(targetViewId))
-            .c(12)
-            .i(18)
-            .d(a_2.outside)
-            .e(b_2.auto)
-            .f {
+        GuideView.Builder(this)
+            .setTitle(title)
+            .setContentText(description)
+            .setTargetView(findViewById(targetViewId))
+            .setContentTextSize(12)
+            .setTitleTextSize(18)
+            .setDismissType(DismissType.outside)
+            .setGravity(Gravity.auto)
+            .setGuideListener {
                 // Dismissing a guide step opens the next one
                 when (i) {
                     1 -> {
@@ -371,8 +370,8 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
-            .a()
-            .J()
+            .build()
+            .show()
     }
 
     private fun setupCountryDropdown(
@@ -413,11 +412,11 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
 
     fun onDistanceModeChanged(checkedId: Int) {
         val edit: SharedPreferences.Editor = prefs!!.edit()
-        val rangeSlider = findViewById<RangeSlider>(R.id.distanceSlider)
-        val durationSlider = findViewById<RangeSlider>(R.id.durationSlider)
-        val howFar = findViewById<TextView>(R.id.rangeText)
-        val rangeFromTxt = findViewById<TextView>(R.id.rangeFromTxt)
-        val rangeToTxt = findViewById<TextView>(R.id.rangeToTxt)
+        val rangeSlider = requireViewById<RangeSlider>(R.id.distanceSlider)
+        val durationSlider = requireViewById<RangeSlider>(R.id.durationSlider)
+        val howFar = requireViewById<TextView>(R.id.rangeText)
+        val rangeFromTxt = requireViewById<TextView>(R.id.rangeFromTxt)
+        val rangeToTxt = requireViewById<TextView>(R.id.rangeToTxt)
         // Only the visible slider is read back into the fields. The other pair keeps its last
         // values until it is shown again.
         if (checkedId == R.id.byDuration) {
@@ -455,7 +454,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         val returnIntent: Intent = Intent()
         when (v.id) {
             R.id.btnOk -> {
-                val durationGroup = findViewById<ChipGroup>(R.id.distanceDurationGroup)
+                val durationGroup = requireViewById<ChipGroup>(R.id.distanceDurationGroup)
                 returnIntent.putExtra("activity_type", activityType)
                 // range_from and range_to mean distance or duration depending on this flag, so the
                 // caller needs it to read them correctly.
@@ -480,15 +479,15 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
                 // The stored value is the slider position, not the sent value, so -1 is turned
                 // back into 100 and the slider reopens at "show all" instead of an invalid
                 // position.
-                Prefs.putInt(this, "range_distance_away", if (distanceMax != -1) distanceMax else 100)
+                PrefsUtils.putPrefInt(this, "range_distance_away", if (distanceMax != -1) distanceMax else 100)
                 // Both slider pairs are saved whichever mode is active, so switching modes next
                 // time restores the hidden slider too.
-                Prefs.putInt(this, "duration_from", durationFrom)
-                Prefs.putInt(this, "duration_to", durationTo)
-                Prefs.putInt(this, "distance_from", rangeFrom)
-                Prefs.putInt(this, "distance_to", rangeTo)
-                Prefs.putBoolean(this, "loop_only", loopOnly)
-                Prefs.putInt(this, "difficulty_type", difficulty)
+                PrefsUtils.putPrefInt(this, "duration_from", durationFrom)
+                PrefsUtils.putPrefInt(this, "duration_to", durationTo)
+                PrefsUtils.putPrefInt(this, "distance_from", rangeFrom)
+                PrefsUtils.putPrefInt(this, "distance_to", rangeTo)
+                PrefsUtils.putPrefBoolean(this, "loop_only", loopOnly)
+                PrefsUtils.putPrefInt(this, "difficulty_type", difficulty)
                 setResult(RESULT_OK, returnIntent)
                 finish()
             }
@@ -512,12 +511,12 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
      * purchase screen. Ads are only set up again when the result is premium.
      */
     override fun onResume() {
-        billManager = BillManager(this)
+        // Temporary (billing issue): billManager = BillManager(this)
 
         // This overwrites the "premium" extra read in onCreate.
-        isPremium = billManager!!.checkPremium(true, this)
+        // Temporary (billing issue): isPremium = billManager!!.checkPremium(true, this)
         if (isPremium)
-            TrailUtils.setupAds(this, findViewById(R.id.adView), isPremium)
+            TrailUtils.setupAds(this, requireViewById(R.id.adView), isPremium)
         super.onResume()
     }
 

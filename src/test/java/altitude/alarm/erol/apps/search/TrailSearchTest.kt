@@ -3,6 +3,13 @@ package altitude.alarm.erol.apps.search
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.activity_main
+import altitude.alarm.erol.apps.form.advanced_search
+import com.firebase.geofire.GeoFireUtils
+import com.firebase.geofire.GeoLocation
+import com.google.android.material.slider.RangeSlider
+import com.google.android.material.slider.Slider
+import org.robolectric.shadows.ShadowPopupMenu
+import premium.PremiumState
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 import android.app.Activity
 import android.content.DialogInterface
@@ -48,10 +55,25 @@ import java.util.zip.GZIPOutputStream
 @RunWith(RobolectricTestRunner::class)
 class TrailSearchTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = TrailsServer.start(app.getString(R.string.trails_api_base_url))
+    private val server = startServer()
+
+    /** The previous test's server may still be letting its port go. */
+    private fun startServer(): TrailsServer {
+        repeat(50) {
+            try {
+                return TrailsServer.start(app.getString(R.string.trails_api_base_url))
+            } catch (e: java.net.BindException) {
+                Thread.sleep(100)
+            }
+        }
+        return TrailsServer.start(app.getString(R.string.trails_api_base_url))
+    }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        PremiumState.setPurchased(false)
+    }
 
     @Test
     fun keywordSearchFromTheMainScreenShowsTheChosenTrailOnTheMainMap() {
@@ -124,6 +146,185 @@ class TrailSearchTest {
         assertEquals(8.0, mapView.mapCenter.longitude, 0.01)
     }
 
+    @Test
+    fun advancedFiltersReachTheListAndCancelTurnsThemOff() {
+        addTrail("a.json", "Hike fifteen", 46.5, 7.8, km = 15.0)
+        addTrail("b.json", "Hike forty", 46.5, 7.8, km = 40.0)
+        addTrail("c.json", "Ride fifteen", 46.5, 7.8, km = 15.0, actType = 2)
+        addTrail("d.json", "Swiss hike", 46.5, 7.8, km = 15.0, country = "CH")
+        val search = openSearch(mainScreen())
+        // The recommended lists (two a category: the closest and the newest here) come first.
+        waitFor { listedTitles(search) == listOf("Hike fifteen", "Hike forty") }
+        val advanced = openAdvanced(search)
+        advanced.requireViewById<RangeSlider>(R.id.distanceSlider).setValues(10f, 20f)
+        // The distance from the user is a paid filter: moving it leads a free user to the plans.
+        advanced.requireViewById<Slider>(R.id.distanceAwaySlider).value = 50f
+        assertEquals("altitude.alarm.erol.apps.promote_inapp", shadowOf(advanced).nextStartedActivity.component!!.className)
+        advanced.requireViewById<View>(R.id.btnOk).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(advanced).resultCode)
+        val filters = shadowOf(advanced).resultIntent
+        assertEquals(-1, filters.getIntExtra("distance_max_away", 0))
+        assertEquals("US true 10 20", "${filters.getStringExtra("c_code")} ${filters.getBooleanExtra("byDistance", false)} " +
+            "${filters.getIntExtra("range_from", -1)} ${filters.getIntExtra("range_to", -1)}")
+        shadowOf(search).receiveResult(advanced.intent, Activity.RESULT_OK, shadowOf(advanced).resultIntent)
+        waitFor({ listedTitles(search).toString() }) { listedTitles(search) == listOf("Hike fifteen") }
+        val button = search.findViewById<TextView>(R.id.advancedButton)!!
+        assertTrue(button.text.endsWith("\u2705"))
+
+        val again = openAdvanced(search)
+        again.requireViewById<View>(R.id.btnCancel).performClick()
+        assertEquals(107, shadowOf(again).resultCode)
+        shadowOf(search).receiveResult(again.intent, 107, shadowOf(again).resultIntent)
+        assertEquals(search.getString(R.string.advanced), button.text.toString())
+    }
+
+    @Test
+    fun freeUsersHaveFiveSearchesADayAndTheSixthLeadsToThePlans() {
+        addTrail("ridge.json", "Ridge walk", 46.5, 7.8)
+        val search = openSearch(mainScreen())
+        val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+        repeat(5) {
+            input.setText("ridge")
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitFor { listedTitles(search) == listOf("Ridge walk") }
+        }
+        assertTrue(shown(search, R.string.limit_reached))
+        input.setText("lake")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("Ridge walk"), listedTitles(search))
+        assertTrue(shown(search, R.string.reach_daily_limit))
+        textView(search, R.string.get_inApp)!!.performClick()
+        assertEquals("altitude.alarm.erol.apps.promote_inapp", shadowOf(search).nextStartedActivity.component!!.className)
+
+        // The next day the five searches start again; a paying user has no limit.
+        app.getSharedPreferences("RoutesSearch", 0).edit().putString("daily_use_day", "2000-01-01").commit()
+        val tomorrow = openSearch(mainScreen())
+        val input2 = tomorrow.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+        input2.setText("ridge")
+        input2.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { listedTitles(tomorrow) == listOf("Ridge walk") }
+        PremiumState.setPurchased(true)
+        val paying = openSearch(mainScreen())
+        val input3 = paying.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+        repeat(7) {
+            input3.setText("ridge")
+            input3.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        waitFor { listedTitles(paying) == listOf("Ridge walk") }
+        assertTrue(textView(paying, R.string.reach_daily_limit) == null)
+    }
+
+    @Test
+    fun sortOrdersReorderTheList() {
+        addTrail("old.json", "Old top", 46.9, 7.8, stars = 5.0, time = 1_000L)
+        addTrail("new.json", "New far", 47.5, 7.8, stars = 2.0, time = 3_000L)
+        addTrail("near.json", "Near mid", 46.51, 7.8, stars = 3.0, time = 2_000L)
+        val main = mainScreen()
+        main.tripState.latitude = 46.5
+        main.tripState.longitude = 7.8
+        val search = openSearch(main)
+        ShadowLooper.idleMainLooper()
+        fun sortBy(item: Int): List<String> {
+            search.findViewById<View>(R.id.search_sort)!!.performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+            waitFor { listedTitles(search).size == 3 }
+            return listedTitles(search)
+        }
+        assertEquals(listOf("Old top", "Near mid", "New far"), sortBy(R.id.menu_sort_top_rating))
+        assertEquals(listOf("Near mid", "Old top", "New far"), sortBy(R.id.menu_sort_distance))
+        assertEquals(listOf("New far", "Near mid", "Old top"), sortBy(R.id.menu_sort_recent))
+    }
+
+    @Test
+    fun loadMoreAppendsTheNextPageUntilAShortOne() {
+        (1..20).forEach { addTrail("peak$it.json", "Peak $it", 46.5, 7.8, stars = 100.0 - it) }
+        val search = openSearch(mainScreen())
+        val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+        input.setText("peak")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { listedTitles(search).size == 15 }
+        val loadMore = search.findViewById<View>(R.id.loadMore)!!
+        assertTrue(loadMore.isEnabled)
+        loadMore.performClick()
+        waitFor { listedTitles(search).size == 20 }
+        assertEquals((1..20).map { "Peak $it" }, listedTitles(search))
+        assertTrue(!loadMore.isEnabled)
+    }
+
+    @Test
+    fun nearMeWidensItsRadiusUntilTrailsAreFoundAndTopRatedOrdersByStars() {
+        val routes = FirebaseFirestore.getInstance().collection("Routes")
+        fun doc(file: String, title: String, lat: Double, stars: Double, country: String = "US") =
+            routes.document(file).set(mapOf("file_name" to file, "title" to title, "lat" to lat, "lon" to 0.001,
+                "stars" to stars, "country_code" to country, "timeStamp" to 1L,
+                "geohash" to GeoFireUtils.getGeoHashForLocation(GeoLocation(lat, 0.001))))
+        doc("six.json", "Six km north", 0.054, 4.0)
+        doc("far.json", "Far north", 1.0, 5.0)
+        doc("other.json", "Other country", 0.054, 3.0, country = "CH")
+        val search = openSearch(mainScreen())
+        ShadowLooper.idleMainLooper()
+        shadowOf(search).clickMenuItem(R.id.action_top_rated)
+        waitFor { listedTitles(search) == listOf("Far north", "Six km north") }
+
+        // Near me starts a new list: the nearest cells first, widened until a trail is found.
+        shadowOf(search).clickMenuItem(R.id.action_near_me)
+        waitFor({ listedTitles(search).toString() }) { listedTitles(search) == listOf("Six km north") }
+    }
+
+    @Test
+    fun followAndTheThirdResultReachTheMainMapAndFreeUsersAreLedToThePlans() {
+        addTrail("ridge.json", "Ridge walk", 46.5, 7.8)
+        storeTrailFile("ridge.json", "[46.5,7.8,46.51,7.81,46.52,7.83]")
+        val free = openSearch(mainScreen())
+        waitFor { listedTitles(free) == listOf("Ridge walk") }
+        rows(free).single().findViewById<View>(R.id.trail_follow)!!.performClick()
+        assertTrue(!free.isFinishing)
+        assertEquals("altitude.alarm.erol.apps.promote_inapp", shadowOf(free).nextStartedActivity.component!!.className)
+
+        PremiumState.setPurchased(true)
+        val main = mainScreen()
+        val paying = openSearch(main)
+        waitFor { listedTitles(paying) == listOf("Ridge walk") }
+        rows(paying).single().findViewById<View>(R.id.trail_follow)!!.performClick()
+        assertEquals(39, shadowOf(paying).resultCode)
+        shadowOf(main).receiveResult(paying.intent, 39, shadowOf(paying).resultIntent)
+        var map: MapboxMap? = null
+        main.binding.mapView.getMapAsync { map = it }
+        waitFor { map!!.style!!.getLayer("trail-layer") != null }
+
+        val other = mainScreen()
+        val third = openSearch(other)
+        third.onRoutesChanged(null, null, "ridge.json", 3, null)
+        assertEquals(45, shadowOf(third).resultCode)
+        shadowOf(other).receiveResult(third.intent, 45, shadowOf(third).resultIntent)
+        var otherMap: MapboxMap? = null
+        other.binding.mapView.getMapAsync { otherMap = it }
+        waitFor { otherMap!!.style!!.getLayer("trail-layer") != null }
+    }
+
+    private fun openAdvanced(search: RoutesSearch): advanced_search {
+        // The message screens that the list opened (an empty category) are closed first, as the user does.
+        generateSequence { shadowOf(search).nextStartedActivityForResult }
+            .forEach { shadowOf(search).receiveResult(it.intent, Activity.RESULT_CANCELED, Intent()) }
+        search.findViewById<View>(R.id.advancedButton)!!.performClick()
+        val opened = generateSequence { shadowOf(search).nextStartedActivityForResult }
+            .first { it.intent.component!!.className == advanced_search::class.java.name }
+        return Robolectric.buildActivity(advanced_search::class.java, opened.intent).setup().visible().get()
+    }
+
+    private fun textView(activity: Activity, text: Int): TextView? {
+        fun find(v: View): TextView? = when {
+            v is TextView && v.text.toString() == activity.getString(text) -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)
+    }
+
+    private fun shown(activity: Activity, text: Int) = textView(activity, text) != null
+
     private fun mainScreen(): activity_main {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         return Robolectric.buildActivity(activity_main::class.java).setup().visible().get()
@@ -164,12 +365,12 @@ class TrailSearchTest {
     private fun listedTitles(search: RoutesSearch): List<String> =
         rows(search).map { it.findViewById<TextView>(R.id.trail_name)!!.text.toString() }
 
-    private fun waitFor(what: () -> Boolean) {
+    private fun waitFor(state: () -> String = { "" }, what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!what() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        assertTrue(what())
+        assertTrue(state(), what())
     }
 }

@@ -40,6 +40,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import altitude.alarm.erol.apps.ActivityNames;
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
+import altitude.alarm.erol.apps.form.advanced_search;
 
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch;
 import altitude.alarm.erol.apps.weather.WeatherUtils.ApiClient;
@@ -1230,7 +1231,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         } else if(id == R.id.advancedButton){
 
             if(premium|| checkDailyUsage()) {
-                Intent intent = new Intent().setClassName(requireContext(), "altitude.alarm.erol.apps.form.advanced_search");
+                Intent intent = new Intent(getContext(), advanced_search.class);
                 intent.putExtra("firstTime", firstTime);
                 intent.putExtra("premium", premium);
                 intent.putExtra("c_code", countryCode);
