@@ -1,9 +1,8 @@
 package altitude.alarm.erol.apps.tracks_search.ui.routes
 
-import altitude.alarm.erol.apps.ConditionLoader
+import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
-import altitude.alarm.erol.apps.tracks_search.RouteDetailsExp
-import altitude.alarm.erol.apps.tracks_search.Routes
+import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -21,19 +20,28 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 
-import databinding.MapSearchBinding
+import app.binding.MapScreenBinding
+import app.geo.PrefsUtils
+import app.geo.ServerApi
+import app.map.MapFilterController
+import app.map.MarkerClickListener
 
-import model.Route
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
+import trip.GeocacheLog
+
+import org.osmdroid.bonuspack.clustering.RadiusMarkerClusterer
+import org.osmdroid.config.Configuration
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
-import org.osmdroid.views.a_2
+import org.osmdroid.views.overlay.CopyrightOverlay
 import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.ScaleBarOverlay
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay
 
-import routing.RouteCallback
-import routing.RouteController
-
-import util.PreferenceWriter
-import util.RouteLoader
+import overlays.MapMarker
 
 import java.util.Locale
 
@@ -41,30 +49,30 @@ class FragmentMapSearch : Fragment() {
     private var mapView: MapView? = null
     private var startMarker: Marker? = null
     private var endMarker: Marker? = null
-    private val markers = mutableListOf<Marker>()
-    private var binding: MapSearchBinding? = null
+    private val markers = mutableListOf<MapMarker>()
+    private var binding: MapScreenBinding? = null
     private var unitPreference = 1.0
     private var countryCode = "US"
-    private var currentLocation: yg.f_2? = null
+    private var currentLocation: GeoPoint? = null
     private var firstLoad = true
     private var premiumUser = false
     private var locationMarker: Marker? = null
-    private var locationOverlay: ng.b_2? = null
+    private var locationOverlay: RadiusMarkerClusterer? = null
 
     private fun setupMap() {
         // Runs before setupOverlays, whose overlayManager.clear() later removes touchOverlay added
         // here.
-        mapView!!.overlayManager.q().H(null)
+        mapView!!.overlayManager.tilesOverlay.setColorFilter(null)
         // Set built-in zoom controls policy as display them if the user does a pinch zoom.
-        mapView!!.zoomController.q(a_2.f_2.SHOW_AND_FADEOUT)
+        mapView!!.zoomController.setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT)
         mapView!!.setMultiTouchControls(true)
-        val touchOverlay = eh.a_2()
+        val touchOverlay = CopyrightOverlay(requireContext())
         mapView!!.overlays.add(touchOverlay)
-        mapView!!.overlayManager.q().J(android.R.color.transparent)
-        mapView!!.overlayManager.q().K(0)
+        mapView!!.overlayManager.tilesOverlay.loadingBackgroundColor = android.R.color.transparent
+        mapView!!.overlayManager.tilesOverlay.loadingLineColor = 0
         mapView!!.setMaxZoomLevel(21.0)
         mapView!!.setMinZoomLevel(2.0)
-        val tileSource = wg.f_2.a
+        val tileSource = TileSourceFactory.DEFAULT_TILE_SOURCE
         mapView!!.setTileSource(tileSource)
         setupOverlays()
         mapView!!.setHorizontalMapRepetitionEnabled(false)
@@ -74,14 +82,14 @@ class FragmentMapSearch : Fragment() {
         registerForContextMenu(mapView!!)
         locationMarker = Marker(mapView)
         val resizedIcon = ContextCompat.getDrawable(this@FragmentMapSearch.requireContext(), R.drawable.ic_navicon_no_direction_exp)
-        locationMarker!!.Q(resizedIcon)
-        locationMarker!!.R(null)
-        locationMarker!!.O(0.5f, 0.5f)
+        locationMarker!!.setIcon(resizedIcon)
+        locationMarker!!.setInfoWindow(null)
+        locationMarker!!.setAnchor(0.5f, 0.5f)
     }
 
     private fun setupCountrySpinner() {
         // Drop-down for the currently selected country:
-        val countryArray = ConditionLoader.countries
+        val countryArray = ActivityNames.countries
         val cPref: Int =
             PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getInt("filter_country", -1)
@@ -92,7 +100,7 @@ class FragmentMapSearch : Fragment() {
                 R.layout.drop_down_txt,
                 countryArray,
             )
-        val autoCountry = binding!!.autoCountry
+        val autoCountry = binding!!.dropdown
 
         autoCountry.setAdapter(countryAdapter)
         // -1 means no country was ever saved; the default "US" code is kept.
@@ -101,7 +109,7 @@ class FragmentMapSearch : Fragment() {
             // The stored preference is an index into the countries array; the code at the matching
             // index in countryCodes gives the filter value, so both arrays must stay in the same
             // order.
-            val savedCode = ConditionLoader.countryCodes[findIndex(countryArray, countryArray[cPref])]
+            val savedCode = ActivityNames.countryCodes[findIndex(countryArray, countryArray[cPref])]
             if (savedCode != null) {
                 countryCode = savedCode
             }
@@ -109,22 +117,21 @@ class FragmentMapSearch : Fragment() {
 
         autoCountry.onItemClickListener =
             OnItemClickListener { parent, _, pos: Int, _ ->
-                binding!!.progress.visibility = View.VISIBLE
+                binding!!.progressBar.visibility = View.VISIBLE
                 val selectedItem =
                     parent!!.getItemAtPosition(pos) as String
-                val selectedCode = ConditionLoader.countryCodes[findIndex(ConditionLoader.countries, selectedItem)]
+                val selectedCode = ActivityNames.countryCodes[findIndex(ActivityNames.countries, selectedItem)]
                 val geocoder = Geocoder(requireContext(), Locale("en"))
 
                 Log.w("FragmentMapSearch", "Code: $selectedItem $selectedCode")
                 // Saved before the lookup, so the choice persists even when no code or location is
                 // found.
-                PreferenceWriter.putInt(requireContext(), "filter_country", findIndex(countryArray, selectedItem))
+                PrefsUtils.putPrefInt(requireContext(), "filter_country", findIndex(countryArray, selectedItem))
                 // Old routes are cleared first, so a country with no code leaves an empty map plus
                 // the toast.
-                routeController!!.clearRoutes()
+                routeController!!.clear()
                 if (selectedCode != null) {
                     countryCode = selectedCode
-                    routeController!!.setCountryCode(selectedCode)
                     // Geocoder runs on the click thread, and the progress indicator stays visible
                     // until it returns. Only the first match is used to centre the new search.
                     val locationArray =
@@ -132,12 +139,12 @@ class FragmentMapSearch : Fragment() {
                                     1)
 
                     if (!locationArray.isNullOrEmpty()) {
-                        routeController!!.loadRoutesNear(yg.f_2(locationArray[0].latitude, locationArray[0].longitude))
+                        routeController!!.centerOn(GeoPoint(locationArray[0].latitude, locationArray[0].longitude))
                     }
                 } else {
                     showToast(getString(R.string.no_routes), Toast.LENGTH_LONG)
                 }
-                binding!!.progress.visibility = View.GONE
+                binding!!.progressBar.visibility = View.GONE
             }
     }
 
@@ -145,30 +152,31 @@ class FragmentMapSearch : Fragment() {
         marker: Marker,
     ) {
         val dialog =
-            m8.b_2(
+            MaterialAlertDialogBuilder(
                 this@FragmentMapSearch.requireContext(),
                 R.style.MaterialAlertDialog_Material3,
             )
-        dialog.P(R.string.view_trail_nav)
-        dialog.B(R.drawable.navigation_tool)
-        dialog.h(marker.A())
-        dialog.p(
+        dialog.setTitle(R.string.view_trail_nav)
+        dialog.setIcon(R.drawable.navigation_tool)
+        dialog.setMessage(marker.snippet)
+        dialog.setPositiveButton(
             getString(R.string.view),
         ) { _, _ ->
-            val route = Route(unitPreference)
+            val route = GeocacheLog(unitPreference)
             // Loads the route behind the marker, then opens its details
-            RouteLoader.loadRoute(route, marker.w(), { openRouteDetails(route) }, currentLocation)
+            ServerApi.fetchTrailDetails(route, marker.id, { openRouteDetails(route) }, currentLocation, requireContext())
         }
 
-        dialog.k(getString(R.string.cancel)) { _, _ -> }
+        dialog.setNegativeButton(getString(R.string.cancel)) { _, _ -> }
         // Cancel does nothing beyond dismissing the dialog.
-        dialog.v()
+        dialog.show()
     }
 
-    private fun openRouteDetails(route: Route) {
+    private fun openRouteDetails(route: GeocacheLog) {
         // The premium flag travels with the route so the details screen can apply the same access
         // level.
-        val intent = Intent(context, RouteDetailsExp::class.java)
+        // Temporary: the trail details screen joins the build with the trail-details issue.
+        val intent = Intent().setClassName(requireContext(), "altitude.alarm.erol.apps.tracks_search.RouteDetailsExp")
         intent.putExtra("Route", route)
         intent.putExtra("premium", premiumUser)
         requireContext().startActivity(intent)
@@ -200,48 +208,48 @@ class FragmentMapSearch : Fragment() {
     }
 
     private fun setupOverlays() {
-        qg.a_2.a().z("altitude.alarm.erol.apps")
+        Configuration.getInstance().setUserAgentValue("altitude.alarm.erol.apps")
         val dm = resources.displayMetrics
-        val mLocationOverlay = bh.n_2(mapView)
-        mLocationOverlay.F(true)
-        mLocationOverlay.w(true)
+        val mLocationOverlay = ScaleBarOverlay(mapView)
+        mLocationOverlay.setCentred(true)
+        mLocationOverlay.setAlignBottom(true)
         // Places the location overlay at half the screen width and zero on the vertical axis.
-        mLocationOverlay.G(dm.widthPixels / 2, 0)
+        mLocationOverlay.setScaleBarOffset(dm.widthPixels / 2, 0)
         mapView!!.overlays.add(mLocationOverlay)
 
         startMarker = Marker(mapView)
         val greenDrawable: Drawable? = ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_green)
-        startMarker!!.Q(greenDrawable)
-        startMarker!!.R(null)
-        startMarker!!.O(0.5f, 0.5f)
+        startMarker!!.setIcon(greenDrawable)
+        startMarker!!.setInfoWindow(null)
+        startMarker!!.setAnchor(0.5f, 0.5f)
         endMarker = Marker(mapView)
         val redDrawable: Drawable? = ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_red)
-        endMarker!!.Q(redDrawable)
-        endMarker!!.R(null)
-        endMarker!!.O(0.5f, 0.5f)
+        endMarker!!.setIcon(redDrawable)
+        endMarker!!.setInfoWindow(null)
+        endMarker!!.setAnchor(0.5f, 0.5f)
 
         // Clears every overlay added so far, including the location overlay above. Only the
         // rotation and scale overlays added after this point stay on the map.
         mapView!!.overlayManager.clear()
-        val mRotationOverlay = dh.b_2(mapView)
-        mRotationOverlay.u(true)
+        val mRotationOverlay = RotationGestureOverlay(mapView)
+        mRotationOverlay.isEnabled = true
         mapView!!.setMultiTouchControls(true)
         mapView!!.overlays.add(mRotationOverlay)
 
-        val myScale = bh.a_2(requireContext())
-        myScale.w(6)
+        val myScale = CopyrightOverlay(requireContext())
+        myScale.setTextSize(6)
         mapView!!.overlays.add(myScale)
     }
 
-    private lateinit var cb: RouteCallback
-    private var routeController: RouteController? = null
-    private fun applyRoutes(route: Routes?) {
+    private lateinit var cb: MarkerClickListener
+    private var routeController: MapFilterController? = null
+    private fun applyRoutes(route: RoutesSearch?) {
         countryCode = route?.countryCode ?: "US"
-        premiumUser = route?.premiumUser ?: false
-        unitPreference = route?.unitPreference ?: 1.0
+        premiumUser = route?.premium ?: false
+        unitPreference = route?.distanceScale ?: 1.0
         // Location pair is [latitude, longitude]; a missing list falls back to 0.0, 0.0. Unlike
         // the other fields, a null activity throws here.
-        currentLocation = yg.f_2(route!!.currentLocation?.get(0) ?: 0.0, route.currentLocation?.get(1) ?: 0.0)
+        currentLocation = GeoPoint(route!!.location?.get(0) ?: 0.0, route.location?.get(1) ?: 0.0)
     }
 
     override fun onCreateView(
@@ -249,31 +257,28 @@ class FragmentMapSearch : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = MapSearchBinding.inflate(inflater, container, false)
-        binding!!.progress.visibility = View.VISIBLE
-        mapView = binding!!.map
-        // Host activity must be a Routes; its country code, premium flag, unit preference and
+        binding = MapScreenBinding.inflate(inflater, container, false)
+        binding!!.progressBar.visibility = View.VISIBLE
+        mapView = binding!!.mapView
+        // Host activity must be a RoutesSearch; its country code, premium flag, unit preference and
         // current location are read before the map or spinner is built, since both use them.
-        applyRoutes(activity as Routes?)
+        applyRoutes(activity as RoutesSearch?)
         setupMap()
         setupCountrySpinner()
-        locationOverlay = ng.b_2(context)
-        cb = RouteCallback { showMarkerDialog(it) }
-        routeController = RouteController(
+        locationOverlay = RadiusMarkerClusterer(requireContext())
+        cb = MarkerClickListener { showMarkerDialog(it) }
+        routeController = MapFilterController(
             requireContext(),
             mapView!!,
-            markers as ArrayList<Marker>,
+            markers as ArrayList<MapMarker>,
             locationOverlay!!,
             null,
             binding,
             cb,
             true)
-        // Country code must be set before the first load so the initial search near the current
-        // location uses the saved or default country.
-        routeController!!.setCountryCode(countryCode)
-        routeController!!.loadRoutesNear(currentLocation)
+        routeController!!.centerOn(currentLocation!!)
         firstLoad = false
-        binding!!.progress.visibility = View.GONE
+        binding!!.progressBar.visibility = View.GONE
         return binding!!.root
     }
 
@@ -281,7 +286,7 @@ class FragmentMapSearch : Fragment() {
         super.onDestroyView()
         // Releases the controller before the binding is dropped, since the controller holds the
         // binding and map view.
-        routeController!!.release()
+        routeController!!.markFinished()
         binding = null
     }
 }
