@@ -4,6 +4,7 @@ import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.activity_main
 import altitude.alarm.erol.apps.form.advanced_search
+import app.config.FirebaseConfigManager
 import com.firebase.geofire.GeoFireUtils
 import com.firebase.geofire.GeoLocation
 import com.google.android.material.slider.RangeSlider
@@ -302,6 +303,34 @@ class TrailSearchTest {
         var otherMap: MapboxMap? = null
         other.binding.mapView.getMapAsync { otherMap = it }
         waitFor { otherMap!!.style!!.getLayer("trail-layer") != null }
+    }
+
+    @Test
+    fun firestoreKeywordSearchWhenRemoteConfigSaysSoAndTheGuideShowsOnlyOnce() {
+        val routes = FirebaseFirestore.getInstance().collection("Routes")
+        routes.document("ridge.json").set(mapOf("file_name" to "ridge.json", "title" to "Ridge walk", "timeStamp" to 2L,
+            "keywords" to listOf("Ridge", "walk")))
+        routes.document("lake.json").set(mapOf("file_name" to "lake.json", "title" to "Lake loop", "timeStamp" to 1L,
+            "keywords" to listOf("Lake", "loop")))
+        // The in-app defaults are read (and fetched) first; the search then finds use_mongo off.
+        FirebaseConfigManager.config.use_mongo
+        ShadowLooper.idleMainLooper()
+        FirebaseConfigManager.config.use_mongo = false
+        try {
+            val search = openSearch(mainScreen())
+            val guide = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals(search.getString(R.string.guide_title_tracks),
+                guide.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+            val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+            input.setText("RIDGE")
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            waitFor { listedTitles(search) == listOf("Ridge walk") }
+            guide.dismiss()
+            openSearch(mainScreen())
+            assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        } finally {
+            FirebaseConfigManager.config.use_mongo = true
+        }
     }
 
     private fun openAdvanced(search: RoutesSearch): advanced_search {

@@ -41,7 +41,6 @@ import altitude.alarm.erol.apps.ActivityNames;
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
 import altitude.alarm.erol.apps.form.advanced_search;
-
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch;
 import altitude.alarm.erol.apps.weather.WeatherUtils.ApiClient;
 
