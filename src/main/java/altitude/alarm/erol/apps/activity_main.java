@@ -312,7 +312,10 @@ public class activity_main extends AppCompatActivity {
     }
   }
 
-  /** The trails control opens the trail search, and so does the explore-trails notification (its intent action). */
+  /**
+   * The trails control opens the trail search, and so does the explore-trails notification (its intent action); free
+   * users get the remote config's max_search_trails searches a day.
+   */
   private void setupTrailSearch(Intent intent) {
     binding.fabFilter.setVisibility(View.VISIBLE);
     binding.fabFilter.setOnClickListener(v -> openTrailSearch());
@@ -327,7 +330,8 @@ public class activity_main extends AppCompatActivity {
         .putExtra("premium", premium.PremiumState.isPurchased())
         .putExtra("current_loc", new double[] {tripState.latitude, tripState.longitude})
         .putExtra("unit_pref", unitScale)
-        .putExtra("g_code", java.util.Locale.getDefault().getCountry()), REQUEST_TRAIL_SEARCH);
+        .putExtra("g_code", java.util.Locale.getDefault().getCountry())
+        .putExtra("SEARCH_LIMIT", (int) app.config.FirebaseConfigManager.config.getMax_search_trails()), REQUEST_TRAIL_SEARCH);
   }
 
   /** The trail search hands back a route file name (RESULT_OK, 39 to follow it, 45): the trail is shown on the map. */

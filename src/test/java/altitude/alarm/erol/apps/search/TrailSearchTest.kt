@@ -180,11 +180,12 @@ class TrailSearchTest {
     }
 
     @Test
-    fun freeUsersHaveFiveSearchesADayAndTheSixthLeadsToThePlans() {
+    fun freeUsersHaveTheRemoteConfigsSearchesADayAndTheNextLeadsToThePlans() {
         addTrail("ridge.json", "Ridge walk", 46.5, 7.8)
         val search = openSearch(mainScreen())
+        assertEquals(12, search.maxDailyUses)
         val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
-        repeat(5) {
+        repeat(12) {
             input.setText("ridge")
             input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             waitFor { listedTitles(search) == listOf("Ridge walk") }
@@ -198,7 +199,7 @@ class TrailSearchTest {
         textView(search, R.string.get_inApp)!!.performClick()
         assertEquals("altitude.alarm.erol.apps.promote_inapp", shadowOf(search).nextStartedActivity.component!!.className)
 
-        // The next day the five searches start again; a paying user has no limit.
+        // The next day the searches start again; a paying user has no limit.
         app.getSharedPreferences("RoutesSearch", 0).edit().putString("daily_use_day", "2000-01-01").commit()
         val tomorrow = openSearch(mainScreen())
         val input2 = tomorrow.findViewById<AutoCompleteTextView>(R.id.search_input)!!
@@ -208,7 +209,7 @@ class TrailSearchTest {
         PremiumState.setPurchased(true)
         val paying = openSearch(mainScreen())
         val input3 = paying.findViewById<AutoCompleteTextView>(R.id.search_input)!!
-        repeat(7) {
+        repeat(13) {
             input3.setText("ridge")
             input3.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         }
