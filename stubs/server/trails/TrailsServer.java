@@ -27,11 +27,14 @@ public class TrailsServer {
   private final Gson gson = new Gson();
   /** The public trails and the search calls (TrailsSearch). */
   public final TrailsSearch search;
+  /** The notifications posted to the server (TrailNotifications). */
+  public final TrailNotifications notifications;
 
   private TrailsServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     search = new TrailsSearch(server);
+    notifications = new TrailNotifications(server);
   }
 
   /** Starts a server on 127.0.0.1 at the port of the base address (e.g. "http://127.0.0.1:8095/"). */

@@ -91,6 +91,8 @@ public class GeocacheLog implements Serializable {
 	public double rating = -1;
 	public boolean hidden = false;
 	public double totalDistance;
+	/** The map's view when the trail details open the 3D view. */
+	public org.osmdroid.util.BoundingBox boundingBox;
 
 	public GeocacheLog(double totalDistance) {
 		this.totalDistance = totalDistance;
@@ -280,6 +282,10 @@ public class GeocacheLog implements Serializable {
 
 	public void setPoints(List<GeoPoint> points) {
 		this.points = points;
+	}
+
+	public void setBoundingBox(org.osmdroid.util.BoundingBox boundingBox) {
+		this.boundingBox = boundingBox;
 	}
 
 	public void setName(String name) {

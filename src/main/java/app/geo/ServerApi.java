@@ -78,7 +78,9 @@ public class ServerApi {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Log.d("TAG", "UpdateFireStoreTrailDetails DocumentSnapshot successfully deleted!");
-                        // TracksSearchRoutes.Companion.updateTrail(log.getFileName(), -1L, userId, log.getName(), "comment", log.getDetails()); (no updateTrail in TracksSearchRoutes nor getDetails in GeocacheLog yet: waits for the trail-condition screen, its only caller)
+                        // The trails server hears of the new report (the older trail-updates screen has no route to name).
+                        if (log != null)
+                            TracksSearchRoutes.RouteApi.postNotification(log.getFileName(), -1L, userId, log.getName(), "comment", log.getDescription());
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

@@ -33,6 +33,7 @@ public class DocumentReference {
     synchronized (db) {
       db.documents.put(path, new HashMap<>(data));
     }
+    db.changed();
     return Tasks.forResult(null);
   }
 
@@ -56,6 +57,7 @@ public class DocumentReference {
         data.put(field, value);
       }
     }
+    db.changed();
     return Tasks.forResult(null);
   }
 }

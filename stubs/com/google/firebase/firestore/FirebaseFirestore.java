@@ -7,6 +7,8 @@ import java.util.Map;
 public class FirebaseFirestore {
   private static FirebaseFirestore instance;
   final Map<String, Map<String, Object>> documents = new HashMap<>();
+  /** The snapshot listeners (Query.addSnapshotListener), answered again after each write. */
+  final java.util.List<Runnable> listeners = new java.util.ArrayList<>();
 
   public static synchronized FirebaseFirestore getInstance() {
     if (instance == null) {
@@ -17,5 +19,15 @@ public class FirebaseFirestore {
 
   public CollectionReference collection(String collectionPath) {
     return new CollectionReference(this, collectionPath);
+  }
+
+  void changed() {
+    java.util.List<Runnable> now;
+    synchronized (this) {
+      now = new java.util.ArrayList<>(listeners);
+    }
+    for (Runnable listener : now) {
+      listener.run();
+    }
   }
 }

@@ -146,6 +146,20 @@ public class Query {
     return Tasks.forResult(new QuerySnapshot(result));
   }
 
+  /** Answers at once with the current result, then again after each write to the database (FirebaseFirestore.changed). */
+  public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+    Runnable answer = () -> listener.onEvent(get().getResult(), null);
+    synchronized (db) {
+      db.listeners.add(answer);
+    }
+    answer.run();
+    return () -> {
+      synchronized (db) {
+        db.listeners.remove(answer);
+      }
+    };
+  }
+
   /** The document's place against a cursor, in the query's order (negative: before it). */
   private int compareCursor(DocumentSnapshot doc, Object[] cursor) {
     for (int i = 0; i < cursor.length && i < orderFields.size(); i++) {

@@ -1,5 +1,5 @@
 // Small replacement for MPAndroidChart's LineChart (not served by any registry here): a view that draws the
-// line data it is given, scaled to the view (no animation, no touch gestures).
+// line data it is given, scaled to the view (no animation, no gestures); a tap selects the nearest value.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.Description;
@@ -16,6 +17,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
@@ -81,6 +83,32 @@ public class LineChart extends View {
   public void moveViewToX(float x) {
     viewStartX = x;
     invalidate();
+  }
+
+  /** Selects the data set's entry nearest to x and tells the selection listener, as MPAndroidChart does. */
+  public void highlightValue(float x, int dataSetIndex) {
+    if (data == null || dataSetIndex < 0 || dataSetIndex >= data.getDataSets().size()) return;
+    ILineDataSet set = data.getDataSets().get(dataSetIndex);
+    Entry nearest = null;
+    for (int i = 0; i < set.getEntryCount(); i++) {
+      Entry e = set.getEntryForIndex(i);
+      if (nearest == null || Math.abs(e.getX() - x) < Math.abs(nearest.getX() - x)) nearest = e;
+    }
+    if (nearest != null && selectionListener != null) {
+      selectionListener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY(), dataSetIndex));
+    }
+  }
+
+  /** A tap selects the value under it in the first data set (the x range as drawn). */
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    if (!touchEnabled || data == null || data.getEntryCount() == 0 || getWidth() < 2) return false;
+    if (event.getAction() == MotionEvent.ACTION_UP) {
+      float xMin = data.getXMin(), xMax = data.getXMax();
+      if (xMax - xMin > visibleXRangeMaximum) xMin = xMax - visibleXRangeMaximum;
+      highlightValue(xMin + event.getX() / (getWidth() - 1) * (xMax - xMin), 0);
+    }
+    return true;
   }
 
   @Override

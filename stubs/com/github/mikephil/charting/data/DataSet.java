@@ -38,6 +38,8 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
   @Override public T getEntryForIndex(int index) { return mEntries.get(index); }
 
+  public int getEntryIndex(Entry e) { return mEntries.indexOf(e); }
+
   @Override public boolean addEntry(T entry) {
     if (entry == null) return false;
     mEntries.add(entry);

@@ -1,6 +1,6 @@
 package altitude.alarm.erol.apps.tracks_search
 
-import app.geocache.GeocacheLog
+import trip.GeocacheLog
 
 /**
  * Holds one route in memory for handing between screens; the private constructor forces use of

@@ -1,11 +1,12 @@
 package altitude.alarm.erol.apps.tracks_search;
 
-import ads.AdRequest;
-import ads.MobileAds;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
-import altitude.alarm.erol.apps.login_page;
+import altitude.alarm.erol.apps.account_page;
+import altitude.alarm.erol.apps.routeDetails.ConditionList.TrailCondition;
 import altitude.alarm.erol.apps.maps.MapBoxViewAct;
 
 import android.content.Context;
@@ -28,6 +29,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import app.catalog.RouteDrawer;
+import app.geo.MapRouteUtils;
+import app.geo.PrefsUtils;
+import app.geo.ServerApi;
+import app.geo.TrackData;
+import app.geo.TrailUtils;
+import app.trip.TripRepository;
+import app.util.ResourceHelper;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
@@ -37,56 +47,38 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import components.Description;
-import components.YAxis;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.YAxis;
 
-import config.OsmConfig;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import core.RouteOverlay;
-import core.Units;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import data.Entry;
-import data.LineData;
-import data.LineDataSet;
-
-import elevation.ElevationSmoother;
-
-import geo.LatLon;
-
-import gestures.RotationOverlay;
-
-import highlight.Highlight;
-
-import initialization.ChatEvent;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import model.RatingRepository;
-import model.Route;
 
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.CustomZoomButtonsController;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.CopyrightOverlay;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.ScaleBarOverlay;
+import org.osmdroid.views.overlay.gestures.RotationGestureOverlay;
 
-import overlays.CenteredOverlay;
-import overlays.ContextOverlay;
-import overlays.Marker;
-
-import tiles.TileSource;
-
-import touch.TouchOverlay;
-
-import trail.TrailFile;
-
-import utils.ChatDatabase;
-import utils.ChatRecord;
-import utils.OverlayBuilder;
-import utils.OverlayResult;
-import utils.PreferenceWriter;
+import trip.GeocacheLog;
 
 /**
  * Shows one shared route: details, rating, elevation chart and map. The chart and map are filled
@@ -95,13 +87,13 @@ import utils.PreferenceWriter;
 public class RouteDetailsExp extends AppCompatActivity {
 
     private LineDataSet elevationDataSet;
-    private List<LatLon> routePoints;
-    private RouteOverlay routeOverlay;
+    private List<GeoPoint> routePoints;
+    private RouteDrawer routeOverlay;
     private Marker startMarker;
     private Marker endMarker;
     private MapView mapView;
     private Marker currentMarker;
-    private TrailFile.TrailData trailData;
+    private TripRepository.TripRecord trailData;
     private boolean premiumUser;
 
     /**
@@ -120,13 +112,13 @@ public class RouteDetailsExp extends AppCompatActivity {
         Intent intent = getIntent();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // A missing "premium" extra counts as non-premium, so ads show and saving the trail is
         // refused.
         premiumUser = getIntent().getBooleanExtra("premium", false);
-        Route route = (Route) intent.getSerializableExtra("Route");
+        GeocacheLog route = (GeocacheLog) intent.getSerializableExtra("Route");
         ratingRepository = new RatingRepository();
 
         RatingBar userStars = findViewById(R.id.user_stars);
@@ -175,7 +167,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String userId = null;
         if (auth.getCurrentUser() != null)
-            userId = auth.getCurrentUser().k0();
+            userId = auth.getCurrentUser().getUid();
         // A user id of a single space counts as not signed in, the same as null.
         if (userId == null || userId.equals(" ")) {
             RatingBar userStars = findViewById(R.id.user_stars);
@@ -191,15 +183,15 @@ public class RouteDetailsExp extends AppCompatActivity {
 
         // The user agent is set before any overlay is built, so it applies to all tile requests
         // made after this point.
-        OsmConfig.getInstance().setUserAgent("altitude.alarm.example.apps");
+        Configuration.getInstance().setUserAgentValue("altitude.alarm.example.apps");
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        CenteredOverlay centeredOverlay = new CenteredOverlay(mapView);
-        centeredOverlay.setCentered(true);
-        centeredOverlay.setAligned(true);
+        ScaleBarOverlay centeredOverlay = new ScaleBarOverlay(mapView);
+        centeredOverlay.setCentred(true);
+        centeredOverlay.setAlignBottom(true);
         // The offset is half the screen width. For example, a 1080 px wide display gives an offset
         // of 540 px.
-        centeredOverlay.setOffset(dm.widthPixels / 2, 0);
+        centeredOverlay.setScaleBarOffset(dm.widthPixels / 2, 0);
         mapView.getOverlays().add(centeredOverlay);
         startMarker = new Marker(mapView);
         startMarker.setIcon(ContextCompat.getDrawable(this, R.drawable.ic_flag_green));
@@ -212,13 +204,13 @@ public class RouteDetailsExp extends AppCompatActivity {
         // Clearing here removes the centered overlay added just above and the TouchOverlay from
         // setupMap. Only the rotation and context overlays added after this line remain.
         mapView.getOverlayManager().clear();
-        RotationOverlay rotationGestureOverlay = new RotationOverlay(mapView);
+        RotationGestureOverlay rotationGestureOverlay = new RotationGestureOverlay(mapView);
         rotationGestureOverlay.setEnabled(true);
         mapView.setMultiTouchControls(true);
         mapView.getOverlays().add(rotationGestureOverlay);
 
-        ContextOverlay contextOverlay = new ContextOverlay(this);
-        contextOverlay.setSize(6);
+        CopyrightOverlay contextOverlay = new CopyrightOverlay(this);
+        contextOverlay.setTextSize(6);
         mapView.getOverlays().add(contextOverlay);
     }
 
@@ -234,16 +226,16 @@ public class RouteDetailsExp extends AppCompatActivity {
      */
     private void setupMap() {
         mapView = findViewById(R.id.map_exp);
-        mapView.getOverlayManager().getTilesOverlay().H(null);
+        mapView.getOverlayManager().getTilesOverlay().setColorFilter(null);
         mapView.getZoomController().setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT);
         mapView.setMultiTouchControls(true);
-        final TouchOverlay touchOverlay = new TouchOverlay();
+        final Overlay touchOverlay = new Overlay() { };
         mapView.getOverlays().add(touchOverlay);
-        mapView.getOverlayManager().getTilesOverlay().J(android.R.color.transparent);
-        mapView.getOverlayManager().getTilesOverlay().K(Color.TRANSPARENT);
+        mapView.getOverlayManager().getTilesOverlay().setLoadingBackgroundColor(android.R.color.transparent);
+        mapView.getOverlayManager().getTilesOverlay().setLoadingLineColor(Color.TRANSPARENT);
         mapView.setMaxZoomLevel(21.0);
         mapView.setMinZoomLevel(2.0);
-        mapView.setTileSource(TileSource.DEFAULT);
+        mapView.setTileSource(TileSourceFactory.DEFAULT_TILE_SOURCE);
         setupOverlays();
         mapView.setHorizontalMapRepetitionEnabled(false);
         mapView.setVerticalMapRepetitionEnabled(false);
@@ -264,17 +256,17 @@ public class RouteDetailsExp extends AppCompatActivity {
     private void parseRouteBytes(byte[] routeBytes) {
         try {
             ProgressBar progressBar = findViewById(R.id.pb_expanded);
-            byte[] decompressedStream = ChatRecord.decompress(routeBytes);
-            trailData = TrailFile.read(new ByteArrayInputStream(decompressedStream), getFilesDir().getPath() + "trip.json");
+            byte[] decompressedStream = TrailUtils.decompress(routeBytes);
+            trailData = TripRepository.readRecord(new ByteArrayInputStream(decompressedStream), getFilesDir().getPath() + "trip.json", null);
             if (trailData != null) {
                 // Chart and map are drawn only with more than 2 elevation samples and only while
                 // the screen is still active. Otherwise the progress bar stays visible.
-                if (trailData.elevations != null
-                        && trailData.elevations.size() > 2 && !routeEnded) {
+                if (trailData.scalars != null
+                        && trailData.scalars.size() > 2 && !routeEnded) {
 
-                    drawElevationChart(trailData.elevations);
-                    routePoints = trailData.points;
-                    drawRouteOnMap(trailData.points, trailData.elevations, trailData.name, 211.0f);
+                    drawElevationChart(trailData.scalars);
+                    routePoints = trailData.geoPoints;
+                    drawRouteOnMap(trailData.geoPoints, trailData.scalars, trailData.title, 211.0f);
                     progressBar.setVisibility(View.GONE);
                 }
             } else {
@@ -291,10 +283,10 @@ public class RouteDetailsExp extends AppCompatActivity {
     private static void logError(Exception e) {
     }
 
-    private static void handleBillingEvent(ChatEvent status) {
+    private static void handleBillingEvent(InitializationStatus status) {
     }
 
-    private void onRatingChanged(Route route, RatingBar ratingBar, float rating, boolean fromUser) {
+    private void onRatingChanged(GeocacheLog route, RatingBar ratingBar, float rating, boolean fromUser) {
         if (route != null && fromUser) {
             // The float rating is truncated to a whole number of stars. For example, 3.5 is stored
             // as 3.
@@ -311,15 +303,15 @@ public class RouteDetailsExp extends AppCompatActivity {
             QuerySnapshot value) {
 
         // Each document's "value" field is read as a Long. Documents without that field add
-        // nothing to the sum but still count in the size.
-        if (value == null) return;
+        // nothing to the sum but still count in the size. Without any rating the summary stays
+        // hidden (the average would be 0/0 = NaN).
+        if (value == null || value.size() == 0) return;
         double ratingSum = 0;
         for (DocumentSnapshot doc : value.getDocuments()) {
             if (!doc.contains("value")) continue;
             ratingSum += (Long) doc.get("value");
         }
-        // An empty snapshot gives 0/0 = NaN. For example, three ratings of 5, 4 and 3 give 12/3 =
-        // 4.0.
+        // For example, three ratings of 5, 4 and 3 give 12/3 = 4.0.
         double avg = ratingSum / value.size();
         avgRatingBar.setRating((float) avg);
         avgRatingText.setText(String.format("%.1f", avg));
@@ -327,7 +319,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         ratingLayout.setVisibility(View.VISIBLE);
     }
 
-    private void loadUserRating(Route route, QuerySnapshot value) {
+    private void loadUserRating(GeocacheLog route, QuerySnapshot value) {
         if (ratingRepository == null || ratingRepository.userRatings == null) return;
         long userRating = ratingRepository.getUserRating(route.getFileName());
         // A result of -1 means this user has not rated the route, so the stars keep their current
@@ -347,16 +339,16 @@ public class RouteDetailsExp extends AppCompatActivity {
                 onLimitReachedPlaceholder();
                 return;
             }
-            TrailFile.save(trailData, true);
+            TripRepository.recordToJson(trailData, true);
             customDialog(getString(R.string.trail_saved), getString(R.string.trail_saved_info), 38);
         }
     }
 
 
-    private void openMapView(Route route, View view) {
+    private void openMapView(GeocacheLog route, View view) {
         if (trailData != null) {
             // This writes "has_pro" as false every time the 3D view is opened.
-            PreferenceWriter.saveBoolean(this, "has_pro", false);
+            PrefsUtils.putPrefBoolean(this, "has_pro", false);
             if (1 == 0) {
                 showToast(getString(R.string.license_missing));
 
@@ -376,33 +368,42 @@ public class RouteDetailsExp extends AppCompatActivity {
 
     }
 
+    /** The trail's condition reports (TrailCondition reads the route from RouteDataPassManager). */
+    private void openConditions(GeocacheLog route) {
+        RouteDataPassManager.Companion.getInstance().setRoute(route);
+        Intent intent = new Intent(this, TrailCondition.class);
+        intent.putExtra("route_full_name", route.getFileName());
+        intent.putExtra("premium", premiumUser);
+        startActivity(intent);
+    }
+
     private void drawElevationChart(List<Float> elevations_) {
         LineChart mChart = findViewById(R.id.chart_trails_exp);
         // The null check runs after findViewById, so a null list leaves the chart untouched.
         if (elevations_ == null) return;
-        List<Float> elevations = ElevationSmoother.smooth(elevations_);
+        List<Float> elevations = ResourceHelper.smooth(elevations_);
         Description description = new Description();
-        description.h(ContextCompat.getColor(this, R.color.BlackGraphDesc));
+        description.setTextColor(ContextCompat.getColor(this, R.color.BlackGraphDesc));
         description.setText(getString(R.string.gain_time));
         mChart.setDescription(description);
-        mChart.getXAxis().G(false);
+        mChart.getXAxis().setDrawGridLines(false);
         mChart.setDrawGridBackground(false);
-        mChart.getXAxis().F(false);
-        mChart.getAxisRight().g(false);
+        mChart.getXAxis().setDrawAxisLine(false);
+        mChart.getAxisRight().setEnabled(false);
         YAxis yLeft = mChart.getAxisLeft();
-        yLeft.G(true);
-        yLeft.h(ContextCompat.getColor(this, R.color.Black));
-        mChart.getXAxis().h(ContextCompat.getColor(this, R.color.Black));
-        mChart.getLegend().h(ContextCompat.getColor(this, R.color.Black));
-        mChart.getAxisLeft().G(false);
-        mChart.getXAxis().G(false);
-        mChart.getAxisLeft().F(false);
-        mChart.getAxisRight().F(false);
+        yLeft.setDrawGridLines(true);
+        yLeft.setTextColor(ContextCompat.getColor(this, R.color.Black));
+        mChart.getXAxis().setTextColor(ContextCompat.getColor(this, R.color.Black));
+        mChart.getLegend().setTextColor(ContextCompat.getColor(this, R.color.Black));
+        mChart.getAxisLeft().setDrawGridLines(false);
+        mChart.getXAxis().setDrawGridLines(false);
+        mChart.getAxisLeft().setDrawAxisLine(false);
+        mChart.getAxisRight().setDrawAxisLine(false);
         mChart.setScaleEnabled(false);
         String stringMetric;
         Float div;
         // Heights are divided by 0.3048 to show feet. For example, 100 m becomes about 328 ft.
-        if (!Units.metric) {
+        if (!PrefsUtils.getPrefString(this, "key_units", "1").equals("1")) {
             stringMetric = "feet";
             div = 0.3048f;
         } else {
@@ -427,14 +428,14 @@ public class RouteDetailsExp extends AppCompatActivity {
         }
         elevationDataSet = new LineDataSet(values, (getResources().getString(R.string.alt) + "[" + stringMetric + "] - " + getResources().getString(R.string.time_time) + "[Minutes]"));
         elevationDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        elevationDataSet.I0(0.2f);
+        elevationDataSet.setCubicIntensity(0.2f);
         Drawable backgroundDrawable = ContextCompat.getDrawable(this, R.drawable.graph_background);
         elevationDataSet.setFillDrawable(backgroundDrawable);
-        elevationDataSet.F0(true);
-        elevationDataSet.G0(70);
-        elevationDataSet.p0(ContextCompat.getColor(this, R.color.graph_line));
-        elevationDataSet.M0(false);
-        elevationDataSet.q0(false);
+        elevationDataSet.setDrawFilled(true);
+        elevationDataSet.setFillAlpha(70);
+        elevationDataSet.setColor(ContextCompat.getColor(this, R.color.graph_line));
+        elevationDataSet.setDrawCircles(false);
+        elevationDataSet.setDrawValues(false);
         LineData lineData = new LineData(elevationDataSet);
         mChart.setData(lineData);
         mChart.invalidate();
@@ -447,8 +448,8 @@ public class RouteDetailsExp extends AppCompatActivity {
 
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                e.f();
-                e.c();
+                e.getX();
+                e.getY();
                 Log.w("onValueSelected", "index " + elevationDataSet.getEntryIndex(e));
                 if (mapView == null || routePoints == null) return;
                 currentMarker.remove(mapView);
@@ -463,7 +464,7 @@ public class RouteDetailsExp extends AppCompatActivity {
 
     }
 
-    private void populateRouteDetails(Route route) {
+    private void populateRouteDetails(GeocacheLog route) {
         downloadRouteImage(route.getFileName());
         TextView routeNameTextView = findViewById(R.id.route_name);
         TextView routeAwayText = findViewById(R.id.distance_from_route);
@@ -482,21 +483,23 @@ public class RouteDetailsExp extends AppCompatActivity {
         TextView view3D = findViewById(R.id.view_3d);
         view3D.setOnClickListener(view -> openMapView(route, view));
 
+        findViewById(R.id.route_conditions).setOnClickListener(view -> openConditions(route));
+
         FirebaseStorage storageRef = FirebaseStorage.getInstance();
         // The image key is the file name up to the first ".json". For example, "trail.json"
         // becomes "trail".
-        ChatDatabase.loadImage(this, routeImg, route.getFileName().split(".json")[0], storageRef);
+        ServerApi.loadImage(this, routeImg, route.getFileName().split(".json")[0], storageRef);
         routeNameTextView.setText(route.getName());
-        ChatRecord.UnitFormatter unitFormatter = new ChatRecord.UnitFormatter(route.unit);
-        routeAwayText.setText(String.format("%s %s", unitFormatter.formatDistance(route.getDistance(), ""), getString(R.string.route_away)));
-        if (route.getTripDistance() != -1f) {
-            routeDistanceText.setText(unitFormatter.formatDistance(route.getTripDistance(), ""));
+        TrailUtils.UnitFormatter unitFormatter = new TrailUtils.UnitFormatter(route.totalDistance);
+        routeAwayText.setText(String.format("%s %s", unitFormatter.formatDistance(route.getDuration(), "", true), getString(R.string.route_away)));
+        if (route.getSpeed() != -1f) {
+            routeDistanceText.setText(unitFormatter.formatLongDistance(route.getSpeed(), "", true));
             routeDistanceText.setVisibility(View.VISIBLE);
         } else {
             routeDistanceText.setVisibility(View.GONE);
         }
-        if (route.tripTime != null) {
-            tripTimeText.setText(route.tripTime);
+        if (route.summary != null) {
+            tripTimeText.setText(route.summary);
             tripTimeText.setVisibility(View.VISIBLE);
         } else {
             tripTimeText.setVisibility(View.GONE);
@@ -504,34 +507,34 @@ public class RouteDetailsExp extends AppCompatActivity {
 
         // The nearby badge shows only for a known distance below 55, in the units the route
         // stores.
-        if (route.getDistance() == -1 || route.getDistance() >= 55) {
+        if (route.getDuration() == -1 || route.getDuration() >= 55) {
             nearbyRouteIcon.setVisibility(View.GONE);
         } else {
             nearbyRouteIcon.setVisibility(View.VISIBLE);
         }
         // With duration -1 the text view keeps its layout default visibility.
-        if (route.duration != -1) {
-            durationText.setText(ChatRecord.formatDuration(route.duration));
+        if (route.distance != -1) {
+            durationText.setText(TrailUtils.formatDuration(route.distance));
             durationText.setVisibility(View.VISIBLE);
         }
 
-        int at = route.activityType;
+        int at = route.iconIndex;
         // Activity types 0 to 11 get their own icon. Any other value falls back to the walking
         // icon, without changing visibility.
         if (at >= 0 && at < 12) {
-            activityImg.setIcon(ContextCompat.getDrawable(this, ChatRecord.activityIconRes(at)));
+            activityImg.setIcon(ContextCompat.getDrawable(this, TrailUtils.getMarkerIconRes(at)));
             activityImg.setVisibility(View.VISIBLE);
         } else {
             activityImg.setIconResource(R.drawable.ic_baseline_directions_walk_24);
         }
-        if (route.description != null && !route.description.equals("")) {
+        if (route.notes != null && !route.notes.equals("")) {
             descriptionText.setVisibility(View.VISIBLE);
-            descriptionText.setText(route.description);
+            descriptionText.setText(route.notes);
         } else {
             descriptionText.setVisibility(View.GONE);
         }
 
-        elevationGain.setText(unitFormatter.formatHeight(route.getElevationGain(), ""));
+        elevationGain.setText(unitFormatter.formatShortDistance(route.getLength(), "", true));
 
         setupMap();
     }
@@ -546,16 +549,16 @@ public class RouteDetailsExp extends AppCompatActivity {
 
     }
 
-    public void drawRouteOnMap(List<LatLon> points, List<Float> elevations, String name, float lineWdth) {
+    public void drawRouteOnMap(List<GeoPoint> points, List<Float> elevations, String name, float lineWdth) {
         MapView map = findViewById(R.id.map_exp);
         map.setVisibility(View.VISIBLE);
         // The first and last built points become the start and end flags, so an empty result would
         // throw here.
-        OverlayResult result = OverlayBuilder.build(2, points, elevations);
+        TrackData result = MapRouteUtils.buildRoute(2, points, elevations);
         startMarker.setPosition(result.points.get(0));
         endMarker.setPosition(result.points.get(result.points.size() - 1));
-        routeOverlay = new RouteOverlay(map, result.points, result.elevations, name, startMarker, endMarker, this, null);
-        routeOverlay.setScale(lineWdth, true);
+        routeOverlay = new RouteDrawer(map, result.points, result.elevations, name, startMarker, endMarker, this, null);
+        routeOverlay.draw(lineWdth, true);
         map.invalidate();
     }
 
@@ -588,7 +591,7 @@ public class RouteDetailsExp extends AppCompatActivity {
                 if (resultCode == 1) {
                     Intent myIntent;
 
-                    myIntent = new Intent(getApplicationContext(), login_page.class);
+                    myIntent = new Intent(getApplicationContext(), account_page.class);
                     startActivityForResult(myIntent, 2);
                 }
                 break;

@@ -143,9 +143,10 @@ public class RoutesSearch extends AppCompatActivity implements FragmentRoutes.Ro
                 }
                 break;
             case 2:
-                // Temporary: the trail-condition screen joins the build with the trail-details issue.
-                Intent myIntent = new Intent().setClassName(getApplicationContext(),
-                        "altitude.alarm.erol.apps.tracks_search.ConditionList.TrailCondition");
+                // The trail-condition screen reads the route from RouteDataPassManager.
+                RouteDataPassManager.Companion.getInstance().setRoute(route);
+                Intent myIntent = new Intent(getApplicationContext(),
+                        altitude.alarm.erol.apps.routeDetails.ConditionList.TrailCondition.class);
                 // The list is passed as Serializable, so the documents and the values in their
                 // maps must themselves be serializable.
                 myIntent.putExtra("Updates", documents);

@@ -43,9 +43,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import ads.AdRequest;
-import adsinit.InitializationStatus;
-import trail.GeocacheLog;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import trip.GeocacheLog;
 
 public class TrailCondition extends AppCompatActivity implements View.OnClickListener{
     static String[] typeNames;
@@ -77,15 +77,15 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         typeNames= ActivityNames.getNames(context);
 
         for (GeocacheLog.LogEntry entry: log){
-            String author=entry.author;
-            int typeNo= entry.type;
+            String author=entry.title;
+            int typeNo= entry.id;
             String logType="";
             // A type number outside the name table, negative or too large, still produces a
             // message, just with an empty type label, so unknown types never throw.
             if (typeNo >= 0 && typeNo < typeNames.length) {
                 logType = typeNames[typeNo];
             }
-            String logText= entry.text;
+            String logText= entry.location;
             Date logDate=entry.date;
             adapter.add(new ChatMessage(author, logType, typeNo, logDate, logText,context));
         }
@@ -115,7 +115,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView( R.layout.activity_trail_condition);
 
-        MobileAds.b(this,
+        MobileAds.initialize(this,
                 initializationStatus -> onInitialized(initializationStatus));
 
         AdView mAdView = findViewById(R.id.condition_adView);
@@ -127,7 +127,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
 
         if (!app_purchased) {
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
             mAdView.setVisibility(View.VISIBLE);
         } else {
             mAdView.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
 
         // The route comes from the shared pass manager, not the intent, so it must be set before
         // this activity starts. Only the entries list is null-checked here.
-        ArrayList<GeocacheLog.LogEntry> log = route.entries;
+        ArrayList<GeocacheLog.LogEntry> log = route.pois;
         if (log!= null) {
             populateHistory(log, listView, adapter, this);
         }
@@ -181,11 +181,11 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         ensureSignedIn();
     }
 
-    private String getUserId() {
+    private String getUploaderId() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         String userId = "";
         if (auth.getCurrentUser()!=null){
-            userId=auth.getCurrentUser().k0();
+            userId=auth.getCurrentUser().getUid();
         } else {
             // Without a signed-in user the upload id is the current time in milliseconds, so each
             // such call yields a different id.
@@ -203,7 +203,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         // A name is returned only when both a Firebase user and a last Google account exist.
         // Otherwise the author name stays "".
         if ((user!=null)&&(gAccount!=null)){
-            result = gAccount.f0();
+            result = gAccount.getDisplayName();
         }
         return result;
     }
@@ -218,7 +218,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         String u_id=null;
         boolean user_signed_in = false;
         if (auth.getCurrentUser()!=null){
-            u_id=auth.getCurrentUser().k0();
+            u_id=auth.getCurrentUser().getUid();
         }
         // Both a null id and a single space count as not signed in.
         if ((u_id==null)||(u_id.equals(" "))){
@@ -349,7 +349,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         listView.smoothScrollToPosition(adapter.getCount() - 1);
 
         //upload the log entry
-        uploadMessage(userName, text, curDate, selectedType, getUserId());
+        uploadMessage(userName, text, curDate, selectedType, getUploaderId());
 
         //disable send button
         sendButton.setEnabled(false);
@@ -395,6 +395,6 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
 
         // The upload is keyed by the full route name from the intent, not by the trimmed display
         // name.
-        ServerApi.uploadLog(routeFullName, logEntry, route, uid);
+        ServerApi.updateTrailDetails(routeFullName, logEntry, route, uid);
     }
 }

@@ -1,9 +1,9 @@
 package altitude.alarm.erol.apps.tracks_search.ConditionList;
 
-import altitude.alarm.erol.apps.ConditionLoader;
+import altitude.alarm.erol.apps.ActivityNames;
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
-import altitude.alarm.erol.apps.login_page;
+import altitude.alarm.erol.apps.account_page;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -33,20 +33,20 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
-import database.ChatDatabase;
-import database.ChatRecord;
+import app.geo.ServerApi;
+import app.geo.TrailUtils;
+import data.TimestampValue;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import q9.o_2;
-
-import w5.f_2;
-import w5.n_2;
 
 /**
  * Screen for viewing and posting trail condition updates for one route. Posting requires a
@@ -81,7 +81,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.trail_condition_list);
         // Initialize ads, nothing to do on completion
-        n_2.a(this, initializationStatus -> { });
+        MobileAds.initialize(this, initializationStatus -> { });
 
         // Check if premium user
         Intent premiumIntent = getIntent();
@@ -94,15 +94,15 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
 
         //not premium - banner ad is enabled
         if (!premium) {
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         }//premium - banner ad is disabled
         else
             adView.setVisibility(View.GONE);
 
         // List of drop down menu
-        conditions = ConditionLoader.loadConditions(this);
+        conditions = ActivityNames.getNames(this);
 
         // Change title for trail updates
         setTitle(getString(R.string.trail_updates_c));
@@ -205,8 +205,8 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         // check firebase for current user
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         String userID;
-        if (firebaseAuth.e() != null)
-            userID = firebaseAuth.e().k0();
+        if (firebaseAuth.getCurrentUser() != null)
+            userID = firebaseAuth.getCurrentUser().getUid();
         else
             userID = null;
 
@@ -226,17 +226,17 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
      * @return signed in account's name, or empty if none
      */
     private String getAccountName() {
-        p_2 firebaseUser = FirebaseAuth
+        FirebaseUser firebaseUser = FirebaseAuth
                 .getInstance()
-                .e();
+                .getCurrentUser();
 
-        GoogleSignInAccount providerUser = com.google.android.gms.auth.api.signin.a_2.c(this);
+        GoogleSignInAccount providerUser = GoogleSignIn.getLastSignedInAccount(this);
 
         String name;
         // A name is returned only when both a Google sign-in account and a Firebase user exist.
         // Otherwise the result is "".
         if(providerUser != null && firebaseUser != null)
-            name = providerUser.g0();
+            name = providerUser.getDisplayName();
         else
             name = "";
 
@@ -315,14 +315,14 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
             String comment = (String) messageData.get("Comment");
             // The cast throws ClassCastException if "TimeStamp" holds another type, and a missing
             // TimeStamp causes a NullPointerException when building the message.
-            o_2 timeStamp = (o_2) messageData.get("TimeStamp");
+            TimestampValue timeStamp = (TimestampValue) messageData.get("TimeStamp");
 
             // Create and add message item
             MessageItem message = new MessageItem(
                     author,
                     condition,
                     conditionIndex,
-                    timeStamp.g(),
+                    timeStamp.getDate(),
                     comment
             );
 
@@ -378,10 +378,10 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
      */
     public void saveMessage(String userName, String message, Date messageDate, int conditionIndex) {
         // Create message record
-        Map<String, Object> data = ChatRecord.toMap(userName, message, messageDate, conditionIndex);
+        Map<String, Object> data = TrailUtils.createLogMap(userName, message, messageDate, conditionIndex);
 
         // Save to database
-        ChatDatabase.saveUpdate(routeFullName, data);
+        ServerApi.updateTrailDetails(routeFullName, data, null, userId);
     }
 
     public void closeAct(View v) { this.finish(); }
@@ -414,7 +414,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
                 // is then started with request code 2, which is handled below.
                 if(resultCode == 1){
                     //change activity to login page
-                    Intent intent = new Intent(getApplicationContext(), login_page.class);
+                    Intent intent = new Intent(getApplicationContext(), account_page.class);
                     startActivityForResult(intent,2);
                 }
                 break;
