@@ -398,7 +398,8 @@ public class activity_main extends AppCompatActivity {
         .putExtra("SEARCH_LIMIT", (int) app.config.FirebaseConfigManager.config.getMax_search_trails()), REQUEST_TRAIL_SEARCH);
   }
 
-  /** The trail search hands back a route file name (RESULT_OK, 39 to follow it, 45): the trail is shown on the map. */
+  /** The trail search hands back a route file name (RESULT_OK, 39 to follow it, 45): the trail is shown on the map, and
+   * followed for 39. */
   private void onTrailChosen(int resultCode, Intent data) {
     if (data == null || data.getStringExtra("route_f_name") == null
         || (resultCode != RESULT_OK && resultCode != 39 && resultCode != 45)) {
@@ -413,6 +414,9 @@ public class activity_main extends AppCompatActivity {
         points.add(new LatLng(point.getLatitude(), point.getLongitude()));
       }
       mapController.addTrailPolyLine(points, record.scalars == null ? new ArrayList<>() : new ArrayList<>(record.scalars));
+      if (resultCode == 39 && record.geoPoints.size() > 1) {
+        startNavigation(new TrackData(record.geoPoints, record.scalars));
+      }
     });
   }
 

@@ -2,6 +2,7 @@ package altitude.alarm.erol.apps.tracks_search.ui.routes
 
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
+import altitude.alarm.erol.apps.tracks_search.RouteDetailsExp
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 
 import android.content.Intent
@@ -175,8 +176,7 @@ class FragmentMapSearch : Fragment() {
     private fun openRouteDetails(route: GeocacheLog) {
         // The premium flag travels with the route so the details screen can apply the same access
         // level.
-        // Temporary: the trail details screen joins the build with the trail-details issue.
-        val intent = Intent().setClassName(requireContext(), "altitude.alarm.erol.apps.tracks_search.RouteDetailsExp")
+        val intent = Intent(context, RouteDetailsExp::class.java)
         intent.putExtra("Route", route)
         intent.putExtra("premium", premiumUser)
         requireContext().startActivity(intent)

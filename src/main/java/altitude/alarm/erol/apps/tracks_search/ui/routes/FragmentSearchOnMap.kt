@@ -2,6 +2,7 @@ package altitude.alarm.erol.apps.tracks_search.ui.routes
 
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
+import altitude.alarm.erol.apps.tracks_search.RouteDetailsExp
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 import app.binding.MapScreenBinding
 import app.geo.AnalyticsEvent
@@ -175,8 +176,7 @@ class FragmentSearchOnMap : Fragment() {
             route: GeocacheLog,
             routeMarker: Marker?,
         ) {
-            // Temporary: the trail details screen joins the build with the trail-details issue.
-            val intent = Intent().setClassName(map.requireContext(), "altitude.alarm.erol.apps.tracks_search.RouteDetailsExp")
+            val intent = Intent(map.context, RouteDetailsExp::class.java)
             intent.putExtra("Route", route)
             intent.putExtra("premium", map.premiumUser)
             map.requireContext().startActivity(intent)
