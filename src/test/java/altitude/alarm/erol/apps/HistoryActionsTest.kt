@@ -12,10 +12,11 @@ import altitude.alarm.erol.apps.form.form_activity
 import altitude.alarm.erol.apps.maps.MapBoxViewAct
 import altitude.alarm.erol.apps.upload.UploadDataHolder
 import app.catalog.Trip
-import app.geo.PrefsUtils
 import app.maptrack.MapStyle
 import app.maptrack.OfflineRegionStyle
 import app.trip.TripRepository
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Store
 import com.google.android.material.chip.ChipGroup
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
@@ -175,7 +176,13 @@ class HistoryActionsTest {
         assertEquals(history.getString(R.string.nav_3D_not_bought), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(history).nextStartedActivity)
 
-        PrefsUtils.putPrefBoolean(history, "has_pro", true)
+        // Paid: the store holds a plan, which the next start of the main screen takes from BillManager.
+        Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
+        try {
+            Robolectric.buildActivity(activity_main::class.java).setup()
+        } finally {
+            Store.clear()
+        }
         tap("Ridge", R.id.editTrace)
         val view = Robolectric.buildActivity(MapBoxViewAct::class.java, shadowOf(history).nextStartedActivity).setup().get()
         val style = view.requireViewById<MapView>(R.id.map).mapboxMap.style!!

@@ -10,7 +10,8 @@ import com.firebase.geofire.GeoLocation
 import com.google.android.material.slider.RangeSlider
 import com.google.android.material.slider.Slider
 import org.robolectric.shadows.ShadowPopupMenu
-import premium.PremiumState
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Store
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 import android.app.Activity
 import android.content.DialogInterface
@@ -73,7 +74,7 @@ class TrailSearchTest {
     @After
     fun tearDown() {
         server.stop()
-        PremiumState.setPurchased(false)
+        Store.clear()
     }
 
     @Test
@@ -206,7 +207,7 @@ class TrailSearchTest {
         input2.setText("ridge")
         input2.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { listedTitles(tomorrow) == listOf("Ridge walk") }
-        PremiumState.setPurchased(true)
+        Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
         val paying = openSearch(mainScreen())
         val input3 = paying.findViewById<AutoCompleteTextView>(R.id.search_input)!!
         repeat(13) {
@@ -285,7 +286,7 @@ class TrailSearchTest {
         assertTrue(!free.isFinishing)
         assertEquals("altitude.alarm.erol.apps.promote_inapp", shadowOf(free).nextStartedActivity.component!!.className)
 
-        PremiumState.setPurchased(true)
+        Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
         val main = mainScreen()
         val paying = openSearch(main)
         waitFor { listedTitles(paying) == listOf("Ridge walk") }
