@@ -486,9 +486,9 @@ public class RouteDetailsExp extends AppCompatActivity {
         findViewById(R.id.route_conditions).setOnClickListener(view -> openConditions(route));
 
         FirebaseStorage storageRef = FirebaseStorage.getInstance();
-        // The image key is the file name up to the first ".json". For example, "trail.json"
-        // becomes "trail".
-        ServerApi.loadImage(this, routeImg, route.getFileName().split(".json")[0], storageRef);
+        // The image is stored as the file name up to the first ".json" with ".jpg", as the upload
+        // names it. For example, "trail.json" becomes "trail.jpg".
+        ServerApi.loadImage(this, routeImg, route.getFileName().split(".json")[0] + ".jpg", storageRef);
         routeNameTextView.setText(route.getName());
         TrailUtils.UnitFormatter unitFormatter = new TrailUtils.UnitFormatter(route.totalDistance);
         routeAwayText.setText(String.format("%s %s", unitFormatter.formatDistance(route.getDuration(), "", true), getString(R.string.route_away)));

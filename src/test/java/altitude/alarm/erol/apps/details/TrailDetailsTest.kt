@@ -9,7 +9,10 @@ import altitude.alarm.erol.apps.routeDetails.ConditionList.TrailCondition
 import altitude.alarm.erol.apps.tracks_search.RouteDetailsExp
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.ListView
@@ -47,6 +50,7 @@ import search.GeoResponse
 import server.trails.TrailsServer
 import trip.GeocacheLog
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
 import java.io.File
 import java.util.zip.GZIPOutputStream
 
@@ -69,8 +73,18 @@ class TrailDetailsTest {
 
     @Test
     fun detailsShowTheTrailItsChartAndMapAndAChartSelectionMovesThePositionMarker() {
+        val photo = ByteArrayOutputStream()
+        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo)
+        FirebaseStorage.getInstance().getReference().child("Images/u1_100_Ridge.jpg").putBytes(photo.toByteArray())
         val details = openDetails("u1_100_Ridge.json", "Ridge walk")
         assertEquals("Ridge walk", details.findViewById<TextView>(R.id.route_name)!!.text.toString())
+        val image = details.findViewById<ImageView>(R.id.route_image)!!
+        waitFor {
+            // the next frames: Glide loads once the view has its size, and crops the photo to it
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            val shown = (image.drawable as? BitmapDrawable)?.bitmap
+            shown?.width == image.width && shown.height == image.height && image.visibility == View.VISIBLE
+        }
         assertEquals("Up the ridge", details.findViewById<TextView>(R.id.g_trip_desc)!!.text.toString())
         val chart = details.findViewById<LineChart>(R.id.chart_trails_exp)!!
         assertEquals(View.VISIBLE, chart.visibility)
