@@ -9,7 +9,6 @@ import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import search.GeoResponse
 import server.trails.TrailsServer
@@ -43,14 +41,6 @@ class HistoryAccountTest {
         return Robolectric.buildActivity(History::class.java, opened.intent).setup().get()
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
 
     /** A signed-in hiker with one trail on the trails server and its file in storage; History opened from the main screen. */
     private fun historyWithServerTrail(uid: String, fileName: String): History {

@@ -3,6 +3,7 @@ package altitude.alarm.erol.apps.details
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.account_page
 import altitude.alarm.erol.apps.activity_main
+import altitude.alarm.erol.apps.waitFor
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity
 import altitude.alarm.erol.apps.maps.MapBoxViewAct
 import altitude.alarm.erol.apps.routeDetails.ConditionList.TrailCondition
@@ -257,12 +258,4 @@ class TrailDetailsTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
 }

@@ -3,6 +3,7 @@ package altitude.alarm.erol.apps.search
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.activity_main
+import altitude.alarm.erol.apps.waitFor
 import altitude.alarm.erol.apps.form.advanced_search
 import app.config.FirebaseConfigManager
 import com.firebase.geofire.GeoFireUtils
@@ -396,12 +397,4 @@ class TrailSearchTest {
     private fun listedTitles(search: RoutesSearch): List<String> =
         rows(search).map { it.findViewById<TextView>(R.id.trail_name)!!.text.toString() }
 
-    private fun waitFor(state: () -> String = { "" }, what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!what() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        assertTrue(state(), what())
-    }
 }
