@@ -642,7 +642,9 @@ class MapController(
 
     fun removeFriendMarker() {
         friendMarkers.reset()
-        mapboxMap?.removeMarker(friendMarkers.markerOptions.marker)
+        // The marker on the map is the one addMarker returned: the options build a new one.
+        friendMarkers.marker?.let { mapboxMap?.removeMarker(it) }
+        friendMarkers.marker = null
     }
 
     /**

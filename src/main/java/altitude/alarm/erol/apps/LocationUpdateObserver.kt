@@ -8,6 +8,7 @@ class LocationUpdateObserver(private val activity: activity_main) : Consumer<Rea
     override fun accept(realTimeState: RealTimeService.RealTimeState) {
         activity.setServiceData(realTimeState)
         activity.onMapRefresh()
+        activity.shareFix()
 
         // Unless keepMapPosition is set, the map recentres on the trip position after each update;
         // otherwise only GPS is re-enabled when not tracking.

@@ -179,6 +179,7 @@ public class activity_main extends AppCompatActivity {
       picker.setVisibility(picker.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     });
     setUpRouteTools();
+    setUpGroupScreens();
   }
 
   /**
@@ -206,6 +207,10 @@ public class activity_main extends AppCompatActivity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == REQUEST_SHARE_GROUP) {
+      onGroupResult(resultCode, data);
+      return;
+    }
     if (requestCode == REQUEST_TRAIL_SEARCH) {
       onTrailChosen(resultCode, data);
       return;
@@ -310,7 +315,7 @@ public class activity_main extends AppCompatActivity {
 
   /** A GPX or trip file opened with the app (FileReader) goes into the trip store and is shown on the map. */
   public void handleIncomingUri(android.net.Uri uri) {
-    if (uri == null) {
+    if (uri == null || openGroupInvite(uri)) {
       return;
     }
     String store = getFilesDir().getPath() + "trip.json";
@@ -537,6 +542,121 @@ public class activity_main extends AppCompatActivity {
     if (realTimeService != null && serviceState.isRecording) {
       binding.timeText.setText(TrailUtils.formatDuration(realTimeService.getTripState().recorder.stopwatch.sessionTotalSeconds));
     }
+  }
+
+  // ---- Live location with a group, the sensor dashboard, the chat rooms ----
+
+  private static final int REQUEST_SHARE_GROUP = 34;
+  /** The group applied on the group screen (its result 34: the key and this device's role), until it is left (35). */
+  private String groupKey;
+  private String groupPerson;
+
+  /** The drawer's live-location, sensors, chat room and AI chat entries. */
+  private void setUpGroupScreens() {
+    android.view.Menu menu = binding.navigationView.getMenu();
+    menu.findItem(R.id.nav_live_location).setOnMenuItemClickListener(item -> openFromDrawer(groupScreen(null), REQUEST_SHARE_GROUP));
+    menu.findItem(R.id.nav_sensors).setOnMenuItemClickListener(item -> openFromDrawer(sensorScreen(), -1));
+    menu.findItem(R.id.nav_ai_chat).setOnMenuItemClickListener(item -> openFromDrawer(
+        new Intent(this, altitude.alarm.erol.apps.chat.AiChat.class), -1));
+    menu.findItem(R.id.nav_chat).setOnMenuItemClickListener(item -> {
+      binding.drawer.closeDrawer(GravityCompat.START);
+      // The chat room opens under its join prompt, which closes to it.
+      startActivities(new Intent[] {new Intent(this, altitude.alarm.erol.apps.chat.Chat_activity.class)
+          .putExtra("user_name", chatUserName()), new Intent(this, altitude.alarm.erol.apps.chat.AddUserActivity.class)});
+      return true;
+    });
+  }
+
+  /** Opens a screen of the drawer; a request code of -1 asks no result. */
+  private boolean openFromDrawer(Intent intent, int requestCode) {
+    binding.drawer.closeDrawer(GravityCompat.START);
+    startActivityForResult(intent, requestCode);
+    return true;
+  }
+
+  /** The group screen; with a key from an invitation link it joins that group. */
+  private Intent groupScreen(String inviteKey) {
+    Intent intent = new Intent(this, altitude.alarm.erol.apps.liveLocation.Share_Group.class)
+        .putExtra("premium", PremiumState.isPurchased()).putExtra("isStreaming", groupKey != null);
+    if (inviteKey != null) {
+      intent.putExtra("wantToJoin", true).putExtra("extGroupKey", inviteKey);
+    }
+    return intent;
+  }
+
+  /** An invitation link (the group screen's dynmicLinkurl followed by the group's key) opens the group screen to join. */
+  private boolean openGroupInvite(android.net.Uri uri) {
+    String link = uri.toString();
+    String prefix = getString(R.string.dynmicLinkurl);
+    if (!link.startsWith(prefix) || link.length() == prefix.length()) {
+      return false;
+    }
+    startActivityForResult(groupScreen(link.substring(prefix.length())), REQUEST_SHARE_GROUP);
+    return true;
+  }
+
+  private void onGroupResult(int resultCode, Intent data) {
+    if (resultCode == 34 && data != null) {
+      groupKey = data.getStringExtra("groupKey");
+      groupPerson = data.getStringExtra("person");
+    } else if (resultCode == 35) {
+      groupKey = null;
+      mapController.removeFriendMarker();
+    }
+  }
+
+  /**
+   * Each fix: its altitude goes to the sensor dashboard ("main_activity", mAltitude), and while a group is applied its
+   * position goes to the group server, whose answer, the friend's last position, is drawn on the map.
+   */
+  public void shareFix() {
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("main_activity")
+        .putExtra("mAltitude", tripState.altitudeText));
+    if (groupKey == null) {
+      return;
+    }
+    String key = groupKey;
+    String person = groupPerson;
+    double lat = tripState.latitude;
+    double lon = tripState.longitude;
+    new Thread(() -> {
+      try {
+        String answer = new network.GroupApiClient(this).sendRequest(lat, lon, "update", key, person, "normal",
+            TrailUtils.formatCurrentDate("dd/MM/yyyy HH:mm"));
+        if (!"-1".equals(answer)) {
+          org.json.JSONObject friend = new org.json.JSONObject(answer);
+          LatLng position = new LatLng(friend.getDouble("lat"), friend.getDouble("lon"));
+          runOnUiThread(() -> {
+            if (key.equals(groupKey)) {
+              mapController.updateFriendLocation(position, friend.optString("date"));
+            }
+          });
+        }
+      } catch (IOException | org.json.JSONException e) {
+        Log.w(logTag, "shareFix", e);
+      }
+    }).start();
+  }
+
+  /** The sensor dashboard with the trip's average speed (km/h) and moving time (hours) for its calories. */
+  private Intent sensorScreen() {
+    float seconds = 0f;
+    float metres = 0f;
+    if (realTimeService != null) {
+      seconds = (float) realTimeService.getTripState().recorder.stopwatch.sessionTotalSeconds;
+      metres = (float) realTimeService.getTripState().distanceM;
+    }
+    return new Intent(this, altitude.alarm.erol.apps.sensors.SensorInfo.class)
+        .putExtra("premium", PremiumState.isPurchased())
+        .putExtra("AVG_SPEED", seconds > 0 ? metres / seconds * 3.6f : 0f)
+        .putExtra("HRS", seconds / 3600f);
+  }
+
+  /** The chat room's name: the signed-in Google account's, else a guest's. */
+  private String chatUserName() {
+    com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
+        com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this);
+    return account != null && account.getDisplayName() != null ? account.getDisplayName() : getString(R.string.chat_guest);
   }
 
   // ---- Follow a track, plan a route, save an offline map ----

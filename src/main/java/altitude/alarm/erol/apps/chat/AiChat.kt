@@ -4,6 +4,7 @@ import altitude.alarm.erol.apps.R
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -34,7 +35,7 @@ class AiChat : AppCompatActivity() {
         binding.sendButton.setOnClickListener(this::onSendClick)
         // The group is looked up by id rather than through the binding; it must exist in the
         // inflated layout or this throws.
-        findViewById<ChipGroup>(R.id.filter_activity).setOnCheckedStateChangeListener(this::onFilterCheckedChanged)
+        findViewById<ChipGroup>(R.id.filter_activity)!!.setOnCheckedStateChangeListener(this::onFilterCheckedChanged)
 
         // Show a sample message
         showMessage("This is a long text message from the AI. It can span multiple lines if needed. " +
@@ -99,17 +100,19 @@ class AiChat : AppCompatActivity() {
         for (id in checkedIds) {
             // Ids come from the ChipGroup's checked state, so each id is expected to resolve to a
             // Chip in this layout.
-            val button = findViewById<Chip>(id)
+            val button = findViewById<Chip>(id)!!
             val message = "Button ${button.text.toString()} selected"
             showMessage(message)
         }
     }
 
     /**
-     * Every caller, including the sample text and chip selections, currently produces no visible
-     * output.
+     * Each message (the sample text, a chip selection) is added below the earlier ones.
      */
     private fun showMessage(message: String) {
-        // Messages are not displayed yet
+        val text = TextView(this)
+        text.text = message
+        text.setPadding(0, 8, 0, 8)
+        binding.messageContainer.addView(text)
     }
 }

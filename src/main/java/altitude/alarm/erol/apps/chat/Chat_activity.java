@@ -20,10 +20,15 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import socket.SocketClient;
-import socket.SocketFactory;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.button.MaterialButton;
 
 import java.net.URISyntaxException;
@@ -35,14 +40,9 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adsinit.ChatEvent;
 import chatui.ChatMessage;
 import chatui.MessageAdapter;
-import emitter.ChatEmitListener;
 import locale.ChatRecord;
-
-import ads.AdsInitializer;
-import ads.LatLon;
 
 /**
  * Chat screen over a socket connection; usernames and message bodies travel Base64-encoded as
@@ -50,7 +50,7 @@ import ads.LatLon;
  */
 public class Chat_activity extends AppCompatActivity {
 
-    private final SocketClient socket;
+    private Socket socket;
     private EditText inputField;
     private MaterialButton sendButton;
     private ListView messageList;
@@ -60,18 +60,6 @@ public class Chat_activity extends AppCompatActivity {
     private Boolean hasConnection = false;
 
     private Thread typingThread;
-
-    /**
-     * The socket is created with the activity instance, so one Chat_activity owns exactly one
-     * client; a malformed server URI fails construction outright.
-     */
-    public Chat_activity() {
-        try {
-            socket = SocketFactory.create("https://chat-server.example/");
-        } catch (URISyntaxException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     private void addSystemMessage(String msg) {
         ChatMessage systemMessage = new ChatMessage(null,msg, null);
@@ -92,7 +80,7 @@ public class Chat_activity extends AppCompatActivity {
      * Incoming "chat message" events arrive off the UI thread, so adapter updates are posted with
      * runOnUiThread.
      */
-    final ChatEmitListener.Listener chatMessageListener = new ChatEmitListener.Listener() {
+    final Emitter.Listener chatMessageListener = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -146,7 +134,7 @@ public class Chat_activity extends AppCompatActivity {
             }
         }
     };
-    final ChatEmitListener.Listener newUserListener = new ChatEmitListener.Listener() {
+    final Emitter.Listener newUserListener = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -181,7 +169,7 @@ public class Chat_activity extends AppCompatActivity {
         }
     };
 
-    final ChatEmitListener.Listener typingListener = new ChatEmitListener.Listener() {
+    final Emitter.Listener typingListener = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
             runOnUiThread(new Runnable() {
@@ -190,7 +178,7 @@ public class Chat_activity extends AppCompatActivity {
                 public void run() {
                     JSONObject data = (JSONObject) args[0];
                     Log.i("Chat_activity","[ALT@@][Chat][onTyping] run: " + args[0]);
-                    if (socket.isConnected()){
+                    if (socket.connected()){
                         Log.i("Chat_activity","[ALT@@][Chat] mSocket connected!");
                     }else{
                         Log.i("Chat_activity","[ALT@@][Chat] mSocket not connected.");
@@ -308,9 +296,16 @@ public class Chat_activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
 
-        AdsInitializer.initialize(this, new adsinit.InitializationListener() {
+        // Each Chat_activity owns one client of the chat server (chat_server_url); a malformed address fails outright.
+        try {
+            socket = IO.socket(getString(R.string.chat_server_url));
+        } catch (URISyntaxException e) {
+            throw new RuntimeException(e);
+        }
+
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onComplete(ChatEvent InitializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -322,8 +317,8 @@ public class Chat_activity extends AppCompatActivity {
         boolean adDisabled = activity_main.getInstance().adsDisabled;
 
         if (!adDisabled){
-            LatLon    adRequest = new LatLon.Builder().build();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
             mAdView.setVisibility(View.VISIBLE);
         }
         else{
@@ -343,17 +338,16 @@ public class Chat_activity extends AppCompatActivity {
             hasConnection = savedInstanceState
                     .getBoolean("hasConnection");
         }
-        // After a recreate with a saved state the listeners and the join announcement are skipped,
-        // so they run only on the first creation.
+        // Each creation's new socket connects and gets the listeners; after a recreate with a saved
+        // state only the join announcement is skipped.
+        socket.connect();
+        socket.on("connect user", newUserListener);
+        socket.on("chat message", chatMessageListener);
+        socket.on("on typing", typingListener);
         if(hasConnection){
             Log.i("Chat_activity","[ALT@@][Chat][onCreate] true");
         }
         else{
-            socket.connect();
-            socket.on("connect user", newUserListener);
-            socket.on("chat message", chatMessageListener);
-            socket.on("on typing", typingListener);
-
 
             // to let it know someone has join
             JSONObject data = new JSONObject();
@@ -369,7 +363,7 @@ public class Chat_activity extends AppCompatActivity {
 
         // Set after the branch so onSaveInstanceState always records true once onCreate has run.
         hasConnection = true;
-        Log.i("Chat_activity","[ALT@@][Chat][onCreate] isconnected?" + socket.isConnected());
+        Log.i("Chat_activity","[ALT@@][Chat][onCreate] isconnected?" + socket.connected());
 
         // Views and the adapter are bound after the socket listeners are registered; listener
         // callbacks reach them only through runOnUiThread.
@@ -420,7 +414,7 @@ public class Chat_activity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        if(!socket.isConnected()){
+        if(!socket.connected()){
             socket.connect();
         }
         Log.i("Chat_activity","[ALT@@][Chat] onResume:");

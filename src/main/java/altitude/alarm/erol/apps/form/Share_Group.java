@@ -1,6 +1,8 @@
 package altitude.alarm.erol.apps.form;
 
-import network.GroupServerClient;
+import app.geo.TrailUtils;
+
+import network.GroupApiClient;
 
 import altitude.alarm.erol.apps.R;
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
@@ -25,17 +27,12 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
-import tasks.GroupKeyFetchTask;
-import tasks.GroupKeyUploadTask;
-
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
 import org.json.JSONException;
-
-import data.ChatRecord;
 
 /**
  * Screen for creating, joining or leaving a shared live-location group; the result code tells the
@@ -202,10 +199,10 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
     private void checkGroupExists(String mGroup) {
 
         try {
-            GroupServerClient client = new GroupServerClient();
+            GroupApiClient client = new GroupApiClient(this);
             TextView copyTxt = findViewById(R.id.copy_txt);
             try {
-                String response = client.sendRequest(0.0, 0.0, null, groupKey, null, "check", ChatRecord.formatDate("dd/MM/yyyy"));
+                String response = client.sendRequest(0.0, 0.0, null, groupKey, null, "check", TrailUtils.formatCurrentDate("dd/MM/yyyy"));
                 // The server answers "-1" for an unknown group; any other response counts as
                 // existing and saves this device as a joined member.
                 if (response.equals("-1")) {
@@ -303,9 +300,9 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
      */
     private void initGroup(String groupName) {
         try {
-            GroupServerClient client = new GroupServerClient();
+            GroupApiClient client = new GroupApiClient(this);
             try {
-                client.sendRequest(0.0, 0.0, "init", groupName, "HOST", "normal", ChatRecord.formatDate("dd/MM/yyyy"));
+                client.sendRequest(0.0, 0.0, "init", groupName, "HOST", "normal", TrailUtils.formatCurrentDate("dd/MM/yyyy"));
             } catch (JSONException | IOException throwables) {
                 // errors while registering the group are ignored
             }
@@ -337,7 +334,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
      * An empty send argument starts a fetch with nothing to send.
      */
     public void fetchGroupKey(String send) {
-        new Thread(new GroupKeyFetchTask(Share_Group.this, send)).start();
+        new Thread(() -> runCheckGroupExists(Share_Group.this, send)).start();
     }
 
     /**
@@ -348,7 +345,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
     }
 
     public void uploadGroupKey(String send) {
-        new Thread(new GroupKeyUploadTask(Share_Group.this, send)).start();
+        new Thread(() -> runInitGroup(Share_Group.this, send)).start();
     }
 
     public void shareLink() {

@@ -78,7 +78,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 	 */
 	private void verifyGroup(String groupName) {
 		try {
-			GroupApiClient backendCall = new GroupApiClient();
+			GroupApiClient backendCall = new GroupApiClient(this);
 			try {
 				// A response of "-1" is treated as no such group. Note that this sends the
 				// groupKey field, not the groupName parameter.
@@ -125,7 +125,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 
 	private void registerGroup(String groupKey) {
 		try {
-			GroupApiClient apic = new GroupApiClient();
+			GroupApiClient apic = new GroupApiClient(this);
 			try {
 				apic.sendRequest( 0, 0,
 						"init", groupKey, "HOST",

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.catalog.AltitudeFormatter;
 import app.catalog.OrientationTracker;
@@ -51,7 +51,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
     private Sensor lightSensor;
     private Sensor humiditySensor;
     public SensorManager sensorManager;
-    BroadcastManager broadcastManager;
+    LocalBroadcastManager broadcastManager;
     float avgSpeed;
     float hours;
 
@@ -74,7 +74,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
     private void registerStepSensor(){
         // The step listener is registered only once ACTIVITY_RECOGNITION is granted. Below API 29
         // a denied permission is never requested, so no step updates arrive.
-        if (androidx.core.content.a_2.checkSelfPermission(this, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_DENIED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_DENIED) {
 
             // After 29 API is required
             if (Build.VERSION.SDK_INT >= 29) {
@@ -291,7 +291,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
         altitudeText = findViewById(R.id.text_altitude);
         altitudeFormatter = new AltitudeFormatter(this);
 
-        broadcastManager = BroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         broadcastManager.registerReceiver(mainReceiver, new IntentFilter("main_activity"));
 
         AdView mAdView = findViewById(R.id.real_trail_AdView);

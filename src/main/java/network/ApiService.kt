@@ -1,0 +1,4 @@
+package network
+
+/** The AI chat's service: the screen calls none of its endpoints yet. */
+interface ApiService
