@@ -89,13 +89,15 @@ class ChatTest {
         chat.requireViewById<EditText>(R.id.textField).setText("  Clear above 2000 m ")
         chat.requireViewById<View>(R.id.sendButton).performClick()
         assertEquals("", chat.requireViewById<EditText>(R.id.textField).text.toString())
-        waitFor({ "$received" }) { received.any { it.first == "chat message" } }
-        val sent = received.first { it.first == "chat message" }.second
+        fun sent() = received.firstOrNull { it.first == "chat message" && it.second.getString("uniqueId") != "ann" }?.second
+        waitFor({ "$received" }) { sent() != null }
+        val sent = sent()!!
         assertEquals("Clear above 2000 m", plain(sent.getString("message")))
         assertEquals("Guest", plain(sent.getString("username")))
         // The sender's own message comes back from the server too.
         waitFor({ "${lines(chat)}" }) { "Guest: Clear above 2000 m" in lines(chat) }
 
+        chat.finish()
         controller.pause().stop().destroy()
         waitFor({ "$received" }) { received.any { plain(it.second.getString("username")) == "Guest disconnected" } }
     }

@@ -402,8 +402,11 @@ public class Chat_activity extends AppCompatActivity {
         super.onPause();
         Log.i("Chat_activity","[ALT@@][Chat] onPause:");
         // The socket drops on every pause and onResume reconnects it; listeners stay registered
-        // across the gap, while events sent meanwhile are not received.
-        socket.disconnect();
+        // across the gap, while events sent meanwhile are not received. A closing screen keeps it
+        // for onDestroy's leave notice.
+        if (!isFinishing()) {
+            socket.disconnect();
+        }
 
     }
     @Override
