@@ -379,6 +379,9 @@ public class activity_main extends AppCompatActivity {
     if (!finishRequested(intent) && "ACTION_EXPLORE_TRAILS".equals(intent.getAction())) {
       openTrailSearch();
     }
+    if (intent.getData() != null) {
+      openGroupInvite(intent.getData());
+    }
   }
 
   /**
