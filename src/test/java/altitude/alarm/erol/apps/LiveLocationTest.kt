@@ -155,4 +155,24 @@ class LiveLocationTest {
             }
         }
     }
+
+    @Test
+    fun theOlderGroupScreenRegistersItsGroupOnTheSameServerAndRefusesAnUnknownKey() {
+        // Nothing opens form/Share_Group; it is started here as the group screen is.
+        val create = Robolectric.buildActivity(altitude.alarm.erol.apps.form.Share_Group::class.java,
+            Intent(app, altitude.alarm.erol.apps.form.Share_Group::class.java).putExtra("premium", true)).setup().get()
+        create.requireViewById<View>(R.id.btnCreate).performClick()
+        val key = create.requireViewById<TextView>(R.id.form_auto_layout_key).text.toString()
+        waitFor({ "init of $key" }) { server.membersOf(key).containsKey("HOST") }
+        create.requireViewById<View>(R.id.apply_button).performClick()
+        assertEquals(34, shadowOf(create).resultCode)
+        assertEquals(key, shadowOf(create).resultIntent.getStringExtra("groupKey"))
+
+        val join = Robolectric.buildActivity(altitude.alarm.erol.apps.form.Share_Group::class.java,
+            Intent(app, altitude.alarm.erol.apps.form.Share_Group::class.java).putExtra("wantToJoin", true)
+                .putExtra("extGroupKey", "unknown-group-key")).setup().get()
+        val status = join.requireViewById<TextView>(R.id.join_status)
+        waitFor({ "status ${status.text}" }) { status.text.isNotEmpty() }
+        assertEquals(app.getString(R.string.not_exists), status.text.toString())
+    }
 }
