@@ -492,8 +492,9 @@ public class activity_main extends AppCompatActivity {
 
   /** Shows a message of the service under the title; an empty one clears it. */
   public void setActionBarTitle(String message, int level) {
+    // The service sends "REMOVE" to take its status message away, an empty text does the same.
     if (getSupportActionBar() != null) {
-      getSupportActionBar().setSubtitle(message == null || message.isEmpty() ? null : message);
+      getSupportActionBar().setSubtitle(message == null || message.isEmpty() || message.equals("REMOVE") ? null : message);
     }
   }
 

@@ -96,6 +96,8 @@ class RecordTripTest {
         feed(46.5606, 7.8353, 1675.0)
         assertEquals(46.5606, activity.tripState.latitude, 1e-6)
         assertTrue(service.tripState.distanceM > 150)
+        // With a good signal the service takes its status away: the action bar shows no word.
+        assertNull(activity.supportActionBar!!.subtitle)
 
         val km = service.tripState.distanceM / 1000.0
         val seconds = service.tripState.recorder.stopwatch.sessionTotalSeconds.toDouble()
