@@ -503,7 +503,7 @@ public class activity_main extends AppCompatActivity {
       return;
     }
     tripState = state;
-    binding.subtitleText.setText(getString(R.string.altitude_distance, state.altitudeText, state.distanceText));
+    binding.subtitleText.setText(getString(R.string.altitude_distance, state.altitudeText, state.totalDistanceText));
     if (realTimeService != null) {
       RealTimeService.TripState trip = realTimeService.getTripState();
       // The service's auto-pause pauses the trip too: the recording line waits while it is paused.

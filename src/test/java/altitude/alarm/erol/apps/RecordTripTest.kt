@@ -98,6 +98,9 @@ class RecordTripTest {
         assertTrue(service.tripState.distanceM > 150)
         // With a good signal the service takes its status away: the action bar shows no word.
         assertNull(activity.supportActionBar!!.subtitle)
+        // The status line shows the altitude and the trip's distance (not its average speed).
+        val state = service.realTimeState
+        assertEquals("${state.altitudeText} · ${state.totalDistanceText}", activity.binding.subtitleText.text.toString())
 
         val km = service.tripState.distanceM / 1000.0
         val seconds = service.tripState.recorder.stopwatch.sessionTotalSeconds.toDouble()
