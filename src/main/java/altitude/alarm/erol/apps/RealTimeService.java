@@ -434,7 +434,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             trip.lastDistance = distanceMeters;
             trip.distanceM += distanceMeters;
             float totalKm = trip.distanceM / 1000;
-            String totalDistance = settings.distanceFormatter.formatDistance(trip.distanceM, "", false);
+            String totalDistance = settings.distanceFormatter.formatLongDistance(totalKm, "", false);
             state.totalDistanceText = totalDistance;
             String widgetDistance = totalDistance + settings.distanceUnit;
             PrefsUtils.putPrefString(this, "widget_dist", widgetDistance);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowTextToSpeech
+import java.text.NumberFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -101,6 +102,10 @@ class RecordTripTest {
         // The status line shows the altitude and the trip's distance (not its average speed).
         val state = service.realTimeState
         assertEquals("${state.altitudeText} · ${state.totalDistanceText}", activity.binding.subtitleText.text.toString())
+        // The distance is in km, the unit that the widget's line appends.
+        val km1 = NumberFormat.getInstance().apply { maximumFractionDigits = 1 }.format(service.tripState.distanceM / 1000f)
+        assertEquals(km1, state.totalDistanceText)
+        assertEquals("${km1}km", PrefsUtils.getPrefString(app, "widget_dist", ""))
 
         val km = service.tripState.distanceM / 1000.0
         val seconds = service.tripState.recorder.stopwatch.sessionTotalSeconds.toDouble()
