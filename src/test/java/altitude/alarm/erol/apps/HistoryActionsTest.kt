@@ -103,6 +103,8 @@ class HistoryActionsTest {
         assertEquals(listOf("Spring"), titles())
         chips.check(R.id.chip_guest)
         assertEquals(listOf("Valley"), titles())
+        chips.check(R.id.chip_tracks)
+        assertEquals(listOf("Lake", "Ridge"), titles())
         chips.clearCheck()
         assertEquals(listOf("Valley", "Lake", "Ridge", "Spring"), titles())
     }
