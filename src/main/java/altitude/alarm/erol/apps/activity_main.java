@@ -342,12 +342,18 @@ public class activity_main extends AppCompatActivity {
     String lon = null;
     Double elevation = null;
     String tag = "";
+    // A trk's layer is made once its <name> (the trip's title) is read: at its first trkseg or its end.
+    String layerName = null;
     for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
       if (event == org.xmlpull.v1.XmlPullParser.START_TAG) {
         tag = parser.getName();
         if ("trk".equals(tag)) {
-          track.getLayers().add(new gpx.TrackLayer(""));
-        } else if ("trkseg".equals(tag) && !track.getLayers().isEmpty()) {
+          layerName = "";
+        } else if ("trkseg".equals(tag) && layerName != null) {
+          track.getLayers().add(new gpx.TrackLayer(layerName));
+          layerName = null;
+        }
+        if ("trkseg".equals(tag) && !track.getLayers().isEmpty()) {
           segment = new gpx.TrackSegment();
           track.getLayers().get(track.getLayers().size() - 1).getSegments().add(segment);
         } else if ("trkpt".equals(tag)) {
@@ -357,7 +363,13 @@ public class activity_main extends AppCompatActivity {
         }
       } else if (event == org.xmlpull.v1.XmlPullParser.TEXT && "ele".equals(tag) && lat != null) {
         elevation = Double.valueOf(parser.getText().trim());
+      } else if (event == org.xmlpull.v1.XmlPullParser.TEXT && "name".equals(tag) && layerName != null) {
+        layerName = parser.getText().trim();
       } else if (event == org.xmlpull.v1.XmlPullParser.END_TAG) {
+        if ("trk".equals(parser.getName()) && layerName != null) {
+          track.getLayers().add(new gpx.TrackLayer(layerName));
+          layerName = null;
+        }
         if ("trkpt".equals(parser.getName()) && segment != null && lat != null && lon != null) {
           segment.getPoints().add(new gpx.TrackPoint(Double.parseDouble(lat), Double.parseDouble(lon), elevation));
           lat = null;

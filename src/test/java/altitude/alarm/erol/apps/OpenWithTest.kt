@@ -36,7 +36,8 @@ class OpenWithTest {
             <trkpt lat="46.50" lon="7.80"><ele>1000</ele></trkpt><trkpt lat="46.51" lon="7.81"><ele>1100</ele></trkpt>
             <trkpt lat="46.52" lon="7.83"><ele>1250</ele></trkpt></trkseg></trk></gpx>""") }
         main.handleIncomingUri(Uri.fromFile(gpx))
-        assertEquals(1, app.catalog.Trip.loadTrips(main, -1)!!.size)
+        // The track's <name> is the trip's title.
+        assertEquals(listOf("Walk"), app.catalog.Trip.loadTrips(main, -1)!!.map { it.title })
     }
 
     @Test
