@@ -35,6 +35,7 @@ public class TrailsServer {
     server.createContext("/", this::handle);
     search = new TrailsSearch(server);
     notifications = new TrailNotifications(server);
+    new TrailByName(server, search);
   }
 
   /** Starts a server on 127.0.0.1 at the port of the base address (e.g. "http://127.0.0.1:8095/"). */

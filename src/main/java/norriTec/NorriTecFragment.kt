@@ -79,14 +79,14 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
 
         // The preference is read once, before the request. Only the value "1" selects metric
         // formatting.
-        val metricSetting = PrefsUtils.GetStringLastValue(context, "key_units", "1")
-        TracksSearchRoutes.fetchTrail( {
+        val metricSetting = PrefsUtils.getPrefString(context, "key_units", "1")
+        TracksSearchRoutes.getTrailByName( {
             Log.i("NorriTecInfo", "Trail: $it")
             val metric = metricSetting.equals("1")
             val formatter = TrailUtils.UnitFormatter(metric)
             // The reply can arrive after the view is destroyed. In that case nothing is updated.
             view?.let { view ->
-                view.findViewById<TextView>(R.id.trailName).text = it.name
+                view.findViewById<TextView>(R.id.trailName).text = it.title
 
                 val trailSpeedTextView = view.findViewById<TextView>(R.id.trailSpeed)
                 val trailDescriptionTextView = view.findViewById<TextView>(R.id.trailDescription)
@@ -96,7 +96,7 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
 
                 // -1.0 marks an unknown distance or duration. Speed is shown only when both are
                 // known.
-                if(it.distance != -1.0 && it.duration != -1.0) {
+                if(it.distanceMetric != -1.0 && it.diffSec != -1.0) {
                     // calculate speed
                     var metricUnits: String
                     var multiplier: Float
@@ -113,11 +113,11 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
                     nb.maximumFractionDigits = 1
                     // Duration is in seconds, so /3600 gives hours. For example, 12 over 7200 s
                     // gives 6 km/h, or 12 * 0.621371 / 2 ≈ 3.7 mp/h.
-                    val speed = nb.format((it.distance * multiplier) / (it.duration / 3600))
+                    val speed = nb.format((it.distanceMetric * multiplier) / (it.diffSec / 3600))
                     trailSpeedTextView.text = "${speed}${metricUnits}"
                 }
 
-                val trailDistanceValue = it.distance.toFloat()
+                val trailDistanceValue = it.distanceMetric.toFloat()
                 val trailDistance = view.findViewById<TextView>(R.id.trailDistance)
                 // An unknown distance (-1) hides the field entirely.
                 if (trailDistanceValue == -1.0f) {
@@ -128,9 +128,9 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
                 }
 
                 val trailHeightGain = view.findViewById<TextView>(R.id.trailHeightGain)
-                trailHeightGain.text = formatter.formatShortDistance(it.heightGain.toFloat(), "", true)
+                trailHeightGain.text = formatter.formatShortDistance(it.elevationM.toFloat(), "", true)
 
-                val trailDuration = it.duration
+                val trailDuration = it.diffSec
                 val trailDurationTextView = view.findViewById<TextView>(R.id.trailDuration)
                 // An unknown duration leaves the field at its layout visibility.
                 if (trailDuration != -1.0) {
@@ -147,7 +147,7 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
 
                 // set trail type
                 val trailTypeView = view.findViewById<MaterialButton>(R.id.trailType)
-                val trailTypeIdx = it.typeIndex
+                val trailTypeIdx = it.actType
                 // Only indices 0..11, the 12 activity types, map to an icon. Any other value
                 // leaves the button hidden.
                 if (trailTypeIdx in 0..11) {
@@ -166,7 +166,7 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
                 // difficulty level from the height gain
                 val trailDifficulty = view.findViewById<TextView>(R.id.trailDifficultyLevel)
                 var difficultyLevel = getString(R.string.moderate)
-                val heightGain = it.heightGain
+                val heightGain = it.elevationM
                 // Up to 150 is easy and 400 or more is hard. Anything between, for example 250,
                 // stays moderate.
                 if(heightGain <= 150){

@@ -28,5 +28,8 @@ public class GeoResponse {
         public int difficulty;
         public double lat;
         public double lon;
+        /** When the trail was uploaded, and how many waypoints it has; -1 when the server does not say. */
+        public double uploadTime = -1;
+        public int waypointCount = -1;
     }
 }

@@ -184,6 +184,11 @@ public class TrailUtils {
             }
         }
 
+        /** Metric units, or imperial ones, as the (double) form with 1 or another value. */
+        public UnitFormatter(boolean metric) {
+            this(metric ? 1 : 0);
+        }
+
         public UnitFormatter(Context context) {
 
             // The preference value "1" means metric, and a missing preference also defaults to
