@@ -6,7 +6,7 @@ import org.osmdroid.util.GeoPoint
 
 object LatLngConverter : (GeoPoint) -> LatLng {
     override fun invoke(geoPoint: GeoPoint): LatLng {
-        // Builds a LatLng with b() first and e() second; keep this argument order.
-        return LatLng(geoPoint.b(), geoPoint.e())
+        // Builds a LatLng with the latitude first and the longitude second; keep this argument order.
+        return LatLng(geoPoint.latitude, geoPoint.longitude)
     }
 }
