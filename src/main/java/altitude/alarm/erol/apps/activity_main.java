@@ -24,7 +24,9 @@ import altitude.alarm.erol.apps.bill.BillManager;
 
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity;
 import altitude.alarm.erol.apps.form.form_activity;
+import altitude.alarm.erol.apps.recording.ImagePointDoc;
 import altitude.alarm.erol.apps.upload.UploadDataHolder;
+import altitude.alarm.erol.apps.upload.UploadService;
 
 import app.binding.MainActivityBinding;
 import app.geo.PrefsUtils;
@@ -61,6 +63,7 @@ public class activity_main extends AppCompatActivity {
   private static final int REQUEST_LOCATION = 7;
   private static final int REQUEST_HISTORY = 8;
   private static final int REQUEST_UPLOAD_FORM = 9;
+  private static final int REQUEST_MARKER_FORM = 112;
   private static final int REQUEST_PLAN_NAME = 103;
   private static final int REQUEST_OFFLINE_NAME = 106;
   private static final int REQUEST_TRAIL_SEARCH = 11;
@@ -78,6 +81,9 @@ public class activity_main extends AppCompatActivity {
   /** A paying user sees no ads; the billing flow sets it. */
   public boolean adsDisabled;
   private BillManager billManager;
+  /** The photos of the markers set on the map (the upload form's marker mode), kept for the next trip upload. */
+  private photos.ResourceHelper markerPhotos = new photos.ResourceHelper();
+  private LatLng markerPoint;
   /** BillManager's "bm" broadcasts (extra "bm_type"): the purchase state it stored, or ads to show. */
   private final BroadcastReceiver billReceiver = new BroadcastReceiver() {
     @Override
@@ -148,6 +154,8 @@ public class activity_main extends AppCompatActivity {
           Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
     }
     mapController.getViewModel().getAlertMessage().observe(this, limit -> showPlanLimitDialog());
+    mapController.getViewModel().getLongTapPoint().observe(this, point ->
+        openMarkerForm(null, point.getLatitude() + ", " + point.getLongitude(), point));
     mapController.getViewModel().initMetricsUi(binding.composeView, getApplicationContext(), binding.chart);
     bindService(new Intent(this, RealTimeService.class), serviceConnection, BIND_AUTO_CREATE);
     LocalBroadcastManager.getInstance(this).registerReceiver(billReceiver, new IntentFilter("bm"));
@@ -213,6 +221,10 @@ public class activity_main extends AppCompatActivity {
     if (onRouteToolResult(requestCode, resultCode, data)) {
       return;
     }
+    if ((requestCode == REQUEST_UPLOAD_FORM || requestCode == REQUEST_MARKER_FORM) && resultCode == RESULT_OK && data != null) {
+      onUploadForm(requestCode, data);
+      return;
+    }
     if (requestCode != REQUEST_HISTORY || data == null) {
       return;
     }
@@ -230,7 +242,15 @@ public class activity_main extends AppCompatActivity {
       keepTripForUpload(data.getByteArrayExtra("upload_trip_byte_data"));
     } else if (resultCode == 10) {
       String[] point = data.getStringArrayExtra("upload_point_details");
-      openUploadForm(point[0], point[2], point[3]);
+      try {
+        // The point's "lat, lon" as the trip store formats it.
+        String[] latLon = point[3].split(", ");
+        java.text.NumberFormat format = java.text.NumberFormat.getInstance();
+        openMarkerForm(point[0], point[3], new LatLng(format.parse(latLon[0]).doubleValue(),
+            format.parse(latLon[1]).doubleValue()));
+      } catch (java.text.ParseException | RuntimeException e) {
+        Log.e(logTag, "upload point " + point[3], e);
+      }
     } else if (resultCode == 29) {
       billManager.purchase(data.getStringExtra("PURCHASE_TYPE"));
     }
@@ -278,12 +298,56 @@ public class activity_main extends AppCompatActivity {
     try {
       org.json.JSONObject trip = new org.json.JSONObject(new String(tripBytes, java.nio.charset.StandardCharsets.UTF_8))
           .getJSONObject("trip");
-      UploadDataHolder.Companion.getInstance().setTripData(trip.optString("fileName", null), tripBytes, trip, false,
-          trip.optString("country_code", null), null, null);
+      // The upload's name: the trip's file name, or a new one for a trip recorded here (its file name is empty).
+      String name = trip.optString("fileName").isEmpty() ? java.util.UUID.randomUUID().toString() : trip.getString("fileName");
+      // The marker photos go with the trip, uploaded as <name>.jpg, <name>_1.jpg...
+      for (int i = 0; i < markerPhotos.getCount(); i++) {
+        markerPhotos.getImagePoints().get(i).refreshName(name, false, i);
+      }
+      UploadDataHolder.Companion.getInstance().setTripData(name, tripBytes, trip, false,
+          trip.optString("country_code", null), null, markerPhotos.getCount() > 0 ? markerPhotos : null);
       openUploadForm(trip.optString("title"), trip.optString("latLon"), trip.optString("latLon"));
     } catch (org.json.JSONException e) {
       Log.e(logTag, "keepTripForUpload", e);
     }
+  }
+
+  /** The upload form in marker mode (act 112): a photo with its title and type, for a marker at the point. */
+  private void openMarkerForm(String title, String locationText, LatLng point) {
+    markerPoint = point;
+    startActivityForResult(new Intent(this, form_activity.class).putExtra("title", title)
+        .putExtra("location_text", locationText).putExtra("location_coordinates_arr", locationText)
+        .putExtra("act_code", 112).putExtra("pointSize", markerPhotos.getCount()), REQUEST_MARKER_FORM);
+  }
+
+  /**
+   * The upload form's fields: the trip waiting in UploadDataHolder is uploaded under the title given (UploadService
+   * deletes the marker photos once read); a marker's photo is kept, with its position, for the next trip upload.
+   */
+  private void onUploadForm(int requestCode, Intent data) {
+    if (requestCode == REQUEST_UPLOAD_FORM) {
+      model.UploadData upload = UploadDataHolder.Companion.getInstance().getUploadData();
+      java.util.ArrayList<String> details = data.getStringArrayListExtra("upload_details");
+      if (upload == null || upload.getOTrip() == null || details == null) {
+        return;
+      }
+      try {
+        upload.getOTrip().put("title", details.get(0));
+      } catch (org.json.JSONException e) {
+        Log.e(logTag, "onUploadForm", e);
+      }
+      androidx.core.content.ContextCompat.startForegroundService(this, new Intent(this, UploadService.class));
+      markerPhotos = new photos.ResourceHelper();
+      return;
+    }
+    String path = data.getStringExtra("temp_path");
+    if (path == null || path.isEmpty() || markerPoint == null) {
+      return;
+    }
+    String title = data.getStringExtra("description");
+    markerPhotos.add(path, new ImagePointDoc(new File(path).getName(), markerPoint.getLatitude(),
+        markerPoint.getLongitude(), data.getIntExtra("type", 0), title));
+    mapController.showMarker(markerPoint, "", title, 14.0, false);
   }
 
   private void openUploadForm(String title, String locationText, String coordinates) {

@@ -14,8 +14,8 @@ class UploadWorker(appContext: Context, workerParams: WorkerParameters) : Worker
     override fun doWork(): Result {
         // Both input values are read but unused; the worker always reports success whatever they
         // hold.
-        val functionName = inputData.i("function_name")
-        val args = inputData.j("arguments")
+        val functionName = inputData.getString("function_name")
+        val args = inputData.getStringArray("arguments")
         return Result.success()
     }
 }

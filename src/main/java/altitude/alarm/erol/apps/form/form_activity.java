@@ -181,7 +181,7 @@ public class form_activity extends AppCompatActivity implements View.OnClickList
 			}
 			if (photoFile != null) {
 				Uri photoUri = FileProvider.getUriForFile(this,
-						"altitude.alarm.example.apps", photoFile);
+						getPackageName(), photoFile);
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				// 1034 is shared with the camera permission request, so both results route back to
 				// launching or reading the camera.

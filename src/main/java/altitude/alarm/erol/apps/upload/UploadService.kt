@@ -18,7 +18,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
-import compression.compress
 import files.FileUtils
 import java.io.IOException
 import java.util.Date
@@ -27,6 +26,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import photos.ResourceHelper
 import app.trip.TripRepository
+import app.geo.TrailUtils.compress
 
 //this service deletes the photos from local storrage before upload
 class UploadService : Service() {
@@ -38,7 +38,7 @@ class UploadService : Service() {
     private val tag = "UploadService"
     private var uploadData: UploadData? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate() {
         super.onCreate()
@@ -104,7 +104,7 @@ class UploadService : Service() {
                 NotificationManager.IMPORTANCE_DEFAULT
             )
             val manager = getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(serviceChannel)
+            manager?.createNotificationChannel(serviceChannel)
         }
     }
 
@@ -154,10 +154,15 @@ class UploadService : Service() {
     }
 
     private fun uploadPhoto(bPhoto: ByteArray?, photoFileName: String?, storage: StorageReference){
-        if (bPhoto == null) return
+        // A photo that can't be read or has no name uploads nothing, and its count is released here.
+        if (bPhoto == null) {
+            decrementUploadCounter()
+            return
+        }
 
         if (photoFileName == null) {
             showToast("Couldn't Upload the photo", Toast.LENGTH_SHORT)
+            decrementUploadCounter()
             return
         }
         val imagesRef = storage.child("Images/$photoFileName")
@@ -223,7 +228,7 @@ class UploadService : Service() {
         }
 
         //upload the photos
-        if (bAnnotImg != null) {
+        if (annotImgPath != null) {
             uploadPhoto(bAnnotImg, "$jsonTripFileName.jpg", storage)
         }
 
@@ -234,14 +239,11 @@ class UploadService : Service() {
                 for (i in 0 until photoCount)
                     {
                         val picturePath = it.photoEntries[i].path
-                        val photoFileName = it.imagePoints[i].getImgName()
+                        val photoFileName = it.imagePoints[i].imgName
                         // The local photo is deleted whether or not the upload later succeeds; a
-                        // missing file returns null and skips the upload.
+                        // missing file returns null and uploads nothing.
                         val bPhoto = readAndDeleteFile(picturePath)
-                        if (bPhoto != null) {
-                            uploadPhoto(bPhoto, photoFileName, storage)
-
-                        } //could not read the photo data
+                        uploadPhoto(bPhoto, photoFileName, storage)
                     }
 
             }
@@ -260,7 +262,7 @@ class UploadService : Service() {
         // when the trip has no geoPoints.
         val startEnd: Int = if (trip.has("geoPoints")) {
             val startEnd = trip.getJSONArray("geoPoints")
-            val geoPoints = TripRepository.getPoints(startEnd)
+            val geoPoints = TripRepository.parseGeoPoints(startEnd)
 
             geoPoints[0].distanceToAsDouble(
                 geoPoints[geoPoints.size - 1]
@@ -274,7 +276,7 @@ class UploadService : Service() {
         trip.remove("scalars")
         trip.remove("geoPoints")
 
-        val oTripCopy = TripRepository.jsonToMap(trip).apply {
+        val oTripCopy = TripRepository.toMap(trip).apply {
             this["timeStamp"] = timeStamp
             // Throws if lat or lon is missing or not stored as a Double.
             val lat = trip["lat"] as Double

@@ -13,7 +13,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
-import compression.compress
 import files.FileUtils
 import java.io.IOException
 import model.UploadData
@@ -21,6 +20,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import photos.ResourceHelper
 import app.trip.TripRepository
+import app.geo.TrailUtils.compress
 
 class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     /**
@@ -171,7 +171,7 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
                 for (i in 0 until photoCount)
                 {
                     val picturePath = it.photoEntries[i].path
-                    val photoFileName = it.imagePoints[i].getImgName()
+                    val photoFileName = it.imagePoints[i].imgName
                     // The local copy is removed whether or not the upload later succeeds.
                     val bPhoto = readAndDeleteFile(picturePath)
                     if (bPhoto != null) {
@@ -195,7 +195,7 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         // Distance in whole units from the first geo point to the last, or -1 when there are none.
         val startEnd: Int = if (trip.has("geoPoints")) {
             val startEnd = trip.getJSONArray("geoPoints")
-            val geoPoints = TripRepository.getPoints(startEnd)
+            val geoPoints = TripRepository.parseGeoPoints(startEnd)
 
             val geoPointStart = geoPoints[0]
             val geoPointEnd = geoPoints[geoPoints.size - 1]
@@ -208,7 +208,7 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         trip.remove("scalars")
         trip.remove("geoPoints")
 
-        val oTripCopy = TripRepository.jsonToMap(trip).apply {
+        val oTripCopy = TripRepository.toMap(trip).apply {
             this["timeStamp"] = timeStamp
             // Throws if lat or lon is missing or not stored as a Double.
             val lat = trip["lat"] as Double
