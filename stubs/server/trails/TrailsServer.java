@@ -29,6 +29,8 @@ public class TrailsServer {
   public final TrailsSearch search;
   /** The notifications posted to the server (TrailNotifications). */
   public final TrailNotifications notifications;
+  /** Each user's notifications, which the app fetches (UserNotifications). */
+  public final UserNotifications userNotifications = new UserNotifications();
 
   private TrailsServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -59,6 +61,9 @@ public class TrailsServer {
   private synchronized void handle(HttpExchange exchange) throws IOException {
     String[] parts = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
     String method = exchange.getRequestMethod();
+    if (userNotifications.answer(exchange, method, parts)) {
+      return;
+    }
     GeoResponse answer = new GeoResponse();
     answer.results = new ArrayList<>();
     int status = 200;

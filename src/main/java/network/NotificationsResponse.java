@@ -1,9 +1,10 @@
 package network;
 
 import java.util.List;
-import java.util.Map;
+
+import app.notes.model.UserNotification;
 
 /** The trails server's notifications for a user. */
 public class NotificationsResponse {
-    public List<Map<String, Object>> notifications;
+    public List<UserNotification> notifications;
 }

@@ -10,47 +10,49 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar
-import L6.a_2
-import L6.b_2
-import L6.c_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.install.InstallStateUpdatedListener
 
 class AppUpdater(private val act: Activity) {
 
     companion object
 
-    private val appUpdateManager: b_2 = c_2.a(act)
+    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(act)
 
     /**
      * Fires on every install state change; only state 11 leads to the restart snackbar, and all
      * other states are ignored.
      */
-    private val installStateListener: O6.b_2 = O6.b_2 { state ->
-        if (state.c() == 11)  { // InstallStatus.DOWNLOADED
+    private val installStateListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
+        if (state.installStatus() == 11)  { // InstallStatus.DOWNLOADED
             Log.e("AppUpdater", "from installStateUpdatedListener popupSnackbarForCompleteUpdate")
             showRestartSnackbar()
         }
     }
 
-    private fun showUpdateDialog(appUpdateInfo: a_2) {
+    private fun showUpdateDialog(appUpdateInfo: AppUpdateInfo) {
         val dialogView = LayoutInflater.from(act).inflate(R.layout.layout_alert_medium, null)
 
-        val updateButton = dialogView.findViewById<MaterialButton>(R.id.btnPrimary)
+        val updateButton = dialogView.findViewById<MaterialButton>(R.id.btnPrimary)!!
         updateButton.setText(R.string.update)
-        val laterButton = dialogView.findViewById<MaterialButton>(R.id.btnSecondary)
+        val laterButton = dialogView.findViewById<MaterialButton>(R.id.btnSecondary)!!
         laterButton.setText(R.string.later)
-        val title = dialogView.findViewById<TextView>(R.id.textViewTitle)
-        val msg = dialogView.findViewById<TextView>(R.id.textViewMessage)
+        val title = dialogView.findViewById<TextView>(R.id.textViewTitle)!!
+        val msg = dialogView.findViewById<TextView>(R.id.textViewMessage)!!
         title.setText(R.string.update_available)
         msg.setText(R.string.an_update_is_available_for_this_app_do_you_want_to_download_and_install_this_update)
 
-        val updateDialog = u6.b_2(act, 2132082998).v(dialogView).a()
+        val updateDialog = MaterialAlertDialogBuilder(act, 2132082998).setView(dialogView).create()
 
         // The dialog is dismissed even when starting the flow throws, so a failed start never
         // leaves it on screen.
         updateButton.setOnClickListener {
             try {
                 Log.e("AppUpdater", "startUpdateFlowForResult")
-                appUpdateManager.b(
+                appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     0, // 0 for flexible update, AppUpdateType.IMMEDIATE for forced update
                     act,
@@ -76,36 +78,36 @@ class AppUpdater(private val act: Activity) {
      * ends silently.
      */
     fun checkForUpdate() {
-        val task = appUpdateManager.e()
+        val task = appUpdateManager.appUpdateInfo
 
         task.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.c() == 2 && // UpdateAvailability.UPDATE_AVAILABLE
-                appUpdateInfo.a(0)) { // 0 for flexible, 1 for immediate update
+            if (appUpdateInfo.updateAvailability() == 2 && // UpdateAvailability.UPDATE_AVAILABLE
+                appUpdateInfo.isUpdateTypeAllowed(0)) { // 0 for flexible, 1 for immediate update
                 showUpdateDialog(appUpdateInfo)
             }
             // Runs after every successful check, whether or not an update was offered.
-            appUpdateManager.c(installStateListener)
+            appUpdateManager.unregisterListener(installStateListener)
         }
     }
 
     fun registerListener() {
-        appUpdateManager.a(installStateListener)
+        appUpdateManager.registerListener(installStateListener)
     }
 
     fun showRestartSnackbar() {
         Log.e("AppUpdater", "popupSnackbarForCompleteUpdate")
         // LENGTH_INDEFINITE keeps the prompt visible until the user acts on it or it is dismissed.
         val snackbar = Snackbar.make(
-            act.findViewById<View>(2131362403),
+            act.findViewById<View>(2131362403)!!,
             act.getString(2132017228),
             Snackbar.LENGTH_INDEFINITE
         )
         snackbar.setAction(snackbar.context.getString(R.string.restart)) {
             // The restart step runs only from this tap, never automatically.
-            appUpdateManager.d()
+            appUpdateManager.completeUpdate()
         }
-        snackbar.r0(ContextCompat.getColor(snackbar.context, R.color.app_light_green))
-        snackbar.X()
+        snackbar.setActionTextColor(ContextCompat.getColor(snackbar.context, R.color.app_light_green))
+        snackbar.show()
     }
 
 }

@@ -60,7 +60,7 @@ class NotificationStore(context: Context) :
    * Returns false without writing when a row with this id already exists, so a repeated insert
    * keeps the first copy and its read state.
    */
-  internal fun insertNotification(notification: UserNotification): Boolean {
+  fun insertNotification(notification: UserNotification): Boolean {
     val db = writableDatabase
     val cursor =
       readableDatabase.rawQuery("SELECT 1 FROM notifications WHERE _id = ?", arrayOf(notification.id))

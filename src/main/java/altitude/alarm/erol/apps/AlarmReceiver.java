@@ -3,7 +3,7 @@ package altitude.alarm.erol.apps;
 import app.map.NotificationsCallback;
 import app.map.TrailsCallback;
 
-import query.UserQuery;
+import model.UserQuery;
 
 import app.geo.PrefsUtils;
 
@@ -21,16 +21,16 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.catalog.ChannelFactory;
 import app.catalog.Trip;
 
 import app.notes.db.NotificationStore;
 
-import notification.UserNotification;
+import app.notes.model.UserNotification;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import app.trip.Calibration;
 
@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONException;
 
 /**
  * Handles boot and the three repeating alarms scheduled below; each alarm is told apart only by
@@ -214,6 +213,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
 
+        // The trails server's address is read through the map SDK's application context (TracksSearchRoutes).
+        com.mapbox.mapboxsdk.Mapbox.getInstance(context.getApplicationContext());
         Log.w("AlarmReceiver", "[ALT@@] DEV_DEBUG onReceive " + intent.getAction());
         String action = intent.getAction();
 
@@ -224,13 +225,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The channel is created on every run; recreating an existing one keeps it and the
                 // user's settings for it.
                 createDefaultChannel(context);
-                try {
-                    Calendar weekBegin = Calendar.getInstance();
-                    Calibration calibrator = Trip.computeWeekStats(context.getApplicationContext(), true, weekBegin);
-                    sendWeeklySummary(context, calibrator);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                Calendar weekBegin = Calendar.getInstance();
+                Calibration calibrator = Trip.computeWeekStats(context.getApplicationContext(), true, weekBegin);
+                sendWeeklySummary(context, calibrator);
                 break;
             case "my_trails_action":
                 Log.w("AlarmReceiver", "[ALT@@] MY_TRAILS_ACTION");
@@ -271,7 +268,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .apply();
 
                 CompositeDisposable disposables = new CompositeDisposable();
-                String id = user.k0();
+                String id = user.getUid();
 
                 NotificationsCallback callback = (success, result, skipCount1) -> {
                     if (success) {
@@ -304,7 +301,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     disposables.clear();
                 };
 
-                TracksSearchRoutes.Companion.fetchNotifications(callback, disposables, id, last);
+                TracksSearchRoutes.RouteApi.getUserNotifications(callback, disposables, id, last);
             }
         }
     }
@@ -342,7 +339,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         };
         Log.e("TAG", "downloadAsyncRecommendedTrails recommender.recommendTrails ");
         searchCategories.loadAll(query, callback);
-        sendExploreNewTrailsNotification(context);
     }
 
     private void sendExploreNewTrailsNotification(Context context) {
@@ -364,24 +360,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         String contentText = context.getString(R.string.explore_new_trails_content_text);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_recommended_trails")
-                .o(R.drawable.ic_notification)
-                .j(context.getString(R.string.explore_new_trails))
-                .i(contentText)
-                .n(NotificationCompat.PRIORITY_DEFAULT)
-                .h(pendingIntent)
-                .f(true)
-                .b(action);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.explore_new_trails))
+                .setContentText(contentText)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .addAction(action);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         // Without POST_NOTIFICATIONS granted the notification is dropped silently.
-        if (a_2.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             Log.e("TAG", "DEV_DEBUG SHIT1");
             return;
         }
         // A fixed id per notification kind, so a new one replaces any still showing: 6 here, 2 for
         // the weekly summary, 5 for trails.
-        notificationManager.notify(6, builder.c());
+        notificationManager.notify(6, builder.build());
     }
 
     private void sendWeeklySummary(Context context, Calibration trip) {
@@ -448,9 +444,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             context.getString(R.string.distance),
                 distArgs[1],
                 context.getString(R.string.ascent),
-                descent,
-                context.getString(R.string.descent),
                 ascent,
+                context.getString(R.string.max_altitude),
+                descent,
                 content
         );
 
@@ -465,19 +461,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1")
-                .o(R.drawable.ic_notification)
-                .j(context.getString(R.string.weekly_summary))
-                .i(title)
-                .n(NotificationCompat.PRIORITY_DEFAULT)
-                .h(pendingIntent)
-                .p(new NotificationCompat.b_2().h(content))
-                .f(true);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.weekly_summary))
+                .setContentText(title)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
+                .setAutoCancel(true);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-        if (a_2.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        notificationManager.notify(2, builder.c());
+        notificationManager.notify(2, builder.build());
     }
 
     private void sendTrailsNotification(Context context, String title) {
@@ -494,19 +490,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_comments")
-                .o(R.drawable.ic_notification)
-                .j(context.getString(R.string.my_trails))
-                .i(title)
-                .n(NotificationCompat.PRIORITY_DEFAULT)
-                .h(pendingIntent)
-                .f(true);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.my_trails))
+                .setContentText(title)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
-        if (a_2.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        notificationManager.notify(5, builder.c());
+        notificationManager.notify(5, builder.build());
     }
 
 }

@@ -24,7 +24,7 @@ import androidx.preference.SwitchPreference;
 
 import com.rarepebble.colorpicker.ColorPreference;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.text.MessageFormat;
 import java.text.ParseException;
@@ -78,28 +78,27 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
                 ListPreference listPreference = (ListPreference) preference;
                 // A negative index means the value is not among the list's values, and the summary
                 // is then cleared to null.
-                int index = listPreference.V0(stringValue);
+                int index = listPreference.findIndexOfValue(stringValue);
 
                 // Set the summary to reflect the new value.
-                preference.I();
-                preference.F0(
+                preference.setSummary(
                         index >= 0
-                                ? listPreference.W0()[index]
+                                ? listPreference.getEntries()[index]
                                 : null);
 
             }
             else if (preference instanceof EditTextPreference) {
                 // Only this one key gets its summary updated; other text preferences keep the
                 // summary they had.
-                if (preference.x().equals("key_gallery_name")) {
+                if (preference.getKey().equals("key_gallery_name")) {
                     // Update the summary with the new name.
-                    preference.F0(stringValue);
+                    preference.setSummary(stringValue);
                 }
             }
             else {
                 // For all other preferences, set the summary to the value's
                 // simple string representation.
-                preference.F0(stringValue);
+                preference.setSummary(stringValue);
             }
 
 
@@ -125,7 +124,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
         // current value.
         String prefval = androidx.preference.PreferenceManager
                 .getDefaultSharedPreferences(preference.getContext())
-                .getString(preference.x(), "");
+                .getString(preference.getKey(), "");
         // Calls the listener by hand so the summary is right before any change; an unset key is
         // passed as the empty string.
         summaryUpdater.onPreferenceChange(preference, prefval);
@@ -144,7 +143,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
 
         boolean prefval = androidx.preference.PreferenceManager
                 .getDefaultSharedPreferences(preference.getContext())
-                .getBoolean(preference.x(), true);
+                .getBoolean(preference.getKey(), true);
         summaryUpdater.onPreferenceChange(preference, prefval);
     }
 
@@ -152,7 +151,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The preference XML must be loaded before any findPreference call below, or every lookup
         // returns null.
-        j(R.xml.my_settings);
+        setPreferencesFromResource(R.xml.my_settings, rootKey);
 
         bindStringPreference(findPreference(getString(R.string.KEY_MAX_NEAREST_AIRSPACE)));
         bindStringPreference(findPreference(getString(R.string.KEY_MAX_NEAREST_OBSTACLE)));
@@ -182,7 +181,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
             // Hide the Developer category if developer mode is disabled
             PreferenceCategory developerCategory = (PreferenceCategory) findPreference("developer");
             if (developerCategory != null) {
-                developerCategory.J0(false);
+                developerCategory.setVisible(false);
             }
         }
 
@@ -193,33 +192,33 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
         // The premium flag drives both the enabled state and a blank summary for the icon and
         // voice entries.
         if (iconsListPref != null) {
-            iconsListPref.u0(premium);
+            iconsListPref.setEnabled(premium);
             if (premium)
-                iconsListPref.F0(" ");
+                iconsListPref.setSummary(" ");
         }
 
         final SwitchPreference altVoice = (SwitchPreference) findPreference("NavTurnVoice");
 
         if (altVoice != null) {
-            altVoice.u0(premium);
+            altVoice.setEnabled(premium);
             if (premium)
-                altVoice.F0(" ");
+                altVoice.setSummary(" ");
         }
 
         // "false" disables the barometer entries and removes the multiplier and message fields;
         // "falseB" removes the fields only. Any other value keeps them all.
         if (barMode.equals("false")) {
 
-            findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER)).u0(false);
-            findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE)).u0(false);
-            findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).u0(false);
-            gpsBaroCategory.Y0(baro);
-            gpsBaroCategory.Y0(plain);
+            findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER)).setEnabled(false);
+            findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE)).setEnabled(false);
+            findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).setEnabled(false);
+            gpsBaroCategory.removePreference(baro);
+            gpsBaroCategory.removePreference(plain);
 
         } else if (barMode.equals("falseB")) {
             if (gpsBaroCategory != null) {
-                gpsBaroCategory.Y0(baro);
-                gpsBaroCategory.Y0(plain);
+                gpsBaroCategory.removePreference(baro);
+                gpsBaroCategory.removePreference(plain);
 
             }
         }
@@ -234,17 +233,17 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
                         // Adding back fields that are already present, or removing fields that are
                         // absent, is done by the category itself; this code does not check which
                         // state applies.
-                        gpsBaroCategory.Q0(baro);
-                        gpsBaroCategory.Q0(plain);
-                        findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).E0(R.string.mode_choice);
+                        gpsBaroCategory.addPreference(baro);
+                        gpsBaroCategory.addPreference(plain);
+                        findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).setSummary(R.string.mode_choice);
                     }
                 } else {
                     if (gpsBaroCategory != null) {
-                        gpsBaroCategory.Y0(baro);
-                        gpsBaroCategory.Y0(plain);
+                        gpsBaroCategory.removePreference(baro);
+                        gpsBaroCategory.removePreference(plain);
                         // For non-"0" values the summary is fixed to "GPS" instead of the chosen
                         // entry's label.
-                        findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).F0("GPS");
+                        findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).setSummary("GPS");
                     }
                 }
 
@@ -328,6 +327,16 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
             versionDev.setOnPreferenceClickListener(this::onVersionDevClick);
         }
 
+        // The premium section (free users only): Buy opens the paywall, whose chosen plan (29) SettingsActivity hands back.
+        Preference buy = findPreference("key_buy");
+        if (buy != null) {
+            findPreference("key_premium").setVisible(!premium);
+            buy.setOnPreferenceClickListener(arg0 -> {
+                requireActivity().startActivityForResult(new Intent(getActivity(), promote_inapp.class), 29);
+                return true;
+            });
+        }
+
         Preference rating = findPreference("key_rate");
         rating.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -383,7 +392,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
 
 
     private void showLicenseDialog() {
-        DialogBuilder adb = new DialogBuilder(requireContext(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        AlertDialog.Builder adb = new AlertDialog.Builder(requireContext(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
         adb.setTitle(R.string.license_dialog_title);
 
         // Four blocks separated by blank lines. MessageFormat treats single quotes in the pattern
@@ -467,7 +476,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
     public void onDisplayPreferenceDialog(Preference preference) {
         // The colour entry shows its own dialog, which the base fragment cannot open.
         if (preference instanceof ColorPreference) {
-            ((ColorPreference) preference).f1(this, 0);
+            ((ColorPreference) preference).showDialog(this, 0);
         } else {
             super.onDisplayPreferenceDialog(preference);
         }

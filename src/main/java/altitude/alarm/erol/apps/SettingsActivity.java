@@ -1,5 +1,6 @@
 package altitude.alarm.erol.apps;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -15,7 +16,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Used only when the intent has no extras. When extras exist but lack "hasBar", getString
@@ -34,10 +35,20 @@ public class SettingsActivity extends AppCompatActivity {
         // Adds the fragment before setContentView. The transaction is committed asynchronously, so
         // the holder view exists by the time it runs.
         getSupportFragmentManager()
-                .o()
-                .q(R.id.settings_holder, new MySettingsFragment(barMode,premium))
-                .i();
+                .beginTransaction()
+                .replace(R.id.settings_holder, new MySettingsFragment(barMode,premium))
+                .commit();
 
         setContentView(R.layout.activity_settings);
+    }
+
+    /** The premium section's Buy opens the paywall (29); the plan chosen there goes back to the main screen, which buys it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 29 && resultCode == 29 && data != null) {
+            setResult(29, data);
+            finish();
+        }
     }
 }

@@ -64,6 +64,7 @@ public class activity_main extends AppCompatActivity {
   private static final int REQUEST_PLAN_NAME = 103;
   private static final int REQUEST_OFFLINE_NAME = 106;
   private static final int REQUEST_TRAIL_SEARCH = 11;
+  private static final int REQUEST_SETTINGS = 12;
 
   private static activity_main instance;
 
@@ -153,6 +154,15 @@ public class activity_main extends AppCompatActivity {
     LocalBroadcastManager.getInstance(this).registerReceiver(billReceiver, new IntentFilter("bm"));
     billManager = new BillManager(this);
     billManager.startConnection();
+    // The start asks the store for an update (AppUpdater); the restart snackbar follows a downloaded one.
+    app.geo.AppUpdater appUpdater = new app.geo.AppUpdater(this);
+    appUpdater.registerListener();
+    appUpdater.checkForUpdate();
+    // The daily fetch of the user's notifications and the explore-trails reminder, on their channels.
+    AlarmReceiver.createCommentsChannel(this);
+    AlarmReceiver.createTrailsChannel(this);
+    AlarmReceiver.scheduleCommentsAlarm(this);
+    AlarmReceiver.scheduleRecommendedTrailsAlarm(this);
     binding.fabMenu.setOnClickListener(v -> toggleRecording());
     binding.fabMenu.setOnLongClickListener(v -> togglePause());
     if (finishRequested(getIntent())) {
@@ -168,9 +178,11 @@ public class activity_main extends AppCompatActivity {
         openHistory();
         return true;
       }
-      return openRouteTool(item.getItemId());
+      return openScreen(item.getItemId()) || openRouteTool(item.getItemId());
     });
     binding.menuButton.setOnClickListener(v -> openHistory());
+    binding.settingsButton.setOnClickListener(v -> openScreen(R.id.nav_settings));
+    binding.helpButton.setOnClickListener(v -> openScreen(R.id.nav_help));
     binding.fabLocate.setOnClickListener(v -> mapController.resetLocationCamera());
     binding.fabAdd.setOnClickListener(v -> mapController.zoomIn());
     binding.fabRefresh.setOnClickListener(v -> mapController.zoomOut());
@@ -212,6 +224,9 @@ public class activity_main extends AppCompatActivity {
     }
     if (onRouteToolResult(requestCode, resultCode, data)) {
       return;
+    }
+    if (requestCode == REQUEST_SETTINGS && resultCode == 29 && data != null) {
+      billManager.purchase(data.getStringExtra("PURCHASE_TYPE"));
     }
     if (requestCode != REQUEST_HISTORY || data == null) {
       return;
@@ -537,6 +552,32 @@ public class activity_main extends AppCompatActivity {
     if (realTimeService != null && serviceState.isRecording) {
       binding.timeText.setText(TrailUtils.formatDuration(realTimeService.getTripState().recorder.stopwatch.sessionTotalSeconds));
     }
+  }
+
+  /**
+   * The bottom bar's Settings and Help and the drawer's smaller screens. Settings learns whether the device has a
+   * barometer ("false": none; "falseB": one, while GPS is the altitude source) and whether the user pays.
+   */
+  private boolean openScreen(int itemId) {
+    if (itemId == R.id.nav_settings) {
+      boolean barometer = getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
+      String hasBar = !barometer ? "false" : "0".equals(PrefsUtils.getPrefString(this, "key_method", "1")) ? "true" : "falseB";
+      startActivityForResult(new Intent(this, SettingsActivity.class).putExtra("hasBar", hasBar)
+          .putExtra("premium", PremiumState.isPurchased()), REQUEST_SETTINGS);
+    } else if (itemId == R.id.nav_help) {
+      startActivity(new Intent(this, HelpIntro.class));
+    } else if (itemId == R.id.nav_goal) {
+      startActivity(new Intent(this, setGoals.class));
+    } else if (itemId == R.id.nav_notifications) {
+      startActivity(new Intent(this, altitude.alarm.erol.apps.listView.NotificationActivity.class));
+    } else if (itemId == R.id.nav_feedback) {
+      startActivity(new Intent(this, altitude.alarm.erol.apps.listView.FeedbackActivity.class));
+    } else if (itemId == R.id.nav_legend) {
+      startActivity(new Intent(this, altitude.alarm.erol.apps.maps.Legened.class));
+    } else {
+      return false;
+    }
+    return true;
   }
 
   // ---- Follow a track, plan a route, save an offline map ----

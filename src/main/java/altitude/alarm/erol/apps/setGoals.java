@@ -69,7 +69,7 @@ public class setGoals extends AppCompatActivity implements View.OnClickListener 
         // -1 means the alarm has never been scheduled. Storing 1 afterwards ensures the alarm is
         // scheduled at most once across all launches of this screen.
         if (PrefsUtils.getPrefInt(this, "weekly_alarm", -1) == -1) {
-            AlarmReceiver.scheduleWeeklyAlarm(this);
+            AlarmReceiver.scheduleWeeklySummaryAlarm(this);
 
             PrefsUtils.putPrefInt(this, "weekly_alarm", 1);
             Log.i("setGoals", "[ALT@@][set_goals] enableAlarm");

@@ -22,15 +22,15 @@ class FeedbackActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.feedback_list)
 
         val messages = FeedbackLoader(this).load()
-        val listView = findViewById<ListView>(R.id.lvFeedback)
+        val listView = findViewById<ListView>(R.id.lvFeedback)!!
 
-        findViewById<MaterialButton>(R.id.mbOK).setOnClickListener(this)
-        findViewById<MaterialButton>(R.id.mbNo).setOnClickListener(this)
+        findViewById<MaterialButton>(R.id.mbOK)!!.setOnClickListener(this)
+        findViewById<MaterialButton>(R.id.mbNo)!!.setOnClickListener(this)
 
         // With no messages the list is hidden and the tvMessage text is shown instead; no adapter
         // is set.
         if (messages.isEmpty()) {
-            findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvMessage)!!.visibility = View.VISIBLE
             listView.visibility = View.GONE
         } else {
             val adapter = FeedbackAdapter(this, messages)

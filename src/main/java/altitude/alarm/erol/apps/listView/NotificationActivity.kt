@@ -6,7 +6,7 @@ import android.widget.ListView
 import android.widget.TextView
 import altitude.alarm.erol.apps.R
 import app.adapter.NotificationAdapter
-import app.notification.NotificationStore
+import app.notes.db.NotificationStore
 import androidx.appcompat.app.AppCompatActivity
 
 /**
@@ -19,13 +19,13 @@ class NotificationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.notification_list)
 
-        val items = NotificationStore(this).getItems()
-        val listView = findViewById<ListView>(R.id.lst)
+        val items = NotificationStore(this).getAllNotifications()
+        val listView = findViewById<ListView>(R.id.lst)!!
 
         // An empty store hides the list and shows tvMessage in its place, so the adapter is never
         // built with zero items.
         if (items.isEmpty()) {
-            findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvMessage)!!.visibility = View.VISIBLE
             listView.visibility = View.GONE
         } else {
             listView.adapter = NotificationAdapter(this, items)
