@@ -2,10 +2,7 @@ package altitude.alarm.erol.apps
 
 import android.Manifest
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.ListView
@@ -89,26 +86,13 @@ class FollowTrackTest {
         panel = main.supportFragmentManager.findFragmentByTag("navigation") as NavigationFragment
     }
 
-    /** A GPS fix, as the service's location updates deliver it. */
+    /** A GPS fix, five seconds after the last. */
     private fun feed(lat: Double, lon: Double) {
         clock += 5000
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lon
-            altitude = 1000.0
-            accuracy = 5f
-            time = clock
-            elapsedRealtimeNanos = clock * 1_000_000
-        }
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-        ShadowLooper.idleMainLooper()
+        feedFix(lat, lon, clock)
     }
 
-    private fun map(): MapboxMap {
-        var map: MapboxMap? = null
-        main.binding.mapView.getMapAsync { map = it }
-        return map!!
-    }
+    private fun map(): MapboxMap = mainMap(main)
 
     private fun <T : View> view(id: Int): T = panel.requireView().requireViewById<T>(id)
     private fun text(id: Int) = view<TextView>(id).text.toString()

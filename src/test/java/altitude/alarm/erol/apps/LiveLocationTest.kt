@@ -3,10 +3,7 @@ package altitude.alarm.erol.apps
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.net.Uri
 import android.preference.PreferenceManager
 import android.view.View
@@ -58,26 +55,13 @@ class LiveLocationTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** A GPS fix, as the service's location updates deliver it. */
+    /** A GPS fix, five seconds after the last. */
     private fun feed(lat: Double, lon: Double) {
         clock += 5000
-        val fix = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lon
-            altitude = 1000.0
-            accuracy = 5f
-            time = clock
-            elapsedRealtimeNanos = clock * 1_000_000
-        }
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-        ShadowLooper.idleMainLooper()
+        feedFix(lat, lon, clock)
     }
 
-    private fun map(): MapboxMap {
-        var map: MapboxMap? = null
-        main.binding.mapView.getMapAsync { map = it }
-        return map!!
-    }
+    private fun map(): MapboxMap = mainMap(main)
 
     /** The group screen that the drawer's entry opens (its start and the screen). */
     private fun openGroupScreen(): Pair<Intent, Share_Group> {
