@@ -104,13 +104,7 @@ class MarkerPhotoTest {
         // The next trip upload takes the marker, its photo named after the trip.
         File(main.filesDir.path + "trip.json").writeText("""{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5,
             "lon":7.8,"latLon":"46.5, 7.8","geoPoints":[46.5,7.8,46.52,7.83],"fileName":"marker-ridge"}]}""")
-        main.binding.menuButton.performClick()
-        val opened = shadowOf(main).nextStartedActivityForResult.intent
-        val history = Robolectric.buildActivity(History::class.java, opened).setup().get()
-        ShadowLooper.idleMainLooper()
-        val list = history.requireViewById<android.widget.ListView>(R.id.lv_routes)
-        list.adapter.getView(0, null, list).requireViewById<View>(R.id.deleteButton).performClick()
-        shadowOf(main).receiveResult(opened, shadowOf(history).resultCode, shadowOf(history).resultIntent)
+        uploadFirstTripFromHistory(main)
         val photos = UploadDataHolder.getInstance().getUploadData()!!.photoData!!
         assertEquals(listOf(result.getStringExtra("temp_path")), photos.photoEntries.map { it.path })
         val point = photos.imagePoints.single()

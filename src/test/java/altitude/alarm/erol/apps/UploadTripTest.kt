@@ -52,13 +52,7 @@ class UploadTripTest {
         val main = Robolectric.buildActivity(activity_main::class.java).setup().visible().get()
         File(main.filesDir.path + "trip.json").writeText("""{"trip":[{},$ridge]}""")
 
-        main.binding.menuButton.performClick()
-        val opened = shadowOf(main).nextStartedActivityForResult.intent
-        val history = Robolectric.buildActivity(History::class.java, opened).setup().get()
-        ShadowLooper.idleMainLooper()
-        val list = history.requireViewById<android.widget.ListView>(R.id.lv_routes)
-        list.adapter.getView(0, null, list).requireViewById<View>(R.id.deleteButton).performClick()
-        shadowOf(main).receiveResult(opened, shadowOf(history).resultCode, shadowOf(history).resultIntent)
+        uploadFirstTripFromHistory(main)
 
         val formIntent = shadowOf(main).nextStartedActivityForResult.intent
         val form = Robolectric.buildActivity(form_activity::class.java, formIntent).setup().get()

@@ -1,5 +1,6 @@
 package altitude.alarm.erol.apps.details
 
+import altitude.alarm.erol.apps.listedRows
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.account_page
 import altitude.alarm.erol.apps.activity_main
@@ -227,13 +228,13 @@ class TrailDetailsTest {
         main.binding.fabFilter.performClick()
         val search = Robolectric.buildActivity(RoutesSearch::class.java, shadowOf(main).nextStartedActivityForResult.intent)
             .setup().visible().get()
-        waitFor { rows(search).isNotEmpty() }
+        waitFor { listedRows(search).isNotEmpty() }
         return search
     }
 
     private fun trail(search: RoutesSearch, file: String): GeocacheLog {
         val list = search.findViewById<RecyclerView>(R.id.listRoutes)!!
-        return rows(search).map { (list.getChildViewHolder(it) as TripAdapter.ViewHolder).entry }.single { it.fileName == file }
+        return listedRows(search).map { (list.getChildViewHolder(it) as TripAdapter.ViewHolder).entry }.single { it.fileName == file }
     }
 
     private fun rate(file: String, user: String, stars: Long) {
@@ -248,14 +249,6 @@ class TrailDetailsTest {
             it.write("""{"trip":{"title":"$title","geoPoints":[$points],"scalars":[${(0 until 12).joinToString(",") { "${1000 + it * 20}" }}]}}""".toByteArray())
         }
         FirebaseStorage.getInstance().getReference().child("routes_comp/$file").putBytes(gz.toByteArray())
-    }
-
-    private fun rows(search: RoutesSearch): List<View> {
-        val list = search.findViewById<RecyclerView>(R.id.listRoutes)!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
 }

@@ -1,5 +1,6 @@
 package altitude.alarm.erol.apps.search
 
+import altitude.alarm.erol.apps.listedRows
 import altitude.alarm.erol.apps.ActivityNames
 import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.activity_main
@@ -35,7 +36,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.storage.FirebaseStorage
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.After
@@ -93,7 +93,7 @@ class TrailSearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitFor { listedTitles(search) == listOf("Ridge walk") }
 
-        rows(search).single().performClick()
+        listedRows(search).single().performClick()
         assertTrue(search.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         assertEquals("ridge.json", shadowOf(search).resultIntent.getStringExtra("route_f_name"))
@@ -283,7 +283,7 @@ class TrailSearchTest {
         storeTrailFile("ridge.json", "[46.5,7.8,46.51,7.81,46.52,7.83]")
         val free = openSearch(mainScreen())
         waitFor { listedTitles(free) == listOf("Ridge walk") }
-        rows(free).single().findViewById<View>(R.id.trail_follow)!!.performClick()
+        listedRows(free).single().findViewById<View>(R.id.trail_follow)!!.performClick()
         assertTrue(!free.isFinishing)
         assertEquals("altitude.alarm.erol.apps.promote_inapp", shadowOf(free).nextStartedActivity.component!!.className)
 
@@ -291,7 +291,7 @@ class TrailSearchTest {
         val main = mainScreen()
         val paying = openSearch(main)
         waitFor { listedTitles(paying) == listOf("Ridge walk") }
-        rows(paying).single().findViewById<View>(R.id.trail_follow)!!.performClick()
+        listedRows(paying).single().findViewById<View>(R.id.trail_follow)!!.performClick()
         assertEquals(39, shadowOf(paying).resultCode)
         shadowOf(main).receiveResult(paying.intent, 39, shadowOf(paying).resultIntent)
         var map: MapboxMap? = null
@@ -386,15 +386,7 @@ class TrailSearchTest {
         FirebaseStorage.getInstance().getReference().child("routes_comp/$file").putBytes(gz.toByteArray())
     }
 
-    private fun rows(search: RoutesSearch): List<View> {
-        val list = search.findViewById<RecyclerView>(R.id.listRoutes)!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-    }
-
     private fun listedTitles(search: RoutesSearch): List<String> =
-        rows(search).map { it.findViewById<TextView>(R.id.trail_name)!!.text.toString() }
+        listedRows(search).map { it.findViewById<TextView>(R.id.trail_name)!!.text.toString() }
 
 }

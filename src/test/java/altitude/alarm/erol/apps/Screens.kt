@@ -1,0 +1,29 @@
+package altitude.alarm.erol.apps
+
+import android.view.View
+import android.widget.ListView
+import altitude.alarm.erol.apps.tracks_search.RoutesSearch
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Main screen → History → the first trip's upload button; History's result goes back to the main screen. */
+fun uploadFirstTripFromHistory(main: activity_main) {
+    main.binding.menuButton.performClick()
+    val opened = shadowOf(main).nextStartedActivityForResult.intent
+    val history = Robolectric.buildActivity(History::class.java, opened).setup().get()
+    ShadowLooper.idleMainLooper()
+    val list = history.requireViewById<ListView>(R.id.lv_routes)
+    list.adapter.getView(0, null, list).requireViewById<View>(R.id.deleteButton).performClick()
+    shadowOf(main).receiveResult(opened, shadowOf(history).resultCode, shadowOf(history).resultIntent)
+}
+
+/** The trail search's list rows, laid out as a tall screen shows them. */
+fun listedRows(search: RoutesSearch): List<View> {
+    val list = search.findViewById<RecyclerView>(R.id.listRoutes)!!
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 20000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
