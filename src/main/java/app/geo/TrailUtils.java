@@ -302,17 +302,6 @@ public class TrailUtils {
         }
     }
 
-    /** A free user sees the banner; a paying one does not. */
-    public static void setupAds(android.app.Activity activity, com.google.android.gms.ads.AdView adView, boolean premium) {
-        if (!premium) {
-            com.google.android.gms.ads.MobileAds.initialize(activity, status -> { });
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
-            adView.setVisibility(View.VISIBLE);
-        } else {
-            adView.setVisibility(View.GONE);
-        }
-    }
-
     private static void ignoreDialogClick(DialogInterface _dialog, int which){
     }
 

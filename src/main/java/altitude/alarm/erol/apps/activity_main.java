@@ -35,7 +35,6 @@ import app.geo.TrailUtils;
 import app.maptrack.MapController;
 import app.trip.TripRepository;
 
-import com.google.android.gms.ads.AdRequest;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.permissions.PermissionsManager;
 
@@ -290,17 +289,12 @@ public class activity_main extends AppCompatActivity {
     PremiumState.setPurchased(paid);
     PrefsUtils.putPrefBoolean(this, "has_pro", paid);
     PrefsUtils.putPrefBoolean(this, "isPremium", paid);
-    if (paid) {
-      binding.adView.setVisibility(View.GONE);
-    } else {
-      showAds();
-    }
+    TrailUtils.loadAd(this, binding.adView, paid);
   }
 
   private void showAds() {
     adsDisabled = false;
-    binding.adView.loadAd(new AdRequest.Builder().build());
-    binding.adView.setVisibility(View.VISIBLE);
+    TrailUtils.loadAd(this, binding.adView, false);
   }
 
   /** An offline-map area of the trip store (its four corners) is shown with the style it was saved with. */

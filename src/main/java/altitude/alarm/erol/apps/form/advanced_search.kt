@@ -75,7 +75,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         isMiles = intent.getBooleanExtra("isMiles", false)
         val country = intent.getStringExtra("c_code")
         showDifficulty = FeatureFlags.isFilterEnabled()
-        TrailUtils.setupAds(this, adView, isPremium)
+        TrailUtils.loadAd(this, adView, isPremium)
 
         val btnOk = requireViewById<Button>(R.id.btnOk)
         val btnCancel = requireViewById<Button>(R.id.btnCancel)
@@ -517,7 +517,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         // This overwrites the "premium" extra read in onCreate.
         isPremium = billManager!!.checkPremium(true, this)
         if (isPremium)
-            TrailUtils.setupAds(this, requireViewById(R.id.adView), isPremium)
+            TrailUtils.loadAd(this, requireViewById(R.id.adView), isPremium)
         super.onResume()
     }
 
