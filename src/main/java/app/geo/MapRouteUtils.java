@@ -214,6 +214,7 @@ public class MapRouteUtils {
 
         int zoom = findZoomForDistance(center.getLatitude(), metersPerPixel, t1.getMaximumZoomLevel(), t1.getMinimumZoomLevel());
         mapCtrl.setZoom(zoom);
+        mapCtrl.setCenter(center);
     }
 
     // Converts a geodetic point to planar x/y on a sphere

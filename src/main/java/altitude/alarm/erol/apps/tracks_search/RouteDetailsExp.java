@@ -69,6 +69,7 @@ import model.RatingRepository;
 
 import org.osmdroid.config.Configuration;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.CustomZoomButtonsController;
 import org.osmdroid.views.MapView;
@@ -559,6 +560,8 @@ public class RouteDetailsExp extends AppCompatActivity {
         endMarker.setPosition(result.points.get(result.points.size() - 1));
         routeOverlay = new RouteDrawer(map, result.points, result.elevations, name, startMarker, endMarker, this, null);
         routeOverlay.draw(lineWdth, true);
+        BoundingBox bounds = routeOverlay.getBounds();
+        MapRouteUtils.zoomToFit(map, new GeoPoint(bounds.getLatNorth(), bounds.getLonWest()), new GeoPoint(bounds.getLatSouth(), bounds.getLonEast()), this);
         map.invalidate();
     }
 

@@ -96,6 +96,8 @@ class TrailDetailsTest {
         val flags = map.overlays.filterIsInstance<Marker>()
         assertEquals(listOf(line.first(), line.last()), flags.map { it.position })
         assertEquals(lats.last(), line.last().latitude, 1e-9)
+        // the map shows the trail: its centre is within the trail's bounds
+        assertTrue(map.mapCenter.latitude in lats.first()..lats.last() && map.mapCenter.longitude in lons.min()..lons.max())
 
         chart.highlightValue(chart.data.getDataSets()[0].getEntryForIndex(7).x, 0)
         val marker = map.overlays.filterIsInstance<Marker>() - flags.toSet()
