@@ -452,8 +452,9 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         return navState.tracker
     }
 
+    /** The profile in the direction being followed (turned by reverse2). */
     fun getAltitudeArray(): FloatArray? {
-        val altitudeList = altitudes ?: return null
+        val altitudeList = (if (reversed) altitudes?.reversed() else altitudes) ?: return null
         val result = FloatArray(altitudeList.size)
         var index = 0
         for (altitude in altitudeList) {

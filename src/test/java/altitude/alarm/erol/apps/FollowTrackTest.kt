@@ -201,7 +201,14 @@ class FollowTrackTest {
         main.binding.fabPrevious.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(75, progress())
-        assertEquals(alts.reversed(), view<LineChart>(R.id.nav_chart).data.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } })
+        val profile = { view<LineChart>(R.id.nav_chart).data.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } } }
+        assertEquals(alts.reversed(), profile())
+        // Closed and opened again, the panel shows the profile the way it is followed.
+        panel.dismissNow()
+        main.binding.fabNext.performClick()
+        ShadowLooper.idleMainLooper()
+        panel = main.supportFragmentManager.findFragmentByTag("navigation") as NavigationFragment
+        assertEquals(alts.reversed(), profile())
         val start = map().style!!.getSourceAs<GeoJsonSource>("marker-source")!!.querySourceFeatures(null)[0].geometry() as Point
         assertEquals(lats[4], start.latitude(), 1e-9)
         feed(lats[0], lon)
