@@ -584,6 +584,13 @@ class RoutePlanner(
         }
         // 🔹 4. Reset UI State
         snapToRoads = true
+        clearRouteInfo()
+    }
+
+    /** The panel's length, time and profile go with the plan that is gone. */
+    private fun clearRouteInfo() {
+        mapViewModel.updateUndo(0f, routeModel.points())
+        mapViewModel.setTrail(routeModel.points(), emptyList())
     }
 
     fun drawCircle(radius: Int, latLng: LatLng, mapLibreMap: MapboxMap?) {
@@ -650,7 +657,7 @@ class RoutePlanner(
 
     /**
      * Repaints after the reset and updates distance and elevations only when at least two points
-     * remain.
+     * remain; otherwise the old figures are cleared.
      */
     fun resetRoute() {
         // Remove Previous
@@ -661,6 +668,8 @@ class RoutePlanner(
                 distanceMeters = calculateDistance(routeModel.points()).toFloat(),
                 routePoints = routeModel.points()
             )
+        } else {
+            clearRouteInfo()
         }
     }
 

@@ -241,6 +241,14 @@ public class activity_main extends AppCompatActivity {
       onUploadForm(requestCode, data);
       return;
     }
+    if (requestCode == REQUEST_SETTINGS) {
+      // Back from Settings, the units chosen there: the service's (status line, widget) and the cards' (stopTrip's
+      // only work is their refreshUnits).
+      if (realTimeService != null) {
+        realTimeService.loadUnits();
+      }
+      mapController.getViewModel().stopTrip();
+    }
     if (requestCode == REQUEST_SETTINGS && resultCode == 29 && data != null) {
       billManager.purchase(data.getStringExtra("PURCHASE_TYPE"));
     }
@@ -278,6 +286,8 @@ public class activity_main extends AppCompatActivity {
   private void onBillMessage(Object type) {
     if (type == BarometerService.MessageType.HANDLE_BILL_PREFS) {
       applyPurchaseState(billManager.checkPremium(true, this));
+      purchaseChecked = true;
+      openPendingInvite();
     } else if (type == BarometerService.MessageType.SET_ADS) {
       showAds();
     }
@@ -346,7 +356,11 @@ public class activity_main extends AppCompatActivity {
         return;
       }
       try {
-        upload.getOTrip().put("title", details.get(0));
+        // The title goes into the Routes document and into the trip file written to Storage.
+        org.json.JSONObject trip = upload.getOTrip().put("title", details.get(0));
+        UploadDataHolder.Companion.getInstance().setTripData(upload.getJsonTripFileName(),
+            new org.json.JSONObject().put("trip", trip).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8),
+            trip, upload.isTripRecording(), upload.getGCode(), upload.getAnnotImgPath(), upload.getPhotoData());
       } catch (org.json.JSONException e) {
         Log.e(logTag, "onUploadForm", e);
       }
@@ -639,6 +653,9 @@ public class activity_main extends AppCompatActivity {
   /** The group applied on the group screen (its result 34: the key and this device's role), until it is left (35). */
   private String groupKey;
   private String groupPerson;
+  /** An invitation's key until the purchase state is known (BillManager's first answer). */
+  private String pendingInviteKey;
+  private boolean purchaseChecked;
 
   /** The drawer's live-location, sensors, chat room and AI chat entries. */
   private void setUpGroupScreens() {
@@ -680,8 +697,19 @@ public class activity_main extends AppCompatActivity {
     if (!link.startsWith(prefix) || link.length() == prefix.length()) {
       return false;
     }
-    startActivityForResult(groupScreen(link.substring(prefix.length())), REQUEST_SHARE_GROUP);
+    // The group screen is for the paid plans: a link handled at the start waits for the purchase check's answer.
+    pendingInviteKey = link.substring(prefix.length());
+    if (purchaseChecked) {
+      openPendingInvite();
+    }
     return true;
+  }
+
+  private void openPendingInvite() {
+    if (pendingInviteKey != null) {
+      startActivityForResult(groupScreen(pendingInviteKey), REQUEST_SHARE_GROUP);
+      pendingInviteKey = null;
+    }
   }
 
   private void onGroupResult(int resultCode, Intent data) {
@@ -745,7 +773,8 @@ public class activity_main extends AppCompatActivity {
   private String chatUserName() {
     com.google.android.gms.auth.api.signin.GoogleSignInAccount account =
         com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this);
-    return account != null && account.getDisplayName() != null ? account.getDisplayName() : getString(R.string.chat_guest);
+    return account != null && account.getDisplayName() != null && !account.getDisplayName().isEmpty()
+        ? account.getDisplayName() : getString(R.string.chat_guest);
   }
 
   /**
@@ -826,7 +855,8 @@ public class activity_main extends AppCompatActivity {
             + TrailUtils.formatDuration(metres / 1000.0 / 5 * 3600)));
     model.getTrailAndElevation().observe(this, trail -> {
       Float metres = model.getUndoDistance().getValue();
-      if (plan.coordinatorLayout.getVisibility() == View.VISIBLE && !trail.getSecond().isEmpty() && metres != null) {
+      // An empty profile (a plan cleared) hides the chart.
+      if (plan.coordinatorLayout.getVisibility() == View.VISIBLE && metres != null) {
         app.geo.ChartRenderer.drawAltitudeGraph(this, trail.getSecond(), metres / 1000.0 / 5 * 3600, plan.lineChart);
       }
     });

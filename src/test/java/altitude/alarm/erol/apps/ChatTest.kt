@@ -8,6 +8,8 @@ import android.widget.ListView
 import altitude.alarm.erol.apps.chat.AddUserActivity
 import altitude.alarm.erol.apps.chat.AiChat
 import altitude.alarm.erol.apps.chat.Chat_activity
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.material.chip.Chip
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -51,6 +53,7 @@ class ChatTest {
     fun stop() {
         other.disconnect()
         server.stop()
+        GoogleSignInClient().signOut()
     }
 
     private fun b64(text: String) = Base64.encodeToString(text.toByteArray(), Base64.DEFAULT)
@@ -104,6 +107,8 @@ class ChatTest {
 
     @Test
     fun anotherUsersTypingShowsInTheTitleForTwoSecondsAndOwnTypingDoesNot() {
+        // An account without a display name is in the room as a guest.
+        GoogleSignIn.getSignedInAccountFromIntent(Intent().putExtra("idToken", "u9").putExtra("displayName", ""))
         val chat = openChat().get()
         waitFor({ "${lines(chat)}" }) { "Guest joined" in lines(chat) }
         // Own typing comes back with own id: the title stays.

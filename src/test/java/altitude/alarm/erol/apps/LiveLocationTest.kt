@@ -9,6 +9,8 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import altitude.alarm.erol.apps.liveLocation.Share_Group
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Store
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import network.GroupApiClient
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import premium.PremiumState
 import server.group.GroupServer
 
 /** Live location with a group: the group screen from the main screen's drawer, the group server, the friend's marker. */
@@ -43,6 +46,8 @@ class LiveLocationTest {
     @After
     fun stopServer() {
         server.stop()
+        Store.clear()
+        PremiumState.setPurchased(false)
     }
 
     /** The main screen with its recording service, as the launcher (or an invitation link) starts it. */
@@ -118,14 +123,20 @@ class LiveLocationTest {
             val key = if (known) "5d2c6a1e-1111-4f00-9a00-000000000001" else "5d2c6a1e-2222-4f00-9a00-000000000002"
             if (known) {
                 GroupApiClient(app).sendRequest(0.0, 0.0, "init", key, "HOST", "normal", "13/12/2026")
+                // A paying user, whose plan the store tells once the app has started.
+                Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
             }
             startMain(Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.dynmicLinkurl) + key)))
             val start = shadowOf(main).nextStartedActivityForResult
             assertTrue(start.intent.getBooleanExtra("wantToJoin", false))
-            val screen = Robolectric.buildActivity(Share_Group::class.java, start.intent).setup().get()
+            startedBy(main)
+            // Shown, so that its views may be changed from the main thread only.
+            val screen = Robolectric.buildActivity(Share_Group::class.java, start.intent).setup().visible().get()
             val status = screen.requireViewById<TextView>(R.id.status)
             waitFor({ "status ${status.text}" }) { status.text.isNotEmpty() }
             if (known) {
+                assertTrue(start.intent.getBooleanExtra("premium", false))
+                assertFalse(startedBy(screen).any { it.getIntExtra("act_code", 0) == 38 })
                 assertEquals(app.getString(R.string.joining_soon), status.text.toString())
                 assertEquals("Joined", prefs.getString("person", ""))
                 assertEquals(key, prefs.getString("groupKey", ""))

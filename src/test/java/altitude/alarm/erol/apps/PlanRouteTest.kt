@@ -135,9 +135,14 @@ class PlanRouteTest {
             + TrailUtils.formatDuration(metres / 1000.0 / 5 * 3600), plan.countText.text.toString())
         plan.primaryFab.performClick()
         assertEquals(nodes.take(1), plan())
+        // The figures of the plan that is gone go with it.
+        val none = TrailUtils.UnitFormatter(app).formatDistance(0f, " ", true) + " · " + TrailUtils.formatDuration(0.0)
+        assertEquals(none, plan.countText.text.toString())
+        roadTo(nodes[2], 3)
         plan.secondaryFab.performClick()
         assertTrue(map.polylines.isEmpty())
         assertTrue(map.markers.isEmpty())
+        assertEquals(none, plan.countText.text.toString())
 
         // In straight segments each tap is a point of its own, and undo takes back one.
         plan.fourthButton.performClick()

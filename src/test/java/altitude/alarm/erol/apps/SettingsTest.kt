@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import app.geo.BatteryLogUtils
+import app.geo.PrefsUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Store
 import org.junit.After
@@ -70,6 +71,7 @@ class SettingsTest {
 
     @Test
     fun theIntervalChosenInSettingsIsTheOneTheRecordingServiceStartsATripWith() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         val service = Robolectric.buildService(RealTimeService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, RealTimeService::class.java), service.onBind(Intent(app, RealTimeService::class.java)))
@@ -81,9 +83,14 @@ class SettingsTest {
         choose(settings, "key_units", 1)
         assertEquals("Imperial (mi, ft)", preference(settings, "key_units")!!.summary.toString())
         settings.finish()
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
 
         main.binding.fabMenu.performClick()
         assertEquals(10, service.tripState.intervalRate)
+        // The units chosen apply to the running screen: the widget's altitude and the cards are in feet.
+        feedFix(46.5586, 7.8353, 2_000_000L)
+        assertTrue(PrefsUtils.getPrefString(app, "widget_alt", "").endsWith("ft"))
+        assertTrue(main.mapController.getViewModel().routeSegments.value.any { it.units == "ft" })
     }
 
     @Test

@@ -82,7 +82,7 @@ class UploadTripTest {
 
         val stored = GZIPInputStream(File(storage, "routes_comp/upload-ridge.json").inputStream()).readBytes()
         val trip = JSONObject(String(stored)).getJSONObject("trip")
-        assertEquals("Ridge", trip.getString("title"))
+        assertEquals("Ridge at dawn", trip.getString("title"))
         assertEquals(6, trip.getJSONArray("geoPoints").length())
     }
 

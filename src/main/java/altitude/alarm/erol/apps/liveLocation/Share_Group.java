@@ -73,8 +73,8 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Runs on a worker thread via verifyGroupAsync, yet it sets TextViews directly; only the
-	 * create-button visibility is posted to the main looper.
+	 * Runs on a worker thread via verifyGroupAsync; the views that show its result are set on the
+	 * main thread.
 	 */
 	private void verifyGroup(String groupName) {
 		try {
@@ -85,38 +85,43 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 				String retrievedGroupKey = backendCall.sendRequest( 0, 0, null,groupKey,
 						null, "check", TrailUtils.formatCurrentDate("dd/MM/yyyy"));
 
-				if (retrievedGroupKey.equals("-1")) {
-					TextView tv = findViewById(R.id.status);
-					tv.setText(R.string.are_alone);
-					tv.setTextColor(getColor(R.color.red_f));
-					setCreateButtonVisible(false);
-				} else {
-					TextView tv = findViewById(R.id.status);
-					saveGroupPrefs(groupName, groupKey, "Joined");
-					tv.setText(R.string.joining_soon);
-					tv.setTextColor(getColor(R.color.green_host));
-					logDebug("[ALT@@][shareGroupLocation] group exists");
-					setCreateButtonVisible(true);
-					// This touches a view from the worker thread right after posting the same
-					// change through the handler.
-					createButton.setVisibility(View.VISIBLE);
-				}
+				runOnUiThread(() -> {
+					if (retrievedGroupKey.equals("-1")) {
+						TextView tv = findViewById(R.id.status);
+						tv.setText(R.string.are_alone);
+						tv.setTextColor(getColor(R.color.red_f));
+						setCreateButtonVisible(false);
+					} else {
+						TextView tv = findViewById(R.id.status);
+						saveGroupPrefs(groupName, groupKey, "Joined");
+						tv.setText(R.string.joining_soon);
+						tv.setTextColor(getColor(R.color.green_host));
+						logDebug("[ALT@@][shareGroupLocation] group exists");
+						setCreateButtonVisible(true);
+					}
+				});
 			} catch (JSONException e) {
-				TextView tv = findViewById(R.id.status);
-				tv.setText("Connection problem [err1]");
-				tv.setTextColor(getColor(R.color.red_f));
+				runOnUiThread(() -> {
+					TextView tv = findViewById(R.id.status);
+					tv.setText("Connection problem [err1]");
+					tv.setTextColor(getColor(R.color.red_f));
+				});
 				e.printStackTrace();
 				setCreateButtonVisible(false);
 			} catch (IOException e) {
-				TextView tv = findViewById(R.id.status);
-				tv.setText("Connection problem [err2]");
-				tv.setTextColor(getColor(R.color.red_f));
+				runOnUiThread(() -> {
+					TextView tv = findViewById(R.id.status);
+					tv.setText("Connection problem [err2]");
+					tv.setTextColor(getColor(R.color.red_f));
+				});
 				e.printStackTrace();
 				setCreateButtonVisible(false);
 			}
 		} catch (Exception e) {
-			TextView tv = findViewById(R.id.status);
-			tv.setText("Connection problem [err3]");
+			runOnUiThread(() -> {
+				TextView tv = findViewById(R.id.status);
+				tv.setText("Connection problem [err3]");
+			});
 			e.printStackTrace();
 			logDebug("[ALT@@][shareGroupLocation] e3 " + e + " " + Arrays.toString(e.getStackTrace()));
 			setCreateButtonVisible(false);
