@@ -327,16 +327,6 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
             versionDev.setOnPreferenceClickListener(this::onVersionDevClick);
         }
 
-        // The premium section (free users only): Buy opens the paywall, whose chosen plan (29) SettingsActivity hands back.
-        Preference buy = findPreference("key_buy");
-        if (buy != null) {
-            findPreference("key_premium").setVisible(!premium);
-            buy.setOnPreferenceClickListener(arg0 -> {
-                requireActivity().startActivityForResult(new Intent(getActivity(), promote_inapp.class), 29);
-                return true;
-            });
-        }
-
         Preference rating = findPreference("key_rate");
         rating.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

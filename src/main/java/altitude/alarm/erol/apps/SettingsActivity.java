@@ -1,6 +1,5 @@
 package altitude.alarm.erol.apps;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -40,15 +39,5 @@ public class SettingsActivity extends AppCompatActivity {
                 .commit();
 
         setContentView(R.layout.activity_settings);
-    }
-
-    /** The premium section's Buy opens the paywall (29); the plan chosen there goes back to the main screen, which buys it. */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 29 && resultCode == 29 && data != null) {
-            setResult(29, data);
-            finish();
-        }
     }
 }

@@ -249,9 +249,6 @@ public class activity_main extends AppCompatActivity {
       }
       mapController.getViewModel().stopTrip();
     }
-    if (requestCode == REQUEST_SETTINGS && resultCode == 29 && data != null) {
-      billManager.purchase(data.getStringExtra("PURCHASE_TYPE"));
-    }
     if (requestCode != REQUEST_HISTORY || data == null) {
       return;
     }

@@ -138,28 +138,9 @@ class SettingsTest {
     }
 
     @Test
-    fun buyInTheFreeUsersPremiumSectionOpensThePaywallAndTheMainScreenBuysThePlanChosen() {
-        Store.offer("subs_access_altlas_1_month_online_b", BillingClient.SkuType.SUBS, 4_990_000, "USD", "$4.99")
-        val main = startMain()
-        val settings = openSettings(main)
-        preference(settings, "key_buy")!!.performClick()
-        val paywallStart = shadowOf(settings).nextStartedActivityForResult
-        assertEquals(promote_inapp::class.java.name, paywallStart.intent.component!!.className)
-        val paywall = Robolectric.buildActivity(promote_inapp::class.java, paywallStart.intent).setup().get()
-        paywall.findViewById<android.view.View>(R.id.promotion_plan_buy_button)!!.performClick()
-
-        shadowOf(settings).receiveResult(paywallStart.intent, shadowOf(paywall).resultCode, shadowOf(paywall).resultIntent)
-        assertEquals(29, shadowOf(settings).resultCode)
-        shadowOf(main).receiveResult(settings.intent, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
-        ShadowLooper.idleMainLooper()
-        assertEquals(shadowOf(paywall).resultIntent.getStringExtra("PURCHASE_TYPE"), Store.confirmPurchase())
-    }
-
-    @Test
-    fun aPayingUserHasNoPremiumSectionAndTheIconAndTurnVoiceSettings() {
+    fun aPayingUserHasTheIconAndTurnVoiceSettings() {
         Store.hold("subs_access_altlas_12_month_all", BillingClient.SkuType.SUBS)
         val settings = openSettings(startMain())
-        assertFalse(preference(settings, "key_premium")!!.isVisible)
         assertTrue(preference(settings, "key_icon")!!.isEnabled)
         assertTrue(preference(settings, "NavTurnVoice")!!.isEnabled)
     }
