@@ -7,8 +7,6 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
-import altitude.alarm.erol.apps.dialog_activity.dialog_activity
 import app.trip.TripRepository
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.offline.OfflineManager
@@ -66,12 +64,7 @@ class OfflineMapTest {
         val definition = regions.last().definition as OfflineTilePyramidRegionDefinition
         assertEquals(13.0 to 15.0, definition.minZoom to definition.maxZoom)
 
-        val ask = shadowOf(main).nextStartedActivityForResult
-        assertEquals(106, ask.intent.getIntExtra("act_code", -1))
-        val dialog = Robolectric.buildActivity(dialog_activity::class.java, ask.intent).setup().get()
-        dialog.requireViewById<EditText>(R.id.user_point_name).setText("Grindelwald")
-        dialog.requireViewById<View>(R.id.positive_button).performClick()
-        shadowOf(main).receiveResult(ask.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+        nameInDialog(main, 106, "Grindelwald")
         ShadowLooper.idleMainLooper()
 
         val area = TripRepository.getTripAt(main, 1)

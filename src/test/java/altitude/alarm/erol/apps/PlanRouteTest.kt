@@ -7,8 +7,6 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
-import altitude.alarm.erol.apps.dialog_activity.dialog_activity
 import app.catalog.Trip
 import app.geo.TrailUtils
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -101,12 +99,7 @@ class PlanRouteTest {
         waitFor { main.mapController.getViewModel().trailAndElevation.value!!.second == heights }
 
         main.binding.summaryBinding.tertiaryFab.performClick()
-        val ask = shadowOf(main).nextStartedActivityForResult
-        assertEquals(103, ask.intent.getIntExtra("act_code", -1))
-        val dialog = Robolectric.buildActivity(dialog_activity::class.java, ask.intent).setup().get()
-        dialog.requireViewById<EditText>(R.id.user_point_name).setText("Lake loop")
-        dialog.requireViewById<View>(R.id.positive_button).performClick()
-        shadowOf(main).receiveResult(ask.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+        nameInDialog(main, 103, "Lake loop")
 
         val saved = Trip.loadTrips(main, -1)!!.single()
         assertEquals("Lake loop", saved.title)

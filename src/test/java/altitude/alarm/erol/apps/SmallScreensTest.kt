@@ -1,5 +1,6 @@
 package altitude.alarm.erol.apps
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -26,6 +27,12 @@ class SmallScreensTest {
     private fun startMain(): activity_main {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         return Robolectric.buildActivity(activity_main::class.java).setup().visible().get()
+    }
+
+    /** The screen that the drawer's [item] opens from the main screen. */
+    private fun <T : Activity> fromDrawer(main: activity_main, item: Int, screen: Class<T>): T {
+        main.binding.navigationView.menu.performIdentifierAction(item, 0)
+        return Robolectric.buildActivity(screen, shadowOf(main).nextStartedActivity).setup().visible().get()
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -67,9 +74,7 @@ class SmallScreensTest {
         }
         PrefsUtils.putPrefBoolean(app, "suggest_review", true)
         val main = startMain()
-        main.binding.navigationView.menu.performIdentifierAction(R.id.nav_feedback, 0)
-        val feedback = Robolectric.buildActivity(altitude.alarm.erol.apps.listView.FeedbackActivity::class.java,
-            shadowOf(main).nextStartedActivity).setup().visible().get()
+        val feedback = fromDrawer(main, R.id.nav_feedback, altitude.alarm.erol.apps.listView.FeedbackActivity::class.java)
         val list = feedback.findViewById<ListView>(R.id.lvFeedback)!!
         assertEquals(listOf("Trail 1: comment", "Trail 0: ★ 4"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
 
@@ -81,13 +86,9 @@ class SmallScreensTest {
     @Test
     fun withNothingStoredTheNotificationAndFeedbackListsSaySo() {
         val main = startMain()
-        main.binding.navigationView.menu.performIdentifierAction(R.id.nav_notifications, 0)
-        val list = Robolectric.buildActivity(altitude.alarm.erol.apps.listView.NotificationActivity::class.java,
-            shadowOf(main).nextStartedActivity).setup().get()
+        val list = fromDrawer(main, R.id.nav_notifications, altitude.alarm.erol.apps.listView.NotificationActivity::class.java)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvMessage)!!.visibility)
-        main.binding.navigationView.menu.performIdentifierAction(R.id.nav_feedback, 0)
-        val feedback = Robolectric.buildActivity(altitude.alarm.erol.apps.listView.FeedbackActivity::class.java,
-            shadowOf(main).nextStartedActivity).setup().get()
+        val feedback = fromDrawer(main, R.id.nav_feedback, altitude.alarm.erol.apps.listView.FeedbackActivity::class.java)
         assertEquals(View.VISIBLE, feedback.findViewById<View>(R.id.tvMessage)!!.visibility)
         feedback.findViewById<View>(R.id.mbOK)!!.performClick()
         assertTrue(feedback.isFinishing)
@@ -96,9 +97,7 @@ class SmallScreensTest {
     @Test
     fun theLegendFromTheDrawerNamesTheMapsMarkers() {
         val main = startMain()
-        main.binding.navigationView.menu.performIdentifierAction(R.id.nav_legend, 0)
-        val legend = Robolectric.buildActivity(altitude.alarm.erol.apps.maps.Legened::class.java,
-            shadowOf(main).nextStartedActivity).setup().visible().get()
+        val legend = fromDrawer(main, R.id.nav_legend, altitude.alarm.erol.apps.maps.Legened::class.java)
         val shown = texts(legend.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf(legend.getString(R.string.legend_start),
             legend.getString(R.string.legend_end), legend.getString(R.string.legend_recording))))
