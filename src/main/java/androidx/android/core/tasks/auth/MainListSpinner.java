@@ -17,40 +17,40 @@ import java.security.NoSuchAlgorithmException;
  * upper-case hex and then Base64, must equal the encoded value it is given; otherwise the screen goes no further.
  */
 public final class MainListSpinner {
-  private MainListSpinner() {}
+    private MainListSpinner() {}
 
-  public static void onCreate(Activity activity, String expected) {
-    String actual = encodedFingerprint(activity);
-    if (actual == null || !actual.equals(expected)) {
-      throw new SecurityException("The app's signature does not match");
-    }
-  }
-
-  /** The encoded fingerprint of the first signing certificate, or null when the app has none. */
-  static String encodedFingerprint(Context context) {
-    try {
-      PackageManager manager = context.getPackageManager();
-      Signature[] signatures;
-      if (Build.VERSION.SDK_INT >= 28) {
-        PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
-        signatures = info.signingInfo == null ? null : info.signingInfo.getApkContentsSigners();
-      } else {
-        signatures = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
-      }
-      if (signatures == null || signatures.length == 0) {
-        return null;
-      }
-      byte[] digest = MessageDigest.getInstance("SHA-1").digest(signatures[0].toByteArray());
-      StringBuilder hex = new StringBuilder();
-      for (byte b : digest) {
-        if (hex.length() > 0) {
-          hex.append(':');
+    public static void onCreate(Activity activity, String expected) {
+        String actual = encodedFingerprint(activity);
+        if (actual == null || !actual.equals(expected)) {
+            throw new SecurityException("The app's signature does not match");
         }
-        hex.append(String.format("%02X", b));
-      }
-      return Base64.encodeToString(hex.toString().getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP);
-    } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
-      return null;
     }
-  }
+
+    /** The encoded fingerprint of the first signing certificate, or null when the app has none. */
+    static String encodedFingerprint(Context context) {
+        try {
+            PackageManager manager = context.getPackageManager();
+            Signature[] signatures;
+            if (Build.VERSION.SDK_INT >= 28) {
+                PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
+                signatures = info.signingInfo == null ? null : info.signingInfo.getApkContentsSigners();
+            } else {
+                signatures = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            }
+            if (signatures == null || signatures.length == 0) {
+                return null;
+            }
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(signatures[0].toByteArray());
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                if (hex.length() > 0) {
+                    hex.append(':');
+                }
+                hex.append(String.format("%02X", b));
+            }
+            return Base64.encodeToString(hex.toString().getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP);
+        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
 }
