@@ -7,7 +7,7 @@ import app.geo.PrefsUtils;
 import app.geo.RouteFilter;
 import app.geo.ServerApi;
 
-import app.config.FirebaseConfigManager;
+import config.AppConfig;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -1324,7 +1324,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         applySearchArgs(activity);
         // The backend choice is read before any query is made, because loadRecommended and every
         // later search branch on it.
-        useMongoBackend = FirebaseConfigManager.config.getUse_mongo();
+        useMongoBackend = AppConfig.instance.isMongoEnabled();
         setupRecyclerView();
         setHasOptionsMenu(true);
         // firstLaunch is an instance field, so recommendations load only on this instance's first
