@@ -88,7 +88,7 @@ public class BillingClient {
   }
 
   public Purchase.PurchasesResult queryPurchases(String skuType) {
-    return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), Store.purchases(skuType));
+    return new Purchase.PurchasesResult(Store.purchases(skuType));
   }
 
   public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener ackListener) {

@@ -10,16 +10,10 @@ public class Purchase {
   }
 
   public static class PurchasesResult {
-    private final BillingResult result;
     private final List<Purchase> purchases;
 
-    public PurchasesResult(BillingResult result, List<Purchase> purchases) {
-      this.result = result;
+    public PurchasesResult(List<Purchase> purchases) {
       this.purchases = purchases;
-    }
-
-    public BillingResult getBillingResult() {
-      return result;
     }
 
     public List<Purchase> getPurchasesList() {

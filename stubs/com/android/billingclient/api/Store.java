@@ -43,11 +43,6 @@ public final class Store {
     return purchase.getSkus().get(0);
   }
 
-  /** The sku of the purchase sheet that is open, or null. */
-  public static synchronized String openSheetSku() {
-    return sheetProduct == null ? null : sheetProduct.getSku();
-  }
-
   /** Ends every purchase and offer (as a lapsed subscription and a store with nothing to sell). */
   public static synchronized void clear() {
     offered.clear();
