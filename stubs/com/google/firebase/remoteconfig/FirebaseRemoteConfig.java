@@ -12,14 +12,12 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class FirebaseRemoteConfig {
   public static final double DEFAULT_VALUE_FOR_DOUBLE = 0.0;
-  public static final long DEFAULT_VALUE_FOR_LONG = 0L;
   public static final boolean DEFAULT_VALUE_FOR_BOOLEAN = false;
   public static final String DEFAULT_VALUE_FOR_STRING = "";
 
   private static FirebaseRemoteConfig instance;
 
   private final Map<String, String> defaults = new HashMap<>();
-  private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
   public static synchronized FirebaseRemoteConfig getInstance() {
     if (instance == null) {
@@ -28,12 +26,7 @@ public class FirebaseRemoteConfig {
     return instance;
   }
 
-  public FirebaseRemoteConfigSettings getInfo() {
-    return settings;
-  }
-
   public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-    this.settings = settings;
     return Tasks.forResult(null);
   }
 
@@ -81,14 +74,6 @@ public class FirebaseRemoteConfig {
     return Tasks.forResult(false);
   }
 
-  public Task<Void> fetch() {
-    return Tasks.forResult(null);
-  }
-
-  public Task<Boolean> activate() {
-    return Tasks.forResult(false);
-  }
-
   public synchronized String getString(String key) {
     String v = defaults.get(key);
     return v != null ? v : DEFAULT_VALUE_FOR_STRING;
@@ -105,15 +90,6 @@ public class FirebaseRemoteConfig {
       return v != null ? Double.parseDouble(v.trim()) : DEFAULT_VALUE_FOR_DOUBLE;
     } catch (NumberFormatException e) {
       return DEFAULT_VALUE_FOR_DOUBLE;
-    }
-  }
-
-  public synchronized long getLong(String key) {
-    try {
-      String v = defaults.get(key);
-      return v != null ? Long.parseLong(v.trim()) : DEFAULT_VALUE_FOR_LONG;
-    } catch (NumberFormatException e) {
-      return DEFAULT_VALUE_FOR_LONG;
     }
   }
 

@@ -1,27 +1,15 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: the minimum fetch interval.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: built and passed on; with no server to fetch
+// from, nothing reads the minimum fetch interval.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-  private final long minimumFetchIntervalInSeconds;
-
-  private FirebaseRemoteConfigSettings(Builder builder) {
-    this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
-  }
-
-  public long getMinimumFetchIntervalInSeconds() {
-    return minimumFetchIntervalInSeconds;
-  }
-
   public static class Builder {
-    private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
-
     public Builder setMinimumFetchIntervalInSeconds(long duration) {
-      this.minimumFetchIntervalInSeconds = duration;
       return this;
     }
 
     public FirebaseRemoteConfigSettings build() {
-      return new FirebaseRemoteConfigSettings(this);
+      return new FirebaseRemoteConfigSettings();
     }
   }
 }

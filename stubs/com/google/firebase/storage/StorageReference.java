@@ -50,7 +50,7 @@ public class StorageReference {
     try {
       file.getParentFile().mkdirs();
       Files.write(file.toPath(), bytes);
-      return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot(this, bytes.length)));
+      return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
     } catch (IOException e) {
       return new UploadTask(Tasks.forException(e));
     }

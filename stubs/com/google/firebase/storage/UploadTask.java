@@ -10,23 +10,8 @@ import com.google.android.gms.tasks.Task;
 import java.util.concurrent.Executor;
 
 public class UploadTask extends Task<UploadTask.TaskSnapshot> {
-  /** What an upload reports: the reference written and its size. */
+  /** What an upload reports. */
   public static class TaskSnapshot {
-    private final StorageReference storage;
-    private final long bytes;
-
-    TaskSnapshot(StorageReference storage, long bytes) {
-      this.storage = storage;
-      this.bytes = bytes;
-    }
-
-    public StorageReference getStorage() {
-      return storage;
-    }
-
-    public long getBytesTransferred() {
-      return bytes;
-    }
   }
 
   private final Task<TaskSnapshot> task;

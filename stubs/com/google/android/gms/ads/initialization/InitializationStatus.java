@@ -1,8 +1,5 @@
-// Stand-in for AdMob's InitializationStatus: the state of each ad adapter (none here).
+// Stand-in for AdMob's InitializationStatus: what ad initialisation reports (no ad adapters here, so nothing).
 package com.google.android.gms.ads.initialization;
 
-import java.util.Map;
-
 public interface InitializationStatus {
-  Map<String, Object> getAdapterStatusMap();
 }
