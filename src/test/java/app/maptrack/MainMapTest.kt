@@ -10,7 +10,8 @@ import android.view.View
 import altitude.alarm.erol.apps.activity_main
 import app.config.FirebaseConfigManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.camera.CameraPosition
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
@@ -83,7 +84,7 @@ class MainMapTest {
         activity.binding.fabRefresh.performClick()
         assertEquals(zoom, map.cameraPosition.zoom, 1e-9)
 
-        map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(0.0, 0.0)))
+        map.cameraPosition = CameraPosition.Builder().target(LatLng(0.0, 0.0)).build()
         activity.binding.fabLocate.performClick()
         assertEquals(46.6, map.cameraPosition.target!!.latitude, 1e-9)
     }
@@ -120,7 +121,7 @@ class MainMapTest {
     }
 
     private fun markerPoint(source: String) =
-        (map.style!!.getSourceAs<GeoJsonSource>(source)!!.querySourceFeatures(null)[0].geometry() as Point)
+        ((map.style!!.getSource(source) as GeoJsonSource).querySourceFeatures(null)[0].geometry() as Point)
 
     @Test
     fun storedTrailIsDrawnWithArrowsAndMarkersAndReverses() {
@@ -142,8 +143,8 @@ class MainMapTest {
         val controller = activity.mapController!!
         controller.updateFriendLocation(LatLng(46.56, 7.84), "12:00")
         val friend = controller.updateFriendLocation(LatLng(46.57, 7.84), "12:05")
-        assertEquals(1, map.markers.size)
-        assertEquals("12:05", map.markers[0].snippet)
+        assertEquals(1, map.annotations.filterIsInstance<Marker>().size)
+        assertEquals("12:05", map.annotations.filterIsInstance<Marker>()[0].snippet)
         assertEquals(LatLng(46.57, 7.84).distanceTo(LatLng(46.5586, 7.8353)), friend.dist, 1e-6)
     }
 

@@ -1,20 +1,11 @@
 // Stand-in for MapLibre's legacy SDK class CameraUpdateFactory: camera changes as CameraUpdates.
 package com.mapbox.mapboxsdk.camera;
 
-import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 public final class CameraUpdateFactory {
   public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
     return map -> cameraPosition;
-  }
-
-  public static CameraUpdate newLatLng(LatLng latLng) {
-    return map -> new CameraPosition.Builder(map.getCameraPosition()).target(latLng).build();
-  }
-
-  public static CameraUpdate newLatLngZoom(LatLng latLng, double zoom) {
-    return map -> new CameraPosition.Builder(map.getCameraPosition()).target(latLng).zoom(zoom).build();
   }
 
   public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
@@ -24,14 +15,6 @@ public final class CameraUpdateFactory {
   public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int paddingLeft, int paddingTop,
                                              int paddingRight, int paddingBottom) {
     return map -> map.getCameraForLatLngBounds(bounds, new int[] {paddingLeft, paddingTop, paddingRight, paddingBottom});
-  }
-
-  public static CameraUpdate zoomIn() {
-    return zoomBy(1);
-  }
-
-  public static CameraUpdate zoomOut() {
-    return zoomBy(-1);
   }
 
   public static CameraUpdate zoomBy(double amount) {

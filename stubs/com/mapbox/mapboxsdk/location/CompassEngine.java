@@ -3,10 +3,4 @@ package com.mapbox.mapboxsdk.location;
 
 public interface CompassEngine {
   void addCompassListener(CompassListener compassListener);
-
-  void removeCompassListener(CompassListener compassListener);
-
-  float getLastHeading();
-
-  int getLastAccuracySensorStatus();
 }

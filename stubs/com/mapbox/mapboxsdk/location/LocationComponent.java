@@ -1,4 +1,4 @@
-// Stand-in for MapLibre's legacy SDK class LocationComponent: keeps modes and the last location, and moves the camera when tracking.
+// Stand-in for MapLibre's legacy SDK class LocationComponent: keeps the camera mode and the last location, and moves the camera when tracking.
 package com.mapbox.mapboxsdk.location;
 
 import android.location.Location;
@@ -7,7 +7,6 @@ import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest;
 import com.mapbox.mapboxsdk.location.modes.CameraMode;
-import com.mapbox.mapboxsdk.location.modes.RenderMode;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,11 +14,7 @@ import java.util.List;
 public final class LocationComponent {
   private final MapboxMap mapboxMap;
   private LocationComponentActivationOptions activationOptions;
-  private LocationComponentOptions options;
-  private boolean activated;
-  private boolean enabled;
   private int cameraMode = CameraMode.NONE;
-  private int renderMode = RenderMode.NORMAL;
   private Location lastLocation;
   private final List<OnCameraTrackingChangedListener> trackingListeners = new ArrayList<>();
   private final List<CompassListener> compassListeners = new ArrayList<>();
@@ -27,21 +22,6 @@ public final class LocationComponent {
     @Override
     public void addCompassListener(CompassListener compassListener) {
       compassListeners.add(compassListener);
-    }
-
-    @Override
-    public void removeCompassListener(CompassListener compassListener) {
-      compassListeners.remove(compassListener);
-    }
-
-    @Override
-    public float getLastHeading() {
-      return 0;
-    }
-
-    @Override
-    public int getLastAccuracySensorStatus() {
-      return 0;
     }
   };
 
@@ -52,29 +32,12 @@ public final class LocationComponent {
 
   public void activateLocationComponent(LocationComponentActivationOptions activationOptions) {
     this.activationOptions = activationOptions;
-    LocationComponentOptions given = activationOptions.locationComponentOptions();
-    options = given != null ? given : LocationComponentOptions.builder(activationOptions.context()).build();
-    activated = true;
-  }
-
-  public boolean isLocationComponentActivated() {
-    return activated;
-  }
-
-  public LocationEngineRequest getLocationEngineRequest() {
-    return activationOptions == null ? null : activationOptions.locationEngineRequest();
   }
 
   public void applyStyle(LocationComponentOptions options) {
-    this.options = options;
-  }
-
-  public LocationComponentOptions getLocationComponentOptions() {
-    return options;
   }
 
   public void setLocationComponentEnabled(boolean isEnabled) {
-    enabled = isEnabled;
     if (isEnabled && engineListener == null && activationOptions != null
         && activationOptions.useDefaultLocationEngine()) {
       startDefaultEngine(activationOptions.context());
@@ -99,10 +62,6 @@ public final class LocationComponent {
     forceLocationUpdate(manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER));
   }
 
-  public boolean isLocationComponentEnabled() {
-    return enabled;
-  }
-
   /** Sets the camera mode; a tracking mode moves the camera to the last location at once. */
   public void setCameraMode(int cameraMode) {
     boolean changed = this.cameraMode != cameraMode;
@@ -115,16 +74,7 @@ public final class LocationComponent {
     follow();
   }
 
-  public int getCameraMode() {
-    return cameraMode;
-  }
-
   public void setRenderMode(int renderMode) {
-    this.renderMode = renderMode;
-  }
-
-  public int getRenderMode() {
-    return renderMode;
   }
 
   /** Keeps the location as the last known one (null is ignored); in a tracking mode the camera follows it. */
@@ -147,41 +97,15 @@ public final class LocationComponent {
     }
   }
 
-  public void zoomWhileTracking(double zoomLevel) {
-    zoomWhileTracking(zoomLevel, 750);
-  }
-
-  public void tiltWhileTracking(double tilt, long animationDuration) {
-    if (isTracking()) {
-      mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().tilt(tilt).build()));
-    }
-  }
-
   public void cancelZoomWhileTrackingAnimation() {
-  }
-
-  public void cancelTiltWhileTrackingAnimation() {
   }
 
   public void addOnCameraTrackingChangedListener(OnCameraTrackingChangedListener listener) {
     trackingListeners.add(listener);
   }
 
-  public void removeOnCameraTrackingChangedListener(OnCameraTrackingChangedListener listener) {
-    trackingListeners.remove(listener);
-  }
-
   public CompassEngine getCompassEngine() {
     return compassEngine;
-  }
-
-  public void onStart() {
-  }
-
-  public void onStop() {
-  }
-
-  public void onDestroy() {
   }
 
   private boolean isTracking() {

@@ -20,14 +20,6 @@ public final class LocationComponentActivationOptions {
     return b.context;
   }
 
-  public Style style() {
-    return b.style;
-  }
-
-  public LocationComponentOptions locationComponentOptions() {
-    return b.locationComponentOptions;
-  }
-
   public LocationEngineRequest locationEngineRequest() {
     return b.locationEngineRequest;
   }
@@ -36,17 +28,11 @@ public final class LocationComponentActivationOptions {
     return b.useDefaultLocationEngine;
   }
 
-  public int styleRes() {
-    return b.styleRes;
-  }
-
   public static class Builder {
     private final Context context;
     private final Style style;
-    private LocationComponentOptions locationComponentOptions;
     private LocationEngineRequest locationEngineRequest;
     private boolean useDefaultLocationEngine = true;
-    private int styleRes;
 
     Builder(Context context, Style style) {
       this.context = context;
@@ -54,7 +40,6 @@ public final class LocationComponentActivationOptions {
     }
 
     public Builder locationComponentOptions(LocationComponentOptions locationComponentOptions) {
-      this.locationComponentOptions = locationComponentOptions;
       return this;
     }
 
@@ -65,11 +50,6 @@ public final class LocationComponentActivationOptions {
 
     public Builder useDefaultLocationEngine(boolean useDefaultLocationEngine) {
       this.useDefaultLocationEngine = useDefaultLocationEngine;
-      return this;
-    }
-
-    public Builder styleRes(int styleRes) {
-      this.styleRes = styleRes;
       return this;
     }
 

@@ -17,10 +17,6 @@ public class MapView extends FrameLayout {
   private float downX;
   private float downY;
 
-  public MapView(Context context) {
-    this(context, null);
-  }
-
   public MapView(Context context, AttributeSet attrs) {
     super(context, attrs);
     setBackgroundColor(Color.rgb(0xDD, 0xE8, 0xD0));
@@ -54,12 +50,6 @@ public class MapView extends FrameLayout {
   }
 
   public void onDestroy() {
-  }
-
-  public void onLowMemory() {
-  }
-
-  public void onSaveInstanceState(Bundle outState) {
   }
 
   /** A short touch is a tap and a held one a long tap, passed to the map; a drag does nothing. */

@@ -73,16 +73,8 @@ public final class MapboxMap {
     }
   }
 
-  public void setStyle(String style) {
-    setStyle(style, null);
-  }
-
   public void setStyle(String style, Style.OnStyleLoaded callback) {
     setStyle(new Style.Builder().fromUri(style), callback);
-  }
-
-  public void setStyle(Style.Builder builder) {
-    setStyle(builder, null);
   }
 
   /** Replaces the style at once (the old one stops being fully loaded) and calls back at once. */
@@ -113,34 +105,15 @@ public final class MapboxMap {
   }
 
   public void moveCamera(CameraUpdate update) {
-    moveCamera(update, null);
-  }
-
-  public void moveCamera(CameraUpdate update, CancelableCallback callback) {
     apply(update.getCameraPosition(this));
-    if (callback != null) {
-      callback.onFinish();
-    }
   }
 
   public void animateCamera(CameraUpdate update) {
-    moveCamera(update, null);
-  }
-
-  public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-    moveCamera(update, callback);
+    moveCamera(update);
   }
 
   public void animateCamera(CameraUpdate update, int durationMs) {
-    moveCamera(update, null);
-  }
-
-  public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-    moveCamera(update, callback);
-  }
-
-  public void easeCamera(CameraUpdate update, int durationMs) {
-    moveCamera(update, null);
+    moveCamera(update);
   }
 
   public void setMinZoomPreference(double minZoom) {
@@ -151,14 +124,6 @@ public final class MapboxMap {
   public void setMaxZoomPreference(double maxZoom) {
     this.maxZoom = maxZoom;
     apply(cameraPosition);
-  }
-
-  public double getMinZoomLevel() {
-    return minZoom;
-  }
-
-  public double getMaxZoomLevel() {
-    return maxZoom;
   }
 
   /** The camera that shows the bounds inside the padded MapView at the current bearing and tilt. */
@@ -358,41 +323,15 @@ public final class MapboxMap {
     annotations.remove(id);
   }
 
-  public void removeAnnotations(List<? extends Annotation> annotationList) {
-    for (Annotation annotation : annotationList) {
-      removeAnnotation(annotation);
-    }
-  }
-
-  public void removeAnnotations() {
-    annotations.clear();
-  }
-
-  public void clear() {
-    removeAnnotations();
-  }
-
   public List<Annotation> getAnnotations() {
     return new ArrayList<>(annotations.values());
   }
 
-  public List<Marker> getMarkers() {
-    return ofType(Marker.class);
-  }
-
-  public List<Polyline> getPolylines() {
-    return ofType(Polyline.class);
-  }
-
   public List<Polygon> getPolygons() {
-    return ofType(Polygon.class);
-  }
-
-  private <T extends Annotation> List<T> ofType(Class<T> type) {
-    List<T> list = new ArrayList<>();
+    List<Polygon> list = new ArrayList<>();
     for (Annotation annotation : annotations.values()) {
-      if (type.isInstance(annotation)) {
-        list.add(type.cast(annotation));
+      if (annotation instanceof Polygon) {
+        list.add((Polygon) annotation);
       }
     }
     return list;
@@ -408,16 +347,8 @@ public final class MapboxMap {
     clickListeners.add(listener);
   }
 
-  public void removeOnMapClickListener(OnMapClickListener listener) {
-    clickListeners.remove(listener);
-  }
-
   public void addOnMapLongClickListener(OnMapLongClickListener listener) {
     longClickListeners.add(listener);
-  }
-
-  public void removeOnMapLongClickListener(OnMapLongClickListener listener) {
-    longClickListeners.remove(listener);
   }
 
   /** A tap on the MapView: a polygon under it takes the tap, else the click listeners get it in turn. */
@@ -480,11 +411,5 @@ public final class MapboxMap {
 
   public interface SnapshotReadyCallback {
     void onSnapshotReady(Bitmap snapshot);
-  }
-
-  public interface CancelableCallback {
-    void onCancel();
-
-    void onFinish();
   }
 }

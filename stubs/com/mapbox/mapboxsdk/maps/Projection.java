@@ -53,12 +53,6 @@ public class Projection {
     return new VisibleRegion(farLeft, farRight, nearLeft, nearRight, bounds);
   }
 
-  public double getMetersPerPixelAtLatitude(double latitude) {
-    double earthCircumference = 2 * Math.PI * 6378137;
-    return earthCircumference * Math.cos(Math.toRadians(latitude))
-        / (TILE_SIZE * Math.pow(2, map.getCameraPosition().zoom));
-  }
-
   /** Mercator x of a longitude, 0..1 across the world. */
   static double x(double longitude) {
     return (longitude + 180.0) / 360.0;

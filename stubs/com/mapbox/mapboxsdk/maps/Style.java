@@ -33,19 +33,11 @@ public class Style {
   }
 
   public void addImage(String name, Bitmap image) {
-    addImage(name, image, false);
-  }
-
-  public void addImage(String name, Bitmap image, boolean sdf) {
     images.put(name, image);
   }
 
   public Bitmap getImage(String id) {
     return images.get(id);
-  }
-
-  public void removeImage(String name) {
-    images.remove(name);
   }
 
   public void addSource(Source source) {
@@ -59,21 +51,8 @@ public class Style {
     return sources.get(id);
   }
 
-  @SuppressWarnings("unchecked")
-  public <T extends Source> T getSourceAs(String sourceId) {
-    return (T) sources.get(sourceId);
-  }
-
-  public List<Source> getSources() {
-    return new ArrayList<>(sources.values());
-  }
-
   public boolean removeSource(String sourceId) {
     return sources.remove(sourceId) != null;
-  }
-
-  public boolean removeSource(Source source) {
-    return removeSource(source.getId());
   }
 
   public void addLayer(Layer layer) {
@@ -82,10 +61,6 @@ public class Style {
 
   public void addLayerAbove(Layer layer, String above) {
     addLayerAt(layer, indexOf(above) + 1);
-  }
-
-  public void addLayerBelow(Layer layer, String below) {
-    addLayerAt(layer, indexOf(below));
   }
 
   public void addLayerAt(Layer layer, int index) {
@@ -118,18 +93,6 @@ public class Style {
     return layer != null && layers.remove(layer);
   }
 
-  public boolean removeLayer(Layer layer) {
-    return layers.remove(layer);
-  }
-
-  public boolean removeLayerAt(int index) {
-    if (index < 0 || index >= layers.size()) {
-      return false;
-    }
-    layers.remove(index);
-    return true;
-  }
-
   private int indexOf(String layerId) {
     int index = indexOfOrMinus(layerId);
     if (index < 0) {
@@ -157,10 +120,6 @@ public class Style {
     public Builder fromUri(String uri) {
       this.uri = uri;
       return this;
-    }
-
-    public String getUri() {
-      return uri;
     }
   }
 }

@@ -9,7 +9,6 @@ public class OfflineManager {
   private static OfflineManager instance;
   final List<OfflineRegion> regions = new ArrayList<>();
   long tileCountLimit = 6000;
-  private long nextId = 1;
 
   private OfflineManager(Context context) {
   }
@@ -23,7 +22,7 @@ public class OfflineManager {
 
   public void createOfflineRegion(OfflineRegionDefinition definition, byte[] metadata,
                                   CreateOfflineRegionCallback callback) {
-    OfflineRegion region = new OfflineRegion(this, nextId++, definition, metadata);
+    OfflineRegion region = new OfflineRegion(this, definition);
     regions.add(region);
     callback.onCreate(region);
   }

@@ -4,33 +4,19 @@ package com.mapbox.mapboxsdk.offline;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 public class OfflineRegion {
-  public static final int STATE_INACTIVE = 0;
   public static final int STATE_ACTIVE = 1;
 
   private final OfflineManager manager;
-  private final long id;
   private final OfflineRegionDefinition definition;
-  private final byte[] metadata;
   private OfflineRegionObserver observer;
-  private int state = STATE_INACTIVE;
 
-  OfflineRegion(OfflineManager manager, long id, OfflineRegionDefinition definition, byte[] metadata) {
+  OfflineRegion(OfflineManager manager, OfflineRegionDefinition definition) {
     this.manager = manager;
-    this.id = id;
     this.definition = definition;
-    this.metadata = metadata;
-  }
-
-  public long getID() {
-    return id;
   }
 
   public OfflineRegionDefinition getDefinition() {
     return definition;
-  }
-
-  public byte[] getMetadata() {
-    return metadata;
   }
 
   public void setObserver(OfflineRegionObserver observer) {
@@ -43,7 +29,6 @@ public class OfflineRegion {
    * mapboxTileCountLimitExceeded instead, as the SDK does.
    */
   public void setDownloadState(int state) {
-    this.state = state;
     if (state != STATE_ACTIVE || observer == null) {
       return;
     }
@@ -53,12 +38,7 @@ public class OfflineRegion {
       observer.mapboxTileCountLimitExceeded(manager.tileCountLimit);
       return;
     }
-    observer.onStatusChanged(new OfflineRegionStatus(state, tiles, 0, tiles, 0, tiles, true));
-  }
-
-  public void delete(OfflineRegionDeleteCallback callback) {
-    manager.regions.remove(this);
-    callback.onDelete();
+    observer.onStatusChanged(new OfflineRegionStatus(state, tiles, 0, tiles, tiles, true));
   }
 
   /** Tiles (256 px Web Mercator) that cover the bounds at each whole zoom of the range. */
@@ -90,11 +70,5 @@ public class OfflineRegion {
     void onError(OfflineRegionError error);
 
     void mapboxTileCountLimitExceeded(long limit);
-  }
-
-  public interface OfflineRegionDeleteCallback {
-    void onDelete();
-
-    void onError(String error);
   }
 }

@@ -10,7 +10,5 @@ public interface OfflineRegionDefinition {
 
   double getMaxZoom();
 
-  float getPixelRatio();
-
   String getStyleURL();
 }

@@ -6,18 +6,16 @@ public class OfflineRegionStatus {
   private final long completedResourceCount;
   private final long completedResourceSize;
   private final long completedTileCount;
-  private final long completedTileSize;
   private final long requiredResourceCount;
   private final boolean requiredResourceCountIsPrecise;
 
   OfflineRegionStatus(int downloadState, long completedResourceCount, long completedResourceSize,
-                      long completedTileCount, long completedTileSize, long requiredResourceCount,
+                      long completedTileCount, long requiredResourceCount,
                       boolean requiredResourceCountIsPrecise) {
     this.downloadState = downloadState;
     this.completedResourceCount = completedResourceCount;
     this.completedResourceSize = completedResourceSize;
     this.completedTileCount = completedTileCount;
-    this.completedTileSize = completedTileSize;
     this.requiredResourceCount = requiredResourceCount;
     this.requiredResourceCountIsPrecise = requiredResourceCountIsPrecise;
   }
@@ -40,10 +38,6 @@ public class OfflineRegionStatus {
 
   public long getCompletedTileCount() {
     return completedTileCount;
-  }
-
-  public long getCompletedTileSize() {
-    return completedTileSize;
   }
 
   public long getRequiredResourceCount() {

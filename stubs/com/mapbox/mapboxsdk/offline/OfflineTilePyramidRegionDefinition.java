@@ -8,22 +8,13 @@ public class OfflineTilePyramidRegionDefinition implements OfflineRegionDefiniti
   private final LatLngBounds bounds;
   private final double minZoom;
   private final double maxZoom;
-  private final float pixelRatio;
-  private final boolean includeIdeographs;
 
   public OfflineTilePyramidRegionDefinition(String styleURL, LatLngBounds bounds, double minZoom,
                                             double maxZoom, float pixelRatio) {
-    this(styleURL, bounds, minZoom, maxZoom, pixelRatio, false);
-  }
-
-  public OfflineTilePyramidRegionDefinition(String styleURL, LatLngBounds bounds, double minZoom,
-                                            double maxZoom, float pixelRatio, boolean includeIdeographs) {
     this.styleURL = styleURL;
     this.bounds = bounds;
     this.minZoom = minZoom;
     this.maxZoom = maxZoom;
-    this.pixelRatio = pixelRatio;
-    this.includeIdeographs = includeIdeographs;
   }
 
   @Override
@@ -42,16 +33,7 @@ public class OfflineTilePyramidRegionDefinition implements OfflineRegionDefiniti
   }
 
   @Override
-  public float getPixelRatio() {
-    return pixelRatio;
-  }
-
-  @Override
   public String getStyleURL() {
     return styleURL;
-  }
-
-  public boolean getIncludeIdeographs() {
-    return includeIdeographs;
   }
 }

@@ -3,8 +3,6 @@ package com.mapbox.mapboxsdk.location.modes;
 
 public final class CameraMode {
   public static final int NONE = 0x00000008;
-  public static final int NONE_COMPASS = 0x00000010;
-  public static final int NONE_GPS = 0x00000016;
   public static final int TRACKING = 0x00000018;
   public static final int TRACKING_COMPASS = 0x00000020;
   public static final int TRACKING_GPS = 0x00000022;

@@ -4,16 +4,6 @@ package com.mapbox.mapboxsdk.style.sources;
 import java.util.HashMap;
 
 public class GeoJsonOptions extends HashMap<String, Object> {
-  public GeoJsonOptions withMinZoom(int minZoom) {
-    put("minzoom", minZoom);
-    return this;
-  }
-
-  public GeoJsonOptions withMaxZoom(int maxZoom) {
-    put("maxzoom", maxZoom);
-    return this;
-  }
-
   public GeoJsonOptions withLineMetrics(boolean lineMetrics) {
     put("lineMetrics", lineMetrics);
     return this;

@@ -16,6 +16,7 @@ import app.geo.TrailUtils
 import com.daimajia.numberprogressbar.NumberProgressBar
 import com.github.mikephil.charting.charts.LineChart
 import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.annotations.Polyline
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.style.layers.LineLayer
@@ -167,24 +168,24 @@ class FollowTrackTest {
         }
         feed(lats[1], east30)
         assertEquals(1f, trailOpacity())
-        assertTrue(map().polylines.isEmpty())
+        assertTrue(map().annotations.filterIsInstance<Polyline>().isEmpty())
 
         feed(lats[1], east60)
         assertTrue(text(R.id.nav_subtitle_text).endsWith(app.getString(R.string.from_route)))
         assertEquals(ContextCompat.getColor(app, R.color.amber), view<TextView>(R.id.nav_subtitle_text).currentTextColor)
         assertEquals(0.5f, trailOpacity())
-        waitFor { map().polylines.isNotEmpty() }
+        waitFor { map().annotations.filterIsInstance<Polyline>().isNotEmpty() }
         // The road back from where the user stands to the nearest point of the track, as the routing service finds it.
         fun rounded(p: LatLng) = Math.round(p.latitude * 1e5) to Math.round(p.longitude * 1e5)
         assertEquals(listOf(LatLng(lats[1], east60), LatLng(lats[1] - 0.0003, east60), LatLng(lats[1], lon)).map(::rounded),
-            map().polylines.single().points.map(::rounded))
+            map().annotations.filterIsInstance<Polyline>().single().points.map(::rounded))
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.getString(R.string.s_off_route), shadowOf(tts).lastSpokenText)
 
         feed(lats[2], lon)
         assertEquals(1f, trailOpacity())
-        assertTrue(map().polylines.isEmpty())
+        assertTrue(map().annotations.filterIsInstance<Polyline>().isEmpty())
 
         // With the alarm off on the panel, going off the route again says nothing.
         view<View>(R.id.offroute_off_btn).performClick()
@@ -202,7 +203,7 @@ class FollowTrackTest {
         ShadowLooper.idleMainLooper()
         assertEquals(75, progress())
         assertEquals(alts.reversed(), view<LineChart>(R.id.nav_chart).data.getDataSetByIndex(0).let { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } })
-        val start = map().style!!.getSourceAs<GeoJsonSource>("marker-source")!!.querySourceFeatures(null)[0].geometry() as Point
+        val start = (map().style!!.getSource("marker-source") as GeoJsonSource).querySourceFeatures(null)[0].geometry() as Point
         assertEquals(lats[4], start.latitude(), 1e-9)
         feed(lats[0], lon)
         assertEquals(100, progress())

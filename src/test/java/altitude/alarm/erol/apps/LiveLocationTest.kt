@@ -9,6 +9,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.widget.TextView
 import altitude.alarm.erol.apps.liveLocation.Share_Group
+import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import network.GroupApiClient
@@ -94,8 +95,8 @@ class LiveLocationTest {
         // The friend who joined sends a position; the next fix here sends ours and gets the friend's back.
         GroupApiClient(app).sendRequest(46.5601, 7.8402, "update", key, "Joined", "normal", "13/12/2026 10:00")
         feed(46.5590, 7.8353)
-        waitFor({ "markers ${map().markers.map { it.position }}" }) {
-            map().markers.any { it.position == LatLng(46.5601, 7.8402) && it.snippet == "13/12/2026 10:00" }
+        waitFor({ "markers ${map().annotations.filterIsInstance<Marker>().map { it.position }}" }) {
+            map().annotations.filterIsInstance<Marker>().any { it.position == LatLng(46.5601, 7.8402) && it.snippet == "13/12/2026 10:00" }
         }
         assertEquals(46.5590, server.membersOf(key)["HOST"]!!.lat, 1e-9)
 
@@ -105,7 +106,7 @@ class LiveLocationTest {
         leaving.requireViewById<View>(R.id.leave_button).performClick()
         assertEquals(35, shadowOf(leaving).resultCode)
         shadowOf(main).receiveResult(again, shadowOf(leaving).resultCode, shadowOf(leaving).resultIntent)
-        assertTrue(map().markers.none { it.position == LatLng(46.5601, 7.8402) })
+        assertTrue(map().annotations.filterIsInstance<Marker>().none { it.position == LatLng(46.5601, 7.8402) })
         feed(46.5595, 7.8353)
         Thread.sleep(300)
         assertEquals(46.5590, server.membersOf(key)["HOST"]!!.lat, 1e-9)

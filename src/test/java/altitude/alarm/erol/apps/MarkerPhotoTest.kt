@@ -17,6 +17,7 @@ import androidx.exifinterface.media.ExifInterface
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity
 import altitude.alarm.erol.apps.form.form_activity
 import altitude.alarm.erol.apps.upload.UploadDataHolder
+import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.Assert.assertEquals
@@ -99,7 +100,7 @@ class MarkerPhotoTest {
         val upright = File(result.getStringExtra("temp_path")!!).inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(20 to 40, upright.width to upright.height)
         shadowOf(main).receiveResult(formIntent, shadowOf(form).resultCode, result)
-        assertEquals(listOf("Waterfall"), map!!.markers.map { it.title })
+        assertEquals(listOf("Waterfall"), map!!.annotations.filterIsInstance<Marker>().map { it.title })
 
         // The next trip upload takes the marker, its photo named after the trip.
         File(main.filesDir.path + "trip.json").writeText("""{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5,

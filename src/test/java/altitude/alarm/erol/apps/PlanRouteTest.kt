@@ -11,6 +11,8 @@ import android.widget.EditText
 import altitude.alarm.erol.apps.dialog_activity.dialog_activity
 import app.catalog.Trip
 import app.geo.TrailUtils
+import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.annotations.Polyline
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.After
@@ -81,7 +83,7 @@ class PlanRouteTest {
     }
 
     /** The planned line's points, rounded to the routing service's precision. */
-    private fun plan() = map.polylines.flatMap { it.points }.map { LatLng(Math.round(it.latitude * 1e5) / 1e5, Math.round(it.longitude * 1e5) / 1e5) }
+    private fun plan() = map.annotations.filterIsInstance<Polyline>().flatMap { it.points }.map { LatLng(Math.round(it.latitude * 1e5) / 1e5, Math.round(it.longitude * 1e5) / 1e5) }
 
     private fun roadTo(point: LatLng, points: Int) {
         tap(point)
@@ -115,7 +117,7 @@ class PlanRouteTest {
         // The time at the planner's 5 km/h.
         assertEquals(km / 5 * 3600, saved.diffSec, 1.0)
         assertEquals(heights, saved.scalars)
-        assertTrue(map.polylines.isEmpty())
+        assertTrue(map.annotations.filterIsInstance<Polyline>().isEmpty())
     }
 
     @Test
@@ -125,10 +127,10 @@ class PlanRouteTest {
         roadTo(nodes[3], 4)
         assertEquals(nodes.take(4), plan())
         val plan = main.binding.summaryBinding
-        assertEquals(3, map.markers.size)
+        assertEquals(3, map.annotations.filterIsInstance<Marker>().size)
         plan.sixthButton.performClick()
         assertEquals(nodes.take(3), plan())
-        assertEquals(2, map.markers.size)
+        assertEquals(2, map.annotations.filterIsInstance<Marker>().size)
         // The panel shows the plan's length and its time at 5 km/h.
         val metres = length(nodes.take(3)).toFloat()
         assertEquals(TrailUtils.UnitFormatter(app).formatDistance(metres, " ", true) + " · "
@@ -136,8 +138,8 @@ class PlanRouteTest {
         plan.primaryFab.performClick()
         assertEquals(nodes.take(1), plan())
         plan.secondaryFab.performClick()
-        assertTrue(map.polylines.isEmpty())
-        assertTrue(map.markers.isEmpty())
+        assertTrue(map.annotations.filterIsInstance<Polyline>().isEmpty())
+        assertTrue(map.annotations.filterIsInstance<Marker>().isEmpty())
 
         // In straight segments each tap is a point of its own, and undo takes back one.
         plan.fourthButton.performClick()
