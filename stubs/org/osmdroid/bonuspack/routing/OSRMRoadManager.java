@@ -17,8 +17,6 @@ import org.osmdroid.util.GeoPoint;
 public class OSRMRoadManager extends RoadManager {
   public static final String DEFAULT_SERVICE = "https://routing.openstreetmap.de/";
   public static final String MEAN_BY_CAR = "routed-car/route/v1/driving/";
-  public static final String MEAN_BY_BIKE = "routed-bike/route/v1/driving/";
-  public static final String MEAN_BY_FOOT = "routed-foot/route/v1/driving/";
   private static final String TAG = "OSRMRoadManager";
 
   private final Context context;
@@ -36,7 +34,7 @@ public class OSRMRoadManager extends RoadManager {
     this.serviceUrl = serviceUrl;
   }
 
-  /** The profile path after the base address, e.g. MEAN_BY_FOOT. */
+  /** The profile path after the base address, e.g. "routed-foot/route/v1/driving/". */
   public void setMean(String meanUrl) {
     this.meanUrl = meanUrl;
   }
@@ -49,7 +47,7 @@ public class OSRMRoadManager extends RoadManager {
       GeoPoint p = waypoints.get(i);
       url.append(i == 0 ? "" : ";").append(String.format(Locale.US, "%.6f,%.6f", p.getLongitude(), p.getLatitude()));
     }
-    url.append("?overview=full&steps=false").append(mOptions);
+    url.append("?overview=full&steps=false");
     try {
       Road road = parse(new JSONObject(get(url.toString())));
       return road != null ? road : new Road(waypoints);

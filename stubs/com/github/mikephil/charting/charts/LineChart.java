@@ -25,8 +25,8 @@ public class LineChart extends View {
   private Description description = new Description();
   private com.github.mikephil.charting.listener.OnChartValueSelectedListener selectionListener;
   private final XAxis xAxis = new XAxis();
-  private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-  private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+  private final YAxis axisLeft = new YAxis();
+  private final YAxis axisRight = new YAxis();
   private final Legend legend = new Legend();
   private LineData data;
   private boolean scaleEnabled = true, touchEnabled = true, dragEnabled = true, pinchZoom = false;
@@ -95,7 +95,7 @@ public class LineChart extends View {
       if (nearest == null || Math.abs(e.getX() - x) < Math.abs(nearest.getX() - x)) nearest = e;
     }
     if (nearest != null && selectionListener != null) {
-      selectionListener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY(), dataSetIndex));
+      selectionListener.onValueSelected(nearest, new Highlight());
     }
   }
 

@@ -2,13 +2,4 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-  public enum AxisDependency { LEFT, RIGHT }
-
-  private final AxisDependency dependency;
-
-  public YAxis() { this(AxisDependency.LEFT); }
-
-  public YAxis(AxisDependency dependency) { this.dependency = dependency; }
-
-  public AxisDependency getAxisDependency() { return dependency; }
 }

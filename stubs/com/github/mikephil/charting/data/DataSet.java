@@ -10,8 +10,6 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
   protected final List<T> mEntries;
   private final String label;
-  private int valueTextColor;
-  private boolean drawValues = true;
   private float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
 
   public DataSet(List<T> entries, String label) {
@@ -60,11 +58,7 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
   @Override public float getYMax() { return yMax; }
 
-  @Override public void setValueTextColor(int color) { valueTextColor = color; }
+  @Override public void setValueTextColor(int color) { }
 
-  public int getValueTextColor() { return valueTextColor; }
-
-  @Override public void setDrawValues(boolean enabled) { drawValues = enabled; }
-
-  public boolean isDrawValuesEnabled() { return drawValues; }
+  @Override public void setDrawValues(boolean enabled) { }
 }

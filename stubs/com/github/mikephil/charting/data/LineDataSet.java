@@ -17,8 +17,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
   private boolean drawFilled = false;
   private int fillColor = Color.rgb(140, 234, 255);
   private int fillAlpha = 85;
-  private float cubicIntensity = 0.2f;
-  private boolean drawCircles = true;
 
   public LineDataSet(List<Entry> entries, String label) {
     super(entries, label);
@@ -42,12 +40,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
   public void setFillColor(int color) { this.fillColor = color; }
 
-  private android.graphics.drawable.Drawable fillDrawable;
-
-  /** The fill under the line, drawn instead of the fill colour when set. */
-  public void setFillDrawable(android.graphics.drawable.Drawable drawable) { this.fillDrawable = drawable; }
-
-  public android.graphics.drawable.Drawable getFillDrawable() { return fillDrawable; }
+  public void setFillDrawable(android.graphics.drawable.Drawable drawable) { }
 
   @Override public int getFillColor() { return fillColor; }
 
@@ -55,11 +48,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
   @Override public int getFillAlpha() { return fillAlpha; }
 
-  public void setCubicIntensity(float intensity) { this.cubicIntensity = Math.max(0.05f, Math.min(1f, intensity)); }
+  public void setCubicIntensity(float intensity) { }
 
-  public float getCubicIntensity() { return cubicIntensity; }
-
-  public void setDrawCircles(boolean enabled) { this.drawCircles = enabled; }
-
-  public boolean isDrawCirclesEnabled() { return drawCircles; }
+  public void setDrawCircles(boolean enabled) { }
 }

@@ -1,13 +1,5 @@
-// Small replacement for MPAndroidChart's Highlight: the x and y of a selected value.
+// Small replacement for MPAndroidChart's Highlight: passed with a selected value; the app reads nothing from it.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-  private final float mX;
-  private final float mY;
-  private final int mDataSetIndex;
-
-  public Highlight(float x, float y, int dataSetIndex) { mX = x; mY = y; mDataSetIndex = dataSetIndex; }
-  public float getX() { return mX; }
-  public float getY() { return mY; }
-  public int getDataSetIndex() { return mDataSetIndex; }
 }

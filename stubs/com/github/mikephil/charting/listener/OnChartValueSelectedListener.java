@@ -1,4 +1,5 @@
-// MPAndroidChart's selection listener interface.
+// Small replacement for MPAndroidChart's OnChartValueSelectedListener (not served by any registry here): told
+// which value the user selected on the chart.
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;
