@@ -1,13 +1,11 @@
 // Stand-in for MapLibre's legacy SDK class Annotation: the id and map of a marker, polyline or polygon.
 package com.mapbox.mapboxsdk.annotations;
 
-import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 public abstract class Annotation implements Comparable<Annotation> {
   private long id = -1;
   protected MapboxMap mapboxMap;
-  protected MapView mapView;
 
   protected Annotation() {
   }
@@ -22,18 +20,6 @@ public abstract class Annotation implements Comparable<Annotation> {
 
   public void setMapboxMap(MapboxMap mapboxMap) {
     this.mapboxMap = mapboxMap;
-  }
-
-  protected MapboxMap getMapboxMap() {
-    return mapboxMap;
-  }
-
-  public void setMapView(MapView mapView) {
-    this.mapView = mapView;
-  }
-
-  protected MapView getMapView() {
-    return mapView;
   }
 
   /** Removes this annotation from its map; does nothing when it is on no map. */

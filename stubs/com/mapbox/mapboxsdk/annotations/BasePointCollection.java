@@ -1,4 +1,4 @@
-// Stand-in for MapLibre's legacy SDK class BasePointCollection: the points and alpha of a polyline or polygon.
+// Stand-in for MapLibre's legacy SDK class BasePointCollection: the points of a polyline or polygon.
 package com.mapbox.mapboxsdk.annotations;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -7,7 +7,6 @@ import java.util.List;
 
 public abstract class BasePointCollection extends Annotation {
   private List<LatLng> points = new ArrayList<>();
-  private float alpha = 1.0f;
 
   protected BasePointCollection() {
   }
@@ -17,19 +16,7 @@ public abstract class BasePointCollection extends Annotation {
     return points;
   }
 
-  public void setPoints(List<LatLng> points) {
-    this.points = new ArrayList<>(points);
-  }
-
   public void addPoint(LatLng point) {
     points.add(point);
-  }
-
-  public float getAlpha() {
-    return alpha;
-  }
-
-  public void setAlpha(float alpha) {
-    this.alpha = alpha;
   }
 }

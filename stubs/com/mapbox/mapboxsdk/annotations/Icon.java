@@ -12,14 +12,6 @@ public class Icon {
     this.bitmap = bitmap;
   }
 
-  public String getId() {
-    return id;
-  }
-
-  public Bitmap getBitmap() {
-    return bitmap;
-  }
-
   @Override
   public boolean equals(Object o) {
     return this == o || (o instanceof Icon && id.equals(((Icon) o).id) && bitmap == ((Icon) o).bitmap);

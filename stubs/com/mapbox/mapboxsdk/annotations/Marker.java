@@ -1,4 +1,4 @@
-// Stand-in for MapLibre's legacy SDK class Marker: a point annotation with icon, title and snippet.
+// Stand-in for MapLibre's legacy SDK class Marker: a point annotation with its title and snippet.
 package com.mapbox.mapboxsdk.annotations;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -6,12 +6,10 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 public class Marker extends Annotation {
   private LatLng position;
   private String snippet;
-  private Icon icon;
   private String title;
 
-  public Marker(LatLng position, Icon icon, String title, String snippet) {
+  public Marker(LatLng position, String title, String snippet) {
     this.position = position;
-    this.icon = icon;
     this.title = title;
     this.snippet = snippet;
   }
@@ -28,24 +26,8 @@ public class Marker extends Annotation {
     return snippet;
   }
 
-  public void setSnippet(String snippet) {
-    this.snippet = snippet;
-  }
-
   public String getTitle() {
     return title;
-  }
-
-  public void setTitle(String title) {
-    this.title = title;
-  }
-
-  public Icon getIcon() {
-    return icon;
-  }
-
-  public void setIcon(Icon icon) {
-    this.icon = icon;
   }
 
   @Override

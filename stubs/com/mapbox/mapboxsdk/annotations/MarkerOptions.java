@@ -7,7 +7,6 @@ public final class MarkerOptions {
   private LatLng position;
   private String snippet;
   private String title;
-  private Icon icon;
 
   public MarkerOptions position(LatLng position) {
     this.position = position;
@@ -25,7 +24,6 @@ public final class MarkerOptions {
   }
 
   public MarkerOptions icon(Icon icon) {
-    this.icon = icon;
     return this;
   }
 
@@ -41,15 +39,11 @@ public final class MarkerOptions {
     return title;
   }
 
-  public Icon getIcon() {
-    return icon;
-  }
-
   /** A new Marker from these values each time, as in the SDK; it has no id until a map adds it. */
   public Marker getMarker() {
     if (position == null) {
       throw new IllegalStateException("Adding an invalid Marker to a Map. Missing the required position field.");
     }
-    return new Marker(position, icon, title, snippet);
+    return new Marker(position, title, snippet);
   }
 }

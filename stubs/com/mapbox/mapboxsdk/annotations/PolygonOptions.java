@@ -19,7 +19,6 @@ public final class PolygonOptions {
   }
 
   public PolygonOptions alpha(float alpha) {
-    polygon.setAlpha(alpha);
     return this;
   }
 

@@ -12,13 +12,6 @@ public final class PolylineOptions {
     return this;
   }
 
-  public PolylineOptions add(LatLng... points) {
-    for (LatLng point : points) {
-      add(point);
-    }
-    return this;
-  }
-
   public PolylineOptions addAll(Iterable<LatLng> points) {
     for (LatLng point : points) {
       add(point);
@@ -27,17 +20,14 @@ public final class PolylineOptions {
   }
 
   public PolylineOptions alpha(float alpha) {
-    polyline.setAlpha(alpha);
     return this;
   }
 
   public PolylineOptions color(int color) {
-    polyline.setColor(color);
     return this;
   }
 
   public PolylineOptions width(float width) {
-    polyline.setWidth(width);
     return this;
   }
 
@@ -47,17 +37,5 @@ public final class PolylineOptions {
 
   public List<LatLng> getPoints() {
     return polyline.getPoints();
-  }
-
-  public float getAlpha() {
-    return polyline.getAlpha();
-  }
-
-  public int getColor() {
-    return polyline.getColor();
-  }
-
-  public float getWidth() {
-    return polyline.getWidth();
   }
 }

@@ -1,15 +1,12 @@
 // Stand-in for MapLibre's legacy SDK class LatLng: a geographic position in degrees.
 package com.mapbox.mapboxsdk.geometry;
 
-import android.location.Location;
-
 public class LatLng {
   /** Earth radius in metres, as the SDK's GeometryConstants.RADIUS_EARTH_METERS. */
   static final double RADIUS_EARTH_METERS = 6378137;
 
   private double latitude;
   private double longitude;
-  private double altitude = 0.0;
 
   public LatLng() {
     this(0.0, 0.0);
@@ -18,19 +15,6 @@ public class LatLng {
   public LatLng(double latitude, double longitude) {
     setLatitude(latitude);
     setLongitude(longitude);
-  }
-
-  public LatLng(double latitude, double longitude, double altitude) {
-    this(latitude, longitude);
-    setAltitude(altitude);
-  }
-
-  public LatLng(Location location) {
-    this(location.getLatitude(), location.getLongitude(), location.getAltitude());
-  }
-
-  public LatLng(LatLng latLng) {
-    this(latLng.latitude, latLng.longitude, latLng.altitude);
   }
 
   public double getLatitude() {
@@ -61,20 +45,6 @@ public class LatLng {
     this.longitude = longitude;
   }
 
-  public double getAltitude() {
-    return altitude;
-  }
-
-  public void setAltitude(double altitude) {
-    this.altitude = altitude;
-  }
-
-  /** Returns a copy with the longitude wrapped into [-180, 180). */
-  public LatLng wrap() {
-    double lng = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-    return new LatLng(latitude, lng, altitude);
-  }
-
   /** Great-circle distance in metres (haversine). */
   public double distanceTo(LatLng other) {
     double dLat = Math.toRadians(other.latitude - latitude);
@@ -95,19 +65,17 @@ public class LatLng {
     }
     LatLng other = (LatLng) o;
     return Double.compare(other.latitude, latitude) == 0
-        && Double.compare(other.longitude, longitude) == 0
-        && Double.compare(other.altitude, altitude) == 0;
+        && Double.compare(other.longitude, longitude) == 0;
   }
 
   @Override
   public int hashCode() {
     long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
-    bits = bits * 31 + Double.doubleToLongBits(altitude);
     return (int) (bits ^ (bits >>> 32));
   }
 
   @Override
   public String toString() {
-    return "LatLng [latitude=" + latitude + ", longitude=" + longitude + ", altitude=" + altitude + "]";
+    return "LatLng [latitude=" + latitude + ", longitude=" + longitude + "]";
   }
 }

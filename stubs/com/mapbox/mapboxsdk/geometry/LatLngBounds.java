@@ -18,10 +18,6 @@ public class LatLngBounds {
     this.longitudeWest = westLongitude;
   }
 
-  public static LatLngBounds world() {
-    return new LatLngBounds(90, 180, -90, -180);
-  }
-
   public double getLatNorth() {
     return latitudeNorth;
   }

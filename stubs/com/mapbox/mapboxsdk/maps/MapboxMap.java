@@ -297,7 +297,6 @@ public final class MapboxMap {
   private <T extends Annotation> T add(T annotation) {
     annotation.setId(nextAnnotationId++);
     annotation.setMapboxMap(this);
-    annotation.setMapView(mapView);
     annotations.put(annotation.getId(), annotation);
     return annotation;
   }
@@ -308,10 +307,6 @@ public final class MapboxMap {
 
   public void removePolyline(Polyline polyline) {
     removeAnnotation(polyline);
-  }
-
-  public void removePolygon(Polygon polygon) {
-    removeAnnotation(polygon);
   }
 
   /** Removes the annotation with this one's id; one that no map added (id -1) removes nothing. */

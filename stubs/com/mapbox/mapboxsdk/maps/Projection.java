@@ -50,7 +50,7 @@ public class Projection {
     LatLng nearRight = fromScreenLocation(new PointF(w, h));
     LatLngBounds bounds = new LatLngBounds.Builder()
         .include(farLeft).include(farRight).include(nearLeft).include(nearRight).build();
-    return new VisibleRegion(farLeft, farRight, nearLeft, nearRight, bounds);
+    return new VisibleRegion(bounds);
   }
 
   /** Mercator x of a longitude, 0..1 across the world. */

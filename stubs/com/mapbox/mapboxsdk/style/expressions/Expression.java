@@ -19,16 +19,8 @@ public class Expression {
     this.arguments = arguments == null ? new Expression[0] : arguments;
   }
 
-  public static Expression literal(Number number) {
-    return new ExpressionLiteral(number);
-  }
-
   public static Expression literal(String string) {
     return new ExpressionLiteral(string);
-  }
-
-  public static Expression literal(boolean bool) {
-    return new ExpressionLiteral(bool);
   }
 
   public static Expression literal(Object object) {

@@ -5,9 +5,4 @@ public class FillLayer extends Layer {
   public FillLayer(String layerId, String sourceId) {
     super(layerId, sourceId);
   }
-
-  public FillLayer withProperties(PropertyValue<?>... properties) {
-    setProperties(properties);
-    return this;
-  }
 }

@@ -11,27 +11,7 @@ public class LineLayer extends Layer {
     return this;
   }
 
-  public PropertyValue<String> getLineCap() {
-    return getProperty("line-cap");
-  }
-
-  public PropertyValue<String> getLineJoin() {
-    return getProperty("line-join");
-  }
-
-  public PropertyValue<Float> getLineWidth() {
-    return getProperty("line-width");
-  }
-
   public PropertyValue<Float> getLineOpacity() {
     return getProperty("line-opacity");
-  }
-
-  public PropertyValue<String> getLineColor() {
-    return getProperty("line-color");
-  }
-
-  public PropertyValue<String> getLineGradient() {
-    return getProperty("line-gradient");
   }
 }

@@ -21,28 +21,12 @@ public class PropertyFactory {
     return new PropertyValue<>("line-width", value);
   }
 
-  public static PropertyValue<Expression> lineWidth(Expression expression) {
-    return new PropertyValue<>("line-width", expression);
-  }
-
   public static PropertyValue<Float> lineOpacity(Float value) {
     return new PropertyValue<>("line-opacity", value);
   }
 
-  public static PropertyValue<Expression> lineOpacity(Expression expression) {
-    return new PropertyValue<>("line-opacity", expression);
-  }
-
   public static PropertyValue<String> lineColor(int value) {
     return new PropertyValue<>("line-color", ColorUtils.colorToRgbaString(value));
-  }
-
-  public static PropertyValue<String> lineColor(String value) {
-    return new PropertyValue<>("line-color", value);
-  }
-
-  public static PropertyValue<Expression> lineColor(Expression expression) {
-    return new PropertyValue<>("line-color", expression);
   }
 
   public static PropertyValue<Expression> lineGradient(Expression expression) {
@@ -53,20 +37,8 @@ public class PropertyFactory {
     return new PropertyValue<>("icon-image", value);
   }
 
-  public static PropertyValue<Expression> iconImage(Expression expression) {
-    return new PropertyValue<>("icon-image", expression);
-  }
-
-  public static PropertyValue<Float> iconSize(Float value) {
-    return new PropertyValue<>("icon-size", value);
-  }
-
   public static PropertyValue<Expression> iconSize(Expression expression) {
     return new PropertyValue<>("icon-size", expression);
-  }
-
-  public static PropertyValue<Float> iconRotate(Float value) {
-    return new PropertyValue<>("icon-rotate", value);
   }
 
   public static PropertyValue<Expression> iconRotate(Expression expression) {

@@ -10,16 +10,4 @@ public class SymbolLayer extends Layer {
     setProperties(properties);
     return this;
   }
-
-  public PropertyValue<String> getIconImage() {
-    return getProperty("icon-image");
-  }
-
-  public PropertyValue<Float> getIconSize() {
-    return getProperty("icon-size");
-  }
-
-  public PropertyValue<Float> getIconRotate() {
-    return getProperty("icon-rotate");
-  }
 }

@@ -14,10 +14,6 @@ public class GeoJsonSource extends Source {
   private final GeoJsonOptions options;
   private List<Feature> features = Collections.emptyList();
 
-  public GeoJsonSource(String id) {
-    this(id, (GeoJsonOptions) null);
-  }
-
   public GeoJsonSource(String id, GeoJsonOptions options) {
     super(id);
     this.options = options != null ? options : new GeoJsonOptions();
@@ -41,10 +37,6 @@ public class GeoJsonSource extends Source {
     setGeoJson(feature);
   }
 
-  public GeoJsonSource(String id, Geometry geometry) {
-    this(id, geometry, null);
-  }
-
   public GeoJsonSource(String id, Geometry geometry, GeoJsonOptions options) {
     this(id, options);
     setGeoJson(geometry);
@@ -61,10 +53,6 @@ public class GeoJsonSource extends Source {
   public void setGeoJson(FeatureCollection featureCollection) {
     List<Feature> list = featureCollection.features();
     features = list == null ? Collections.emptyList() : new ArrayList<>(list);
-  }
-
-  public void setGeoJson(String json) {
-    setGeoJson(FeatureCollection.fromJson(json));
   }
 
   /** The features this source holds; the filter is not applied here. */
