@@ -29,10 +29,8 @@ public class LineChart extends View {
   private final YAxis axisRight = new YAxis();
   private final Legend legend = new Legend();
   private LineData data;
-  private boolean scaleEnabled = true, touchEnabled = true, dragEnabled = true, pinchZoom = false;
-  private boolean drawGridBackground = false;
+  private boolean touchEnabled = true;
   private float visibleXRangeMaximum = Float.MAX_VALUE;
-  private float viewStartX = Float.NaN;
 
   public LineChart(Context context) {
     this(context, null);
@@ -67,21 +65,20 @@ public class LineChart extends View {
 
   public void notifyDataSetChanged() { invalidate(); }
 
-  public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
+  public void setScaleEnabled(boolean enabled) { }
 
   public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
 
-  public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
+  public void setDragEnabled(boolean enabled) { }
 
-  public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
+  public void setPinchZoom(boolean enabled) { }
 
-  public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
+  public void setDrawGridBackground(boolean enabled) { }
 
   public void setVisibleXRangeMaximum(float range) { visibleXRangeMaximum = range; }
 
-  /** Scrolls so that the view's right edge shows x (the whole range fits when it is narrower than the view). */
+  /** Redraws; nothing scrolls here. */
   public void moveViewToX(float x) {
-    viewStartX = x;
     invalidate();
   }
 

@@ -1,23 +1,9 @@
 // Small replacement for MPAndroidChart's ComponentBase (not served by any registry here): whether a chart part is
-// shown, and its text colour and size.
+// shown and its text colour (nothing reads them).
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 public abstract class ComponentBase {
-  protected boolean mEnabled = true;
-  protected int mTextColor = Color.BLACK;
-  protected float mTextSize = 10f;
+  public void setEnabled(boolean enabled) { }
 
-  public void setEnabled(boolean enabled) { mEnabled = enabled; }
-
-  public boolean isEnabled() { return mEnabled; }
-
-  public void setTextColor(int color) { mTextColor = color; }
-
-  public int getTextColor() { return mTextColor; }
-
-  public void setTextSize(float size) { mTextSize = size; }
-
-  public float getTextSize() { return mTextSize; }
+  public void setTextColor(int color) { }
 }

@@ -3,9 +3,5 @@
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
-  private String text = "Description Label";
-
-  public void setText(String text) { this.text = text; }
-
-  public String getText() { return text; }
+  public void setText(String text) { }
 }

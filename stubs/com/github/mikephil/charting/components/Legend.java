@@ -5,9 +5,5 @@ package com.github.mikephil.charting.components;
 public class Legend extends ComponentBase {
   public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
 
-  private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-
-  public void setHorizontalAlignment(LegendHorizontalAlignment alignment) { horizontalAlignment = alignment; }
-
-  public LegendHorizontalAlignment getHorizontalAlignment() { return horizontalAlignment; }
+  public void setHorizontalAlignment(LegendHorizontalAlignment alignment) { }
 }

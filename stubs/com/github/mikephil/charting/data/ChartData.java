@@ -20,10 +20,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     mDataSets = new ArrayList<>(Arrays.asList(dataSets));
   }
 
-  public ChartData(List<T> dataSets) {
-    mDataSets = dataSets == null ? new ArrayList<>() : dataSets;
-  }
-
   public List<T> getDataSets() { return mDataSets; }
 
   public T getDataSetByIndex(int index) {

@@ -9,12 +9,10 @@ import java.util.List;
 
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
   protected final List<T> mEntries;
-  private final String label;
   private float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
 
   public DataSet(List<T> entries, String label) {
     this.mEntries = entries == null ? new ArrayList<>() : entries;
-    this.label = label;
     calcMinMax();
   }
 
@@ -28,10 +26,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     yMin = Math.min(yMin, e.getY()); yMax = Math.max(yMax, e.getY());
   }
 
-  public List<T> getEntries() { return mEntries; }
-
-  @Override public String getLabel() { return label; }
-
   @Override public int getEntryCount() { return mEntries.size(); }
 
   @Override public T getEntryForIndex(int index) { return mEntries.get(index); }
@@ -43,11 +37,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     mEntries.add(entry);
     include(entry);
     return true;
-  }
-
-  @Override public void clear() {
-    mEntries.clear();
-    calcMinMax();
   }
 
   @Override public float getXMin() { return xMin; }

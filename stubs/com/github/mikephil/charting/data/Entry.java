@@ -2,10 +2,8 @@
 package com.github.mikephil.charting.data;
 
 public class Entry {
-  private float x;
-  private float y;
-
-  public Entry() {}
+  private final float x;
+  private final float y;
 
   public Entry(float x, float y) {
     this.x = x;
@@ -14,9 +12,5 @@ public class Entry {
 
   public float getX() { return x; }
 
-  public void setX(float x) { this.x = x; }
-
   public float getY() { return y; }
-
-  public void setY(float y) { this.y = y; }
 }

@@ -4,7 +4,6 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import java.util.List;
 
 public class LineData extends ChartData<ILineDataSet> {
   public LineData() {
@@ -12,10 +11,6 @@ public class LineData extends ChartData<ILineDataSet> {
   }
 
   public LineData(ILineDataSet... dataSets) {
-    super(dataSets);
-  }
-
-  public LineData(List<ILineDataSet> dataSets) {
     super(dataSets);
   }
 }

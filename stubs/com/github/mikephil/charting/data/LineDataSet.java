@@ -1,5 +1,5 @@
 // Small replacement for MPAndroidChart's LineDataSet (not served by any registry here): a line series with its
-// colour, width, fill and drawing mode.
+// colour, width and fill (the drawing mode is not kept).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,8 +10,6 @@ import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
   public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
-
-  private Mode mode = Mode.LINEAR;
   private int color = Color.rgb(140, 234, 255);
   private float lineWidth = 2.5f;
   private boolean drawFilled = false;
@@ -22,9 +20,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     super(entries, label);
   }
 
-  public void setMode(Mode mode) { this.mode = mode; }
-
-  public Mode getMode() { return mode; }
+  public void setMode(Mode mode) { }
 
   public void setColor(int color) { this.color = color; }
 

@@ -5,15 +5,11 @@ package com.github.mikephil.charting.interfaces.datasets;
 import com.github.mikephil.charting.data.Entry;
 
 public interface IDataSet<T extends Entry> {
-  String getLabel();
-
   int getEntryCount();
 
   T getEntryForIndex(int index);
 
   boolean addEntry(T entry);
-
-  void clear();
 
   float getXMin();
 
