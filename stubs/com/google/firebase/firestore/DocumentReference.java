@@ -18,10 +18,6 @@ public class DocumentReference {
     this.path = path;
   }
 
-  public String getPath() {
-    return path;
-  }
-
   public Task<DocumentSnapshot> get() {
     synchronized (db) {
       Map<String, Object> data = db.documents.get(path);

@@ -153,11 +153,7 @@ public class Query {
       db.listeners.add(answer);
     }
     answer.run();
-    return () -> {
-      synchronized (db) {
-        db.listeners.remove(answer);
-      }
-    };
+    return new ListenerRegistration() { };
   }
 
   /** The document's place against a cursor, in the query's order (negative: before it). */
