@@ -19,13 +19,11 @@ public class OSRMRoadManager extends RoadManager {
   public static final String MEAN_BY_CAR = "routed-car/route/v1/driving/";
   private static final String TAG = "OSRMRoadManager";
 
-  private final Context context;
   private final String userAgent;
   private String serviceUrl = DEFAULT_SERVICE;
   private String meanUrl = MEAN_BY_CAR;
 
   public OSRMRoadManager(Context context, String userAgent) {
-    this.context = context;
     this.userAgent = userAgent;
   }
 
@@ -84,7 +82,6 @@ public class OSRMRoadManager extends RoadManager {
     Road road = new Road();
     road.mStatus = Road.STATUS_OK;
     road.mLength = route.optDouble("distance", 0) / 1000.0;
-    road.mDuration = route.optDouble("duration", 0);
     Object geometry = route.opt("geometry");
     if (geometry instanceof String) {
       road.mRouteHigh = decodePolyline((String) geometry);

@@ -1,4 +1,4 @@
-// Stand-in for osmbonuspack's Road (osmbonuspack is not served): a route's status, length, duration and shape.
+// Stand-in for osmbonuspack's Road (osmbonuspack is not served): a route's status, length and shape.
 package org.osmdroid.bonuspack.routing;
 
 import java.util.ArrayList;
@@ -12,8 +12,6 @@ public class Road {
   public int mStatus = STATUS_INVALID;
   /** Length in km. */
   public double mLength;
-  /** Duration in seconds. */
-  public double mDuration;
   /** The full shape of the route. */
   public ArrayList<GeoPoint> mRouteHigh = new ArrayList<>();
 
