@@ -17,7 +17,6 @@ public class ColorPreference extends DialogPreference {
   private static final int[] COLORS = {Color.RED, 0xFFFF8800, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE,
       Color.MAGENTA, Color.BLACK, Color.WHITE};
   private static final String[] NAMES = {"Red", "Orange", "Yellow", "Green", "Cyan", "Blue", "Magenta", "Black", "White"};
-  private int defaultColor = Color.RED;
 
   public ColorPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -26,13 +25,8 @@ public class ColorPreference extends DialogPreference {
   @Override
   protected Object onGetDefaultValue(TypedArray a, int index) {
     android.util.TypedValue value = a.peekValue(index);
-    defaultColor = value != null && value.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT
+    return value != null && value.type >= android.util.TypedValue.TYPE_FIRST_COLOR_INT
         && value.type <= android.util.TypedValue.TYPE_LAST_COLOR_INT ? value.data : Color.parseColor(a.getString(index));
-    return defaultColor;
-  }
-
-  public int getColor() {
-    return getPersistedInt(defaultColor);
   }
 
   public void setColor(int color) {

@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-  public AdView(Context context) {
-    this(context, null);
-  }
-
   public AdView(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
