@@ -1,20 +1,15 @@
 // Stand-in for Mapbox Maps v11's CameraOptions (com.mapbox.maps, not served): the camera's centre, zoom, bearing and
-// pitch; unset ones are null.
+// pitch, which nothing reads here.
 package com.mapbox.maps
 
 import com.mapbox.geojson.Point
 
-class CameraOptions(val center: Point?, val zoom: Double?, val bearing: Double?, val pitch: Double?) {
+class CameraOptions {
     class Builder {
-        private var center: Point? = null
-        private var zoom: Double? = null
-        private var bearing: Double? = null
-        private var pitch: Double? = null
-
-        fun center(center: Point) = apply { this.center = center }
-        fun zoom(zoom: Double) = apply { this.zoom = zoom }
-        fun bearing(bearing: Double) = apply { this.bearing = bearing }
-        fun pitch(pitch: Double) = apply { this.pitch = pitch }
-        fun build() = CameraOptions(center, zoom, bearing, pitch)
+        fun center(center: Point) = this
+        fun zoom(zoom: Double) = this
+        fun bearing(bearing: Double) = this
+        fun pitch(pitch: Double) = this
+        fun build() = CameraOptions()
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Mapbox Maps v11's style DSL (com.mapbox.maps.extension.style, not served): a style is its URI and the
-// parts added to it (sources, layers, images, terrain, atmosphere) in order, each with its id and the properties set.
+// Stand-in for Mapbox Maps v11's style DSL (com.mapbox.maps.extension.style, not served): a style is the parts added
+// to it (sources, layers, images, terrain, atmosphere) in order, each with its id and the properties set; not its URI.
 package com.mapbox.maps.extension.style
 
 /** One part of a style: its id and the properties set on it, by name. */
@@ -11,7 +11,7 @@ open class StyleElement(val id: String) {
     }
 }
 
-class StyleExtension(val styleUri: String) {
+class StyleExtension {
     val elements = ArrayList<StyleElement>()
 
     /** The parts of that id, in the order added: an image, a source and a layer may share one. */
@@ -27,4 +27,4 @@ class StyleExtension(val styleUri: String) {
 }
 
 fun style(styleUri: String, block: StyleExtension.Builder.() -> Unit): StyleExtension =
-    StyleExtension(styleUri).also { it.Builder().block() }
+    StyleExtension().also { it.Builder().block() }
