@@ -5,7 +5,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.speech.tts.TextToSpeech
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import altitude.alarm.erol.apps.bill.BillManager
@@ -76,13 +75,7 @@ class FollowTrackTest {
         ShadowLooper.idleMainLooper()
         feed(lats[0], lon)
 
-        main.binding.menuButton.performClick()
-        val opened = shadowOf(main).nextStartedActivityForResult.intent
-        val history = Robolectric.buildActivity(History::class.java, opened).setup().get()
-        ShadowLooper.idleMainLooper()
-        val list = history.requireViewById<ListView>(R.id.lv_routes)
-        list.adapter.getView(0, null, list).requireViewById<View>(R.id.download).performClick()
-        shadowOf(main).receiveResult(opened, shadowOf(history).resultCode, shadowOf(history).resultIntent)
+        tapFirstTripInHistory(main, R.id.download)
         ShadowLooper.idleMainLooper()
         panel = main.supportFragmentManager.findFragmentByTag("navigation") as NavigationFragment
     }

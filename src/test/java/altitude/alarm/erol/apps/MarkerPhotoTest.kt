@@ -105,7 +105,7 @@ class MarkerPhotoTest {
         // The next trip upload takes the marker, its photo named after the trip.
         File(main.filesDir.path + "trip.json").writeText("""{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5,
             "lon":7.8,"latLon":"46.5, 7.8","geoPoints":[46.5,7.8,46.52,7.83],"fileName":"marker-ridge"}]}""")
-        uploadFirstTripFromHistory(main)
+        tapFirstTripInHistory(main, R.id.deleteButton)
         val photos = UploadDataHolder.getInstance().getUploadData()!!.photoData!!
         assertEquals(listOf(result.getStringExtra("temp_path")), photos.photoEntries.map { it.path })
         val point = photos.imagePoints.single()

@@ -11,14 +11,15 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Main screen → History → the first trip's upload button; History's result goes back to the main screen. */
-fun uploadFirstTripFromHistory(main: activity_main) {
+/** Main screen → History → the first trip's [button] (upload: deleteButton, follow: download); History's result goes back
+ * to the main screen. */
+fun tapFirstTripInHistory(main: activity_main, button: Int) {
     main.binding.menuButton.performClick()
     val opened = shadowOf(main).nextStartedActivityForResult.intent
     val history = Robolectric.buildActivity(History::class.java, opened).setup().get()
     ShadowLooper.idleMainLooper()
     val list = history.requireViewById<ListView>(R.id.lv_routes)
-    list.adapter.getView(0, null, list).requireViewById<View>(R.id.deleteButton).performClick()
+    list.adapter.getView(0, null, list).requireViewById<View>(button).performClick()
     shadowOf(main).receiveResult(opened, shadowOf(history).resultCode, shadowOf(history).resultIntent)
 }
 

@@ -52,7 +52,7 @@ class UploadTripTest {
         val main = Robolectric.buildActivity(activity_main::class.java).setup().visible().get()
         File(main.filesDir.path + "trip.json").writeText("""{"trip":[{},$ridge]}""")
 
-        uploadFirstTripFromHistory(main)
+        tapFirstTripInHistory(main, R.id.deleteButton)
 
         val formIntent = shadowOf(main).nextStartedActivityForResult.intent
         val form = Robolectric.buildActivity(form_activity::class.java, formIntent).setup().get()
