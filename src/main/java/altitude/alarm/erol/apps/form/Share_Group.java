@@ -193,7 +193,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Runs off the main thread through runCheckGroupExists, since sendRequest does network I/O;
-     * the direct view updates here sit beside the posted button change. The check uses the
+     * the view updates are posted to the main thread, as the button change is. The check uses the
      * groupKey field, not mGroup, which is only stored as the group name.
      */
     private void checkGroupExists(String mGroup) {
@@ -206,40 +206,49 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                 // The server answers "-1" for an unknown group; any other response counts as
                 // existing and saves this device as a joined member.
                 if (response.equals("-1")) {
-                    TextView notExists = findViewById(R.id.join_status);
-                    notExists.setText(R.string.not_exists);
-                    notExists.setTextColor(getColor(R.color.red_1));
+                    runOnUiThread(() -> {
+                        TextView notExists = findViewById(R.id.join_status);
+                        notExists.setText(R.string.not_exists);
+                        notExists.setTextColor(getColor(R.color.red_1));
+                    });
                     setCreateButtonVisible(false);
 
                 } else {
-                    TextView exists = findViewById(R.id.join_status);
                     saveGroupPrefs(mGroup, groupKey, "Joined");
 
-                    exists.setText(R.string.share_exists);
-                    exists.setTextColor(getColor(R.color.green_apple));
+                    runOnUiThread(() -> {
+                        TextView exists = findViewById(R.id.join_status);
+                        exists.setText(R.string.share_exists);
+                        exists.setTextColor(getColor(R.color.green_apple));
+                    });
                     logEvent("[ALT@@][shareGroupLocation] group exists");
                     setCreateButtonVisible(true);
-                    createButton.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException throwables) {
-                TextView retErr = findViewById(R.id.join_status);
-                retErr.setText("Connection problem [err1]");
-                retErr.setTextColor(getColor(R.color.red_1));
+                runOnUiThread(() -> {
+                    TextView retErr = findViewById(R.id.join_status);
+                    retErr.setText("Connection problem [err1]");
+                    retErr.setTextColor(getColor(R.color.red_1));
+                });
                 throwables.printStackTrace();
                 setCreateButtonVisible(false);
 
             } catch (IOException throwables) {
-                TextView retErr = findViewById(R.id.join_status);
-                retErr.setText("Connection problem [err2]");
-                retErr.setTextColor(getColor(R.color.red_1));
+                runOnUiThread(() -> {
+                    TextView retErr = findViewById(R.id.join_status);
+                    retErr.setText("Connection problem [err2]");
+                    retErr.setTextColor(getColor(R.color.red_1));
+                });
                 throwables.printStackTrace();
                 setCreateButtonVisible(false);
 
             }
 
         } catch (Exception e) {
-            TextView retErr = findViewById(R.id.join_status);
-            retErr.setText("Connection problem [err3]");
+            runOnUiThread(() -> {
+                TextView retErr = findViewById(R.id.join_status);
+                retErr.setText("Connection problem [err3]");
+            });
 
             e.printStackTrace();
             logEvent("[ALT@@][shareGroupLocation] e3 " + e + " " + Arrays.toString(e.getStackTrace()));
