@@ -192,7 +192,7 @@ class TrailSearchTest {
             input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             waitFor { listedTitles(search) == listOf("Ridge walk") }
         }
-        assertTrue(shown(search, R.string.limit_reached))
+        waitFor({ "searches counted: " + search.getPreferences(0).getInt("daily_use_cnt_tracks", -1) }) { shown(search, R.string.limit_reached) }
         input.setText("lake")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         ShadowLooper.idleMainLooper()
