@@ -187,12 +187,13 @@ class TrailSearchTest {
         val search = openSearch(mainScreen())
         assertEquals(12, search.maxDailyUses)
         val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
-        repeat(12) {
+        repeat(12) { round ->
             input.setText("ridge")
             input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
             waitFor { listedTitles(search) == listOf("Ridge walk") }
+            // The warning comes with the second search.
+            if (round == 1) waitFor { shown(search, R.string.limit_reached) }
         }
-        waitFor({ "searches counted: " + search.getPreferences(0).getInt("daily_use_cnt_tracks", -1) }) { shown(search, R.string.limit_reached) }
         input.setText("lake")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         ShadowLooper.idleMainLooper()
