@@ -39,6 +39,7 @@ import android.widget.TextView
 import com.google.firebase.storage.FirebaseStorage
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -70,6 +71,13 @@ class TrailSearchTest {
             }
         }
         return TrailsServer.start(app.getString(R.string.trails_api_base_url))
+    }
+
+    /** The bars' manager is one per process and outlives earlier tests' screens; a bar left there could hold back this test's bars. */
+    @Before
+    fun freshSnackbars() {
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     @After
