@@ -227,10 +227,8 @@ public class TrailUtils {
                 else
                     return longUnitLabel;
             }else{
-                // This threshold compares the meter value against 5280, the number of feet in a
-                // mile, so the unit label switches at 5280 m, which can differ from where
-                // formatDistance switches at 303 m.
-                if (meters < 5280){
+                // The label switches where formatDistance switches to miles, above 303 m.
+                if (meters <= 303){
                     return shortUnitLabel;
                 }else{
                     return longUnitLabel;
