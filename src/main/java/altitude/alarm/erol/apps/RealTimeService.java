@@ -1251,6 +1251,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         String distanceValue = settings.defaultPrefs.getString("key_units", "1");
         Objects.requireNonNull(distanceValue);
         settings.altScale = Double.parseDouble(distanceValue);
+        app.catalog.UnitSettings.metric = settings.altScale == 1.0;
         if (settings.altScale != 1.0) {
             settings.altUnit = "ft";
             settings.distanceFactor = 0.621371f;

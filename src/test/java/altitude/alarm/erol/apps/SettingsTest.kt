@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.preference.PreferenceManager
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
@@ -90,7 +91,18 @@ class SettingsTest {
         // The units chosen apply to the running screen: the widget's altitude and the cards are in feet.
         feedFix(46.5586, 7.8353, 2_000_000L)
         assertTrue(PrefsUtils.getPrefString(app, "widget_alt", "").endsWith("ft"))
-        assertTrue(main.mapController.getViewModel().routeSegments.value.any { it.units == "ft" })
+        val cards = main.mapController.getViewModel().routeSegments.value
+        assertTrue(cards.any { it.units == "ft" })
+        // 1000 m of altitude is over the 303 m where the cards switch to miles: value and label both.
+        assertEquals("0.6" to "mi", cards.first { it.title == app.getString(R.string.trip_alt) }.let { it.value to it.units })
+        // History's rows too: 5 km in an hour reads in mp/h.
+        File(main.filesDir.path + "trip.json").writeText(
+            """{"trip":[{},{"title":"Ridge","isRoute":1,"lat":46.5,"lon":7.8,"gDistanceMetric":5,"diffSec":3600,"scalars":[400,600],"geoPoints":[46.5,7.8,46.51,7.81]}]}""")
+        main.binding.menuButton.performClick()
+        val history = Robolectric.buildActivity(History::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val list = history.requireViewById<ListView>(R.id.lv_routes)
+        assertEquals("3.1mp/h", list.adapter.getView(0, null, list).requireViewById<TextView>(R.id.speed).text.toString())
     }
 
     @Test
