@@ -288,7 +288,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // Throws ApiException when the Google sign-in was cancelled or failed, and that case
-            // is caught below. The progress bar is not hidden on this path.
+            // is caught below, where the progress bar is hidden.
             googleAccount = completedTask.getResult(ApiException.class);
 
             Log.d(TAG, "handleSignInResult");
@@ -302,6 +302,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
             Log.e(TAG, "error handleSignInResult " + e.getMessage());
 
             setResult(Activity.RESULT_CANCELED, resultIntent);
+            findViewById(R.id.progBar).setVisibility(View.GONE);
 
         }
     }

@@ -72,6 +72,11 @@ class AccountTest {
     @Test
     fun aUserSignsInAndOutOnTheAccountPage() {
         val account = openAccountPage()
+        // A cancelled sign-in leaves the page signed out with its spinner stopped.
+        (account.findViewById<ViewGroup>(R.id.button_sign_in)!!).getChildAt(0).performClick()
+        shadowOf(account).receiveResult(shadowOf(account).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(View.GONE, account.findViewById<View>(R.id.progBar)!!.visibility)
         signIn(account, "hiker-d")
         assertEquals("hiker-d", FirebaseAuth.getInstance().uid)
         assertEquals("Ann Hiker", account.findViewById<TextView>(R.id.status_text)!!.text.toString())
