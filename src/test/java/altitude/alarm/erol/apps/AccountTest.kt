@@ -48,11 +48,13 @@ class AccountTest {
             .setup().visible().get()
     }
 
-    /** Taps Google's sign-in button and picks the account on the sign-in screen (a test's own answer to it). */
-    private fun signIn(account: account_page, uid: String) {
+    /** Taps Google's sign-in button and picks the account on the sign-in screen (a test's own answer to it), or with no
+     * [uid] cancels that screen. */
+    private fun signIn(account: account_page, uid: String?) {
         (account.findViewById<ViewGroup>(R.id.button_sign_in)!!).getChildAt(0).performClick()
         val request = shadowOf(account).nextStartedActivityForResult
-        shadowOf(account).receiveResult(request.intent, Activity.RESULT_OK,
+        if (uid == null) shadowOf(account).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        else shadowOf(account).receiveResult(request.intent, Activity.RESULT_OK,
             Intent().putExtra("idToken", uid).putExtra("displayName", "Ann Hiker"))
         ShadowLooper.idleMainLooper()
     }
@@ -73,8 +75,7 @@ class AccountTest {
     fun aUserSignsInAndOutOnTheAccountPage() {
         val account = openAccountPage()
         // A cancelled sign-in leaves the page signed out with its spinner stopped.
-        (account.findViewById<ViewGroup>(R.id.button_sign_in)!!).getChildAt(0).performClick()
-        shadowOf(account).receiveResult(shadowOf(account).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        signIn(account, null)
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(View.GONE, account.findViewById<View>(R.id.progBar)!!.visibility)
         signIn(account, "hiker-d")
