@@ -130,6 +130,9 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
             if (trip.title.equals("Annapurna - Example")) {
                 deleteBtn.setEnabled(false);
                 deleteBtn.setAlpha(0.2f);
+            } else {
+                deleteBtn.setEnabled(true);
+                deleteBtn.setAlpha(1f);
             }
 
             duration.setText(trip.durationText);
@@ -139,6 +142,8 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
                 speedTitle.setVisibility(View.GONE);
                 speed.setVisibility(View.GONE);
             } else {
+                speedTitle.setVisibility(View.VISIBLE);
+                speed.setVisibility(View.VISIBLE);
                 speed.setText(trip.speed);
             }
 
@@ -178,11 +183,15 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
                     daysLeft.setText(R.string.expired);
                     daysLeft.setTextColor(ContextCompat.getColor(getContext(), R.color.c_red));
                 }
-                // The download button is relabelled only for offline maps.
+                // Offline maps relabel the download button; other rows get back the layout's label.
                 downloadbtn.setText(getContext().getString(R.string.download));
                 tripTime.setVisibility(View.GONE);
                 showInfo = View.GONE;
                 partialInfo = View.VISIBLE;
+            } else {
+                filenameTitle.setText("");
+                downloadbtn.setText(getContext().getString(R.string.history_show_on_map));
+                tripTime.setVisibility(View.VISIBLE);
             }
 
             if (Trip.TYPE_TRACK != trip.routeType) {
@@ -228,10 +237,15 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
                 View latlon = (TextView) convertView.findViewById(R.id.latlon);
                 latlon.setVisibility(View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.latlon)).setText(trip.latLon);
+            } else {
+                convertView.findViewById(R.id.latlon_title).setVisibility(View.GONE);
+                convertView.findViewById(R.id.latlon).setVisibility(View.GONE);
             }
-            // Only tracks carry geoPoints to draw, so other types skip drawing the route map.
+            // Only tracks carry geoPoints to draw, so other types hide the route map.
             if (trip.routeType == Trip.TYPE_TRACK) {
                 drawTrail(routeMap, trip);
+            } else {
+                routeMap.setVisibility(View.GONE);
             }
         }
         return convertView;
@@ -242,6 +256,8 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
      * the track's bounding box.
      */
     private void drawTrail(MapView map, Trip trip) {
+        // A recycled row's map still holds the track it drew before.
+        map.getOverlays().clear();
         Marker startMarker = new Marker(map);
         Drawable iconStart = ContextCompat.getDrawable(getContext(), R.drawable.m_5);
         startMarker.setIcon(iconStart);

@@ -23,6 +23,7 @@ import com.mapbox.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -122,6 +123,25 @@ class HistoryActionsTest {
         main.handleIncomingUri(Uri.fromFile(File(history.filesDir, "routes/Ridge.gpx")))
         val back = Trip.loadTrips(main, -1)!![0]
         assertEquals(listOf(46.5 to 7.8, 46.51 to 7.81, 46.52 to 7.83), back.geoPoints.map { it.latitude to it.longitude })
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyWhatItsOwnTripHas() {
+        openHistory()
+        File(main.filesDir.path + "trip.json").writeText(store.replace("\"Lake\"", "\"Annapurna - Example\""))
+        openHistory()
+        val list = history.requireViewById<ListView>(R.id.lv_routes)
+        var row: View? = null
+        fun bind(title: String) = list.adapter.getView(titles().indexOf(title), row, list).also { row = it }
+        fun shown(id: Int) = row!!.requireViewById<View>(id).visibility == View.VISIBLE
+        bind("Valley")
+        bind("Annapurna - Example")
+        assertTrue(shown(R.id.dateTime) && shown(R.id.speed) && shown(R.id.routeMap))
+        bind("Spring")
+        assertTrue(!shown(R.id.routeMap) && shown(R.id.latlon))
+        bind("Ridge")
+        assertTrue(row!!.requireViewById<View>(R.id.deleteButton).isEnabled && !shown(R.id.latlon))
+        assertEquals(1, row!!.requireViewById<org.osmdroid.views.MapView>(R.id.routeMap).overlays.count { it is org.osmdroid.views.overlay.Polyline })
     }
 
     @Test
