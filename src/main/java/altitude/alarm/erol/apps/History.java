@@ -101,7 +101,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
     private double elevationScale = 1.0;
     /**
      * Position of the trip chosen for sharing, kept until the info dialog returns in
-     * onActivityResult. It stays -1 until a share action sets it.
+     * onActivityResult, also across a recreation. It stays -1 until a share action sets it.
      */
     private int pendingRouteIndex = -1;
 
@@ -110,6 +110,8 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
+        if (savedInstanceState != null)
+            pendingRouteIndex = savedInstanceState.getInt("pendingRouteIndex", -1);
 
         MobileAds.initialize(this, status -> onAdsInitialized(status));
         AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -771,8 +773,10 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
     public TripRepository.TripRecord loadTripFromDb(int position) throws JSONException, IOException
     {
-        // A missing trip gives null bytes here, and ByteArrayInputStream throws on null.
+        // A missing trip gives null bytes here, and so a null record.
         byte[] data = tripToJsonBytes(position);
+        if (data == null)
+            return null;
         ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
         String json_file = getFilesDir().getPath() + "trip.json";
         TripRepository.TripRecord record = TripRepository.readRecord(inputStream, json_file, null);
@@ -902,7 +906,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
             case 5:
                 actionLog.setParam("SHOW_3D");
                 TripRepository.TripRecord session = loadTripFromDb(pos);
-                GeocacheLog route = TripRepository.toRouteOverlay(session);
+                GeocacheLog route = session == null ? null : TripRepository.toRouteOverlay(session);
 
                 if (route != null)
                 {
@@ -950,7 +954,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                     throw new RuntimeException(e);
                 }
 
-                GeocacheLog route_ovl = TripRepository.toRouteOverlay(trip);
+                GeocacheLog route_ovl = trip == null ? null : TripRepository.toRouteOverlay(trip);
 
                 if (route_ovl != null)
                 {
@@ -1002,6 +1006,14 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 loading_layout_top.setVisibility(View.GONE);
             }
         });
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingRouteIndex", pendingRouteIndex);
     }
 
 

@@ -30,9 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import trip.GeocacheLog
 import java.io.File
 
 /** The per-trip actions of History, reached from the main screen, and what the main screen does with their results. */
@@ -51,6 +53,7 @@ class HistoryActionsTest {
     private lateinit var main: activity_main
     private lateinit var opened: Intent
     private lateinit var history: History
+    private lateinit var historyCtl: ActivityController<History>
 
     private fun openHistory() {
         if (!::main.isInitialized) {
@@ -60,7 +63,8 @@ class HistoryActionsTest {
         }
         main.binding.menuButton.performClick()
         opened = shadowOf(main).nextStartedActivityForResult.intent
-        history = Robolectric.buildActivity(History::class.java, opened).setup().get()
+        historyCtl = Robolectric.buildActivity(History::class.java, opened).setup()
+        history = historyCtl.get()
         ShadowLooper.idleMainLooper()
     }
 
@@ -123,6 +127,13 @@ class HistoryActionsTest {
         main.handleIncomingUri(Uri.fromFile(File(history.filesDir, "routes/Ridge.gpx")))
         val back = Trip.loadTrips(main, -1)!![0]
         assertEquals(listOf(46.5 to 7.8, 46.51 to 7.81, 46.52 to 7.83), back.geoPoints.map { it.latitude to it.longitude })
+
+        // The dialog may answer a History recreated meanwhile (a turn of the screen): the map share takes the same trip.
+        tap("Ridge", R.id.rename)
+        val again = shadowOf(history).nextStartedActivityForResult
+        history = historyCtl.recreate().get()
+        shadowOf(history).receiveResult(again.intent, 110, Intent())
+        assertEquals("Ridge", (shadowOf(history).nextStartedActivity.getSerializableExtra("route") as GeocacheLog).name)
     }
 
     @Test
