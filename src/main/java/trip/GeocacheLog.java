@@ -174,6 +174,8 @@ public class GeocacheLog implements Serializable {
 			if (imageBytes != null) {
 				TrailUtils.loadRotatedImage(mHolder.imageView, imageBytes, fileName);
 			}
+			// A recycled row may still hold the map preview of another trail.
+			mHolder.mapContainer.removeAllViews();
 			mHolder.imageView.setVisibility(View.VISIBLE);
 		} else if (altitudes != null && getPoints() != null) {
 			MapView mapView;
@@ -206,6 +208,8 @@ public class GeocacheLog implements Serializable {
 			mHolder.hiddenView.setVisibility(View.GONE);
 			mHolder.imageView.setVisibility(View.GONE);
 			mapView.setVisibility(View.VISIBLE);
+		} else {
+			mHolder.imageView.setVisibility(View.GONE);
 		}
 		// Runs after either branch, so a hidden entry always ends with hiddenView gone.
 		if (hidden) {
@@ -347,6 +351,8 @@ public class GeocacheLog implements Serializable {
 		}
 		if (this.altitudes == null || this.altitudes.size() <= 2) {
 			mHolder.altitudeView.setVisibility(View.GONE);
+		} else {
+			mHolder.altitudeView.setVisibility(View.VISIBLE);
 		}
 		if (this.firstPoint != null) {
 			mHolder.firstPoint = this.firstPoint;
@@ -376,6 +382,8 @@ public class GeocacheLog implements Serializable {
 		}
 		if (rating != -1) {
 			mHolder.ratingBar.setRating((float) rating);
+		} else {
+			mHolder.ratingBar.setRating(0);
 		}
 	}
 }

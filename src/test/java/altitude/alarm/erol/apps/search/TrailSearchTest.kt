@@ -22,6 +22,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.MotionEvent
 import android.widget.ListView
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.TripAdapter
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.chip.Chip
@@ -340,6 +342,43 @@ class TrailSearchTest {
             guide.dismiss()
             openSearch(mainScreen())
             assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        } finally {
+            FirebaseConfigManager.config.use_mongo = true
+        }
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnTrailsPreviewAltitudesAndRating() {
+        val routes = FirebaseFirestore.getInstance().collection("Routes")
+        routes.document("ridge.json").set(mapOf("file_name" to "ridge.json", "title" to "Ridge walk", "timeStamp" to 2L,
+            "stars" to 4.0, "keywords" to listOf("walk")))
+        routes.document("lake.json").set(mapOf("file_name" to "lake.json", "title" to "Lake walk", "timeStamp" to 1L,
+            "keywords" to listOf("walk")))
+        storeTrailFile("ridge.json", "[46.5,7.8,46.51,7.81,46.52,7.83]")
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        FirebaseStorage.getInstance().getReference().child("Images/lake.jpg").putBytes(jpeg.toByteArray())
+        FirebaseConfigManager.config.use_mongo
+        ShadowLooper.idleMainLooper()
+        FirebaseConfigManager.config.use_mongo = false
+        try {
+            val search = openSearch(mainScreen())
+            val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+            input.setText("walk")
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            val list = search.findViewById<RecyclerView>(R.id.listRoutes)!!
+            fun entry(name: String) = listedRows(search).map { (list.getChildViewHolder(it) as TripAdapter.ViewHolder).entry }
+                .singleOrNull { it.name == name }
+            waitFor { entry("Ridge walk")?.altitudes != null && entry("Lake walk")?.imageLoaded == true }
+            // RecyclerView binds one row to another trail as the list scrolls.
+            val adapter = list.adapter as TripAdapter
+            val row = adapter.onCreateViewHolder(list, 0)
+            fun bind(name: String) = adapter.onBindViewHolder(row, listedTitles(search).indexOf(name))
+            bind("Ridge walk")
+            bind("Lake walk")
+            assertEquals(0, row.mapContainer.childCount)
+            assertEquals(0f, row.ratingBar.rating)
+            bind("Ridge walk")
+            assertEquals(View.VISIBLE, row.altitudeView.visibility)
         } finally {
             FirebaseConfigManager.config.use_mongo = true
         }
