@@ -127,8 +127,9 @@ class MapFilterController(
             applyCheckedChips()
         } else {
             val mask = PrefsUtils.getPrefInt(context, "mapActFilter", -1)
-            // With no saved mask, everything is shown up to the caps in addVisibleMarkers.
-            if (mask != -1) applyFilterMask(mask) else addVisibleMarkers()
+            // With no saved mask, everything is shown up to the caps in addVisibleMarkers. Chips
+            // already checked fire no listener, so the checked ones are shown again after hideAll.
+            if (mask != -1) { applyFilterMask(mask); applyCheckedChips() } else addVisibleMarkers()
         }
     }
 
@@ -189,8 +190,8 @@ class MapFilterController(
 
     private fun showActivity(activity: ActivityType) {
         // When the activity has no markers, the elvis return skips the rebuild; forEach yields
-        // Unit, so it only returns on a missing list.
-        markersByActivity[activity]?.forEach { addMarker(it) } ?: return
+        // Unit, so it only returns on a missing list. Markers already shown are not added twice.
+        markersByActivity[activity]?.forEach { if (!markerPoints.contains(it)) addMarker(it) } ?: return
         rebuildClusterer()
     }
 
@@ -295,6 +296,7 @@ class MapFilterController(
             markersByActivity[activity]?.forEach { removeMarker(it) } ?: return@forEach
             markersByActivity.remove(activity)
         }
+        seenIds.clear()
         mapView.overlays?.remove(clusterer)
 
         // A new empty clusterer replaces the old one without being added to the overlays; the next

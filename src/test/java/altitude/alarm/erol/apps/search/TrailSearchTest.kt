@@ -160,6 +160,29 @@ class TrailSearchTest {
     }
 
     @Test
+    fun aSavedChipFilterShowsEachTrailOnceAndAgainAfterACountryPick() {
+        addTrail("ridge.json", "Ridge walk", 46.50, 7.80, actType = 0)
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("mapActFilter", 2).commit()
+        val search = openSearch(mainScreen())
+        search.findViewById<BottomNavigationView>(R.id.nav_view_routes)!!.selectedItemId = R.id.navigation_map_search
+        val mapView = search.findViewById<MapView>(R.id.map)!!
+        ShadowLooper.idleMainLooper()
+        mapView.controller.setCenter(GeoPoint(46.5, 7.8))
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        val ids = { mapView.overlays.filterIsInstance<RadiusMarkerClusterer>().lastOrNull()?.items?.map { it.id } }
+        waitFor { ids()?.isNotEmpty() == true }
+        assertEquals(listOf("ridge.json"), ids())
+
+        // A country pick clears the map; the same trail found around the new centre shows again.
+        Thread.sleep(5000)
+        val dropdown = search.findViewById<AutoCompleteTextView>(R.id.dropdown)!!
+        val swiss = ActivityNames.countryCodes.indexOf("CH")
+        dropdown.onItemClickListener.onItemClick(ListView(search).apply { adapter = dropdown.adapter }, null, swiss, 0)
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        waitFor { ids() == listOf("ridge.json") }
+    }
+
+    @Test
     fun advancedFiltersReachTheListAndCancelTurnsThemOff() {
         addTrail("a.json", "Hike fifteen", 46.5, 7.8, km = 15.0)
         addTrail("b.json", "Hike forty", 46.5, 7.8, km = 40.0)
