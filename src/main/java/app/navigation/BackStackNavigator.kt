@@ -25,7 +25,7 @@ abstract class BackStackNavigator {
         readOnly(mutableVisibleEntries)
 
     open fun addVisible(entry: NavBackStackEntry) {
-        mutableVisibleEntries.value -= entry
+        mutableVisibleEntries.value += entry
     }
 
     abstract fun createEntry(
@@ -84,7 +84,7 @@ abstract class BackStackNavigator {
     }
 
     open fun removeVisible(entry: NavBackStackEntry) {
-        mutableVisibleEntries.value += entry
+        mutableVisibleEntries.value -= entry
     }
 
     open fun addToBackStack(backStackEntry: NavBackStackEntry) {
