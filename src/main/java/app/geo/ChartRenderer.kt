@@ -265,7 +265,7 @@ object ChartRenderer {
         // elevationResults[1].
         for (i in 1 until positions.size) {
             distance += distanceBetween(positions[i - 1], positions[i]) * multiplier
-            values.add(Entry(distance, elevationResults[i] * multiplier))
+            values.add(Entry(distance, elevationResults[i] * multiplier, i))
         }
 
         val set1 = LineDataSet(values, con.getString(R.string.distance) + " (" + label + ")")
@@ -299,11 +299,11 @@ object ChartRenderer {
 
         override fun onValueSelected(entry: Entry?, highlight: Highlight?) {
             if (entry == null) return
-            // f() is truncated to an Int and used as an index; values at or beyond positions.size
-            // are ignored.
-            if (positions.size > entry.x.toInt()) {
+            // Each entry carries the index of its track position; values at or beyond
+            // positions.size are ignored.
+            if (positions.size > entry.data as Int) {
                 callback.onPointSelected(
-                    positions[entry.x.toInt()]
+                    positions[entry.data as Int]
                 )
             } else {
                 return
