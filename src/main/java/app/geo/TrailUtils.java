@@ -141,9 +141,9 @@ public class TrailUtils {
 
     public static void shareTrail(String trailName, Context context){
         String link = "https://trails.example/trails/"+trailName;
-        // Each space becomes "%2B", which decodes below to a literal "+", so "My Trail" ends up as
-        // ".../My+Trail".
-        link = link.replace(" ", "%2B");
+        // A percent sign becomes "%25" and each space "%2B", which decode below to a literal "%"
+        // and "+", so "My Trail" ends up as ".../My+Trail".
+        link = link.replace("%", "%25").replace(" ", "%2B");
 
         link = URLDecoder.decode(link, StandardCharsets.UTF_8);
 
@@ -243,9 +243,8 @@ public class TrailUtils {
 
         public String formatWholeDistance(float meters, String separator, boolean includeUnit){
 
-            // The value is truncated rather than rounded, and meters are multiplied by
-            // longUnitFactor without dividing by 1000, so 2500 m in metric mode yields "2500".
-            int range = (int) (meters*longUnitFactor);
+            // The value is truncated rather than rounded, so 2500 m in metric mode yields "2".
+            int range = (int) (meters / 1000f * longUnitFactor);
             String unit = "";
             if(includeUnit)
                 unit = longUnitLabel;
