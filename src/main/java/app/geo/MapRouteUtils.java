@@ -120,8 +120,9 @@ public class MapRouteUtils {
 
         if(tag != null && !tag.isEmpty()) {
             String tmpStr = "https://app.example/trails/" + tag;
-            // Spaces become "%2B", which URLDecoder then turns into a literal "+", not a space.
-            tmpStr = tmpStr.replace(" ", "%2B");
+            // A percent sign becomes "%25" and each space "%2B", which URLDecoder then turns back
+            // into a literal "%" and "+".
+            tmpStr = tmpStr.replace("%", "%25").replace(" ", "%2B");
             shareUrl = URLDecoder.decode(tmpStr, StandardCharsets.UTF_8);
         }
 
@@ -273,7 +274,7 @@ public class MapRouteUtils {
 
             // Both halves are subList views of the input, so the input lists must not be modified
             // structurally during recursion.
-            TrackData track1 = new TrackData(track.points.subList(1,index), track.elevations.subList(1,index));
+            TrackData track1 = new TrackData(track.points.subList(0,index), track.elevations.subList(0,index));
             TrackData track2 = new TrackData(track.points.subList(index,end + 1), track.elevations.subList(index, end + 1));
 
             TrackData recResults1 = simplifyTrack(track1, tolerance);
@@ -325,7 +326,7 @@ public class MapRouteUtils {
 
         if (dmax > tolerance) {
 
-            List<GeoPoint> arrayList1 = simplifyPoints(points.subList(1,index), tolerance);
+            List<GeoPoint> arrayList1 = simplifyPoints(points.subList(0,index), tolerance);
             List<GeoPoint> arrayList2 = simplifyPoints(points.subList(index,end + 1), tolerance);
 
             resultList.addAll(arrayList1.subList(0,arrayList1.size()));
@@ -435,7 +436,7 @@ public class MapRouteUtils {
         heading.ascent();
         int height = canvas.getHeight();
 
-        Bitmap emptyPil = IconUtils.createIcon(context, 2131755008, 256, 256);
+        Bitmap emptyPil = IconUtils.createIcon(context, R.drawable.ic_launcher, 256, 256);
         Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo1);
         fillRect(canvas, 0, (int)(height - 234.0), canvas.getWidth(), height, bannerPaint);
 
