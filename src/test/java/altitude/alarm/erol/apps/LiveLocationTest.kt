@@ -87,7 +87,8 @@ class LiveLocationTest {
         screen.requireViewById<View>(R.id.btnCreate).performClick()
         val key = screen.requireViewById<TextView>(R.id.editText_group_key).text.toString()
         waitFor({ "init of $key" }) { server.membersOf(key).containsKey("HOST") }
-        val started = startedBy(screen)
+        val started = ArrayList<Intent>()
+        waitFor({ "$started" }) { started.addAll(startedBy(screen)); started.any { it.action == Intent.ACTION_CHOOSER } }
         // A free user is told that live location is for the paid plans; the invitation goes through the share chooser.
         assertEquals(38, started.single { it.hasExtra("act_code") }.getIntExtra("act_code", 0))
         val chooser = started.single { it.action == Intent.ACTION_CHOOSER }
@@ -115,6 +116,21 @@ class LiveLocationTest {
         feed(46.5595, 7.8353)
         Thread.sleep(300)
         assertEquals(46.5590, server.membersOf(key)["HOST"]!!.lat, 1e-9)
+    }
+
+    @Test
+    fun aGroupThatTheServerCouldNotRegisterIsNeitherKeptNorShared() {
+        startMain()
+        server.stop()
+        val screen = openGroupScreen().second
+        screen.requireViewById<View>(R.id.btnCreate).performClick()
+        val status = screen.requireViewById<TextView>(R.id.status)
+        waitFor({ "status ${status.text}" }) { status.text.isNotEmpty() }
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("groupKey", ""))
+        assertEquals(View.GONE, screen.requireViewById<View>(R.id.apply_button).visibility)
+        assertEquals(View.VISIBLE, screen.requireViewById<View>(R.id.btnCreate).visibility)
+        assertTrue(startedBy(screen).none { it.action == Intent.ACTION_CHOOSER })
+        server = GroupServer.start(app.getString(R.string.group_server_url))
     }
 
     @Test

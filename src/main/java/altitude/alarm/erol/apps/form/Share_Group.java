@@ -304,16 +304,27 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Registers groupName on the server with the HOST role; failures only reach logEvent, so the
-     * caller is never told whether it worked.
+     * Registers groupName on the server with the HOST role; the link is shared once that worked,
+     * and a failure shows on the screen and drops the saved key.
      */
     private void initGroup(String groupName) {
         try {
             GroupApiClient client = new GroupApiClient(this);
             try {
                 client.sendRequest(0.0, 0.0, "init", groupName, "HOST", "normal", TrailUtils.formatCurrentDate("dd/MM/yyyy"));
+                // the link goes out once the server knows the group
+                runOnUiThread(this::shareLink);
             } catch (JSONException | IOException throwables) {
-                // errors while registering the group are ignored
+                // an unregistered group is not kept: its key is dropped and create is offered again
+                runOnUiThread(() -> {
+                    saveGroupPrefs("", "", "");
+                    ((TextView) findViewById(R.id.hintCreateGroup)).setText(R.string.share_live_location);
+                    TextView retErr = findViewById(R.id.join_status);
+                    retErr.setText("Connection problem [err2]");
+                    retErr.setTextColor(getColor(R.color.red_1));
+                    applyButton.setVisibility(View.GONE);
+                    setGuideVisible(true);
+                });
             }
 
 
@@ -422,18 +433,15 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                 copyCard.setVisibility(View.VISIBLE);
                 TextView hitTxt = findViewById(R.id.hintCreateGroup);
                 hitTxt.setText(R.string.group_created);
-                // The role is saved as HOST before the upload starts, so the device counts as host
-                // even if the upload fails.
+                // The role is saved as HOST before the upload starts; a failed upload drops it again.
                 saveGroupPrefs("who_care", this.groupKey, "HOST");
                 applyButton.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.GONE);
                 createButton.setVisibility(View.GONE);
                 this.person = "HOST";
-                // The upload thread and the share chooser start together; a link can be shared
-                // before the server knows the key.
+                // The share chooser opens once the upload thread has registered the key.
                 uploadGroupKey(this.groupKey);
                 setGuideVisible(false);
-                shareLink();
                 break;
             case R.id.copy_card:
             case R.id.copy_link:

@@ -135,8 +135,19 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 				apic.sendRequest( 0, 0,
 						"init", groupKey, "HOST",
 						"normal", TrailUtils.formatCurrentDate("dd/MM/yyyy"));
+				// the link goes out once the server knows the group
+				runOnUiThread(this::shareGroupLink);
 			} catch (JSONException | IOException e) {
-				// registration failures are ignored
+				// an unregistered group is not kept: its key is dropped and create is offered again
+				runOnUiThread(() -> {
+					saveGroupPrefs("", "", "");
+					((TextView) findViewById(R.id.i_m_joining)).setText(R.string.share_help_title);
+					TextView tv = findViewById(R.id.status);
+					tv.setText("Connection problem [err2]");
+					tv.setTextColor(getColor(R.color.red_f));
+					applyButton.setVisibility(View.GONE);
+					setSharingVisible(true);
+				});
 			}
 
 		} catch (Exception e) {
@@ -226,7 +237,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 				break;
 			case R.id.btnCreate:
 				// A fresh random UUID becomes the group key; it is saved as HOST before
-				// registration, so the key survives even if the backend call fails.
+				// registration, which drops it again if the backend call fails.
 				groupKey = UUID.randomUUID().toString();
 				MaterialAutoCompleteTextView tv = findViewById(R.id.editText_group_key);
 				tv.setText(groupKey);
@@ -255,7 +266,6 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 				role = "HOST";
 				registerGroupAsync(groupKey);
 				setSharingVisible(false);
-				shareGroupLink();
 				break;
 			case R.id.btn_do_it:
 			case R.id.my_other_cont:
