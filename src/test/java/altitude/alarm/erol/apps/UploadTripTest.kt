@@ -6,6 +6,9 @@ import altitude.alarm.erol.apps.form.form_activity
 import altitude.alarm.erol.apps.recording.ImagePointDoc
 import altitude.alarm.erol.apps.upload.UploadDataHolder
 import altitude.alarm.erol.apps.upload.UploadService
+import altitude.alarm.erol.apps.upload.UploadWorker
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
 import com.firebase.geofire.GeoFireUtils
 import com.firebase.geofire.GeoLocation
 import com.google.firebase.firestore.FirebaseFirestore
@@ -108,5 +111,27 @@ class UploadTripTest {
         assertArrayEquals(bytes[1], File(storage, "Images/upload-photos_2.jpg").readBytes())
         assertEquals(emptyList<String>(), dir.list()!!.toList())
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun aTripWithNoPointsIsUploadedAndAPhotoWhoseUploadFailsIsKeptAndRetried() {
+        val photo = File(app.filesDir, "upload-keep.jpg").apply { writeBytes(byteArrayOf(7)) }
+        val stored = File(storage, "Images/upload-keep_0.jpg").apply { delete(); mkdirs() }
+        fun hold() = UploadDataHolder.getInstance().setTripData("upload-keep", "{}".toByteArray(),
+            JSONObject(ridge.replace("[46.5,7.8,46.51,7.81,46.52,7.83]", "[]")), false, "CH", null,
+            ResourceHelper().apply { add(photo.path, ImagePointDoc("upload-keep_0.jpg", 46.5, 7.8, 1, "")) })
+        hold()
+        assertTrue(shadowOf(runService(android.content.Intent(app, UploadService::class.java))).isStoppedBySelf)
+        assertEquals(-1, FirebaseFirestore.getInstance().collection("Routes").document("upload-keep").get().result.get("start_end"))
+        assertTrue(photo.exists())
+        // The upload worker reports the failed photo upload for another run, which then uploads it.
+        for (result in listOf(ListenableWorker.Result.retry(), ListenableWorker.Result.success())) {
+            hold()
+            val work = TestListenableWorkerBuilder<UploadWorker>(app).build().startWork()
+            waitFor { work.isDone }
+            assertEquals(result, work.get())
+            assertEquals(result == ListenableWorker.Result.retry(), photo.exists())
+            stored.delete()
+        }
     }
 }

@@ -28,7 +28,7 @@ import photos.ResourceHelper
 import app.trip.TripRepository
 import app.geo.TrailUtils.compress
 
-//this service deletes the photos from local storrage before upload
+//this service deletes the photos from local storrage once uploaded
 class UploadService : Service() {
     /**
      * Counts outstanding uploads and the Firestore write; every callback decrements it, and the
@@ -127,9 +127,11 @@ class UploadService : Service() {
         }
     }
 
-    private fun watchUploadTask(task: UploadTask, description: String) {
+    private fun watchUploadTask(task: UploadTask, description: String, localPath: String? = null) {
         task.addOnSuccessListener {
             Log.d(tag, "Upload succeeded: $description")
+            // A local photo is deleted only once its upload has succeeded.
+            FileUtils.getFile(localPath)?.let { FileUtils.deleteFile(it) }
             showToast(getString(R.string.file_uploaded), Toast.LENGTH_SHORT)
             decrementUploadCounter()
         }.addOnFailureListener { exception ->
@@ -139,10 +141,9 @@ class UploadService : Service() {
         }
     }
 
-    private fun readAndDeleteFile(filePath: String): ByteArray? {
+    private fun readFile(filePath: String): ByteArray? {
         val file = FileUtils.getFile(filePath)
         val data = FileUtils.readBytes(file)
-        file?.let { FileUtils.deleteFile(it) }
         return data
     }
 
@@ -153,7 +154,7 @@ class UploadService : Service() {
         stopSelf()
     }
 
-    private fun uploadPhoto(bPhoto: ByteArray?, photoFileName: String?, storage: StorageReference){
+    private fun uploadPhoto(bPhoto: ByteArray?, photoFileName: String?, storage: StorageReference, localPath: String){
         // A photo that can't be read or has no name uploads nothing, and its count is released here.
         if (bPhoto == null) {
             decrementUploadCounter()
@@ -167,7 +168,7 @@ class UploadService : Service() {
         }
         val imagesRef = storage.child("Images/$photoFileName")
         val uploadImageTask = imagesRef.putBytes(bPhoto) //upload the new or modified file
-        watchUploadTask(uploadImageTask,"uploadImage")
+        watchUploadTask(uploadImageTask,"uploadImage", localPath)
     }
 
     private fun uploadTrip(
@@ -182,9 +183,8 @@ class UploadService : Service() {
         var bAnnotImg: ByteArray? = null
         val annotImgPath: String? = uploadData?.annotImgPath
         if (uploadData != null && annotImgPath != null) {
-            // The file is deleted as soon as it is read, so the bytes held here are the only copy
-            // left on the device.
-            bAnnotImg = readAndDeleteFile(annotImgPath)
+            // The file stays on the device until its upload has succeeded.
+            bAnnotImg = readFile(annotImgPath)
         }
 
         val photoSet = uploadData?.photoData
@@ -229,7 +229,7 @@ class UploadService : Service() {
 
         //upload the photos
         if (annotImgPath != null) {
-            uploadPhoto(bAnnotImg, "$jsonTripFileName.jpg", storage)
+            uploadPhoto(bAnnotImg, "$jsonTripFileName.jpg", storage, annotImgPath)
         }
 
         if (uploadData != null) {
@@ -240,10 +240,10 @@ class UploadService : Service() {
                     {
                         val picturePath = it.photoEntries[i].path
                         val photoFileName = it.imagePoints[i].imgName
-                        // The local photo is deleted whether or not the upload later succeeds; a
-                        // missing file returns null and uploads nothing.
-                        val bPhoto = readAndDeleteFile(picturePath)
-                        uploadPhoto(bPhoto, photoFileName, storage)
+                        // The local photo is deleted once its upload succeeds; a missing file
+                        // returns null and uploads nothing.
+                        val bPhoto = readFile(picturePath)
+                        uploadPhoto(bPhoto, photoFileName, storage, picturePath)
                     }
 
             }
@@ -264,7 +264,7 @@ class UploadService : Service() {
             val startEnd = trip.getJSONArray("geoPoints")
             val geoPoints = TripRepository.parseGeoPoints(startEnd)
 
-            geoPoints[0].distanceToAsDouble(
+            if (geoPoints.isEmpty()) -1 else geoPoints[0].distanceToAsDouble(
                 geoPoints[geoPoints.size - 1]
             ).toInt()
         } else {

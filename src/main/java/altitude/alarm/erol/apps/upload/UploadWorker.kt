@@ -15,6 +15,7 @@ import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 import files.FileUtils
 import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
 import model.UploadData
 import org.json.JSONException
 import org.json.JSONObject
@@ -24,10 +25,12 @@ import app.geo.TrailUtils.compress
 
 class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
     /**
-     * Counts pending tasks in the same way as the service, but reaching zero only logs; it does
-     * not end the work.
+     * Counts pending tasks in the same way as the service; reaching zero ends the work, which
+     * asks to run again if an upload failed.
      */
     private var pendingUploads: Int = 0
+    private val finished = CompletableDeferred<Unit>()
+    private var uploadFailed = false
     private val tag = "UploadWorker"
     private var uploadData: UploadData? = null
 
@@ -44,39 +47,47 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         }
     }
 
-    private fun watchUploadTask(task: UploadTask, description: String) {
+    private fun watchUploadTask(task: UploadTask, description: String, localPath: String? = null) {
         task.addOnSuccessListener {
             Log.d(tag, "Upload succeeded: $description")
+            // A local photo is deleted only once its upload has succeeded.
+            FileUtils.getFile(localPath)?.let { FileUtils.deleteFile(it) }
             showMessage(applicationContext.getString(R.string.file_uploaded), Toast.LENGTH_SHORT)
             decrementUploadCounter()
         }.addOnFailureListener { exception ->
             Log.e(tag, "Upload failed: $description", exception)
             showMessage(applicationContext.getString(R.string.file_uploaded_error), Toast.LENGTH_SHORT)
+            uploadFailed = true
             decrementUploadCounter()
         }
     }
 
-    private fun readAndDeleteFile(filePath: String): ByteArray? {
+    private fun readFile(filePath: String): ByteArray? {
         val file = FileUtils.getFile(filePath)
         val data = FileUtils.readBytes(file)
-        file?.let { FileUtils.deleteFile(it) }
         return data
     }
 
     private fun finishWork() {
         Log.w(tag, "Finished work")
+        finished.complete(Unit)
     }
 
-    private fun uploadPhoto(bPhoto: ByteArray?, photoFileName: String?, storage: StorageReference){
-        if (bPhoto == null) return
+    private fun uploadPhoto(bPhoto: ByteArray?, photoFileName: String?, storage: StorageReference, localPath: String){
+        // A photo that can't be read or has no name uploads nothing, and its count is released here.
+        if (bPhoto == null) {
+            decrementUploadCounter()
+            return
+        }
 
         if (photoFileName == null) {
             showMessage("Couldn't Upload the photo", Toast.LENGTH_SHORT)
+            decrementUploadCounter()
             return
         }
         val imagesRef = storage.child("Images/$photoFileName")
         val uploadImageTask = imagesRef.putBytes(bPhoto) //upload the new or modified file
-        watchUploadTask(uploadImageTask,"uploadImage")
+        watchUploadTask(uploadImageTask,"uploadImage", localPath)
     }
 
 
@@ -101,9 +112,9 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             oTrip
         )
 
-        // Returns as soon as the tasks are started, not when they finish, so success here does not
-        // mean the uploads completed.
-        return Result.success()
+        // Returns once every task has called back; a failed upload runs the work again.
+        finished.await()
+        return if (uploadFailed) Result.retry() else Result.success()
     }
 
     fun uploadTrip(
@@ -118,7 +129,7 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         var bAnnotImg: ByteArray? = null
         val annotImgPath: String? = uploadData?.annotImgPath
         if (uploadData != null && annotImgPath != null) {
-            bAnnotImg = readAndDeleteFile(annotImgPath)
+            bAnnotImg = readFile(annotImgPath)
         }
 
         val photoSet = uploadData?.photoData
@@ -160,8 +171,8 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         }
 
         //upload the photos
-        if (bAnnotImg != null) {
-            uploadPhoto(bAnnotImg, "$fileName.jpg", storage)
+        if (annotImgPath != null) {
+            uploadPhoto(bAnnotImg, "$fileName.jpg", storage, annotImgPath)
         }
 
         if (uploadData != null) {
@@ -172,12 +183,12 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
                 {
                     val picturePath = it.photoEntries[i].path
                     val photoFileName = it.imagePoints[i].imgName
-                    // The local copy is removed whether or not the upload later succeeds.
-                    val bPhoto = readAndDeleteFile(picturePath)
+                    // The local copy is removed once its upload succeeds.
+                    val bPhoto = readFile(picturePath)
                     if (bPhoto != null) {
-                        uploadPhoto(bPhoto, photoFileName, storage)
+                        uploadPhoto(bPhoto, photoFileName, storage, picturePath)
 
-                    } //could not read the photo data
+                    } else decrementUploadCounter() //could not read the photo data
                 }
 
             }
@@ -197,9 +208,11 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             val startEnd = trip.getJSONArray("geoPoints")
             val geoPoints = TripRepository.parseGeoPoints(startEnd)
 
-            val geoPointStart = geoPoints[0]
-            val geoPointEnd = geoPoints[geoPoints.size - 1]
-            geoPointStart.distanceToAsDouble(geoPointEnd).toInt()
+            if (geoPoints.isEmpty()) -1 else {
+                val geoPointStart = geoPoints[0]
+                val geoPointEnd = geoPoints[geoPoints.size - 1]
+                geoPointStart.distanceToAsDouble(geoPointEnd).toInt()
+            }
         } else {
             -1
         }
@@ -228,6 +241,7 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             }
             .addOnFailureListener { e ->
                 Log.w(tag, "Error writing firestore document", e)
+                uploadFailed = true
                 decrementUploadCounter()
             }
     }
