@@ -87,7 +87,13 @@ class MarkerPhotoTest {
         // Submit is refused without a photo, and with a blank title.
         val submit = form.requireViewById<View>(R.id.button_submit_upload)
         form.requireViewById<EditText>(R.id.title_edit_text).setText("Waterfall")
-        form.requireViewById<EditText>(R.id.type_edit_text).setText("Water")
+        // The type is picked from the suggestions for "Wat": Water, the third type.
+        val type = form.requireViewById<android.widget.AutoCompleteTextView>(R.id.type_edit_text)
+        type.setText("Wat")
+        waitFor({ "${type.adapter.count}" }) { type.adapter.count == 1 }
+        // The dropdown (not drawn here) lists the filtered suggestions; its first one is tapped.
+        type.setText(type.adapter.getItem(0).toString())
+        type.onItemClickListener.onItemClick(android.widget.ListView(form).apply { adapter = type.adapter }, null, 0, 0)
         assertFalse(submit.isEnabled)
         takePhoto(form, camera)
         assertTrue(submit.isEnabled)
@@ -97,6 +103,7 @@ class MarkerPhotoTest {
         submit.performClick()
         val result = shadowOf(form).resultIntent
         assertEquals(6, result.getIntExtra("ori", -1))
+        assertEquals(2, result.getIntExtra("type", -1))
         val upright = File(result.getStringExtra("temp_path")!!).inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(20 to 40, upright.width to upright.height)
         shadowOf(main).receiveResult(formIntent, shadowOf(form).resultCode, result)

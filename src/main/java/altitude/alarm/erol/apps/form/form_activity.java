@@ -40,6 +40,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import helpers.ResourceHelper;
 
@@ -104,9 +105,9 @@ public class form_activity extends AppCompatActivity implements View.OnClickList
 		autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Only a pick from the dropdown updates the index; typed text leaves the last
-				// picked position, or 0 if none was picked.
-				categoryIndex = position;
+				// Only a pick from the dropdown updates the index, found in the full list since the
+				// dropdown shows the filtered one; typed text leaves the last pick, or 0 if none.
+				categoryIndex = Arrays.asList(categories).indexOf((String) parent.getItemAtPosition(position));
 			}
 		});
 
