@@ -93,7 +93,7 @@ public abstract class AbstractMultiMap <K, V, C extends Collection<V>> implement
     }
 
     @Override
-    public void putAll(Map<? extends K, ? extends C> m) {
+    public synchronized void putAll(Map<? extends K, ? extends C> m) {
         backingMap.putAll(m);
     }
 
