@@ -343,7 +343,7 @@ public class activity_main extends AppCompatActivity {
 
     /**
      * The upload form's fields: the trip waiting in UploadDataHolder is uploaded under the title given (UploadService
-     * deletes the marker photos once read); a marker's photo is kept, with its position, for the next trip upload.
+     * deletes the marker photos once uploaded); a marker's photo is kept, with its position, for the next trip upload.
      */
     private void onUploadForm(int requestCode, Intent data) {
         if (requestCode == REQUEST_UPLOAD_FORM) {
