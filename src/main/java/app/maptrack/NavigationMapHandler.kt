@@ -97,6 +97,8 @@ class NavigationMapHandler(private val context: Context) {
     }
 
     private fun applyRouteOnMain(dest: LatLng, roadf: List<LatLng>,map:MapboxMap) {
+        // A road that arrives after clear belongs to a navigation that is gone.
+        if (!initialized) return
         try {
             // While off route, the off marker marks the point being routed to and the destination
             // marker is moved out of view at 0,0.
@@ -133,17 +135,13 @@ class NavigationMapHandler(private val context: Context) {
     }
 
     private fun requestRouteAsync(
-        currentLoc: LatLng, nextPoint: NavigationEngine.RouteTracker, map: MapboxMap, currentTime: Long
+        currentLoc: LatLng, nextPoint: NavigationEngine.RouteTracker, map: MapboxMap
     ) {
        try{
-        // A null next point throws here; the catch logs it and leaves lastRoadFetchMs unchanged,
-        // so the next off-route update tries again.
+        // A null next point throws here; the catch logs it.
         val dest = LatLng(nextPoint.nextPoint!!.latitude
         , nextPoint.nextPoint!!.longitude)
         fetchRoute(currentLoc, dest,map)
-        // Set only after fetchRoute returns, so the throttle window counts from when the road
-        // arrived, not from when the request began; a failed fetch leaves the old time in place.
-        lastRoadFetchMs = currentTime
        } catch (e: Exception) {
            e.printStackTrace()
        }
@@ -220,9 +218,12 @@ class NavigationMapHandler(private val context: Context) {
              // updates.
              if (currentTime - lastRoadFetchMs > RoadTimeout.GET_ROAD_INTERVAL_MS.millis || offRoute) {
                   this.offRoute = false
+                // The throttle window counts from when the request begins, so updates that come
+                // while a slow fetch is still running start no other one.
+                lastRoadFetchMs = currentTime
                 // Fetching a road blocks on the network, so it runs off the main thread; its
                 // result is posted back to the main looper.
-                Thread { requestRouteAsync(currentLoc, nextPoint, map, currentTime) }.start()
+                Thread { requestRouteAsync(currentLoc, nextPoint, map) }.start()
             }
         } else {
             // Arms an immediate fetch for the next time the track goes off route.

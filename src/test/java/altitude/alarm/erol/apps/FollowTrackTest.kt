@@ -163,7 +163,8 @@ class FollowTrackTest {
         assertEquals(1f, trailOpacity())
         assertTrue(map().annotations.filterIsInstance<Polyline>().isEmpty())
 
-        feed(lats[1], east60)
+        // A second fix while the road back is still on its way asks for no other road.
+        synchronized(osrm!!) { feed(lats[1], east60); feed(lats[1], east60) }
         assertTrue(text(R.id.nav_subtitle_text).endsWith(app.getString(R.string.from_route)))
         assertEquals(ContextCompat.getColor(app, R.color.amber), view<TextView>(R.id.nav_subtitle_text).currentTextColor)
         assertEquals(0.5f, trailOpacity())
@@ -172,6 +173,8 @@ class FollowTrackTest {
         fun rounded(p: LatLng) = Math.round(p.latitude * 1e5) to Math.round(p.longitude * 1e5)
         assertEquals(listOf(LatLng(lats[1], east60), LatLng(lats[1] - 0.0003, east60), LatLng(lats[1], lon)).map(::rounded),
             map().annotations.filterIsInstance<Polyline>().single().points.map(::rounded))
+        Thread.sleep(200)
+        assertEquals(1, osrm!!.requests())
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.getString(R.string.s_off_route), shadowOf(tts).lastSpokenText)
@@ -182,9 +185,18 @@ class FollowTrackTest {
 
         // With the alarm off on the panel, going off the route again says nothing.
         view<View>(R.id.offroute_off_btn).performClick()
-        feed(lats[2], east60)
-        assertEquals(0.5f, trailOpacity())
-        assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        synchronized(osrm!!) {
+            feed(lats[2], east60)
+            assertEquals(0.5f, trailOpacity())
+            assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance())
+            // Stopped while the road back is on its way: it is not drawn.
+            view<View>(R.id.nav_action_button).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        waitFor { osrm!!.requests() == 2 }
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
+        assertTrue(map().annotations.filterIsInstance<Polyline>().isEmpty())
     }
 
     @Test
