@@ -34,6 +34,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import org.osmdroid.bonuspack.routing.OSRMRoadManager
 import org.osmdroid.bonuspack.routing.Road
 import org.osmdroid.util.GeoPoint
+import java.util.concurrent.Executors
+import java.util.concurrent.FutureTask
 
 class RoutePlanner(
     private val context: Context,
@@ -48,6 +50,7 @@ class RoutePlanner(
     private var plannedLine: PolylineOptions? = null
 
     private val disposables = CompositeDisposable()
+    private val navigationExecutor = Executors.newSingleThreadExecutor()
     private var ascentTotal: Float = 0f
     private var radius = 0
 
@@ -130,7 +133,7 @@ class RoutePlanner(
         shownMarkers.forEach { mapLibreMap.removeMarker(it) }
         shownMarkers.clear()
 
-        // With a single point only the start marker is added; an end marker is added only when
+        // With a single point the start marker is the only one; an end marker is added only when
         // repaint is true and there are two or more points.
         if (routeModel.points().size == 1) {
             val mstart = MarkerOptions().title("#" + routeModel.points().size)
@@ -144,6 +147,7 @@ class RoutePlanner(
                     )
                 )
             navStartMarker = mstart
+            markers.clear()
             markers.add(mstart)
         } else if (repaint) {
             // The title number is based on the marker count, not the point count; a routed leg
@@ -279,17 +283,18 @@ class RoutePlanner(
 
                 if (pts.isNotEmpty()) {
                     // fetchNavigation runs on a worker thread; changes to the route model and to
-                    // map annotations are posted back to the main looper.
-                    Handler(Looper.getMainLooper()).post {
-                        applyNavigationRoute(pts)
-                    }
+                    // map annotations are posted back to the main looper, and the next leg waits
+                    // until they are made, so it starts where this one ends.
+                    val applied = FutureTask { applyNavigationRoute(pts) }
+                    Handler(Looper.getMainLooper()).post(applied)
+                    applied.get()
 
 
                 }
             } else {
-                Handler(Looper.getMainLooper()).post {
-                    addDestinationPoint(finalDestinationPoint)
-                }
+                val added = FutureTask { addDestinationPoint(finalDestinationPoint) }
+                Handler(Looper.getMainLooper()).post(added)
+                added.get()
 
             }
         } catch (ex: Exception) {
@@ -362,13 +367,14 @@ class RoutePlanner(
     }
 
     private fun fetchNavigationInBackground(newPoint: LatLng) {
-        Thread {
+        // One tap at a time, in the order of the taps: each leg starts from the one before.
+        navigationExecutor.execute {
             try {
                 fetchNavigation(newPoint)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }.start()
+        }
     }
 
 
@@ -574,6 +580,7 @@ class RoutePlanner(
         // 🔹 2. Clear Stored References
         markers.clear()
         routePoints.clear()
+        elevations = mutableListOf()
 
         // 🔹 3. Reset Variables
         ascentTotal = 0.0f

@@ -111,6 +111,15 @@ class PlanRouteTest {
         assertEquals(km / 5 * 3600, saved.diffSec, 1.0)
         assertEquals(heights, saved.scalars)
         assertTrue(map.annotations.filterIsInstance<Polyline>().isEmpty())
+
+        // A plan without snapping fetches no heights, and keeps none of the saved one's.
+        main.mapController.setRoutePlannerEnabled(false)
+        main.binding.summaryBinding.fourthButton.performClick()
+        tap(nodes[1])
+        tap(nodes[3])
+        main.binding.summaryBinding.tertiaryFab.performClick()
+        nameInDialog(main, 103, "Flat")
+        assertTrue(Trip.loadTrips(main, -1)!!.single { it.title == "Flat" }.scalars.isNullOrEmpty())
     }
 
     @Test
@@ -130,6 +139,7 @@ class PlanRouteTest {
             + TrailUtils.formatDuration(metres / 1000.0 / 5 * 3600), plan.countText.text.toString())
         plan.primaryFab.performClick()
         assertEquals(nodes.take(1), plan())
+        assertEquals(1, map.annotations.filterIsInstance<Marker>().size)
         // The figures of the plan that is gone go with it.
         val none = TrailUtils.UnitFormatter(app).formatDistance(0f, " ", true) + " · " + TrailUtils.formatDuration(0.0)
         assertEquals(none, plan.countText.text.toString())
@@ -138,6 +148,16 @@ class PlanRouteTest {
         assertTrue(map.annotations.filterIsInstance<Polyline>().isEmpty())
         assertTrue(map.annotations.filterIsInstance<Marker>().isEmpty())
         assertEquals(none, plan.countText.text.toString())
+
+        // Two quick taps: the second leg starts where the first ends.
+        roadTo(nodes[0], 1)
+        val asked = osrm.requests()
+        synchronized(osrm) { tap(nodes[2]); tap(nodes[3]) }
+        waitFor { osrm.requests() == asked + 2 && plan().size >= 4 }
+        Thread.sleep(200)
+        ShadowLooper.idleMainLooper()
+        assertEquals(nodes.take(4), plan())
+        plan.secondaryFab.performClick()
 
         // In straight segments each tap is a point of its own, and undo takes back one.
         plan.fourthButton.performClick()
@@ -149,6 +169,8 @@ class PlanRouteTest {
         assertEquals(3, plan().size)
         plan.sixthButton.performClick()
         assertEquals(2, plan().size)
+        plan.sixthButton.performClick()
+        assertEquals(1, map.annotations.filterIsInstance<Marker>().size)
         assertEquals(routed, osrm.requests())
     }
 
