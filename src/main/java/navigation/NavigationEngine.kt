@@ -113,8 +113,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                         tag,
                         "distanceToTarget > avgDiff * avfDiffThr distanceToTarget $distanceToTarget"
                     )
-                    val ddw = segments!![minTargetIndex].point.let { navState.target!!.distanceToAsDouble(it) }
-                        .toInt()
+                    val ddw = segments!![minTargetIndex].point.let { navState.target?.distanceToAsDouble(it) }
+                        ?.toInt() ?: Int.MAX_VALUE
                     if(distanceToTarget > ddw) {
                         setTarget(minTargetIndex, ddw)
                         distanceToTarget = ddw
@@ -147,7 +147,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         var minTargetIndex = navState.currentIndex
         for (j in start..<segments!!.size) {
             val node = segments!![j]
-            val meters = navState.target!!.distanceToAsDouble(node.point).toInt()
+            val meters = navState.target?.distanceToAsDouble(node.point)?.toInt() ?: Int.MAX_VALUE
             val distDiff = abs(navState.trackedDistance - node.length)
 
             // A nearer node is accepted only when distDiff is under 50 or exactly 90, or when the
