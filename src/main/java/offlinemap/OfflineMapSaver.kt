@@ -254,6 +254,10 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
 
         override fun onError(error: String) {
             Log.e(owner.logTag, "Error: " + error)
+            // Nothing is downloaded: the panel is ready for another try and the user is told why.
+            owner.offlineMapOverlay.actionButton.setEnabled(true)
+            owner.progressBar.visibility = View.GONE
+            Toast.makeText(owner.context, error, Toast.LENGTH_LONG).show()
         }
     }
 
