@@ -148,7 +148,9 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         for (j in start..<segments!!.size) {
             val node = segments!![j]
             val meters = navState.target?.distanceToAsDouble(node.point)?.toInt() ?: Int.MAX_VALUE
-            val distDiff = abs(navState.trackedDistance - node.length)
+            // trackedDistance holds the fix's heading here and length the node's bearing; the
+            // angle between them is taken across north, so 359 and 1 are 2 degrees apart.
+            val distDiff = abs((navState.trackedDistance - node.length + 540) % 360 - 180)
 
             // A nearer node is accepted only when distDiff is under 50 or exactly 90, or when the
             // fix accuracy is under 3; with none accepted the distance stays Int.MAX_VALUE and the

@@ -2,7 +2,10 @@ package altitude.alarm.erol.apps
 
 import android.Manifest
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
@@ -118,6 +121,12 @@ class FollowTrackTest {
         assertEquals(View.VISIBLE, view<View>(R.id.nav_icon_image).visibility)
         // The map shows the next point to reach.
         assertNotNull(map().style!!.getLayer("nav-target-layer"))
+        // Riding on at 4 m/s, heading just west of north along the track: still on the route.
+        val fast = Location(LocationManager.GPS_PROVIDER).apply { latitude = lats[3]; longitude = lon; altitude = 1000.0
+            accuracy = 5f; bearing = 359f; speed = 4f; time = clock + 5000; elapsedRealtimeNanos = time * 1_000_000 }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fast)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1f, trailOpacity())
 
         view<View>(R.id.nav_action_button).performClick()
         ShadowLooper.idleMainLooper()
@@ -164,7 +173,7 @@ class FollowTrackTest {
         assertTrue(map().annotations.filterIsInstance<Polyline>().isEmpty())
 
         // A second fix while the road back is still on its way asks for no other road.
-        synchronized(osrm!!) { feed(lats[1], east60); feed(lats[1], east60) }
+        synchronized(osrm!!) { feed(lats[1], east60); feed(lats[1] + 0.0002, east60) }
         assertTrue(text(R.id.nav_subtitle_text).endsWith(app.getString(R.string.from_route)))
         assertEquals(ContextCompat.getColor(app, R.color.amber), view<TextView>(R.id.nav_subtitle_text).currentTextColor)
         assertEquals(0.5f, trailOpacity())
