@@ -62,7 +62,8 @@ public class NewAppWidget extends AppWidgetProvider {
         if ("automaticWidgetSyncButtonClick".equals(intent.getAction())) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             updateWidgetViews(views, context);
-            manager.updateAppWidget(thisWidget, views);
+            // A partial update keeps the click intents that onUpdate set.
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
 
             // Start the main activity when it is not running
             if (!activity_main.isTripServiceRunning()) {
@@ -90,6 +91,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, localIntent, flags);
         views.setOnClickPendingIntent(R.id.backgroundId, pendingIntent);
+        updateWidgetViews(views, context);
 
         // Updates every instance of this provider at once and ignores appWidgetIds.
         appWidgetManager.updateAppWidget(thisWidget, views);
