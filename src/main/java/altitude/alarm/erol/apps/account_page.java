@@ -109,10 +109,10 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
             loadTracks(userId);
         } else {
             Log.w(TAG, "[ALT@@][account_page] deleteFBaseAuth ERROR");
-            // Throws if the task failed without an exception. The cast also throws if the
-            // exception is not a FirebaseAuthException, before any UI is updated.
-            Objects.requireNonNull((FirebaseAuthException) task.getException());
-            String error = ((FirebaseAuthException) task.getException()).getErrorCode() + ": " + task.getException().getMessage();
+            // Throws if the task failed without an exception. Only a FirebaseAuthException has an
+            // error code to show before the message.
+            Exception e = Objects.requireNonNull(task.getException());
+            String error = (e instanceof FirebaseAuthException ? ((FirebaseAuthException) e).getErrorCode() + ": " : "") + e.getMessage();
             Log.e(TAG, error);
             updateUi(false);
 
