@@ -8,6 +8,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Build
 import android.view.View
 import android.widget.TextView
 import altitude.alarm.erol.apps.sensors.SensorInfo
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.ReflectionHelpers
 
 /** The sensor dashboard, from the main screen's drawer; Robolectric's sensor manager stands in for the device's sensors. */
 @RunWith(RobolectricTestRunner::class)
@@ -114,6 +116,20 @@ class SensorInfoTest {
         val again = screen()
         send(Sensor.TYPE_STEP_COUNTER, 180f)
         assertEquals("10", text(again, R.id.tv_step_count))
+    }
+
+    @Test
+    fun belowApi29StepsCountWithoutAskingAndClosingTheDashboardReleasesEverySensor() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
+        val screen = try { Robolectric.buildActivity(SensorInfo::class.java).setup() }
+            finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        send(Sensor.TYPE_STEP_COUNTER, 150f)
+        send(Sensor.TYPE_STEP_COUNTER, 160f)
+        assertEquals("10", text(screen.get(), R.id.tv_step_count))
+        screen.destroy()
+        assertEquals(emptyList<Any>(), shadowOf(sensors).listeners)
     }
 
     @Test

@@ -72,9 +72,9 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
     private int stepCount = 0;
 
     private void registerStepSensor(){
-        // The step listener is registered only once ACTIVITY_RECOGNITION is granted. Below API 29
-        // a denied permission is never requested, so no step updates arrive.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_DENIED) {
+        // From API 29 the step listener is registered only once ACTIVITY_RECOGNITION is granted.
+        // Below API 29 that permission does not exist, and the listener is registered at once.
+        if (Build.VERSION.SDK_INT >= 29 && androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_DENIED) {
 
             // After 29 API is required
             if (Build.VERSION.SDK_INT >= 29) {
@@ -365,6 +365,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
 
         if (sensorManager !=null) {
             sensorManager.unregisterListener(this);
+            sensorManager.unregisterListener(orientationTracker);
             // Nulling the manager makes later registration calls no-ops until initSensors runs
             // again.
             sensorManager = null;
