@@ -612,7 +612,11 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         if ((((periodicVoiceS % trip.voiceIntervalSec) == 0.0) || finalVoiceDiff) && (trip.recorder.stopwatch.elapsedTotalSeconds != 0)) {
             Log.w(TAG, "[ALT@@][clockTick] periodicVoiceS: clock s:" + trip.recorder.stopwatch.elapsedTotalSeconds);
             // The speech engine is created per announcement, and speaking happens in its init
-            // callback.
+            // callback. The previous engine is stopped and shut down first.
+            if (clockTts != null) {
+                clockTts.stop();
+                clockTts.shutdown();
+            }
             clockTts = new TextToSpeech(this, status -> speakPeriodic(finalFinalVoiceDiff, status));
         }
     }
@@ -1605,6 +1609,10 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         String message = getString(R.string.text_a_state_ok);
         emitSignalStatus(message, 1);
         buildLocationRequest(false);
+        // The replaced callback's fused updates are removed, so only the new one stays registered.
+        if (locationCallback != null) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        }
 
         // When location becomes unavailable, location settings are re-checked, which may broadcast
         // a NO_GPS message.

@@ -220,6 +220,9 @@ class RecordTripTest {
         val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
         shadowOf(tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         assertEquals(app.getString(R.string.update_voice_alt) + "1650meters", shadowOf(tts).spokenTextList.first())
+        // The next announcement's engine replaces this one, which is shut down.
+        tickAt(119)
+        assertTrue(shadowOf(tts).isShutdown)
     }
 
     @Test
