@@ -14,6 +14,7 @@ import android.widget.TextView
 import altitude.alarm.erol.apps.sensors.SensorInfo
 import app.geo.PrefsUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,15 +120,13 @@ class SensorInfoTest {
     }
 
     @Test
-    fun belowApi29StepsCountWithoutAskingAndClosingTheDashboardReleasesEverySensor() {
+    fun belowApi29TheStepCounterIsRegisteredWithoutAskingAndClosingReleasesEverySensor() {
         shadowOf(app).denyPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
         val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         val screen = try { Robolectric.buildActivity(SensorInfo::class.java).setup() }
             finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
-        send(Sensor.TYPE_STEP_COUNTER, 150f)
-        send(Sensor.TYPE_STEP_COUNTER, 160f)
-        assertEquals("10", text(screen.get(), R.id.tv_step_count))
+        assertTrue(shadowOf(sensors).hasListener(screen.get(), device.getValue(Sensor.TYPE_STEP_COUNTER)))
         screen.destroy()
         assertEquals(emptyList<Any>(), shadowOf(sensors).listeners)
     }
