@@ -137,6 +137,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     private boolean useMongoBackend = true;
     RouteSelectionListener host;
     private CompositeDisposable disposables = new CompositeDisposable();
+    /** The filtered requests' containers, disposed in onDestroy. */
+    private final CompositeDisposable filteredRequests = new CompositeDisposable();
+    /** The nearby paging cursor of each geohash range, by the range's start hash. */
+    private final java.util.Map<String, DocumentSnapshot> geoCursors = new java.util.HashMap<>();
     private SearchCategories categories;
     private int expectedCount;
     private int doneCount;
@@ -363,9 +367,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     }
 
     private void searchMongoFiltered(String query) {
-        // The container is local to this request and disposed from inside its own callbacks, so
-        // onDestroy does not cancel this request.
+        // The container is local to this request and disposed from inside its own callbacks; it is
+        // also kept in filteredRequests, so onDestroy cancels this request.
         CompositeDisposable disposable = new CompositeDisposable();
+        filteredRequests.add(disposable);
 
         String BASE_URL = getString(R.string.trails_backend_base_url);
         TrailsApiService api = ApiClient.getClient(BASE_URL)
@@ -580,8 +585,8 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     }
 
     /**
-     * newQuery == 1 continues after lastGeoDoc for paging, and any other value starts fresh. The
-     * same cursor is shared by every geohash range and by the country query.
+     * newQuery == 1 continues each geohash range after its own last document for paging, and any
+     * other value starts fresh.
      */
     private void queryNearbyGeohash(double distanceScale, String countryCode, int newQuery, boolean clearList) {
         // The radius is searchRadiusKm converted to metres. It grows by 1 km on each empty result,
@@ -597,11 +602,14 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                         .orderBy("geohash")
                         .startAt(range.startHash)
                         .endAt(range.endHash)
-                        .limit(20)
-                        .startAfter(lastGeoDoc);
+                        .limit(20);
+                if (geoCursors.containsKey(range.startHash))
+                    query = query.startAfter(geoCursors.get(range.startHash));
                 tasks.add(query.get());
             }
         } else {
+            geoCursors.clear();
+            searchState = 0;
             for (GeoQueryBounds range : ranges) {
                 query = firestore.collection("Routes")
                         .whereEqualTo("country_code",countryCode)
@@ -624,7 +632,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         // whenAllComplete resolves after every range query has finished, whether it succeeded or
         // failed. The results are then merged in one pass.
         Tasks.whenAllComplete(tasks)
-                .addOnCompleteListener(task-> onGeohashQueriesComplete( tasks,  distanceScale,  clearList,  countryCode,  newQuery, task));
+                .addOnCompleteListener(task-> onGeohashQueriesComplete( tasks, ranges, distanceScale,  clearList,  countryCode,  newQuery, task));
     }
     private void loadRecommendedRoutes(boolean newQuery) {
 
@@ -648,6 +656,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                         .limit(15)
                         .startAfter(lastGeoDoc);
         } else {
+                // A fresh query starts a new list and ends any keyword or filtered search.
+                searchState = 0;
+                routes.clear();
+                adapter.notifyDataSetChanged();
                 query = firestore.collection("Routes")
                         .whereEqualTo("country_code",countryCode)
                         .orderBy(sortField, com.google.firebase.firestore.Query.Direction.DESCENDING)
@@ -666,6 +678,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
      */
     private void loadFilteredFirstPage(float distMultiplier) {
         CompositeDisposable disposable= new CompositeDisposable();
+        filteredRequests.add(disposable);
         String BASE_URL = getString(R.string.trails_backend_base_url);
         TrailsApiService api = ApiClient.getClient(BASE_URL)
                 .create(TrailsApiService.class);
@@ -841,20 +854,22 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         return false;
     }
 
-    private void onGeohashQueriesComplete(List<Task<QuerySnapshot>> tasks, double distanceScale, boolean clearList, String countryCode, int newQuery, Task<List<Task<?>>> task) {
+    private void onGeohashQueriesComplete(List<Task<QuerySnapshot>> tasks, List<GeoQueryBounds> ranges, double distanceScale, boolean clearList, String countryCode, int newQuery, Task<List<Task<?>>> task) {
         ArrayList<GeocacheLog> incomeRoutes = new ArrayList<>();
         int totalQueryList = 0;
-        for (Task<QuerySnapshot> tt: tasks) {
-            // getResult is read even for a range query that failed. whenAllComplete also completes
-            // when a single task fails.
-            int size = tt.getResult().size();
+        for (int i = 0; i < tasks.size(); i++) {
+            Task<QuerySnapshot> tt = tasks.get(i);
+            // whenAllComplete also completes when a single task fails; a failed range query counts
+            // as empty, so the other ranges' results are still used.
+            int size = tt.isSuccessful() ? tt.getResult().size() : 0;
             QuerySnapshot snapshot = null;
             if(size>0)
             {
                 snapshot = tt.getResult();
-                // Each non-empty range overwrites the cursor, so only the last document of the
-                // last non-empty range is kept.
+                // Each non-empty range keeps its own cursor; lastGeoDoc, which enables load-more,
+                // holds the last document of the last non-empty range.
                 lastGeoDoc = snapshot.getDocuments().get(snapshot.size() - 1);
+                geoCursors.put(ranges.get(i).startHash, lastGeoDoc);
             }
             if (snapshot != null) {
                 totalQueryList += size;
@@ -1364,11 +1379,11 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             categories.cancelAll();
         }
 
-        // Only the keyword-search container is disposed here. The per-request containers used for
-        // filtered searches are not tracked.
+        // The keyword-search container and the filtered requests' containers are disposed here.
         if (!disposables.isDisposed()) {
             disposables.dispose();
         }
+        filteredRequests.dispose();
     }
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
