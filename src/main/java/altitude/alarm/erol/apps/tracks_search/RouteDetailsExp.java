@@ -98,8 +98,8 @@ public class RouteDetailsExp extends AppCompatActivity {
     private boolean premiumUser;
 
     /**
-     * Set in onStop and onDestroy. A download that finishes after either one then skips drawing
-     * the chart and map.
+     * Set in onStop and onDestroy, cleared in onRestart. A download that finishes while it is set
+     * skips drawing the chart and map; onRestart downloads the route again.
      */
     private boolean routeEnded = false;
 
@@ -278,10 +278,14 @@ public class RouteDetailsExp extends AppCompatActivity {
                 rl.setVisibility(View.GONE);
             }
         } catch (IOException e) {
+            logError(e);
         }
     }
 
-    private static void logError(Exception e) {
+    /** A failed download or an unreadable file ends the progress and tells the user. */
+    private void logError(Exception e) {
+        findViewById(R.id.pb_expanded).setVisibility(View.GONE);
+        showToast(getString(R.string.distance_fail));
     }
 
     private static void handleBillingEvent(InitializationStatus status) {
@@ -624,9 +628,18 @@ public class RouteDetailsExp extends AppCompatActivity {
 
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A return to this screen puts back the overlays that onStop cleared and draws the route
+        // again from a new download.
+        routeEnded = false;
+        setupOverlays();
+        downloadRouteImage(((GeocacheLog) getIntent().getSerializableExtra("Route")).getFileName());
+    }
+
+    @Override
     protected void onStop() {
-        // Stopping has the same effect as destroying: overlays are cleared and any later download
-        // result is ignored. A return to this screen does not redraw the route.
+        // Stopping clears the overlays and ignores any download result until onRestart.
         super.onStop();
         if (mapView != null) {
             mapView.getOverlayManager().clear();
