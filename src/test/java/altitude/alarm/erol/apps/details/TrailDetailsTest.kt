@@ -208,6 +208,23 @@ class TrailDetailsTest {
         assertFalse(conditions.findViewById<View>(R.id.sendButton)!!.isEnabled)
     }
 
+    @Test
+    fun aFailedDownloadEndsTheProgressWithAMessageAndAReturnDrawsTheTrailAgain() {
+        val search = searchWith("u1_107_Big.json", "Big")
+        FirebaseStorage.getInstance().getReference().child("routes_comp/u1_107_Big.json").putBytes(ByteArray(2 * 1024 * 1024 + 1))
+        val intent = Intent(search, RouteDetailsExp::class.java).putExtra("Route", trail(search, "u1_107_Big.json"))
+        val big = Robolectric.buildActivity(RouteDetailsExp::class.java, intent).setup().visible().get()
+        waitFor { big.findViewById<View>(R.id.pb_expanded)!!.visibility == View.GONE }
+        assertEquals(big.getString(R.string.distance_fail), ShadowToast.getTextOfLatestToast())
+
+        storeTrailFile("u1_107_Big.json", "Big trail")
+        val screen = Robolectric.buildActivity(RouteDetailsExp::class.java, intent).setup().visible()
+        val map = screen.get().findViewById<MapView>(R.id.map_exp)!!
+        waitFor { map.overlays.filterIsInstance<Polyline>().size == 1 }
+        screen.pause().stop().restart().start().resume()
+        waitFor { map.overlays.filterIsInstance<Polyline>().size == 1 }
+    }
+
     private fun openDetails(file: String, title: String): RouteDetailsExp {
         val search = searchWith(file, title)
         // The map tab's "show route" opens the details with the trail and the search's premium flag.

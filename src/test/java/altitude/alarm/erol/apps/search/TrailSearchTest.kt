@@ -53,6 +53,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import search.GeoResponse
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import app.geo.PrefsUtils
 import server.trails.TrailsServer
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPOutputStream
@@ -405,6 +407,60 @@ class TrailSearchTest {
         } finally {
             FirebaseConfigManager.config.use_mongo = true
         }
+    }
+
+    @Test
+    fun nearMeLoadMoreGoesOnInEachCellAndTheMenuStartsANewList() {
+        val routes = FirebaseFirestore.getInstance().collection("Routes")
+        // 21 trails in each of two cells around the user; a page takes 20 of each cell. (No stars and no time: the
+        // other tests' top rated and recent lists leave them out.)
+        for (side in listOf(1, -1)) for (i in 1..21) {
+            val lat = side * i * 0.0001
+            val lon = 90.0 + side * 0.0001
+            routes.document("c$side-$i.json").set(mapOf("file_name" to "c$side-$i.json", "title" to "C $side $i", "lat" to lat,
+                "lon" to lon, "country_code" to "US",
+                "geohash" to GeoFireUtils.getGeoHashForLocation(GeoLocation(lat, lon))))
+        }
+        // A trail of this month and a preferred activity fill every recommended category (none left to retry), so
+        // load-more pages the nearby list.
+        addTrail("ridge.json", "Ridge walk", 46.5, 7.8, time = System.currentTimeMillis())
+        PrefsUtils.putPrefInt(app, "filterActType", 0)
+        val main = mainScreen()
+        main.tripState.latitude = 0.0
+        main.tripState.longitude = 90.0
+        val search = openSearch(main)
+        val input = search.findViewById<AutoCompleteTextView>(R.id.search_input)!!
+        input.setText("ridge")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor { listedTitles(search) == listOf("Ridge walk") }
+        val count = { search.findViewById<RecyclerView>(R.id.listRoutes)!!.adapter!!.itemCount }
+        shadowOf(search).clickMenuItem(R.id.action_near_me)
+        waitFor { count() == 40 }
+        search.findViewById<View>(R.id.loadMore)!!.performClick()
+        waitFor({ "${count()}" }) { count() == 42 }
+        shadowOf(search).clickMenuItem(R.id.action_recent)
+        waitFor({ "${count()}" }) { listedTitles(search).none { it.startsWith("C ") } }
+    }
+
+    @Test
+    fun aSortAnsweredAfterTheSearchClosedIsDropped() {
+        addTrail("ridge.json", "Ridge walk", 46.5, 7.8)
+        val main = mainScreen()
+        main.binding.fabFilter.performClick()
+        val screen = Robolectric.buildActivity(RoutesSearch::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().visible()
+        waitFor { listedTitles(screen.get()) == listOf("Ridge walk") }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            screen.get().findViewById<View>(R.id.search_sort)!!.performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_sort_recent))
+            screen.pause().stop().destroy()
+            repeat(50) { Thread.sleep(20); ShadowLooper.idleMainLooper() }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     private fun openAdvanced(search: RoutesSearch): advanced_search {
