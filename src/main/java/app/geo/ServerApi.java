@@ -121,8 +121,8 @@ public class ServerApi {
     }
 
     /**
-     * The one-element arrays let the lambdas update shared counters. The listener fires only once
-     * count equals size and size is above zero. An empty list therefore starts no request and
+     * The one-element arrays let the lambdas update shared counters. The listener fires once
+     * count equals size, with null when no file could be read. An empty list starts no request and
      * never calls the listener. Unlike downloadTrailFile, no size cap is applied.
      */
     public static void downloadTrailsFromDb(Context context, List<String> fileNames, TrailsLoadedListener listener) {
@@ -135,7 +135,7 @@ public class ServerApi {
         for (String it:fileNames) {
             Log.w("TAG", "downloadTrailFromDB request " + it);
             storageRef.child(it).getBytes(Long.MAX_VALUE).addOnSuccessListener(bytes -> onTrailDbFileDownloaded(it, context, logs, size, count, listener, bytes))
-                    .addOnFailureListener(e -> onTrailDbFailed(listener, size, e));
+                    .addOnFailureListener(e -> onTrailDbFailed(listener, logs, size, count, e));
         }
     }
 
@@ -466,7 +466,7 @@ public class ServerApi {
 
     /**
      * On a read error the expected total is lowered, so the completion check can still be met
-     * without this file.
+     * without this file; when no file at all could be read, the listener gets null.
      */
     private static void onTrailDbFileDownloaded(String it, Context context, List<TripRepository.TripRecord> logs, int[] size, int[] count, TrailsLoadedListener listener, byte[] data) {
         try {
@@ -480,15 +480,18 @@ public class ServerApi {
             Log.w("TAG", "downloadTrailFromDB got error " + e.getMessage());
             size[0]--;
         }
-        if (count[0] == size[0] && size[0] > 0) {
+        if (count[0] == size[0]) {
             Log.w("TAG", "downloadTrailFromDB all ok updating... ");
-            listener.onTrailsLoaded(logs);
+            listener.onTrailsLoaded(size[0] > 0 ? logs : null);
         }
     }
 
-    private static void onTrailDbFailed(TrailsLoadedListener listener, int[] size, Exception e) {
+    private static void onTrailDbFailed(TrailsLoadedListener listener, List<TripRepository.TripRecord> logs, int[] size, int[] count, Exception e) {
         listener.onTrailsLoaded(null);
         size[0]--;
         Log.w("TAG", "downloadTrailFromDB onFailure " + e.getMessage());
+        if (count[0] == size[0] && size[0] > 0) {
+            listener.onTrailsLoaded(logs);
+        }
     }
 }

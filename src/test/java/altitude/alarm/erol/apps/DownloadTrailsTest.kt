@@ -9,11 +9,13 @@ import app.geo.PrefsUtils
 import app.geo.TrailUtils
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.Executors
 
 /** The user's trails downloaded by DownloadWorker, as WorkManager runs it with the file names that ServerApi gives. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +37,28 @@ class DownloadTrailsTest {
         val worker = TestListenableWorkerBuilder<DownloadWorker>(app)
             .setInputData(workDataOf("file_names" to arrayOf("dl-north.json", "dl-broken.json", "dl-south.json")))
             .build()
-        assertEquals(ListenableWorker.Result.success(), worker.startWork().get())
+        assertEquals(ListenableWorker.Result.success(), run(worker))
 
-        waitFor({ "trails_fetched unset" }) { PrefsUtils.getPrefBoolean(app, "trails_fetched", false) }
+        // The trails are stored by the time the work reports its end.
+        assertTrue(PrefsUtils.getPrefBoolean(app, "trails_fetched", false))
         assertEquals(setOf("North", "South"), Trip.loadTrips(app, -1)!!.map { it.title }.toSet())
+    }
+
+    @Test
+    fun aTrailMissingFromStorageFailsTheWorkAndTheOthersAreStillStored() {
+        File(app.filesDir.path + "trip.json").writeText("""{"trip":[{}]}""")
+        FirebaseStorage.getInstance().reference.child("routes_comp/dl-east.json").putBytes(trail("East", 46.2))
+        val worker = TestListenableWorkerBuilder<DownloadWorker>(app)
+            .setInputData(workDataOf("file_names" to arrayOf("dl-east.json", "dl-gone.json"))).build()
+        assertEquals(ListenableWorker.Result.failure(), run(worker))
+        waitFor({ "trails_fetched unset" }) { PrefsUtils.getPrefBoolean(app, "trails_fetched", false) }
+        assertEquals(listOf("East"), Trip.loadTrips(app, -1)!!.map { it.title })
+    }
+
+    /** WorkManager runs the work off the main thread, which meanwhile delivers the storage answers. */
+    private fun run(worker: DownloadWorker): ListenableWorker.Result {
+        val result = Executors.newSingleThreadExecutor().submit<ListenableWorker.Result> { worker.startWork().get() }
+        waitFor { result.isDone }
+        return result.get()
     }
 }

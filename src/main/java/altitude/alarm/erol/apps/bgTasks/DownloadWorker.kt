@@ -11,6 +11,7 @@ import android.util.Log
 import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import java.util.concurrent.LinkedBlockingQueue
 
 class DownloadWorker(appContext: Context, workerParams: WorkerParameters) :
     Worker(appContext, workerParams) {
@@ -21,11 +22,12 @@ class DownloadWorker(appContext: Context, workerParams: WorkerParameters) :
         // A missing "file_names" entry makes the !! below throw, failing the work.
         val ss : Array<String>? = inputData.getStringArray("file_names")
         Log.e(TAG, "StartTrailDownload size: " + ss?.size)
-        ServerApi.downloadTrailsFromDb(con, ss!!.toList()) { handleTrails(this, con, it) }
+        val handled = LinkedBlockingQueue<Boolean>()
+        ServerApi.downloadTrailsFromDb(con, ss!!.toList()) { handleTrails(this, con, it); handled.put(it != null) }
 
-        // Success is returned right after the fetch is started, without waiting for handleTrails
-        // to run.
-        return ListenableWorker.Result.success()
+        // The work ends once handleTrails has run for the first answer: success when the trails
+        // were stored, failure when a file could not be fetched ("trails_fetched" stays unset).
+        return if (handled.take()) ListenableWorker.Result.success() else ListenableWorker.Result.failure()
     }
 
     companion object{
