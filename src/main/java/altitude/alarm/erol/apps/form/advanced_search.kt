@@ -191,6 +191,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         )
         val imageSelection: ComposeView = requireViewById(R.id.imageSelector)
         val tmpActivityType = PrefsUtils.getPrefInt(this, "filterActType", 0)
+        if (tmpActivityType != -1) activityType = tmpActivityType
 
         imageSelection.setContent {
             MaterialTheme {

@@ -6,6 +6,9 @@ import altitude.alarm.erol.apps.R
 import altitude.alarm.erol.apps.activity_main
 import altitude.alarm.erol.apps.waitFor
 import altitude.alarm.erol.apps.form.advanced_search
+import altitude.alarm.erol.apps.form.ActivityType
+import app.geo.PrefsUtils
+import org.osmdroid.views.overlay.ScaleBarOverlay
 import app.config.FirebaseConfigManager
 import com.firebase.geofire.GeoFireUtils
 import com.firebase.geofire.GeoLocation
@@ -54,7 +57,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import search.GeoResponse
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import app.geo.PrefsUtils
 import server.trails.TrailsServer
 import java.io.ByteArrayOutputStream
 import java.util.zip.GZIPOutputStream
@@ -461,6 +463,35 @@ class TrailSearchTest {
             RxJavaPlugins.reset()
         }
         assertEquals(listOf<Throwable>(), errors)
+    }
+
+    @Test
+    fun aSavedActivityTypeIsKeptWhenTheFiltersAreConfirmedWithoutPickingOne() {
+        addTrail("a.json", "Hike fifteen", 46.5, 7.8)
+        addTrail("c.json", "Ride fifteen", 46.5, 7.8, actType = 2)
+        PrefsUtils.putPrefInt(app, "filterActType", ActivityType.Cycling.ordinal)
+        val search = openSearch(mainScreen())
+        val advanced = openAdvanced(search)
+        advanced.requireViewById<View>(R.id.btnOk).performClick()
+        shadowOf(search).receiveResult(advanced.intent, Activity.RESULT_OK, shadowOf(advanced).resultIntent)
+        waitFor({ listedTitles(search).toString() }) { listedTitles(search) == listOf("Ride fifteen") }
+    }
+
+    @Test
+    fun theMapTabShowsItsScaleBarAndSearchesAgainAfterALookAtTheList() {
+        addTrail("ridge.json", "Ridge walk", 46.50, 7.80)
+        val search = openSearch(mainScreen())
+        val nav = search.findViewById<BottomNavigationView>(R.id.nav_view_routes)!!
+        nav.selectedItemId = R.id.navigation_map_search
+        nav.selectedItemId = R.id.navigation_list
+        nav.selectedItemId = R.id.navigation_map_search
+        val mapView = search.findViewById<MapView>(R.id.map)!!
+        assertTrue(mapView.overlays.any { it is ScaleBarOverlay })
+        search.findViewById<Chip>(R.id.chip_six)!!.isChecked = true
+        ShadowLooper.idleMainLooper()
+        mapView.controller.setCenter(GeoPoint(46.5, 7.8))
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        waitFor { mapView.overlays.filterIsInstance<RadiusMarkerClusterer>().lastOrNull()?.items?.map { it.id } == listOf("ridge.json") }
     }
 
     private fun openAdvanced(search: RoutesSearch): advanced_search {

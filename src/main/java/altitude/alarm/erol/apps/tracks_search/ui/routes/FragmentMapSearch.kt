@@ -44,6 +44,7 @@ import org.osmdroid.views.overlay.gestures.RotationGestureOverlay
 
 import overlays.MapMarker
 
+import java.io.IOException
 import java.util.Locale
 
 class FragmentMapSearch : Fragment() {
@@ -62,7 +63,7 @@ class FragmentMapSearch : Fragment() {
 
     private fun setupMap() {
         // Runs before setupOverlays, whose overlayManager.clear() later removes touchOverlay added
-        // here.
+        // here; setupOverlays adds a copyright overlay again.
         mapView!!.overlayManager.tilesOverlay.setColorFilter(null)
         // Set built-in zoom controls policy as display them if the user does a pinch zoom.
         mapView!!.zoomController.setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT)
@@ -134,10 +135,14 @@ class FragmentMapSearch : Fragment() {
                 if (selectedCode != null) {
                     countryCode = selectedCode
                     // Geocoder runs on the click thread, and the progress indicator stays visible
-                    // until it returns. Only the first match is used to centre the new search.
-                    val locationArray =
+                    // until it returns. Only the first match is used to centre the new search; a
+                    // failed lookup (no network) leaves the map where it is.
+                    val locationArray = try {
                             geocoder.getFromLocationName(selectedItem,
                                     1)
+                    } catch (e: IOException) {
+                        null
+                    }
 
                     if (!locationArray.isNullOrEmpty()) {
                         routeController!!.centerOn(GeoPoint(locationArray[0].latitude, locationArray[0].longitude))
@@ -215,6 +220,9 @@ class FragmentMapSearch : Fragment() {
         mLocationOverlay.setAlignBottom(true)
         // Places the location overlay at half the screen width and zero on the vertical axis.
         mLocationOverlay.setScaleBarOffset(dm.widthPixels / 2, 0)
+        // Clears the overlays added so far (setupMap's copyright overlay, added again below), so
+        // the location, rotation and scale overlays added from here on stay on the map.
+        mapView!!.overlayManager.clear()
         mapView!!.overlays.add(mLocationOverlay)
 
         startMarker = Marker(mapView)
@@ -228,9 +236,6 @@ class FragmentMapSearch : Fragment() {
         endMarker!!.setInfoWindow(null)
         endMarker!!.setAnchor(0.5f, 0.5f)
 
-        // Clears every overlay added so far, including the location overlay above. Only the
-        // rotation and scale overlays added after this point stay on the map.
-        mapView!!.overlayManager.clear()
         val mRotationOverlay = RotationGestureOverlay(mapView)
         mRotationOverlay.isEnabled = true
         mapView!!.setMultiTouchControls(true)

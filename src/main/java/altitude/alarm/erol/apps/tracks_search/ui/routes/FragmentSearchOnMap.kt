@@ -357,6 +357,7 @@ class FragmentSearchOnMap : Fragment() {
         compass.setAlignBottom(true)
 
         compass.setScaleBarOffset(displayMetrics.widthPixels / 2, 0)
+        mapView!!.overlayManager.clear()
         mapView!!.overlays.add(compass)
 
         markerStart = Marker(mapView)
@@ -379,7 +380,6 @@ class FragmentSearchOnMap : Fragment() {
         markerEnd!!.setInfoWindow(null)
         markerEnd!!.setAnchor(0.5f, 0.5f)
 
-        mapView!!.overlayManager.clear()
         val rotation = RotationGestureOverlay(mapView)
         rotation.isEnabled = true
         mapView!!.setMultiTouchControls(true)
@@ -404,6 +404,7 @@ class FragmentSearchOnMap : Fragment() {
         bundle: Bundle?
     ): View {
         binding = MapScreenBinding.inflate(inflater, group, false)
+        viewDestroyed = false
 
         binding!!.mapContainer.visibility = View.VISIBLE
 
@@ -513,9 +514,9 @@ class FragmentSearchOnMap : Fragment() {
 
         binding = null
 
-        // Outstanding requests in requestTracker are cancelled only if it is not already finished.
+        // Outstanding requests in requestTracker are cancelled; it stays usable for the next view.
         if (!requestTracker.isDisposed) {
-            requestTracker.dispose()
+            requestTracker.clear()
         }
     }
 }
