@@ -19,7 +19,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -43,16 +42,14 @@ import kotlinx.coroutines.tasks.await
 @Composable
 fun RouteDetailsExpView(fileNames: ArrayList<Pair<String, String>>, onMapSelected: (String) -> Unit) {
 
-    val coroutineScope = rememberCoroutineScope()
-
     var imageList by remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
 
     val context = LocalContext.current
 
-    // Keyed on fileNames: a new list reference restarts the fetch, while the same list across
-    // recompositions does not.
+    // Keyed on fileNames: a new list reference cancels and restarts the fetch, while the same list
+    // across recompositions does not.
     LaunchedEffect(fileNames) {
-        coroutineScope.launch {
+        launch {
             val imagesList: List<Pair<String, String>> = fetchImageUrls(fileNames, "Images/")
             imageList = imagesList
         }

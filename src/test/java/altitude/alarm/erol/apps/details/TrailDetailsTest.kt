@@ -225,6 +225,15 @@ class TrailDetailsTest {
         waitFor { map.overlays.filterIsInstance<Polyline>().size == 1 }
     }
 
+    @Test
+    fun theConditionsOfAnUploadedTrailShowItsWholeName() {
+        val search = searchWith("4f1c2d3e-7a8b.json", "Cove")
+        val route = trail(search, "4f1c2d3e-7a8b.json")
+        search.onRoutesChanged(null, route.pois, route.fileName, 2, route)
+        val conditions = Robolectric.buildActivity(TrailCondition::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        assertEquals("4f1c2d3e-7a8b", conditions.findViewById<TextView>(R.id.tv_route_name)!!.text.toString())
+    }
+
     private fun openDetails(file: String, title: String): RouteDetailsExp {
         val search = searchWith(file, title)
         // The map tab's "show route" opens the details with the trail and the search's premium flag.

@@ -154,10 +154,10 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
             routeFullName="";
         }
         // The route name is the third underscore-separated field with ".json" removed, e.g.
-        // "a_b_Peak.json" shows "Peak". A missing extra becomes "", which splits into one part, so
-        // parts[2] needs at least two underscores in the extra.
+        // "a_b_Peak.json" shows "Peak". A name with fewer than two underscores (or a missing
+        // extra, which becomes "") is shown whole.
         String[] parts = routeFullName.split("_");
-        String routeName=parts[2].replace(".json","");
+        String routeName=(parts.length > 2 ? parts[2] : routeFullName).replace(".json","");
 
         TextView tv_route_name=findViewById(R.id.tv_route_name);
         tv_route_name.setText(routeName);

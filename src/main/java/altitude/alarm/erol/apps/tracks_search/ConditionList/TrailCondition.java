@@ -125,7 +125,8 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
             routeFullName = "";
 
         // From routeFullName, get the short name
-        String routeName = routeFullName.split("_")[2];
+        String[] parts = routeFullName.split("_");
+        String routeName = parts.length > 2 ? parts[2] : routeFullName;
         routeName = routeName.replace(".json","");
         TextView txtRoute = findViewById(R.id.route_name_condition);
         txtRoute.setText(routeName);
