@@ -100,6 +100,16 @@ class HistoryAccountTest {
     }
 
     @Test
+    fun anAccountWhoseOnlyTrailFileCannotBeReadStillEndsTheLoading() {
+        FirebaseStorage.getInstance().getReference().child("routes_comp/broken-d.json").putBytes("not gzip".toByteArray())
+        server = TrailsServer.start(RuntimeEnvironment.getApplication().getString(R.string.trails_api_base_url))
+        server!!.addTrail("hiker-d", GeoResponse.SearchItem().apply { fileName = "broken-d.json" })
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("hiker-d", null))
+        val history = openHistory()
+        waitFor { history.findViewById<View>(R.id.loading_layout)!!.visibility == View.GONE }
+    }
+
+    @Test
     fun withNoSignInTheAccountButtonOpensTheAccountPage() {
         val history = openHistory()
         history.findViewById<View>(R.id.btn_account)!!.performClick()
