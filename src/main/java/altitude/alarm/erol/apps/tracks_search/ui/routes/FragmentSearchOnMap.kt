@@ -515,8 +515,6 @@ class FragmentSearchOnMap : Fragment() {
         binding = null
 
         // Outstanding requests in requestTracker are cancelled; it stays usable for the next view.
-        if (!requestTracker.isDisposed) {
-            requestTracker.clear()
-        }
+        requestTracker.clear()
     }
 }
