@@ -147,7 +147,7 @@ public class RouteDetailsExp extends AppCompatActivity {
     private void loadAd(boolean premiumUser) {
         // The ad SDK is initialized even for premium users; only the request and the visibility
         // depend on the flag.
-        MobileAds.initialize(this, status -> handleBillingEvent(status));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
         AdView mAdView = findViewById(R.id.routeDetailsExp);
         if (!premiumUser) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -288,7 +288,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         showToast(getString(R.string.distance_fail));
     }
 
-    private static void handleBillingEvent(InitializationStatus status) {
+    private static void onAdsInitialized(InitializationStatus status) {
     }
 
     private void onRatingChanged(GeocacheLog route, RatingBar ratingBar, float rating, boolean fromUser) {

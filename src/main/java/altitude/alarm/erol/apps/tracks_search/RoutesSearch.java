@@ -53,7 +53,7 @@ public class RoutesSearch extends AppCompatActivity implements FragmentRoutes.Ro
     /** The tabs' fragments, kept while the other tab shows (their views are rebuilt). */
     private final Fragment[] tabs = new Fragment[2];
 
-    private static void handleBillingEvent(InitializationStatus status) {
+    private static void onAdsInitialized(InitializationStatus status) {
     }
 
     private void setupNavigation() {
@@ -97,7 +97,7 @@ public class RoutesSearch extends AppCompatActivity implements FragmentRoutes.Ro
     }
 
     private void loadAd(boolean premiumUser) {
-        MobileAds.initialize(this, status -> handleBillingEvent(status));
+        MobileAds.initialize(this, status -> onAdsInitialized(status));
         AdView mAdView = findViewById(R.id.adViewTracks);
         if (!premiumUser) {
             AdRequest adRequest = new AdRequest.Builder().build();
