@@ -470,7 +470,7 @@ public class RouteDetailsExp extends AppCompatActivity {
     }
 
     private void populateRouteDetails(GeocacheLog route) {
-        downloadRouteImage(route.getFileName());
+        downloadRoute(route.getFileName());
         TextView routeNameTextView = findViewById(R.id.route_name);
         TextView routeAwayText = findViewById(R.id.distance_from_route);
         TextView routeDistanceText = findViewById(R.id.route_distance_value);
@@ -544,7 +544,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         setupMap();
     }
 
-    public void downloadRouteImage(String fileName) {
+    public void downloadRoute(String fileName) {
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         StorageReference storageReference = firebaseStorage.getReference().child("routes_comp/" + fileName);
 
@@ -634,7 +634,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         // again from a new download.
         routeEnded = false;
         setupOverlays();
-        downloadRouteImage(((GeocacheLog) getIntent().getSerializableExtra("Route")).getFileName());
+        downloadRoute(((GeocacheLog) getIntent().getSerializableExtra("Route")).getFileName());
     }
 
     @Override
