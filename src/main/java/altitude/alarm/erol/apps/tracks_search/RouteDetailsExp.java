@@ -278,12 +278,12 @@ public class RouteDetailsExp extends AppCompatActivity {
                 rl.setVisibility(View.GONE);
             }
         } catch (IOException e) {
-            logError(e);
+            showLoadError(e);
         }
     }
 
     /** A failed download or an unreadable file ends the progress and tells the user. */
-    private void logError(Exception e) {
+    private void showLoadError(Exception e) {
         findViewById(R.id.pb_expanded).setVisibility(View.GONE);
         showToast(getString(R.string.distance_fail));
     }
@@ -550,7 +550,7 @@ public class RouteDetailsExp extends AppCompatActivity {
 
         // The download is capped at 2 * 1024 * 1024 = 2 MiB. Larger files go to the failure
         // listener.
-        storageReference.getBytes(2 * 1024 * 1024).addOnSuccessListener(bytes -> parseRouteBytes(bytes)).addOnFailureListener(e -> logError(e));
+        storageReference.getBytes(2 * 1024 * 1024).addOnSuccessListener(bytes -> parseRouteBytes(bytes)).addOnFailureListener(e -> showLoadError(e));
 
     }
 
