@@ -9,7 +9,6 @@ import altitude.alarm.erol.apps.account_page;
 import altitude.alarm.erol.apps.routeDetails.ConditionList.TrailCondition;
 import altitude.alarm.erol.apps.maps.MapBoxViewAct;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -215,9 +214,8 @@ public class RouteDetailsExp extends AppCompatActivity {
         mapView.getOverlays().add(contextOverlay);
     }
 
-    private void showToast(String context) {
-        Context applicationContext = RouteDetailsExp.this;
-        Toast.makeText(applicationContext, context, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     /**
