@@ -209,9 +209,9 @@ public class RouteDetailsExp extends AppCompatActivity {
         mapView.setMultiTouchControls(true);
         mapView.getOverlays().add(rotationGestureOverlay);
 
-        CopyrightOverlay contextOverlay = new CopyrightOverlay(this);
-        contextOverlay.setTextSize(6);
-        mapView.getOverlays().add(contextOverlay);
+        CopyrightOverlay copyrightOverlay = new CopyrightOverlay(this);
+        copyrightOverlay.setTextSize(6);
+        mapView.getOverlays().add(copyrightOverlay);
     }
 
     private void showToast(String message) {
