@@ -488,10 +488,10 @@ public class RouteDetailsExp extends AppCompatActivity {
 
         findViewById(R.id.route_conditions).setOnClickListener(view -> openConditions(route));
 
-        FirebaseStorage storageRef = FirebaseStorage.getInstance();
+        FirebaseStorage storage = FirebaseStorage.getInstance();
         // The image is stored as the file name up to the first ".json" with ".jpg", as the upload
         // names it. For example, "trail.json" becomes "trail.jpg".
-        ServerApi.loadImage(this, routeImg, route.getFileName().split(".json")[0] + ".jpg", storageRef);
+        ServerApi.loadImage(this, routeImg, route.getFileName().split(".json")[0] + ".jpg", storage);
         routeNameTextView.setText(route.getName());
         TrailUtils.UnitFormatter unitFormatter = new TrailUtils.UnitFormatter(route.totalDistance);
         routeAwayText.setText(String.format("%s %s", unitFormatter.formatDistance(route.getDuration(), "", true), getString(R.string.route_away)));
