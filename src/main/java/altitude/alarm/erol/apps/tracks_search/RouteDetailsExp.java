@@ -521,11 +521,11 @@ public class RouteDetailsExp extends AppCompatActivity {
             durationText.setVisibility(View.VISIBLE);
         }
 
-        int at = route.iconIndex;
+        int activityType = route.iconIndex;
         // Activity types 0 to 11 get their own icon. Any other value falls back to the walking
         // icon, without changing visibility.
-        if (at >= 0 && at < 12) {
-            activityImg.setIcon(ContextCompat.getDrawable(this, TrailUtils.getMarkerIconRes(at)));
+        if (activityType >= 0 && activityType < 12) {
+            activityImg.setIcon(ContextCompat.getDrawable(this, TrailUtils.getMarkerIconRes(activityType)));
             activityImg.setVisibility(View.VISIBLE);
         } else {
             activityImg.setIconResource(R.drawable.ic_baseline_directions_walk_24);
