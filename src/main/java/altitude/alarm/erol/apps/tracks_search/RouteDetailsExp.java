@@ -328,8 +328,8 @@ public class RouteDetailsExp extends AppCompatActivity {
         // A result of -1 means this user has not rated the route, so the stars keep their current
         // state.
         if (userRating != -1) {
-            RatingBar userStarts = findViewById(R.id.user_stars);
-            userStarts.setRating((float) userRating);
+            RatingBar userStars = findViewById(R.id.user_stars);
+            userStars.setRating((float) userRating);
         }
     }
 
