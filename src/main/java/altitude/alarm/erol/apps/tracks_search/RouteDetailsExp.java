@@ -329,7 +329,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         // state.
         if (userRating != -1) {
             RatingBar userStars = findViewById(R.id.user_stars);
-            userStars.setRating((float) userRating);
+            userStars.setRating(userRating);
         }
     }
 
