@@ -552,7 +552,7 @@ public class RouteDetailsExp extends AppCompatActivity {
 
     }
 
-    public void drawRouteOnMap(List<GeoPoint> points, List<Float> elevations, String name, float lineWdth) {
+    public void drawRouteOnMap(List<GeoPoint> points, List<Float> elevations, String name, float lineWidth) {
         MapView map = findViewById(R.id.map_exp);
         map.setVisibility(View.VISIBLE);
         // The first and last built points become the start and end flags, so an empty result would
@@ -561,7 +561,7 @@ public class RouteDetailsExp extends AppCompatActivity {
         startMarker.setPosition(result.points.get(0));
         endMarker.setPosition(result.points.get(result.points.size() - 1));
         routeOverlay = new RouteDrawer(map, result.points, result.elevations, name, startMarker, endMarker, this, null);
-        routeOverlay.draw(lineWdth, true);
+        routeOverlay.draw(lineWidth, true);
         BoundingBox bounds = routeOverlay.getBounds();
         MapRouteUtils.zoomToFit(map, new GeoPoint(bounds.getLatNorth(), bounds.getLonWest()), new GeoPoint(bounds.getLatSouth(), bounds.getLonEast()), this);
         map.invalidate();
