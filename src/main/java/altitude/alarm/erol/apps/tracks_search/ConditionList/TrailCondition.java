@@ -55,7 +55,7 @@ import java.util.Map;
 public class TrailCondition extends AppCompatActivity implements View.OnClickListener{
 
     /** Current logged in user's name */
-    private String userId = "";
+    private String userName = "";
     /** Full name of the route */
     private String routeFullName = "";
      /** Trail condition selected in the drop down menu */
@@ -216,9 +216,9 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         if (userID == null || userID.equals(" ")) {
             customDialog(getString(R.string.login),getString(R.string.view_trail_status),1);
         } else {
-            // userId holds the Google account's display name, not the Firebase id. It stays empty
+            // userName holds the Google account's display name, not the Firebase id. It stays empty
             // unless both the Google and Firebase accounts are present.
-            this.userId = getAccountName();
+            this.userName = getAccountName();
             messageInput.setFocusableInTouchMode(true);
         }
     }
@@ -382,7 +382,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         Map<String, Object> data = TrailUtils.createLogMap(userName, message, messageDate, conditionIndex);
 
         // Save to database
-        ServerApi.updateTrailDetails(routeFullName, data, null, userId);
+        ServerApi.updateTrailDetails(routeFullName, data, null, this.userName);
     }
 
     public void closeAct(View v) { this.finish(); }
@@ -427,7 +427,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
                     if (user == null)
                         break;
                     messageInput.setFocusableInTouchMode(true);
-                    userId = getAccountName();
+                    userName = getAccountName();
                 } else{
                     // Request code 38 has no case in this switch, so closing the failure dialog
                     // does nothing.
@@ -462,7 +462,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
 
         // The message is added to the local list before it is saved, so it appears even if the
         // save does not complete.
-        MessageItem msg = new MessageItem(userId, condition, selectedIndex, timeSent, msgText );
+        MessageItem msg = new MessageItem(userName, condition, selectedIndex, timeSent, msgText );
 
         // Show the message in the list
         messageAdapter.add(msg);
@@ -471,7 +471,7 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
         messageList.smoothScrollToPosition(messageAdapter.getCount() - 1);
 
         // Save message to database
-        saveMessage(userId, msgText, timeSent, selectedIndex );
+        saveMessage(userName, msgText, timeSent, selectedIndex );
 
         // Disable send button until user enters new text
         sendButton.setEnabled(false);
