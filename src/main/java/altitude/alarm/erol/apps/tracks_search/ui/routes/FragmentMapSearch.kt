@@ -62,14 +62,14 @@ class FragmentMapSearch : Fragment() {
     private var locationOverlay: RadiusMarkerClusterer? = null
 
     private fun setupMap() {
-        // Runs before setupOverlays, whose overlayManager.clear() later removes touchOverlay added
+        // Runs before setupOverlays, whose overlayManager.clear() later removes copyrightOverlay added
         // here; setupOverlays adds a copyright overlay again.
         mapView!!.overlayManager.tilesOverlay.setColorFilter(null)
         // Set built-in zoom controls policy as display them if the user does a pinch zoom.
         mapView!!.zoomController.setVisibility(CustomZoomButtonsController.Visibility.SHOW_AND_FADEOUT)
         mapView!!.setMultiTouchControls(true)
-        val touchOverlay = CopyrightOverlay(requireContext())
-        mapView!!.overlays.add(touchOverlay)
+        val copyrightOverlay = CopyrightOverlay(requireContext())
+        mapView!!.overlays.add(copyrightOverlay)
         mapView!!.overlayManager.tilesOverlay.loadingBackgroundColor = android.R.color.transparent
         mapView!!.overlayManager.tilesOverlay.loadingLineColor = 0
         mapView!!.setMaxZoomLevel(21.0)
