@@ -215,15 +215,15 @@ class FragmentMapSearch : Fragment() {
     private fun setupOverlays() {
         Configuration.getInstance().setUserAgentValue("altitude.alarm.erol.apps")
         val dm = resources.displayMetrics
-        val mLocationOverlay = ScaleBarOverlay(mapView)
-        mLocationOverlay.setCentred(true)
-        mLocationOverlay.setAlignBottom(true)
-        // Places the location overlay at half the screen width and zero on the vertical axis.
-        mLocationOverlay.setScaleBarOffset(dm.widthPixels / 2, 0)
+        val scaleBarOverlay = ScaleBarOverlay(mapView)
+        scaleBarOverlay.setCentred(true)
+        scaleBarOverlay.setAlignBottom(true)
+        // Places the scale bar at half the screen width and zero on the vertical axis.
+        scaleBarOverlay.setScaleBarOffset(dm.widthPixels / 2, 0)
         // Clears the overlays added so far (setupMap's copyright overlay, added again below), so
-        // the location, rotation and scale overlays added from here on stay on the map.
+        // the scale bar, rotation and copyright overlays added from here on stay on the map.
         mapView!!.overlayManager.clear()
-        mapView!!.overlays.add(mLocationOverlay)
+        mapView!!.overlays.add(scaleBarOverlay)
 
         startMarker = Marker(mapView)
         val greenDrawable: Drawable? = ContextCompat.getDrawable(requireContext(), R.drawable.ic_flag_green)
