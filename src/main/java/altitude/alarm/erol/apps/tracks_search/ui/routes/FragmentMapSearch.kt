@@ -241,9 +241,9 @@ class FragmentMapSearch : Fragment() {
         mapView!!.setMultiTouchControls(true)
         mapView!!.overlays.add(mRotationOverlay)
 
-        val myScale = CopyrightOverlay(requireContext())
-        myScale.setTextSize(6)
-        mapView!!.overlays.add(myScale)
+        val copyrightOverlay = CopyrightOverlay(requireContext())
+        copyrightOverlay.setTextSize(6)
+        mapView!!.overlays.add(copyrightOverlay)
     }
 
     private lateinit var cb: MarkerClickListener
