@@ -248,13 +248,13 @@ class FragmentMapSearch : Fragment() {
 
     private lateinit var cb: MarkerClickListener
     private var routeController: MapFilterController? = null
-    private fun applyRoutes(route: RoutesSearch?) {
-        countryCode = route?.countryCode ?: "US"
-        premiumUser = route?.premium ?: false
-        unitPreference = route?.distanceScale ?: 1.0
+    private fun applySearchArgs(activity: RoutesSearch?) {
+        countryCode = activity?.countryCode ?: "US"
+        premiumUser = activity?.premium ?: false
+        unitPreference = activity?.distanceScale ?: 1.0
         // Location pair is [latitude, longitude]; a missing list falls back to 0.0, 0.0. Unlike
         // the other fields, a null activity throws here.
-        currentLocation = GeoPoint(route!!.location?.get(0) ?: 0.0, route.location?.get(1) ?: 0.0)
+        currentLocation = GeoPoint(activity!!.location?.get(0) ?: 0.0, activity.location?.get(1) ?: 0.0)
     }
 
     override fun onCreateView(
@@ -267,7 +267,7 @@ class FragmentMapSearch : Fragment() {
         mapView = binding!!.mapView
         // Host activity must be a RoutesSearch; its country code, premium flag, unit preference and
         // current location are read before the map or spinner is built, since both use them.
-        applyRoutes(activity as RoutesSearch?)
+        applySearchArgs(activity as RoutesSearch?)
         setupMap()
         setupCountrySpinner()
         locationOverlay = RadiusMarkerClusterer(requireContext())
