@@ -246,7 +246,7 @@ class FragmentMapSearch : Fragment() {
         mapView!!.overlays.add(copyrightOverlay)
     }
 
-    private lateinit var cb: MarkerClickListener
+    private lateinit var markerClickListener: MarkerClickListener
     private var routeController: MapFilterController? = null
     private fun applySearchArgs(activity: RoutesSearch?) {
         countryCode = activity?.countryCode ?: "US"
@@ -271,7 +271,7 @@ class FragmentMapSearch : Fragment() {
         setupMap()
         setupCountrySpinner()
         locationOverlay = RadiusMarkerClusterer(requireContext())
-        cb = MarkerClickListener { showMarkerDialog(it) }
+        markerClickListener = MarkerClickListener { showMarkerDialog(it) }
         routeController = MapFilterController(
             requireContext(),
             mapView!!,
@@ -279,7 +279,7 @@ class FragmentMapSearch : Fragment() {
             locationOverlay!!,
             null,
             binding,
-            cb,
+            markerClickListener,
             true)
         routeController!!.centerOn(currentLocation!!)
         firstLoad = false
