@@ -92,7 +92,7 @@ class FragmentMapSearch : Fragment() {
     private fun setupCountrySpinner() {
         // Drop-down for the currently selected country:
         val countryArray = ActivityNames.countries
-        val cPref: Int =
+        val savedCountryIndex: Int =
             PreferenceManager.getDefaultSharedPreferences(requireContext())
                 .getInt("filter_country", -1)
 
@@ -106,12 +106,12 @@ class FragmentMapSearch : Fragment() {
 
         autoCountry.setAdapter(countryAdapter)
         // -1 means no country was ever saved; the default "US" code is kept.
-        if (cPref != -1) {
-            autoCountry.setText(countryArray!![cPref], false)
+        if (savedCountryIndex != -1) {
+            autoCountry.setText(countryArray!![savedCountryIndex], false)
             // The stored preference is an index into the countries array; the code at the matching
             // index in countryCodes gives the filter value, so both arrays must stay in the same
             // order.
-            val savedCode = ActivityNames.countryCodes[findIndex(countryArray, countryArray[cPref])]
+            val savedCode = ActivityNames.countryCodes[findIndex(countryArray, countryArray[savedCountryIndex])]
             if (savedCode != null) {
                 countryCode = savedCode
             }
