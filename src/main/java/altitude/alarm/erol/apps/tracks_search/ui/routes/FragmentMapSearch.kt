@@ -59,7 +59,7 @@ class FragmentMapSearch : Fragment() {
     private var firstLoad = true
     private var premiumUser = false
     private var locationMarker: Marker? = null
-    private var locationOverlay: RadiusMarkerClusterer? = null
+    private var markerClusterer: RadiusMarkerClusterer? = null
 
     private fun setupMap() {
         // Runs before setupOverlays, whose overlayManager.clear() later removes copyrightOverlay added
@@ -270,13 +270,13 @@ class FragmentMapSearch : Fragment() {
         applySearchArgs(activity as RoutesSearch?)
         setupMap()
         setupCountrySpinner()
-        locationOverlay = RadiusMarkerClusterer(requireContext())
+        markerClusterer = RadiusMarkerClusterer(requireContext())
         markerClickListener = MarkerClickListener { showMarkerDialog(it) }
         routeController = MapFilterController(
             requireContext(),
             mapView!!,
             markers as ArrayList<MapMarker>,
-            locationOverlay!!,
+            markerClusterer!!,
             null,
             binding,
             markerClickListener,
