@@ -6,6 +6,7 @@ import altitude.alarm.erol.apps.tracks_search.RouteDetailsExp
 import altitude.alarm.erol.apps.tracks_search.RoutesSearch
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.location.Geocoder
 import android.os.Bundle
@@ -71,7 +72,7 @@ class FragmentMapSearch : Fragment() {
         val copyrightOverlay = CopyrightOverlay(requireContext())
         mapView!!.overlays.add(copyrightOverlay)
         mapView!!.overlayManager.tilesOverlay.loadingBackgroundColor = android.R.color.transparent
-        mapView!!.overlayManager.tilesOverlay.loadingLineColor = 0
+        mapView!!.overlayManager.tilesOverlay.loadingLineColor = Color.TRANSPARENT
         mapView!!.setMaxZoomLevel(21.0)
         mapView!!.setMinZoomLevel(2.0)
         val tileSource = TileSourceFactory.DEFAULT_TILE_SOURCE

@@ -14,6 +14,7 @@ import app.map.MarkerClickListener
 import app.map.TrailsCallback
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -288,7 +289,7 @@ class FragmentSearchOnMap : Fragment() {
         val copyright = CopyrightOverlay(requireContext())
         mapView!!.overlays.add(copyright)
         mapView!!.overlayManager.tilesOverlay.loadingBackgroundColor = android.R.color.transparent
-        mapView!!.overlayManager.tilesOverlay.loadingLineColor = 0
+        mapView!!.overlayManager.tilesOverlay.loadingLineColor = Color.TRANSPARENT
         mapView!!.setMaxZoomLevel(21.0)
 
         mapView!!.setMinZoomLevel(2.0)
