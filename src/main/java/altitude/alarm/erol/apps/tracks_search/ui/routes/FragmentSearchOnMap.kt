@@ -65,7 +65,7 @@ class FragmentSearchOnMap : Fragment() {
     private var lastCenter: GeoPoint = GeoPoint(0.0, 0.0)
     private val requestTracker = CompositeDisposable()
     private val handler = Handler()
-    private var searchRadius = 1.0
+    private var distanceScale = 1.0
     private var countryCode: String = "US"
     private val markers: MutableList<MapMarker> = ArrayList()
     private var firstLoad = true
@@ -151,7 +151,7 @@ class FragmentSearchOnMap : Fragment() {
         ) {
             // A new GeocacheLog is built for each request, so each opened detail screen gets its
             // own route object.
-            val route = GeocacheLog(map.searchRadius)
+            val route = GeocacheLog(map.distanceScale)
             val routeListener =
                 MarkerClickListener { routeMarker ->
                     startRouteDetails(
@@ -393,7 +393,7 @@ class FragmentSearchOnMap : Fragment() {
     private fun readSearchArgs(search: RoutesSearch?) {
         countryCode = search?.countryCode ?: "US"
         premiumUser = search?.premium ?: false
-        searchRadius = search?.distanceScale ?: 1.0
+        distanceScale = search?.distanceScale ?: 1.0
         // search is dereferenced with !!, so the host activity must be a RoutesSearch. A missing
         // coordinate list falls back to 0.0 for each value.
         startPoint = GeoPoint(search!!.location?.get(0) ?: 0.0, search.location?.get(1) ?: 0.0)
