@@ -353,13 +353,13 @@ class FragmentSearchOnMap : Fragment() {
 
         val displayMetrics = resources.displayMetrics
 
-        val compass = ScaleBarOverlay(mapView)
-        compass.setCentred(true)
-        compass.setAlignBottom(true)
+        val scaleBarOverlay = ScaleBarOverlay(mapView)
+        scaleBarOverlay.setCentred(true)
+        scaleBarOverlay.setAlignBottom(true)
 
-        compass.setScaleBarOffset(displayMetrics.widthPixels / 2, 0)
+        scaleBarOverlay.setScaleBarOffset(displayMetrics.widthPixels / 2, 0)
         mapView!!.overlayManager.clear()
-        mapView!!.overlays.add(compass)
+        mapView!!.overlays.add(scaleBarOverlay)
 
         markerStart = Marker(mapView)
         markerStart!!.setIcon(
