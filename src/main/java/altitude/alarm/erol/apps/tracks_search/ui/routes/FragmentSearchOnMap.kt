@@ -385,9 +385,9 @@ class FragmentSearchOnMap : Fragment() {
         rotation.isEnabled = true
         mapView!!.setMultiTouchControls(true)
         mapView!!.overlays.add(rotation)
-        val scaleBar = CopyrightOverlay(requireContext())
-        scaleBar.setTextSize(6)
-        mapView!!.overlays.add(scaleBar)
+        val copyrightOverlay = CopyrightOverlay(requireContext())
+        copyrightOverlay.setTextSize(6)
+        mapView!!.overlays.add(copyrightOverlay)
     }
 
     private fun readSearchArgs(search: RoutesSearch?) {
