@@ -52,7 +52,7 @@ class FragmentSearchOnMap : Fragment() {
     private var markerStart: Marker? = null
     private var markerEnd: Marker? = null
     private var currentLocationMarker: Marker? = null
-    private var routeLoader: RadiusMarkerClusterer? = null
+    private var markerClusterer: RadiusMarkerClusterer? = null
     private var binding: MapScreenBinding? = null
     private var searchManager: MapFilterController? = null
     private lateinit var markerClickCallback: MarkerClickListener
@@ -418,7 +418,7 @@ class FragmentSearchOnMap : Fragment() {
         setupOverlays()
         setupCountryFilter()
 
-        routeLoader = RadiusMarkerClusterer(requireContext())
+        markerClusterer = RadiusMarkerClusterer(requireContext())
         markerClickCallback = MarkerClickListener { marker -> onMarkerTap(this, marker) }
 
         // markers is cast to ArrayList, which holds because it is created as ArrayList above, and
@@ -427,7 +427,7 @@ class FragmentSearchOnMap : Fragment() {
             requireContext(),
             mapView!!,
             markers as ArrayList<MapMarker>,
-            routeLoader!!,
+            markerClusterer!!,
             null,
             binding,
             markerClickCallback,
