@@ -131,7 +131,7 @@ class FragmentSearchOnMap : Fragment() {
             // and the user sees a toast instead of a move.
             if (countryCode != null && center != null) {
                 map.countryCode = countryCode
-                // The GeoPoint is built from center.b() and center.e() in that order; swapping
+                // The GeoPoint is built from center.latitude and center.longitude in that order; swapping
                 // them changes which coordinate is which.
                 val centered = GeoPoint(center.latitude, center.longitude)
                 searchManager.centerOn(centered)
@@ -224,7 +224,7 @@ class FragmentSearchOnMap : Fragment() {
         // The container is shown while the request runs and hidden again in onTrailsLoaded,
         // whether or not that call succeeded.
         binding!!.mapContainer.visibility = View.VISIBLE
-        // The radius passed on is half of boundingBox.j(), so with a value of 10 the search uses
+        // The radius passed on is half of boundingBox.diagonalLengthInMeters, so with a value of 10 the search uses
         // radius 5. toInt() below truncates it, and a value under 2 gives radius 0.
         val radius = boundingBox.diagonalLengthInMeters / 2
         val trailsCallback = TrailsCallback { success, list, page ->
