@@ -444,11 +444,10 @@ class FragmentSearchOnMap : Fragment() {
         // it again.
         binding!!.mapContainer.visibility = View.GONE
 
-        val context1 = requireContext()
         val logger = AnalyticsEvent(
             "FragmentMapSearch",
             "action",
-            context1
+            requireContext()
         )
         logger.setParam("enter")
         logger.logEvent()
