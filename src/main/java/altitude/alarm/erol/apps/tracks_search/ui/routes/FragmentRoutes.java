@@ -242,25 +242,25 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
         String[] textToArray3 = s.split(" ");
         List<String> listList = Arrays.asList(textToArray);
-        List<String> test = new ArrayList<>(listList);
-        test.addAll(Arrays.asList(textToArray3));
+        List<String> keywords = new ArrayList<>(listList);
+        keywords.addAll(Arrays.asList(textToArray3));
         if (fullCapitalChain) {
-            test.addAll(Arrays.asList(anotherArray));
+            keywords.addAll(Arrays.asList(anotherArray));
         }
-        test.addAll(Arrays.asList(textToArray2));
+        keywords.addAll(Arrays.asList(textToArray2));
         // Firestore rejects an array-contains-any filter with more than 10 values, so the keyword
         // list is cut to its first 10 entries. Example: a two-word query with all variants gives 8
         // entries and nothing is removed; a six-word query gives 24 entries, so the last 14
         // (lower-case forms, then capitalized ones) are dropped.
-        int fixLen = test.size() - 10;
-        j = test.size();
+        int fixLen = keywords.size() - 10;
+        j = keywords.size();
 
         // keep at most 10 keywords
         for (int i = 0; i < fixLen; i++) {
-            test.remove(j - i - 1);
+            keywords.remove(j - i - 1);
         }
 
-        Log.w("TAG", "queryByKeyWords " + test);
+        Log.w("TAG", "queryByKeyWords " + keywords);
 
         Query query;
             FirebaseFirestore FBInstance = FirebaseFirestore.getInstance();
@@ -274,7 +274,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             // search starts from the first page.
             if (lastDoc != null) {
                 query = routesRef
-                        .whereArrayContainsAny("keywords", test)
+                        .whereArrayContainsAny("keywords", keywords)
                         .whereGreaterThanOrEqualTo(filters.searchString,filters.offset)
                         .whereLessThanOrEqualTo(filters.searchString, filters.maxPoints)
                         .whereEqualTo("country_code", filters.filterName)
@@ -282,7 +282,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                     .limit(15);
             } else {
                 query = routesRef
-                        .whereArrayContainsAny("keywords", test)
+                        .whereArrayContainsAny("keywords", keywords)
                         .whereGreaterThanOrEqualTo(filters.searchString,filters.offset)
                         .whereLessThanOrEqualTo(filters.searchString, filters.maxPoints)
                         .whereEqualTo("country_code", filters.filterName)
@@ -291,12 +291,12 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         } else {
             if (lastDoc != null) {
                 query = routesRef.orderBy("timeStamp", Query.Direction.DESCENDING)
-                .whereArrayContainsAny("keywords", test)
+                .whereArrayContainsAny("keywords", keywords)
                 .startAfter(lastDoc)
                 .limit(15);
             } else {
                 query = routesRef.orderBy("timeStamp", Query.Direction.DESCENDING)
-                .whereArrayContainsAny("keywords", test)
+                .whereArrayContainsAny("keywords", keywords)
                 .limit(15);
             }
         }
