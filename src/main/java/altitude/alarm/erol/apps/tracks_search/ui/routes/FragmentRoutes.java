@@ -1146,7 +1146,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 24 is the advanced search screen started from onClick.
         if (requestCode == 24) {
-            TextView advancedText = ((TextView) rootView.findViewById(R.id.advancedButton));
+            TextView advancedText = rootView.findViewById(R.id.advancedButton);
             clearSearchView();
             if (resultCode == Activity.RESULT_OK) {
                 if(searchState!=3)
