@@ -844,9 +844,9 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            String vv = searchInput.getText().toString();
-            performSearch(vv);
-            Log.w("TAG", "TVTV : "+vv);
+            String text = searchInput.getText().toString();
+            performSearch(text);
+            Log.w("TAG", "TVTV : "+text);
             searchInput.dismissDropDown();
 
             return true;
