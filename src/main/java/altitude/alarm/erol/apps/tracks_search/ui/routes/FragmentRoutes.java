@@ -637,10 +637,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     private void loadRecommendedRoutes(boolean newQuery) {
 
         int actType = PrefsUtils.getPrefInt(requireContext(),"filterActType", -1);
-        UserQuery t = new UserQuery(location[0], location[1], countryCode, 2, actType);
+        UserQuery userQuery = new UserQuery(location[0], location[1], countryCode, 2, actType);
         TrailsCallback callback = (success, result, queryNo) -> onRecommendationResult(newQuery,success, result, queryNo);
         Log.e("TAG", "getRecommandedRoutes recommender.recommendTrails " +countryCode + " "+ location[0] + " "+categories.hasFailedCategory());
-        categories.loadAll(t, callback);
+        categories.loadAll(userQuery, callback);
 
     }
 
