@@ -263,8 +263,8 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         Log.w("TAG", "queryByKeyWords " + keywords);
 
         Query query;
-            FirebaseFirestore FBInstance = FirebaseFirestore.getInstance();
-            CollectionReference routesRef = FBInstance.collection("Routes");
+            FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+            CollectionReference routesRef = firestore.collection("Routes");
 
         // With advanced filters active, the query adds a range filter on the chosen field
         // (distance or duration) and a country match, and does not order by timestamp. Without
