@@ -767,10 +767,9 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         }
         int routeCount = routes.size();
         routes.addAll(newRouteList);
-        int startingNewIndex = routeCount;
 
-        Log.w("TAG", "handleCloudRes  new routes ! notifyData: "+ notifyData + " startingNewIndex " + startingNewIndex);
-        adapter.notifyItemRangeInserted(startingNewIndex, newRouteList.size());
+        Log.w("TAG", "handleCloudRes  new routes ! notifyData: "+ notifyData + " startingNewIndex " + routeCount);
+        adapter.notifyItemRangeInserted(routeCount, newRouteList.size());
 
         progressView.setVisibility(View.GONE);
         if (notifyData) {
