@@ -790,7 +790,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             // The index is copied into an effectively final local so the lambdas can capture it.
             int pos = ii;
             LoadCallback primaryCallback = () -> onRouteImageLoaded(pos, log);
-            LoadCallback secondaryCallback = () -> onRouteImageFailed(log, pos);
+            LoadCallback secondaryCallback = () -> onRouteTrackLoaded(log, pos);
             log.loadTrack(requireContext(), secondaryCallback);
             log.loadImage(requireContext(), primaryCallback);
         }
@@ -1002,10 +1002,10 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
     }
 
     /**
-     * This is the callback passed to loadSecondaryImage. It marks the secondary image loaded and
+     * This is the callback passed to loadTrack. It marks the secondary image loaded and
      * counts toward the same total.
      */
-    private void onRouteImageFailed(GeocacheLog log, int pos) {
+    private void onRouteTrackLoaded(GeocacheLog log, int pos) {
         log.secondaryImageLoaded=true;
         adapter.notifyItemChanged(pos);
         doneCount++;
