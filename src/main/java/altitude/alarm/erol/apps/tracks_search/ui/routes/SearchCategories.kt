@@ -77,11 +77,11 @@ class SearchCategories(initialState: Int) {
 
     fun hasFailedCategory(): Boolean {
         // A state of 2 counts as failed. The newest category is not checked.
-        val noSeason = 2 == (categoryStates["seasonal"]?.state() ?: 0)
-        val nolPersonal = 2 == (categoryStates["Personalization"]?.state() ?: 0)
-        val nolocation = 2 == (categoryStates["location"]?.state() ?: 0)
+        val seasonalFailed = 2 == (categoryStates["seasonal"]?.state() ?: 0)
+        val personalFailed = 2 == (categoryStates["Personalization"]?.state() ?: 0)
+        val locationFailed = 2 == (categoryStates["location"]?.state() ?: 0)
 
-        return noSeason || nolPersonal || nolocation
+        return seasonalFailed || personalFailed || locationFailed
     }
 
 
