@@ -258,7 +258,7 @@ class TracksSearchRoutes {
     fun getTrailByName(
       onSuccess: (t: GeoResponse.SearchItem) -> Unit,
       onError: (t: Throwable) -> Unit,
-      fName: String
+      fileName: String
     ) {
       val apiService =
         ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
@@ -267,7 +267,7 @@ class TracksSearchRoutes {
       val dispo = CompositeDisposable()
       dispo.add(
         apiService.getTrailByName(
-          "YOUR_API_KEY", fName,
+          "YOUR_API_KEY", fileName,
         )
           .subscribeOn(
             Schedulers.io()
