@@ -600,11 +600,11 @@ class TracksSearchRoutes {
      * A false result covers network errors and responses that fail to parse as GeoResponse alike;
      * the account may or may not have been deleted.
      */
-    fun deleteUserAccount(callback: BooleanCallback, dispo: CompositeDisposable, Uid: String) {
+    fun deleteUserAccount(callback: BooleanCallback, dispo: CompositeDisposable, uid: String) {
       dispo.add(
         ApiClient.getClient(baseUrl()).create(TrailsApiService::class.java)
           .deleteUserAccount(
-            uid = Uid,
+            uid = uid,
             apiKey = "YOUR_USER_DATA_API_KEY"
           ).subscribeOn(
             Schedulers.io()
