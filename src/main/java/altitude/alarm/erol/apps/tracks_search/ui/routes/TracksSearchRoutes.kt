@@ -137,11 +137,11 @@ class TracksSearchRoutes {
                     // A server that returns more than limit items also counts as not populated, so
                     // paging stops rather than advancing.
                     val isPopulated = elements == userQuery.limit
-                    val isPopulatedAdd: Int = page + if (isPopulated) 1 else 0
-                    nextPage = isPopulatedAdd
+                    val nextPageAdd: Int = page + if (isPopulated) 1 else 0
+                    nextPage = nextPageAdd
                     callBack.onResult(
                       true,
-                      geoRes.results, isPopulatedAdd
+                      geoRes.results, nextPageAdd
                     )
                   } else {
                     Log.e(TAG, "getClosetTrails Error getting documents. $userQuery")
@@ -320,11 +320,11 @@ class TracksSearchRoutes {
                   val elements: Int = geoRes.results.size
                   if (elements > 0) {
                     val isPopulated = elements == userQuery.limit
-                    val isPopulatedAdd: Int = page + if (isPopulated) 1 else 0
-                    nextPage = isPopulatedAdd
+                    val nextPageAdd: Int = page + if (isPopulated) 1 else 0
+                    nextPage = nextPageAdd
                     callBack.onResult(
                       true,
-                      geoRes.results, isPopulatedAdd
+                      geoRes.results, nextPageAdd
                     )
                   } else {
                     Log.e(TAG, "getNewestTrails Error getting documents. $userQuery")
@@ -379,11 +379,11 @@ class TracksSearchRoutes {
                 val elements: Int = geoRes.results.size
                 if (elements > 0) {
                   val isPopulated = elements == user.limit
-                  val isPopulatedAdd: Int = page + if (isPopulated) 1 else 0
-                  nextPage = isPopulatedAdd
+                  val nextPageAdd: Int = page + if (isPopulated) 1 else 0
+                  nextPage = nextPageAdd
                   callBack.onResult(
                     true,
-                    geoRes.results, isPopulatedAdd
+                    geoRes.results, nextPageAdd
                   )
                 } else {
                   // The string template interpolates the whole user object followed by the literal
