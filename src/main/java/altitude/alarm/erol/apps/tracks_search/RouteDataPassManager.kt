@@ -22,7 +22,7 @@ class RouteDataPassManager private constructor() {
             if (instance == null) {
                 instance = RouteDataPassManager()
             }
-            return instance as RouteDataPassManager
+            return instance!!
         }
     }
 }
