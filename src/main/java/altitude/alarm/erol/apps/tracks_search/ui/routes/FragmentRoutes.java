@@ -220,7 +220,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         // the lower-case words, so a stored keyword in any of those casings can match.
         String[] textToArray = picText.split(" ");
         String[] textToArray2 = newText.split(" ");
-        String[] anotherArray = new String[textToArray2.length];
+        String[] capitalizedWords = new String[textToArray2.length];
         int j = 0;
         boolean fullCapitalChain = true;
         for (String s2 : textToArray2) {
@@ -236,7 +236,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
             bui.setCharAt(0, Character.toUpperCase(s2.charAt(0)));
 
             caps = bui.toString();
-            anotherArray[j] = caps;
+            capitalizedWords[j] = caps;
             j++;
         }
 
@@ -245,7 +245,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
         List<String> keywords = new ArrayList<>(listList);
         keywords.addAll(Arrays.asList(textToArray3));
         if (fullCapitalChain) {
-            keywords.addAll(Arrays.asList(anotherArray));
+            keywords.addAll(Arrays.asList(capitalizedWords));
         }
         keywords.addAll(Arrays.asList(textToArray2));
         // Firestore rejects an array-contains-any filter with more than 10 values, so the keyword
