@@ -855,7 +855,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
 
     private void onGeohashQueriesComplete(List<Task<QuerySnapshot>> tasks, List<GeoQueryBounds> ranges, double distanceScale, boolean clearList, String countryCode, int newQuery, Task<List<Task<?>>> task) {
         ArrayList<GeocacheLog> incomeRoutes = new ArrayList<>();
-        int totalQueryList = 0;
+        int totalCount = 0;
         for (int i = 0; i < tasks.size(); i++) {
             Task<QuerySnapshot> tt = tasks.get(i);
             // whenAllComplete also completes when a single task fails; a failed range query counts
@@ -871,13 +871,13 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 geoCursors.put(ranges.get(i).startHash, lastGeoDoc);
             }
             if (snapshot != null) {
-                totalQueryList += size;
+                totalCount += size;
                 incomeRoutes.addAll(ServerApi.parseTrails(snapshot, (float) distanceScale, new GeoPoint(location[0], location[1]), false, null));
             }
-            Log.w("SIZE_TAG", "size = "+size+" total sizedoc = " +totalQueryList + " BETAFIVE " + searchRadiusKm);
+            Log.w("SIZE_TAG", "size = "+size+" total sizedoc = " +totalCount + " BETAFIVE " + searchRadiusKm);
         }
-        updateLoadMoreButton(totalQueryList>0);
-        if (totalQueryList > 0) {
+        updateLoadMoreButton(totalCount>0);
+        if (totalCount > 0) {
             // The merged results are reversed before they are added, so the last range's documents
             // come first.
             Collections.reverse(incomeRoutes);
@@ -885,7 +885,7 @@ public class FragmentRoutes extends Fragment implements RouteItemListener, View.
                 routes.clear();
                 adapter.notifyDataSetChanged();
             }
-            addRoutes(totalQueryList, incomeRoutes, true);
+            addRoutes(totalCount, incomeRoutes, true);
         } else {
             // widen the search radius and retry
             if (searchRadiusKm < 30) {
