@@ -15,6 +15,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 
 class AppUpdater(private val act: Activity) {
 
@@ -23,11 +26,11 @@ class AppUpdater(private val act: Activity) {
     private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(act)
 
     /**
-     * Fires on every install state change; only state 11 leads to the restart snackbar, and all
+     * Fires on every install state change; only DOWNLOADED leads to the restart snackbar, and all
      * other states are ignored.
      */
     private val installStateListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
-        if (state.installStatus() == 11)  { // InstallStatus.DOWNLOADED
+        if (state.installStatus() == InstallStatus.DOWNLOADED)  {
             Log.e("AppUpdater", "from installStateUpdatedListener popupSnackbarForCompleteUpdate")
             showRestartSnackbar()
         }
@@ -45,7 +48,7 @@ class AppUpdater(private val act: Activity) {
         title.setText(R.string.update_available)
         msg.setText(R.string.an_update_is_available_for_this_app_do_you_want_to_download_and_install_this_update)
 
-        val updateDialog = MaterialAlertDialogBuilder(act, 2132082998).setView(dialogView).create()
+        val updateDialog = MaterialAlertDialogBuilder(act, R.style.AppUpdateDialog).setView(dialogView).create()
 
         // The dialog is dismissed even when starting the flow throws, so a failed start never
         // leaves it on screen.
@@ -54,7 +57,7 @@ class AppUpdater(private val act: Activity) {
                 Log.e("AppUpdater", "startUpdateFlowForResult")
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    0, // 0 for flexible update, AppUpdateType.IMMEDIATE for forced update
+                    AppUpdateType.FLEXIBLE, // AppUpdateType.IMMEDIATE for forced update
                     act,
                     3000
                 )
@@ -74,15 +77,15 @@ class AppUpdater(private val act: Activity) {
 
 
     /**
-     * The dialog appears only when availability is 2 and type 0 is allowed; otherwise the check
-     * ends silently.
+     * The dialog appears only when an update is available and a flexible one is allowed; otherwise
+     * the check ends silently.
      */
     fun checkForUpdate() {
         val task = appUpdateManager.appUpdateInfo
 
         task.addOnSuccessListener { appUpdateInfo ->
-            if (appUpdateInfo.updateAvailability() == 2 && // UpdateAvailability.UPDATE_AVAILABLE
-                appUpdateInfo.isUpdateTypeAllowed(0)) { // 0 for flexible, 1 for immediate update
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 showUpdateDialog(appUpdateInfo)
             }
             // Runs after every successful check, whether or not an update was offered.
@@ -98,8 +101,8 @@ class AppUpdater(private val act: Activity) {
         Log.e("AppUpdater", "popupSnackbarForCompleteUpdate")
         // LENGTH_INDEFINITE keeps the prompt visible until the user acts on it or it is dismissed.
         val snackbar = Snackbar.make(
-            act.findViewById<View>(2131362403)!!,
-            act.getString(2132017228),
+            act.findViewById<View>(R.id.contentLayout)!!,
+            act.getString(R.string.update_downloaded),
             Snackbar.LENGTH_INDEFINITE
         )
         snackbar.setAction(snackbar.context.getString(R.string.restart)) {
