@@ -487,40 +487,40 @@ public class TrailUtils {
         // Categories 9 and anything above 11 fall through to the default marker.
         switch (category) {
             case 0:
-                resource = 2131230845;
+                resource = R.drawable.marker_hiking;
                 break;
             case 1:
-                resource = 2131230846;
+                resource = R.drawable.marker_running;
                 break;
             case 2:
-                resource = 2131230842;
+                resource = R.drawable.marker_cycling;
                 break;
             case 3:
-                resource = 2131230843;
+                resource = R.drawable.marker_climbing;
                 break;
             case 4:
-                resource = 2131230841;
+                resource = R.drawable.marker_aviation;
                 break;
             case 5:
-                resource = 2131230848;
+                resource = R.drawable.marker_winter;
                 break;
             case 6:
-                resource = 2131230847;
+                resource = R.drawable.marker_sailing;
                 break;
             case 7:
-                resource = 2131230844;
+                resource = R.drawable.marker_driving;
                 break;
             case 8:
-                resource = 2131231213;
+                resource = R.drawable.marker_motorcycling;
                 break;
             case 10:
-                resource = 2131231004;
+                resource = R.drawable.marker_dog;
                 break;
             case 11:
-                resource = 2131230998;
+                resource = R.drawable.marker_trekking;
                 break;
             default:
-                resource = 2131230982;
+                resource = R.drawable.marker_default;
                 break;
         }
         return resource;
@@ -532,40 +532,40 @@ public class TrailUtils {
         // Categories 9 and anything above 11 fall through to the default icon.
         switch (category){
             case 0:
-                resId = 2131231063;
+                resId = R.drawable.trail_cat_hiking;
                 break;
             case 1:
-                resId = 2131231104;
+                resId = R.drawable.trail_cat_running;
                 break;
             case 2:
-                resId = 2131231045;
+                resId = R.drawable.trail_cat_cycling;
                 break;
             case 3:
-                resId = 2131231037;
+                resId = R.drawable.trail_cat_climbing;
                 break;
             case 4:
-                resId = 2131230965;
+                resId = R.drawable.trail_cat_aviation;
                 break;
             case 5:
-                resId = 2131231127;
+                resId = R.drawable.trail_cat_winter;
                 break;
             case 6:
-                resId = 2131231105;
+                resId = R.drawable.trail_cat_sailing;
                 break;
             case 7:
-                resId = 2131231051;
+                resId = R.drawable.trail_cat_driving;
                 break;
             case 8:
-                resId = 2131231080;
+                resId = R.drawable.trail_cat_motorcycling;
                 break;
             case 10:
-                resId = 2131231049;
+                resId = R.drawable.trail_cat_dog;
                 break;
             case 11:
-                resId = 2131231120;
+                resId = R.drawable.trail_cat_trekking;
                 break;
             default:
-                resId = 2131231126;
+                resId = R.drawable.trail_cat_default;
                 break;
         }
         return resId;
