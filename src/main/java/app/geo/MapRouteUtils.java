@@ -71,11 +71,11 @@ public class MapRouteUtils {
         map.getOverlayManager().clear();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 
-        ScaleBarOverlay compassOverlay = new ScaleBarOverlay(map);
-        compassOverlay.setCentred(true);
-        compassOverlay.setAlignBottom(true);
-        compassOverlay.setScaleBarOffset(dm.widthPixels / 2, 0);
-        map.getOverlays().add(compassOverlay);
+        ScaleBarOverlay scaleBarOverlay = new ScaleBarOverlay(map);
+        scaleBarOverlay.setCentred(true);
+        scaleBarOverlay.setAlignBottom(true);
+        scaleBarOverlay.setScaleBarOffset(dm.widthPixels / 2, 0);
+        map.getOverlays().add(scaleBarOverlay);
 
 
         RotationGestureOverlay rotationOverlay = new RotationGestureOverlay(map);
@@ -84,9 +84,9 @@ public class MapRouteUtils {
         map.getOverlays().add(rotationOverlay);
 
 
-        CopyrightOverlay scaleBarOverlay = new CopyrightOverlay(context);
-        scaleBarOverlay.setTextSize(6);
-        map.getOverlays().add(scaleBarOverlay);
+        CopyrightOverlay copyrightOverlay = new CopyrightOverlay(context);
+        copyrightOverlay.setTextSize(6);
+        map.getOverlays().add(copyrightOverlay);
     }
 
     public static Uri saveShareImage(Context context, Bitmap image) {
