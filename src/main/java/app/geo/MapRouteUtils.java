@@ -52,10 +52,10 @@ public class MapRouteUtils {
      * exceeds distanceMeters. Returns -1 if none in the range does. The first argument is passed
      * to TileSystem.GroundResolution, which takes a latitude.
      */
-    private static int findZoomForDistance(double visibleMeters, double distanceMeters, int maxZoom, int minZoom) {
+    private static int findZoomForDistance(double latitude, double distanceMeters, int maxZoom, int minZoom) {
 
         for(int zoom=maxZoom; zoom>=minZoom; zoom--) {
-            double groundResolution = TileSystem.GroundResolution(visibleMeters, zoom);
+            double groundResolution = TileSystem.GroundResolution(latitude, zoom);
 
             if (groundResolution > distanceMeters)
                 return zoom;
