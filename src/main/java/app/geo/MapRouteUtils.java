@@ -361,7 +361,7 @@ public class MapRouteUtils {
     }
 
     public static org.osmdroid.util.BoundingBox drawTrackOverlay(List<GeoPoint> rawData,
-                                       List<Float> accData, String category, float currentZoom,
+                                       List<Float> accData, String title, float hue,
                                        MapView map, Marker startPoint, Marker endPoint,
                                        Context context) {
 
@@ -380,11 +380,11 @@ public class MapRouteUtils {
         startPoint.setPosition(route.points.get(0));
         endPoint.setPosition(route.points.get(route.points.size() - 1));
 
-        RouteDrawer t = new RouteDrawer(map, route.points, route.elevations, category,
+        RouteDrawer drawer = new RouteDrawer(map, route.points, route.elevations, title,
                     startPoint, endPoint, context, null);
 
-        t.draw(currentZoom, true);
-        org.osmdroid.util.BoundingBox mapBounds = t.getBounds();
+        drawer.draw(hue, true);
+        org.osmdroid.util.BoundingBox mapBounds = drawer.getBounds();
         map.invalidate();
 
         map.refreshDrawableState();
