@@ -436,21 +436,21 @@ public class MapRouteUtils {
         heading.ascent();
         int height = canvas.getHeight();
 
-        Bitmap emptyPil = IconUtils.createIcon(context, R.drawable.ic_launcher, 256, 256);
+        Bitmap appIcon = IconUtils.createIcon(context, R.drawable.ic_launcher, 256, 256);
         Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo1);
         fillRect(canvas, 0, (int)(height - 234.0), canvas.getWidth(), height, bannerPaint);
 
         double scale = 0.35;
-        double resizedWidth = emptyPil.getWidth() * scale;
-        double resizedHeight = emptyPil.getHeight() * scale;
+        double resizedWidth = appIcon.getWidth() * scale;
+        double resizedHeight = appIcon.getHeight() * scale;
 
         double resizedLogoWidth = logo.getWidth() * scale;
         double resizedLogoHeight = logo.getHeight() * scale;
 
-        Bitmap smallEmpty = Bitmap.createScaledBitmap(emptyPil, (int) resizedWidth, (int) resizedHeight, true);
+        Bitmap smallIcon = Bitmap.createScaledBitmap(appIcon, (int) resizedWidth, (int) resizedHeight, true);
         Bitmap smallLogo = Bitmap.createScaledBitmap(logo, (int) resizedLogoWidth, (int) resizedLogoHeight, true);
 
-        canvas.drawBitmap(smallEmpty, canvas.getWidth() - smallEmpty.getWidth() - 16, height - smallEmpty.getHeight() - 16, null);
+        canvas.drawBitmap(smallIcon, canvas.getWidth() - smallIcon.getWidth() - 16, height - smallIcon.getHeight() - 16, null);
         canvas.drawBitmap(smallLogo, 16, canvas.getHeight() - smallLogo.getHeight() - 16, null);
     }
 }
