@@ -153,11 +153,7 @@ public class MapRouteUtils {
     }
 
 
-    private static void fillRect(Canvas canvas, float x1, float y1, float x2, float y2, Paint paint) {
-        float left = x1;
-        float top = y1;
-        float right = x2;
-        float bottom = y2;
+    private static void fillRect(Canvas canvas, float left, float top, float right, float bottom, Paint paint) {
         canvas.drawRect(left, top, right, bottom, paint);
     }
 
