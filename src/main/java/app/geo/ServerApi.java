@@ -370,24 +370,24 @@ public class ServerApi {
      * The view is shown only after a successful load. Returning false from both callbacks leaves
      * Glide's normal target handling in place.
      */
-    public static void loadImage(Context context, ImageView snake, String fileEntry, FirebaseStorage storage) {
+    public static void loadImage(Context context, ImageView imageView, String fileEntry, FirebaseStorage storage) {
         StorageReference httpsReference = storage.getReference().child("Images/" + fileEntry);
 
         // the view is hidden when the image cannot be loaded
         Glide.with(context).load(httpsReference).placeholder(R.drawable.ic_public).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                snake.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                snake.setVisibility(View.VISIBLE);
+                imageView.setVisibility(View.VISIBLE);
 
                 return false;
             }
-        }).into(snake);
+        }).into(imageView);
     }
 
     /**
