@@ -219,9 +219,9 @@ public class ServerApi {
      * differs from routeFilter.fromIndex are skipped. Documents with no actType field pass the
      * filter.
      */
-    public static ArrayList<GeocacheLog> parseTrails(QuerySnapshot task, float iconSize, GeoPoint startPoint, boolean useIcon, RouteFilter routeFilter) {
+    public static ArrayList<GeocacheLog> parseTrails(QuerySnapshot snapshot, float iconSize, GeoPoint startPoint, boolean useIcon, RouteFilter routeFilter) {
         ArrayList<GeocacheLog> points = new ArrayList<>();
-        for (QueryDocumentSnapshot doc : task) {
+        for (QueryDocumentSnapshot doc : snapshot) {
             GeocacheLog log = new GeocacheLog(iconSize);
 
             if (doc.contains("actType")) {
