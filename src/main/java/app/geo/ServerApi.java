@@ -132,9 +132,9 @@ public class ServerApi {
         int[] count = {0};
         List<TripRepository.TripRecord> logs = new ArrayList<>();
 
-        for (String it:fileNames) {
-            Log.w("TAG", "downloadTrailFromDB request " + it);
-            storageRef.child(it).getBytes(Long.MAX_VALUE).addOnSuccessListener(bytes -> onTrailDbFileDownloaded(it, context, logs, size, count, listener, bytes))
+        for (String fileName:fileNames) {
+            Log.w("TAG", "downloadTrailFromDB request " + fileName);
+            storageRef.child(fileName).getBytes(Long.MAX_VALUE).addOnSuccessListener(bytes -> onTrailDbFileDownloaded(fileName, context, logs, size, count, listener, bytes))
                     .addOnFailureListener(e -> onTrailDbFailed(listener, logs, size, count, e));
         }
     }
@@ -468,12 +468,12 @@ public class ServerApi {
      * On a read error the expected total is lowered, so the completion check can still be met
      * without this file; when no file at all could be read, the listener gets null.
      */
-    private static void onTrailDbFileDownloaded(String it, Context context, List<TripRepository.TripRecord> logs, int[] size, int[] count, TrailsLoadedListener listener, byte[] data) {
+    private static void onTrailDbFileDownloaded(String fileName, Context context, List<TripRepository.TripRecord> logs, int[] size, int[] count, TrailsLoadedListener listener, byte[] data) {
         try {
-            Log.w("TAG", "downloadTrailFromDB GOT " + it);
+            Log.w("TAG", "downloadTrailFromDB GOT " + fileName);
             byte[] bytes = TrailUtils.decompress(data);
             TripRepository.TripRecord log = TripRepository.readRecord(new ByteArrayInputStream(bytes),
-                    context.getFilesDir().getPath() + "trip.json", it);
+                    context.getFilesDir().getPath() + "trip.json", fileName);
             logs.add(log);
             count[0]++;
         } catch (Exception e) {
