@@ -61,7 +61,7 @@ object ChartRenderer {
     fun drawAltitudeGraph(
         con: Context,
         list: List<Float>?,
-        d1: Double,
+        durationSec: Double,
         chart: LineChart
     ) {
         // A null profile hides the chart instead of drawing an empty one.
@@ -143,7 +143,7 @@ object ChartRenderer {
 
                 // Build the LineDataSet, X in seconds. If the caller didn't give us a duration,
                 // fall back to 2 s/sample so we still get a sensible axis range.
-                val secondsPerSample: Float = if (d1 == -1.0) 2f else (d1 / smoothedList.size).toFloat()
+                val secondsPerSample: Float = if (durationSec == -1.0) 2f else (durationSec / smoothedList.size).toFloat()
 
                 val values = ArrayList<Entry>()
                 var sampleTime = 0f
