@@ -168,14 +168,14 @@ public class TrailUtils {
         final NumberFormat numberFormat = NumberFormat.getInstance();
         private boolean metric = true;
 
-        public UnitFormatter(double speed){
+        public UnitFormatter(double unitScale){
 
             // All NumberFormat output from this formatter shows at most one fractional digit and
             // uses the default locale's separators.
             numberFormat.setMaximumFractionDigits(1);
 
             // Any value other than exactly 1 selects imperial units; only 1 keeps metric.
-            if(speed != 1) {
+            if(unitScale != 1) {
                 shortUnitLabel = "ft";
                 shortUnitFactor = 0.3048f;
                 longUnitLabel = "mi";
