@@ -105,8 +105,8 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
 
         MapView routeMap = convertView.findViewById(R.id.routeMap);
 
-        View speedTitle = (TextView) convertView.findViewById(R.id.speed_title);
-        View totalTimeTitle = (TextView) convertView.findViewById(R.id.totalTime_title);
+        View speedTitle = convertView.findViewById(R.id.speed_title);
+        View totalTimeTitle = convertView.findViewById(R.id.totalTime_title);
         TextView totalTime = (TextView) convertView.findViewById(R.id.totalTime);
 
         if (trip != null) {
@@ -200,9 +200,9 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
                 editTrace.setVisibility(View.VISIBLE);
             }
 
-            View distanceTitle = (TextView) convertView.findViewById(R.id.distanceTitle);
-            View elevationTitle = (TextView) convertView.findViewById(R.id.ascentTitle);
-            View durationTitle = (TextView) convertView.findViewById(R.id.durationTitle);
+            View distanceTitle = convertView.findViewById(R.id.distanceTitle);
+            View elevationTitle = convertView.findViewById(R.id.ascentTitle);
+            View durationTitle = convertView.findViewById(R.id.durationTitle);
 
             View delete = convertView.findViewById(R.id.deleteButton);
             View rename = convertView.findViewById(R.id.rename);
@@ -232,9 +232,9 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
                 totalTime.setVisibility(View.GONE);
                 durationTitle.setVisibility(View.GONE);
                 duration.setVisibility(View.GONE);
-                View latlonTitle = (TextView) convertView.findViewById(R.id.latlon_title);
+                View latlonTitle = convertView.findViewById(R.id.latlon_title);
                 latlonTitle.setVisibility(View.VISIBLE);
-                View latlon = (TextView) convertView.findViewById(R.id.latlon);
+                View latlon = convertView.findViewById(R.id.latlon);
                 latlon.setVisibility(View.VISIBLE);
                 ((TextView) convertView.findViewById(R.id.latlon)).setText(trip.latLon);
             } else {
