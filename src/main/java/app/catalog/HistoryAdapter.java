@@ -223,7 +223,7 @@ public class HistoryAdapter extends ArrayAdapter<Trip> implements View.OnClickLi
 
             // This runs after the showInfo settings so that untyped entries override them. Untyped
             // entries show only their coordinates.
-            if (trip.routeType == 0) {
+            if (trip.routeType == Trip.TYPE_NOTYPE) {
                 distanceTitle.setVisibility(View.GONE);
                 distance.setVisibility(View.GONE);
                 elevationTitle.setVisibility(View.GONE);
