@@ -82,12 +82,12 @@ public final class BottomNavBinding {
 	}
 
 	/**
-	 * Inflation never attaches to viewGroup. Adding happens after inflation when z is true, which
-	 * requires a non-null viewGroup.
+	 * Inflation never attaches to viewGroup. Adding happens after inflation when attachToParent is
+	 * true, which requires a non-null viewGroup.
 	 */
-	public static BottomNavBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+	public static BottomNavBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
 		View inflate = layoutInflater.inflate(2131558609, viewGroup, false);
-		if (z) {
+		if (attachToParent) {
 			viewGroup.addView(inflate);
 		}
 		return bind(inflate);

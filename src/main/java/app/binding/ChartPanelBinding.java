@@ -295,14 +295,14 @@ public final class ChartPanelBinding {
 
     /**
      * The layout is always inflated with attachToRoot false, so bind() receives the layout's own
-     * root and not the parent. When z is true the view is added to the parent afterwards. In that
-     * case viewGroup must not be null, or addView throws.
+     * root and not the parent. When attachToParent is true the view is added to the parent
+     * afterwards. In that case viewGroup must not be null, or addView throws.
      */
-    public static ChartPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static ChartPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // When viewGroup is non-null, it still supplies layout params during inflation even though
         // attaching is deferred.
         View inflate = layoutInflater.inflate(2131558560, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -69,12 +69,12 @@ public final class MapViewBinding {
     }
 
     /**
-     * Always inflates detached. If z is true, viewGroup must be non-null because the view is added
-     * to it afterwards.
+     * Always inflates detached. If attachToParent is true, viewGroup must be non-null because the
+     * view is added to it afterwards.
      */
-    public static MapViewBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static MapViewBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         View inflate = layoutInflater.inflate(2131558617, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
