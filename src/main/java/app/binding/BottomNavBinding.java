@@ -1,5 +1,7 @@
 package app.binding;
 
+import altitude.alarm.erol.apps.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,27 +50,27 @@ public final class BottomNavBinding {
 	 */
 	public static BottomNavBinding bind(View view) {
 		int i;
-		AdView adView = (AdView) ViewFinder.findChildViewById(view, 2131361888);
+		AdView adView = (AdView) ViewFinder.findChildViewById(view, R.id.adViewTracks);
 		if (adView != null) {
-			LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, 2131361894);
+			LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.routes_content);
 			if (linearLayout != null) {
-				BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewFinder.findChildViewById(view, 2131361957);
+				BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewFinder.findChildViewById(view, R.id.nav_view_routes);
 				if (bottomNavigationView != null) {
-					FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewFinder.findChildViewById(view, 2131362501);
+					FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewFinder.findChildViewById(view, R.id.nav_host_fragment);
 					if (fragmentContainerView != null) {
 						RelativeLayout relativeLayout = (RelativeLayout) view;
 						// The same RelativeLayout goes into both rootLayout and mainLayout.
 						return new BottomNavBinding(relativeLayout, adView, linearLayout, bottomNavigationView, fragmentContainerView, relativeLayout);
 					}
-					i = 2131362501;
+					i = R.id.nav_host_fragment;
 				} else {
-					i = 2131361957;
+					i = R.id.nav_view_routes;
 				}
 			} else {
-				i = 2131361894;
+				i = R.id.routes_content;
 			}
 		} else {
-			i = 2131361888;
+			i = R.id.adViewTracks;
 		}
 		throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
 	}
@@ -86,7 +88,7 @@ public final class BottomNavBinding {
 	 * true, which requires a non-null viewGroup.
 	 */
 	public static BottomNavBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-		View inflate = layoutInflater.inflate(2131558609, viewGroup, false);
+		View inflate = layoutInflater.inflate(R.layout.activity_routes, viewGroup, false);
 		if (attachToParent) {
 			viewGroup.addView(inflate);
 		}
