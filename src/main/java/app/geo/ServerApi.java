@@ -150,9 +150,9 @@ public class ServerApi {
             log.setFileName(f);
         }
 
-        String fl = document.getString("title");
-        if (fl != null) {
-            log.setName(fl);
+        String title = document.getString("title");
+        if (title != null) {
+            log.setName(title);
         }
 
         if (document.contains("tripTime")) {
@@ -241,9 +241,9 @@ public class ServerApi {
                 log.setFileName(f);
             }
 
-            String fl = doc.getString("title");
-            if (fl != null) {
-                log.setName(fl);
+            String title = doc.getString("title");
+            if (title != null) {
+                log.setName(title);
             }
             if (doc.contains("tripTime")) {
                 log.summary = doc.getString("tripTime");
