@@ -155,7 +155,7 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
             switch (actCode) {
                 case 1:
                     positive_button.setText(getString(R.string.OK));
-                    negative_button.setText(getString(2132017282));
+                    negative_button.setText(getString(R.string.consent_decline));
                     break;
                 // Act codes 28, 36, 38 and 108 show only the third button. With act code 28 its
                 // label comes from the layout.
@@ -201,14 +201,14 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
                     negative_button.setVisibility(View.INVISIBLE);
                     positive_button.setVisibility(View.INVISIBLE);
                     third_button.setVisibility(View.VISIBLE);
-                    third_button.setText(getString(2132017220));
+                    third_button.setText(getString(R.string.consent_accept));
                     //add Privacy Policy Url Stuff
                     ((TextView) findViewById(R.id.intro_privacy_policy)).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.intro_app_permissions)).setVisibility(View.VISIBLE);
                     break;
                 case 109:
-                    positive_button.setText(getString(2132017220));
-                    negative_button.setText(getString(2132017282));
+                    positive_button.setText(getString(R.string.consent_accept));
+                    negative_button.setText(getString(R.string.consent_decline));
 
                     //add Privacy Policy Url Stuff
                     ((TextView) findViewById(R.id.intro_privacy_policy)).setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
                         input_layout_name.setHelperText(getString(R.string.suggest_offline_name));
                     }
                     positive_button.setText(getString(R.string.yes));
-                    negative_button.setText(getString(2132017282));
+                    negative_button.setText(getString(R.string.consent_decline));
 
                     break;
                 case 104:
