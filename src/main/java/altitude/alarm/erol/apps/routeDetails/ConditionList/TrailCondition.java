@@ -267,9 +267,9 @@ public class TrailCondition extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Taps on the message field and on the view with this fixed id both re-check login.
+        // Taps on the message field and on the input card both re-check login.
         // chatLayout and the dropdown also forward here but match neither id.
-        if ((id==R.id.messageInput)||(id==2131362254)){
+        if ((id==R.id.messageInput)||(id==R.id.firstCardLin)){
             ensureSignedIn();
         }
     }
