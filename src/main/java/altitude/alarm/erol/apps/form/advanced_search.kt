@@ -37,7 +37,7 @@ import app.geo.TrailUtils
 
 class advanced_search : AppCompatActivity(), View.OnClickListener {
     private var activityType: Int = 0
-    private val typeNames: Array<String> = ActivityNames.countryNames
+    private val countryNames: Array<String> = ActivityNames.countryNames
     private val countryCodes: Array<String> = ActivityNames.countryCodes
 
     private var selectedFilter: Int = -1
@@ -178,7 +178,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         }
         inputLayout = requireViewById<TextInputLayout>(R.id.inputLayOut)
         val adapter1 =
-            ArrayAdapter(this, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, typeNames)
+            ArrayAdapter(this, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, countryNames)
         setupCountryDropdown(
             requireViewById<AutoCompleteTextView>(R.id.countrySelect),
             adapter1,
@@ -186,7 +186,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             btnOk,
             inputLayout,
             3,
-            typeNames,
+            countryNames,
             "filter_country"
         )
         val imageSelection: ComposeView = requireViewById(R.id.imageSelector)
@@ -297,12 +297,12 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
     ) {
         var pos = position
         // Only id 3 maps to the country list. A click gives a position in the adapter, which is
-        // turned back into an index of typeNames by name, so the same index works in countryCodes.
+        // turned back into an index of countryNames by name, so the same index works in countryCodes.
         // A restored index (parent null) is used as is.
         if (id == 3) {
             if (parent != null) {
                 var name: String = parent.getItemAtPosition(pos) as String
-                pos = indexOf(typeNames, name)
+                pos = indexOf(countryNames, name)
                 countryCode = countryCodes[pos]
             } else if (pos != -1)
                 countryCode = countryCodes[pos]
@@ -310,7 +310,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         }
         il!!.isErrorEnabled = false
         val edit = prefs!!.edit()
-        // The stored value is the index into typeNames and countryCodes, so those two arrays have
+        // The stored value is the index into countryNames and countryCodes, so those two arrays have
         // to stay in the same order between runs.
         edit.putInt(filterKeyword, pos)
         edit.apply()
