@@ -177,11 +177,11 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             }
         }
         inputLayout = requireViewById<TextInputLayout>(R.id.inputLayOut)
-        val adapter1 =
+        val countryAdapter =
             ArrayAdapter(this, androidx.appcompat.R.layout.support_simple_spinner_dropdown_item, countryNames)
         setupCountryDropdown(
             requireViewById<AutoCompleteTextView>(R.id.countrySelect),
-            adapter1,
+            countryAdapter,
             filterCountry,
             btnOk,
             inputLayout,
@@ -383,7 +383,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         btnOk: Button,
         inputLayout: TextInputLayout?,
         saveFilterId: Int,
-        langArray: Array<String>,
+        countryNames: Array<String>,
         filterUrl: String
     ) {
         autoCompleteTextView.setAdapter(countryAdapter)
@@ -391,7 +391,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         if (filterCountry != -1) {
             saveFilter(saveFilterId, filterCountry, null, inputLayout, filterUrl, btnOk)
             autoCompleteTextView.setText(
-                langArray[filterCountry],
+                countryNames[filterCountry],
                 false
             )
         } else inputLayout!!.setErrorEnabled(true)
