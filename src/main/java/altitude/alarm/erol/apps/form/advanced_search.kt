@@ -384,12 +384,12 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         inputLayout: TextInputLayout?,
         saveFilterId: Int,
         countryNames: Array<String>,
-        filterUrl: String
+        filterKeyword: String
     ) {
         autoCompleteTextView.setAdapter(countryAdapter)
 
         if (filterCountry != -1) {
-            saveFilter(saveFilterId, filterCountry, null, inputLayout, filterUrl, btnOk)
+            saveFilter(saveFilterId, filterCountry, null, inputLayout, filterKeyword, btnOk)
             autoCompleteTextView.setText(
                 countryNames[filterCountry],
                 false
@@ -406,7 +406,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
                 position,
                 parent,
                 inputLayout,
-                filterUrl,
+                filterKeyword,
                 btnOk
             )
         }
