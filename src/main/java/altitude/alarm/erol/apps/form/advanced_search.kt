@@ -416,7 +416,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
         val edit: SharedPreferences.Editor = prefs!!.edit()
         val rangeSlider = requireViewById<RangeSlider>(R.id.distanceSlider)
         val durationSlider = requireViewById<RangeSlider>(R.id.durationSlider)
-        val howFar = requireViewById<TextView>(R.id.rangeText)
+        val rangeText = requireViewById<TextView>(R.id.rangeText)
         val rangeFromTxt = requireViewById<TextView>(R.id.rangeFromTxt)
         val rangeToTxt = requireViewById<TextView>(R.id.rangeToTxt)
         // Only the visible slider is read back into the fields. The other pair keeps its last
@@ -425,7 +425,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             rangeSlider.visibility = View.GONE
             durationSlider.visibility = View.VISIBLE
             edit.putBoolean("distance_duration_switch", false)
-            howFar.setText(R.string.by_duration)
+            rangeText.setText(R.string.by_duration)
             durationFrom = durationSlider.values[0].toInt()
             durationTo = durationSlider.values[1].toInt()
             rangeFromTxt.text = durationFrom.toString()
@@ -434,7 +434,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             durationSlider.visibility = View.GONE
             rangeSlider.visibility = View.VISIBLE
             edit.putBoolean("distance_duration_switch", true)
-            howFar.setText(if (isMiles) R.string.by_distance_miles else R.string.by_distance)
+            rangeText.setText(if (isMiles) R.string.by_distance_miles else R.string.by_distance)
             rangeFrom = rangeSlider.values[0].toInt()
             rangeTo = rangeSlider.values[1].toInt()
             rangeFromTxt.text = converter!!.format(rangeFrom, "", false)
