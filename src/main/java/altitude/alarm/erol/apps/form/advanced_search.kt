@@ -190,15 +190,15 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             "filter_country"
         )
         val imageSelection: ComposeView = requireViewById(R.id.imageSelector)
-        val tmpActivityType = PrefsUtils.getPrefInt(this, "filterActType", 0)
-        if (tmpActivityType != -1) activityType = tmpActivityType
+        val savedActivityType = PrefsUtils.getPrefInt(this, "filterActType", 0)
+        if (savedActivityType != -1) activityType = savedActivityType
 
         imageSelection.setContent {
             MaterialTheme {
                 ImageSelection(
                     imageItems = activityTypes,
-                    defaultImageItemId = if (tmpActivityType == -1) ActivityType.Hiking.ordinal else ActivityType.getImageIndex(
-                        tmpActivityType
+                    defaultImageItemId = if (savedActivityType == -1) ActivityType.Hiking.ordinal else ActivityType.getImageIndex(
+                        savedActivityType
                     )
                 ) { item, _ ->
                     Log.d("ImageSelection", "onImageSelected: " + item.id)
