@@ -318,10 +318,10 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The value i numbers the guide steps. Each dismiss opens step i+1; step 4 stops the chain
+     * step numbers the guide steps. Each dismiss opens the next step; step 4 stops the chain
      * when difficulty is hidden, and step 6 ends it.
      */
-    private fun showGuide(title: String, description: String, targetViewId: Int, i: Int) {
+    private fun showGuide(title: String, description: String, targetViewId: Int, step: Int) {
         GuideView.Builder(this)
             .setTitle(title)
             .setContentText(description)
@@ -332,7 +332,7 @@ class advanced_search : AppCompatActivity(), View.OnClickListener {
             .setGravity(Gravity.auto)
             .setGuideListener {
                 // Dismissing a guide step opens the next one
-                when (i) {
+                when (step) {
                     1 -> {
                         showGuide(
                             getString(R.string.help_activity_type_title),
