@@ -44,7 +44,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
     private float lastAngle;
     private OrientationTracker orientationTracker;
     private AltitudeFormatter altitudeFormatter;
-    private TextView altitudeText;
+    private TextView headingText;
     public Sensor pressureSensor;
     private Sensor stepSensor;
     private Sensor temperatureSensor;
@@ -209,9 +209,9 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
         compassDial.startAnimation(ra);
     }
 
-    private void showAltitude(float angle){
+    private void showHeading(float angle){
         String angleText = altitudeFormatter.format(angle);
-        altitudeText.setText(angleText);
+        headingText.setText(angleText);
     }
 
     private OrientationTracker.OrientationListener createOrientationListener() {
@@ -225,7 +225,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
                             @Override
                             public void run() {
                                 SensorInfo.this.rotateNeedle(angle);
-                                showAltitude(angle);
+                                showHeading(angle);
                             }
                         });
             }
@@ -288,7 +288,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
 
         compassArrow = findViewById(R.id.compass_arrow);
         compassDial = findViewById(R.id.compass_dial);
-        altitudeText = findViewById(R.id.text_altitude);
+        headingText = findViewById(R.id.text_altitude);
         altitudeFormatter = new AltitudeFormatter(this);
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
