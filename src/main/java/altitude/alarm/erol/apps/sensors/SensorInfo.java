@@ -185,7 +185,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
      * The angle is negated to turn the dial against the heading. For example, lastAngle 10 and
      * currentAngle 30 animate from -10 to -30 degrees about the view center.
      */
-    private void rotateNeedle(float currentAngle) {
+    private void rotateDial(float currentAngle) {
         // The RotateAnimation is used for the rotation of the compass image
         // We use negated angles to create a mirror of the original compass movement
         RotateAnimation ra =
@@ -224,7 +224,7 @@ public class SensorInfo extends AppCompatActivity implements SensorEventListener
                         new Runnable() {
                             @Override
                             public void run() {
-                                SensorInfo.this.rotateNeedle(angle);
+                                SensorInfo.this.rotateDial(angle);
                                 showHeading(angle);
                             }
                         });
