@@ -211,7 +211,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                         notExists.setText(R.string.not_exists);
                         notExists.setTextColor(getColor(R.color.red_1));
                     });
-                    setCreateButtonVisible(false);
+                    setCreateButtonHidden(false);
 
                 } else {
                     saveGroupPrefs(mGroup, groupKey, "Joined");
@@ -222,7 +222,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                         exists.setTextColor(getColor(R.color.green_apple));
                     });
                     logEvent("[ALT@@][shareGroupLocation] group exists");
-                    setCreateButtonVisible(true);
+                    setCreateButtonHidden(true);
                 }
             } catch (JSONException throwables) {
                 runOnUiThread(() -> {
@@ -231,7 +231,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                     retErr.setTextColor(getColor(R.color.red_1));
                 });
                 throwables.printStackTrace();
-                setCreateButtonVisible(false);
+                setCreateButtonHidden(false);
 
             } catch (IOException throwables) {
                 runOnUiThread(() -> {
@@ -240,7 +240,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                     retErr.setTextColor(getColor(R.color.red_1));
                 });
                 throwables.printStackTrace();
-                setCreateButtonVisible(false);
+                setCreateButtonHidden(false);
 
             }
 
@@ -252,17 +252,17 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 
             e.printStackTrace();
             logEvent("[ALT@@][shareGroupLocation] e3 " + e + " " + Arrays.toString(e.getStackTrace()));
-            setCreateButtonVisible(false);
+            setCreateButtonHidden(false);
 
         }
     }
 
 
     /**
-     * Despite the parameter name, true hides the create button and false shows it; the change is
-     * posted to the main looper so background callers can use it.
+     * True hides the create button and false shows it; the change is posted to the main looper
+     * so background callers can use it.
      */
-    private void setCreateButtonVisible(final boolean invisible) {
+    private void setCreateButtonHidden(final boolean invisible) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

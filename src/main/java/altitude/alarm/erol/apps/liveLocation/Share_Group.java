@@ -90,14 +90,14 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 						TextView tv = findViewById(R.id.status);
 						tv.setText(R.string.are_alone);
 						tv.setTextColor(getColor(R.color.red_f));
-						setCreateButtonVisible(false);
+						setCreateButtonHidden(false);
 					} else {
 						TextView tv = findViewById(R.id.status);
 						saveGroupPrefs(groupName, groupKey, "Joined");
 						tv.setText(R.string.joining_soon);
 						tv.setTextColor(getColor(R.color.green_host));
 						logDebug("[ALT@@][shareGroupLocation] group exists");
-						setCreateButtonVisible(true);
+						setCreateButtonHidden(true);
 					}
 				});
 			} catch (JSONException e) {
@@ -107,7 +107,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 					tv.setTextColor(getColor(R.color.red_f));
 				});
 				e.printStackTrace();
-				setCreateButtonVisible(false);
+				setCreateButtonHidden(false);
 			} catch (IOException e) {
 				runOnUiThread(() -> {
 					TextView tv = findViewById(R.id.status);
@@ -115,7 +115,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 					tv.setTextColor(getColor(R.color.red_f));
 				});
 				e.printStackTrace();
-				setCreateButtonVisible(false);
+				setCreateButtonHidden(false);
 			}
 		} catch (Exception e) {
 			runOnUiThread(() -> {
@@ -124,7 +124,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 			});
 			e.printStackTrace();
 			logDebug("[ALT@@][shareGroupLocation] e3 " + e + " " + Arrays.toString(e.getStackTrace()));
-			setCreateButtonVisible(false);
+			setCreateButtonHidden(false);
 		}
 	}
 
@@ -169,9 +169,9 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Despite the parameter name, true makes the button GONE and false makes it VISIBLE.
+	 * True makes the button GONE and false makes it VISIBLE.
 	 */
-	private void setCreateButtonVisible(boolean hide) {
+	private void setCreateButtonHidden(boolean hide) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
