@@ -338,11 +338,11 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
      * The arguments are group name, key and role, in that order, though the role is stored before
      * the key.
      */
-    private void saveGroupPrefs(String key1, String key2, String key3) {
+    private void saveGroupPrefs(String groupName, String groupKey, String role) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("groupName", key1);
-        editor.putString("person", key3);
-        editor.putString("groupKey", key2);
+        editor.putString("groupName", groupName);
+        editor.putString("person", role);
+        editor.putString("groupKey", groupKey);
         editor.apply();
     }
 
