@@ -20,10 +20,10 @@ class DownloadWorker(appContext: Context, workerParams: WorkerParameters) :
     override fun doWork(): ListenableWorker.Result {
         val con: Context = applicationContext
         // A missing "file_names" entry makes the !! below throw, failing the work.
-        val ss : Array<String>? = inputData.getStringArray("file_names")
-        Log.e(TAG, "StartTrailDownload size: " + ss?.size)
+        val fileNames : Array<String>? = inputData.getStringArray("file_names")
+        Log.e(TAG, "StartTrailDownload size: " + fileNames?.size)
         val handled = LinkedBlockingQueue<Boolean>()
-        ServerApi.downloadTrailsFromDb(con, ss!!.toList()) { handleTrails(this, con, it); handled.put(it != null) }
+        ServerApi.downloadTrailsFromDb(con, fileNames!!.toList()) { handleTrails(this, con, it); handled.put(it != null) }
 
         // The work ends once handleTrails has run for the first answer: success when the trails
         // were stored, failure when a file could not be fetched ("trails_fetched" stays unset).
