@@ -23,7 +23,7 @@ public class Legened extends AppCompatActivity {
         setContentView(R.layout.legened);
         TextView tv = findViewById(R.id.details);
         Intent data = getIntent();
-        String pair = data.getStringExtra("author");
+        String author = data.getStringExtra("author");
 
     }
 }
