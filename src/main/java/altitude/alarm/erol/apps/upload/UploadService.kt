@@ -192,15 +192,15 @@ class UploadService : Service() {
         // One count per photo, one for the annotation image if a path is set, plus two for the
         // Firestore document and the compressed route. Three photos with an annotation gives 3 + 1
         // + 2 = 6.
-        val uplodaHandlers = photoCount + (if (uploadData?.annotImgPath != null) 1 else 0) + 2
+        val uploadCount = photoCount + (if (uploadData?.annotImgPath != null) 1 else 0) + 2
 
         // The counter is raised before any task starts, so an early callback cannot drive it to
         // zero and stop the service while other uploads are still queued.
         synchronized(this) {
-            pendingUploads += uplodaHandlers
+            pendingUploads += uploadCount
         }
 
-        Log.d(tag, "Total uploads: $uplodaHandlers")
+        Log.d(tag, "Total uploads: $uploadCount")
 
         //first save the trip doc to the firestore
 

@@ -136,14 +136,14 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         val photoCount = photoSet?.count ?: 0
         // One count per photo, one for the annotation image, and two for the Firestore document
         // and the route file.
-        val uplodaHandlers = photoCount + (if (uploadData?.annotImgPath != null) 1 else 0) + 2
+        val uploadCount = photoCount + (if (uploadData?.annotImgPath != null) 1 else 0) + 2
 
         // Raised before any task starts so that early callbacks cannot bring it to zero first.
         synchronized(this) {
-            pendingUploads += uplodaHandlers
+            pendingUploads += uploadCount
         }
 
-        Log.d(tag, "Total uploads: $uplodaHandlers")
+        Log.d(tag, "Total uploads: $uploadCount")
 
         //first save the trip doc to the firestore
 
