@@ -42,7 +42,7 @@ class UploadService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        createNotificationChannel2()
+        createNotificationChannel()
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -96,7 +96,7 @@ class UploadService : Service() {
         return START_STICKY
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val serviceChannel = NotificationChannel(
                 "UploadServiceChannel",
