@@ -306,7 +306,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 		boolean isPremium = getIntent().getBooleanExtra("premium", false);
 		String extKey = getIntent().getStringExtra("extGroupKey");
 
-		String isHost = prefs.getString("person","");
+		String savedRole = prefs.getString("person","");
 		// if come from joining intent
 		boolean wantToJoin = getIntent().getBooleanExtra("wantToJoin", false);
 		// An empty string means no group has been saved; any stored key counts as a retrieved key
@@ -329,7 +329,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 		if (!wantToJoin) {
 			logDebug("[Create_group] wantToJoin == false");
 			// Any stored value other than "HOST", including an empty one, is treated as Joined.
-			role = (isHost.equals("HOST")) ? "HOST" : "Joined" ;
+			role = (savedRole.equals("HOST")) ? "HOST" : "Joined" ;
 			if (!isStreaming) {
 					logDebug("[Create_group] wantToJoin == false not streaming");
 					if (keyRetrieved){
