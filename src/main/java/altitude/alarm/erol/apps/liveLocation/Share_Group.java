@@ -211,8 +211,8 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 		customDialog(getString(R.string.share_help_title), getString(R.string.share_help_msg), 38);
 	}
 
-	public void updateViewStateOnMain(final boolean wantToJoin) {
-		new Handler(Looper.getMainLooper()).post(() -> applyViewState(wantToJoin));
+	public void updateViewStateOnMain(final boolean showCreate) {
+		new Handler(Looper.getMainLooper()).post(() -> applyViewState(showCreate));
 	}
 
 	@Override
