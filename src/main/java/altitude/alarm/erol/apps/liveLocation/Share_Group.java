@@ -130,9 +130,9 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 
 	private void registerGroup(String groupKey) {
 		try {
-			GroupApiClient apic = new GroupApiClient(this);
+			GroupApiClient client = new GroupApiClient(this);
 			try {
-				apic.sendRequest( 0, 0,
+				client.sendRequest( 0, 0,
 						"init", groupKey, "HOST",
 						"normal", TrailUtils.formatCurrentDate("dd/MM/yyyy"));
 				// the link goes out once the server knows the group
