@@ -39,7 +39,7 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
 
         switch (v.getId()) {
             case R.id.positive_button:
-                EditText pointName = (EditText) findViewById(R.id.user_point_name);
+                EditText pointName = findViewById(R.id.user_point_name);
                 // Positive result codes per act code: 21 gives 100, 22 gives 102 with
                 // "point_desc", 40 gives 41, 103 gives 103 with "PLAN_NAME", 106 gives 106 with
                 // "OFFLINE_NAME", and every other code returns itself.
@@ -48,7 +48,7 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
                         setResult(100, intent);
                         break;
                     case 22:
-                        intent.putExtra("point_desc", ((EditText) findViewById(R.id.user_point_name)).getText().toString());
+                        intent.putExtra("point_desc", pointName.getText().toString());
                         setResult(102, intent);
                         break;
                     case 40:
@@ -203,16 +203,16 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
                     third_button.setVisibility(View.VISIBLE);
                     third_button.setText(getString(R.string.consent_accept));
                     //add Privacy Policy Url Stuff
-                    ((TextView) findViewById(R.id.intro_privacy_policy)).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.intro_app_permissions)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.intro_privacy_policy).setVisibility(View.VISIBLE);
+                    findViewById(R.id.intro_app_permissions).setVisibility(View.VISIBLE);
                     break;
                 case 109:
                     positive_button.setText(getString(R.string.consent_accept));
                     negative_button.setText(getString(R.string.consent_decline));
 
                     //add Privacy Policy Url Stuff
-                    ((TextView) findViewById(R.id.intro_privacy_policy)).setVisibility(View.VISIBLE);
-                    ((TextView) findViewById(R.id.intro_app_permissions)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.intro_privacy_policy).setVisibility(View.VISIBLE);
+                    findViewById(R.id.intro_app_permissions).setVisibility(View.VISIBLE);
 
                     break;
                 case 18:
@@ -228,7 +228,7 @@ public class dialog_activity extends AppCompatActivity implements View.OnClickLi
                 case 22:
                     positive_button.setText(getString(R.string.yes));
                     negative_button.setText(getString(R.string.no));
-                    ((TextInputLayout) findViewById(R.id.input_layout_name)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.input_layout_name).setVisibility(View.VISIBLE);
 
                     break;
                 case 103:
