@@ -107,7 +107,7 @@ public class form_activity extends AppCompatActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Only a pick from the dropdown updates the index, found in the full list since the
 				// dropdown shows the filtered one; typed text leaves the last pick, or 0 if none.
-				categoryIndex = Arrays.asList(categories).indexOf((String) parent.getItemAtPosition(position));
+				categoryIndex = Arrays.asList(categories).indexOf(parent.getItemAtPosition(position));
 			}
 		});
 
