@@ -261,8 +261,8 @@ class UploadService : Service() {
         // Straight-line distance from the first geo point to the last, truncated to an int, or -1
         // when the trip has no geoPoints.
         val startEnd: Int = if (trip.has("geoPoints")) {
-            val startEnd = trip.getJSONArray("geoPoints")
-            val geoPoints = TripRepository.parseGeoPoints(startEnd)
+            val geoPointsJson = trip.getJSONArray("geoPoints")
+            val geoPoints = TripRepository.parseGeoPoints(geoPointsJson)
 
             if (geoPoints.isEmpty()) -1 else geoPoints[0].distanceToAsDouble(
                 geoPoints[geoPoints.size - 1]

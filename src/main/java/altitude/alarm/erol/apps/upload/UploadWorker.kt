@@ -205,8 +205,8 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
 
         // Distance in whole units from the first geo point to the last, or -1 when there are none.
         val startEnd: Int = if (trip.has("geoPoints")) {
-            val startEnd = trip.getJSONArray("geoPoints")
-            val geoPoints = TripRepository.parseGeoPoints(startEnd)
+            val geoPointsJson = trip.getJSONArray("geoPoints")
+            val geoPoints = TripRepository.parseGeoPoints(geoPointsJson)
 
             if (geoPoints.isEmpty()) -1 else {
                 val geoPointStart = geoPoints[0]
