@@ -217,8 +217,8 @@ class UploadService : Service() {
         //upload trip
         try {
             val compressedJSONRoute = compress(bTripbyte)
-            val imagesRef = storage.child("routes_comp/$jsonTripFileName.json")
-            val uploadTripTask = imagesRef.putBytes(compressedJSONRoute) //upload the new or modified file
+            val routeRef = storage.child("routes_comp/$jsonTripFileName.json")
+            val uploadTripTask = routeRef.putBytes(compressedJSONRoute) //upload the new or modified file
             watchUploadTask(uploadTripTask, "JSON DB file upload")
         } catch (e: IOException) {
             e.printStackTrace()

@@ -159,8 +159,8 @@ class UploadWorker(context: Context, params: WorkerParameters) : CoroutineWorker
         //upload trip
         try {
             val compressedJSONRoute = compress(tripByte)
-            val imagesRef = storage.child("routes_comp/$fileName.json")
-            val uploadTripTask = imagesRef.putBytes(compressedJSONRoute) //upload the new or modified file
+            val routeRef = storage.child("routes_comp/$fileName.json")
+            val uploadTripTask = routeRef.putBytes(compressedJSONRoute) //upload the new or modified file
             watchUploadTask(uploadTripTask, "JSON DB file upload")
         } catch (e: IOException) {
             e.printStackTrace()
