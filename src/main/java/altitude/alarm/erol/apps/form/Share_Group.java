@@ -194,9 +194,9 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
     /**
      * Runs off the main thread through runCheckGroupExists, since sendRequest does network I/O;
      * the view updates are posted to the main thread, as the button change is. The check uses the
-     * groupKey field, not mGroup, which is only stored as the group name.
+     * groupKey field, not groupName, which is only stored as the group name.
      */
-    private void checkGroupExists(String mGroup) {
+    private void checkGroupExists(String groupName) {
 
         try {
             GroupApiClient client = new GroupApiClient(this);
@@ -214,7 +214,7 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
                     setCreateButtonHidden(false);
 
                 } else {
-                    saveGroupPrefs(mGroup, groupKey, "Joined");
+                    saveGroupPrefs(groupName, groupKey, "Joined");
 
                     runOnUiThread(() -> {
                         TextView exists = findViewById(R.id.join_status);
