@@ -189,9 +189,9 @@ public class Share_Group extends AppCompatActivity implements View.OnClickListen
 	 * Only the in-memory role changes; the editor is applied with no puts, so the saved
 	 * preferences are untouched.
 	 */
-	public void setRole(boolean currentUser){
+	public void setRole(boolean isHost){
 		SharedPreferences.Editor editor = prefs.edit();
-		if (currentUser) {
+		if (isHost) {
 			role = "HOST";
 		} else {
 			role = "Joined";
