@@ -164,10 +164,8 @@ public class promote_inapp extends AppCompatActivity implements View.OnClickList
                 purchaseType = PlanIds.getAllYearlySku(planIds);
                 promotionPlanName.setText(getString(R.string.PAYWALL_PRO_1));
                 promotionPlanPrice.setText(String.format("%s %s %s", getString(R.string.PAYWALL_PRO_3), allYearlyLabel, getString(R.string.PAYWALL_PRO_2)));
-                // The "all" plans use raw resource ids here instead of the R.string names used by
-                // the online plans.
-                promotionPlanDesc.setText(getString(R.string.PAYWALL_FEATURE_ADS) + getString(2132018289) + " " + getString(2132018288));
-                promotionBuyButton.setText(2132017505);
+                promotionPlanDesc.setText(getString(R.string.PAYWALL_FEATURE_ADS) + getString(R.string.PAYWALL_FEATURE_ALL_U) + " " + getString(R.string.PAYWALL_FEATURE_ALL_BLOCK));
+                promotionBuyButton.setText(R.string.PAYWALL_BUTTON_BUY);
                 promotionBuyButton.setTextColor(ContextCompat.getColor(this, R.color.colorAccentNight));
                 break;
             case R.id.card3: // 1 month all
@@ -176,8 +174,8 @@ public class promote_inapp extends AppCompatActivity implements View.OnClickList
                 purchaseType = PlanIds.getAllMonthlySku(planIds);
                 promotionPlanName.setText(getString(R.string.PAYWALL_PRO_1));
                 promotionPlanPrice.setText(String.format("%s %s %s", getString(R.string.PAYWALL_PRO_3), allMonthlyLabel, getString(R.string.PAYWALL_PRO_4)));
-                promotionPlanDesc.setText(getString(R.string.PAYWALL_FEATURE_ADS) + getString(2132018289) + " " + getString(2132018288));
-                promotionBuyButton.setText(2132017505);
+                promotionPlanDesc.setText(getString(R.string.PAYWALL_FEATURE_ADS) + getString(R.string.PAYWALL_FEATURE_ALL_U) + " " + getString(R.string.PAYWALL_FEATURE_ALL_BLOCK));
+                promotionBuyButton.setText(R.string.PAYWALL_BUTTON_BUY);
                 promotionBuyButton.setTextColor(ContextCompat.getColor(this, R.color.colorAccentNight));
                 break;
         }
