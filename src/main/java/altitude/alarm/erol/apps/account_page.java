@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,9 +115,9 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
             Log.e(TAG, error);
             updateUi(false);
 
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until its action is tapped.
+            // The message stays until its action is tapped.
             // The action clicks the sign-in button again.
-            Snackbar.make(findViewById(R.id.login_frame), getString(R.string.error_while_deleting), -2)
+            Snackbar.make(findViewById(R.id.login_frame), getString(R.string.error_while_deleting), Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok,v -> clickSignInButton(v)).show();
         }
     }
@@ -137,7 +136,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(getApplicationContext(), R.string.delete_data_success, Toast.LENGTH_LONG).show();
             updateUi(false);
         } else {
-            Snackbar.make((RelativeLayout) findViewById(R.id.login_frame), getString(R.string.error_while_deleting), -2)
+            Snackbar.make(findViewById(R.id.login_frame), getString(R.string.error_while_deleting), Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok, v -> ignoreSnackbarClick(v)).show();
             Log.i(TAG, "[ALT@@]AACCOUNT Error occurred!");
         }
