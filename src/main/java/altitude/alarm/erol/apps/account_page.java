@@ -84,7 +84,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
      */
     private int requestCode;
 
-    private CompositeDisposable loadingDialog;
+    private CompositeDisposable deleteRequest;
 
     private static void ignoreDialogClick(DialogInterface dialog, int which) {
 
@@ -95,7 +95,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Runs when the Firebase user delete finishes. On success it moves on to loadTracks for the
+     * Runs when the Firebase user delete finishes. On success it moves on to deleteUserData for the
      * same uid, so the user's data goes after the auth record. On failure it hides the signed-in
      * controls and offers a retry of sign-in.
      */
@@ -105,7 +105,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
 
         if (task.isSuccessful()) {
             Log.w(TAG, "[ALT@@][account_page] deleteFBaseAuth OK");
-            loadTracks(userId);
+            deleteUserData(userId);
         } else {
             Log.w(TAG, "[ALT@@][account_page] deleteFBaseAuth ERROR");
             // Throws if the task failed without an exception. Only a FirebaseAuthException has an
@@ -127,10 +127,10 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Callback from loadRoutes in loadTracks, the last step of deletion. It disposes loadingDialog
-     * on both outcomes, so loadTracks must have run first or this throws.
+     * Callback from deleteUserAccount in deleteUserData, the last step of deletion. It disposes deleteRequest
+     * on both outcomes, so deleteUserData must have run first or this throws.
      */
-    private void onRoutesLoaded(boolean success) {
+    private void onUserDataDeleted(boolean success) {
 
         if (success) {
             Toast.makeText(getApplicationContext(), R.string.delete_data_success, Toast.LENGTH_LONG).show();
@@ -141,7 +141,7 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
             Log.i(TAG, "[ALT@@]AACCOUNT Error occurred!");
         }
 
-        loadingDialog.dispose();
+        deleteRequest.dispose();
     }
 
     private void onFirebaseSignInComplete(@NonNull Task<AuthResult> task) {
@@ -264,15 +264,15 @@ public class account_page extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void loadTracks(String userID) {
+    private void deleteUserData(String userID) {
 
-        final BooleanCallback routeCallback = this::onRoutesLoaded;
+        final BooleanCallback deleteCallback = this::onUserDataDeleted;
 
-        // A new group for each call. onRoutesLoaded disposes this same field, so two deletions
+        // A new group for each call. onUserDataDeleted disposes this same field, so two deletions
         // running at once would leave the first group undisposed.
-        loadingDialog = new CompositeDisposable();
+        deleteRequest = new CompositeDisposable();
 
-        TracksSearchRoutes.RouteApi.deleteUserAccount(routeCallback, loadingDialog, userID);
+        TracksSearchRoutes.RouteApi.deleteUserAccount(deleteCallback, deleteRequest, userID);
     }
 
     private void firebaseSignIn(String token) {
