@@ -936,13 +936,11 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        int fetchedRequestCode = resultCode;
-
         if (requestCode == 105)
         {
             // From the info dialog, 110 opens the map share screen. Any other result exports a GPX
             // file, and 105 selects the thumbnail variant.
-            if (fetchedRequestCode == 110)
+            if (resultCode == 110)
             {
                 TripRepository.TripRecord trip = null;
 
@@ -964,7 +962,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
                 }
 
             } else {
-                boolean thumb = fetchedRequestCode == 105;
+                boolean thumb = resultCode == 105;
                 RelativeLayout loading_layout_top = findViewById(R.id.loading_layout_gpx);
                 loading_layout_top.setVisibility(View.VISIBLE);
                 createGpxInBackground(pendingRouteIndex, thumb);
