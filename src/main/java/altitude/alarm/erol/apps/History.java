@@ -219,15 +219,15 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
 
     private void loadTrips(int filter) throws JSONException
     {
-        ArrayList<Trip> arrayOfUsers = Trip.loadTrips(getApplicationContext(), filter);
+        ArrayList<Trip> trips = Trip.loadTrips(getApplicationContext(), filter);
 
         // A null list leaves the previous adapter in place. loadTrips(-1) called after a download
         // therefore does not clear the view on failure.
-        if (arrayOfUsers == null) {
+        if (trips == null) {
             return;
         }
 
-        adapter = new HistoryAdapter(this, arrayOfUsers);
+        adapter = new HistoryAdapter(this, trips);
         ListView listView = (ListView) findViewById(R.id.lv_routes);
         listView.setAdapter(adapter);
         adapter.setListener(this);
