@@ -497,8 +497,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         intent.putExtra("content",content);
         // Request code 105 routes the answer to the share branch in onActivityResult.
         intent.putExtra("act_code",105);
-        int act_code = 105;
-        startActivityForResult(intent, act_code);
+        startActivityForResult(intent, 105);
     }
 
     public void createGpxFile(int pos, boolean thumb) throws IOException, ParserConfigurationException, SAXException, JSONException
@@ -622,8 +621,7 @@ public class History extends AppCompatActivity implements TripActionListener, Vi
         share_intent_habits.setDataAndType(path_habits_xml, "gpx/*");
         share_intent_habits.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        int act_code = 2;
-        startActivityForResult( Intent.createChooser(share_intent_habits, "ALTLAS"), act_code);
+        startActivityForResult( Intent.createChooser(share_intent_habits, "ALTLAS"), 2);
     }
 
 
