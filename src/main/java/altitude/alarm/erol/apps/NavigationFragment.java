@@ -335,9 +335,6 @@ public class NavigationFragment extends DialogFragment  {
                         int progress = intent.getIntExtra("progress", 0);
                         int curprog = intent.getIntExtra("graphProg", 0);
 
-                        // progress is already an int, so this cast has no effect.
-                        int prog = (int) progress;
-
                         String movingtime = intent.getStringExtra("tripMovingTime");
                         String etatime = intent.getStringExtra("eta");
                         boolean offroute = intent.getBooleanExtra("offroute", false);
@@ -362,7 +359,7 @@ public class NavigationFragment extends DialogFragment  {
                         updateTurnIcon(turn);
 
                         binding.titleText.setText(disttogo);
-                        binding.progressBar.setProgress(prog);
+                        binding.progressBar.setProgress(progress);
 
                         // The subtitle is left unchanged when neither distFromStart nor the moving
                         // time is present.
