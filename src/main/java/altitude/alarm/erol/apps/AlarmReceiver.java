@@ -421,8 +421,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         double prefAscent = trip.steps / unitsFactor;
         String ascent = numberFormat.format(prefAscent) + scalenUnit;
         // Truncated to whole units before formatting, unlike the value above.
-        double prefDescent = (int)(trip.scaleFactor / unitsFactor);
-        String descent = numberFormat.format(prefDescent) + scalenUnit;
+        double prefMaxAltitude = (int)(trip.scaleFactor / unitsFactor);
+        String maxAltitude = numberFormat.format(prefMaxAltitude) + scalenUnit;
         int weekly_goal_in_km = PrefsUtils.getPrefInt(context, "weekly_goal_km", -1);
         double weekly_percentage = 0;
         // -1 means no goal and leaves the goal line empty; 30 of 40 km shows 75, and a goal of 0
@@ -446,7 +446,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 context.getString(R.string.ascent),
                 ascent,
                 context.getString(R.string.max_altitude),
-                descent,
+                maxAltitude,
                 content
         );
 
