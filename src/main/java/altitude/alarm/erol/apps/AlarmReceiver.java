@@ -392,7 +392,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         double unitsFactor;
         float distanceFactor;
         String distanceUnit;
-        String scalenUnit;
+        String heightUnit;
         // Uses locale grouping and decimal marks with at most two fraction digits, so 12.3456
         // shows as 12.35.
         NumberFormat numberFormat = NumberFormat.getInstance();
@@ -403,12 +403,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             unitsFactor = 1.0;
             distanceFactor = 1.f;
             distanceUnit = "KM";
-            scalenUnit = "M";
+            heightUnit = "M";
         } else {
             distanceFactor = 0.621371f;
             unitsFactor = 0.3048;
             distanceUnit = "MI";
-            scalenUnit = "FT";
+            heightUnit = "FT";
         }
         // gain is treated as kilometres here and in the goal below; 10 km gives 6.21 MI.
         double prefDistance = trip.gain * distanceFactor;
@@ -419,10 +419,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Heights are divided by 0.3048 to give feet, so 100 m shows as 328.08 FT.
         double prefAscent = trip.steps / unitsFactor;
-        String ascent = numberFormat.format(prefAscent) + scalenUnit;
+        String ascent = numberFormat.format(prefAscent) + heightUnit;
         // Truncated to whole units before formatting, unlike the value above.
         double prefMaxAltitude = (int)(trip.scaleFactor / unitsFactor);
-        String maxAltitude = numberFormat.format(prefMaxAltitude) + scalenUnit;
+        String maxAltitude = numberFormat.format(prefMaxAltitude) + heightUnit;
         int weekly_goal_in_km = PrefsUtils.getPrefInt(context, "weekly_goal_km", -1);
         double weekly_percentage = 0;
         // -1 means no goal and leaves the goal line empty; 30 of 40 km shows 75, and a goal of 0
