@@ -277,11 +277,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                             int counter = 0;
                             // Unchecked cast; any other element type fails with ClassCastException
                             // inside the loop.
-                            for (UserNotification item : (List<UserNotification>) result) {
+                            for (UserNotification notification : (List<UserNotification>) result) {
                                 // Each item opens and closes its own store.
                                 try (NotificationStore store = new NotificationStore(context)) {
 
-                                    UserNotification notification = item;
                                     notification.read = "0";
                                     // Only inserts reporting true are counted, so items the store
                                     // rejects do not trigger the notification.
