@@ -270,7 +270,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 CompositeDisposable disposables = new CompositeDisposable();
                 String id = user.getUid();
 
-                NotificationsCallback callback = (success, result, skipCount1) -> {
+                NotificationsCallback callback = (success, result, offset) -> {
                     if (success) {
                         if (result != null) {
 
