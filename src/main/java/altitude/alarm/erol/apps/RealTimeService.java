@@ -61,7 +61,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
@@ -857,9 +856,9 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     }
 
     private void addChartEntry(int altitudeValue) {
-        int startAltitude;
-        float rangeOffset;
-        float entryIndex;
+        int dataSetIndex;
+        float minutes;
+        float displayAltitude;
         LineData data = trip.chart.getData();
         if (data != null) {
             Log.d(TAG, "chart addChartEntry: " + altitudeValue);
@@ -867,14 +866,14 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             // units.
             trip.chart.getAxisLeft().setAxisMaximum((((int) (state.maxAltitude / settings.altScale)) + 2.0f));
             trip.chart.getAxisLeft().setAxisMinimum((((int) (state.minAltitude / settings.altScale)) - 2.0f));
-            startAltitude = 0;
-            if ((ILineDataSet) data.getDataSetByIndex(startAltitude) == null) {
+            dataSetIndex = 0;
+            if (data.getDataSetByIndex(dataSetIndex) == null) {
                 data.addDataSet(createDataSet());
             }
             // X is elapsed minutes, offset by 0.1. For example, 90 s gives 1.6.
-            rangeOffset = (float) (trip.recorder.stopwatch.elapsedTotalSeconds / 60.0 + 0.1);
-            entryIndex = (float) (altitudeValue / settings.altScale);
-            data.addEntry(new Entry(rangeOffset, entryIndex), startAltitude);
+            minutes = (float) (trip.recorder.stopwatch.elapsedTotalSeconds / 60.0 + 0.1);
+            displayAltitude = (float) (altitudeValue / settings.altScale);
+            data.addEntry(new Entry(minutes, displayAltitude), dataSetIndex);
             data.notifyDataChanged();
             trip.chart.notifyDataSetChanged();
             trip.chart.setVisibleXRangeMaximum(150000);
