@@ -407,8 +407,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         float speedMs;
         // In barometer mode ("0") the GPS accuracy and altitude are not applied, so the barometer
         // stays the altitude source.
-        boolean manualMode = settings.defaultPrefs.getString("key_method", "1").equals("0");
-        if (!manualMode) {
+        boolean barometerMode = settings.defaultPrefs.getString("key_method", "1").equals("0");
+        if (!barometerMode) {
             isWeakSignal = updateWeakSignal(sample);
         }
         speedMs = sample.speed;
