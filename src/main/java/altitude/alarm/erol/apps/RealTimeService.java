@@ -420,8 +420,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         // Below 0.6 m/s the pace would become huge, so it is shown as "0:0". Otherwise 1000 /
         // distanceFactor / speed is the time per distance unit: at 2.5 m/s, 1000 / 2.5 = 400.
         if (speedMs > 0.6) {
-            float minutesPerKm = (1000.0f / settings.distanceFactor) / speedMs;
-            state.paceText = TrailUtils.formatMinutesSeconds(minutesPerKm);
+            float secondsPerUnit = (1000.0f / settings.distanceFactor) / speedMs;
+            state.paceText = TrailUtils.formatMinutesSeconds(secondsPerUnit);
         } else {
             state.paceText = "0:0";
         }
