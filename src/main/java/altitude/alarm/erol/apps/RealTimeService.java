@@ -483,7 +483,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             PrefsUtils.putPrefString(this, "widget_alt", (int) (state.altitude / settings.altScale) + settings.altUnit);
             state.altitudeText = String.valueOf((int) (state.altitude / settings.altScale));
             logDebug("Adding floatAltTxt " + state.altitudeText);
-            resetRouteState();
+            updateAltitudeRange();
             // Gain is recomputed only after more than 10 m of new distance, once more than two
             // altitudes exist and a baseline is set (not the 99999 default). The larger of the
             // computed gain and max-minus-baseline is shown.
@@ -515,7 +515,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
      * Widens the running altitude range. minAltitude starts at 99999 and maxAltitude at -99999, so
      * the first reading sets both.
      */
-    private void resetRouteState() {
+    private void updateAltitudeRange() {
         RealTimeState current = state;
         int maxAltitude = current.maxAltitude;
         int altitude = current.altitude;
