@@ -346,9 +346,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     private void handleSensorReading(AltitudeSample sample) {
         state.altitude = sample.sensorAltitude;
         String pressureText = sample.pressureText;
-        TripState pendingInit = trip;
-        if (pendingInit.barometerPending) {
-            pendingInit.barometerPending = false;
+        if (trip.barometerPending) {
+            trip.barometerPending = false;
             initBarometer();
         }
         if (pressureText == null) {
@@ -396,10 +395,9 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
             trip.barometerPending = true;
         }
         trip.voiceEnabled = settings.defaultPrefs.getBoolean("key_voice", false);
-        TripState tripState = trip;
         String voiceValue = settings.defaultPrefs.getString("key_voice_values", "300");
         Objects.requireNonNull(voiceValue);
-        tripState.voiceIntervalSec = Integer.parseInt(voiceValue);
+        trip.voiceIntervalSec = Integer.parseInt(voiceValue);
     }
 
     private void handleReading(AltitudeSample sample) {
@@ -1540,8 +1538,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
      * one speaks at a time.
      */
     public void speak(int resId) {
-        boolean soundsEnabled = trip.soundsEnabled;
-        if (!soundsEnabled) {
+        if (!trip.soundsEnabled) {
             return;
         }
         if (milestoneTts != null) {
