@@ -1552,11 +1552,11 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
      * Mode 0 starts a trip and any mode other than 1 also resets the counters below. Mode 1 ends
      * the trip and returns before that reset.
      */
-    public void handleTripAction(int ant_mode) {
+    public void handleTripAction(int mode) {
         String rate = settings.defaultPrefs.getString("key_interval_rate", "1");
         Objects.requireNonNull(rate);
         trip.intervalRate = Integer.parseInt(rate);
-        switch (ant_mode) {
+        switch (mode) {
             case 0:
                 logDebug("[startAntInit] action:START_TRIP");
                 trip.tripActive = true;
