@@ -1647,8 +1647,8 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         }
     }
 
-    public void handleBarometerCommand(int trip_mode) {
-        switch (trip_mode) {
+    public void handleStopwatchCommand(int command) {
+        switch (command) {
             case 0:
                 trip.recorder.stopwatch.start(true);
                 break;
