@@ -595,18 +595,18 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         // voiceDeltaMeters of 0 turns off altitude-change announcements. Otherwise a change of at
         // least that many metres since the last announcement triggers one.
         int voiceDiff = Math.abs(state.lastVoiceAlt - state.altitude);
-        boolean finalVoiceDiff = false;
+        boolean altitudeChanged = false;
         Log.w(TAG, "[ALT@@][clockTick] finalVoiceDiff lastVoiceAlt status:" + state.lastVoiceAlt + "gpsStatRef.curAltM:" + state.altitude);
         if ((trip.voiceDeltaMeters != 0) && (voiceDiff >= trip.voiceDeltaMeters)) {
             state.lastVoiceAlt = state.altitude;
-            finalVoiceDiff = true;
+            altitudeChanged = true;
         }
         // Fires when (clockSeconds + 1) is a multiple of voiceIntervalSec. With the default 300,
         // it fires at clockSeconds 299, 599 and so on. Nothing is spoken before the first tick,
         // when tickCount is 0.
         double periodicVoiceS = trip.recorder.stopwatch.elapsedTotalSeconds + 1.0;
-        boolean finalFinalVoiceDiff = finalVoiceDiff;
-        if ((((periodicVoiceS % trip.voiceIntervalSec) == 0.0) || finalVoiceDiff) && (trip.recorder.stopwatch.elapsedTotalSeconds != 0)) {
+        boolean eventBased = altitudeChanged;
+        if ((((periodicVoiceS % trip.voiceIntervalSec) == 0.0) || altitudeChanged) && (trip.recorder.stopwatch.elapsedTotalSeconds != 0)) {
             Log.w(TAG, "[ALT@@][clockTick] periodicVoiceS: clock s:" + trip.recorder.stopwatch.elapsedTotalSeconds);
             // The speech engine is created per announcement, and speaking happens in its init
             // callback. The previous engine is stopped and shut down first.
@@ -614,7 +614,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
                 clockTts.stop();
                 clockTts.shutdown();
             }
-            clockTts = new TextToSpeech(this, status -> speakPeriodic(finalFinalVoiceDiff, status));
+            clockTts = new TextToSpeech(this, status -> speakPeriodic(eventBased, status));
         }
     }
 
