@@ -7,6 +7,6 @@ import navigation.NavigationEngine
 class TrackObserver(private val activity: activity_main) : Consumer<NavigationEngine.RouteTracker> {
     override fun accept(track: NavigationEngine.RouteTracker) {
         // Both the map controller and the track must be non-null here, or this throws.
-        activity.mapController!!.navigateToNextPoint(track!!)
+        activity.mapController!!.navigateToNextPoint(track)
     }
 }
