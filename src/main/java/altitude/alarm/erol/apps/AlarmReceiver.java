@@ -226,8 +226,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // user's settings for it.
                 createDefaultChannel(context);
                 Calendar weekBegin = Calendar.getInstance();
-                Calibration calibrator = Trip.computeWeekStats(context.getApplicationContext(), true, weekBegin);
-                sendWeeklySummary(context, calibrator);
+                Calibration weekStats = Trip.computeWeekStats(context.getApplicationContext(), true, weekBegin);
+                sendWeeklySummary(context, weekStats);
                 break;
             case "my_trails_action":
                 Log.w("AlarmReceiver", "[ALT@@] MY_TRAILS_ACTION");
@@ -379,12 +379,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationManager.notify(6, builder.build());
     }
 
-    private void sendWeeklySummary(Context context, Calibration trip) {
+    private void sendWeeklySummary(Context context, Calibration weekStats) {
         // No notification when there are no stats or gain is zero.
-        if (trip == null) {
+        if (weekStats == null) {
             return;
         }
-        if (trip.gain == 0) {
+        if (weekStats.gain == 0) {
             return;
         }
         // Create a notification
@@ -410,24 +410,24 @@ public class AlarmReceiver extends BroadcastReceiver {
             heightUnit = "FT";
         }
         // gain is treated as kilometres here and in the goal below; 10 km gives 6.21 MI.
-        double prefDistance = trip.gain * distanceFactor;
+        double prefDistance = weekStats.gain * distanceFactor;
         Object[] distArgs = new Object[2];
         distArgs[0] = context.getString(R.string.weekly_summary_notification_title_summary);
         distArgs[1] = numberFormat.format(prefDistance) + distanceUnit;
         String title = MessageFormat.format("{0} {1} ", distArgs);
 
         // Heights are divided by 0.3048 to give feet, so 100 m shows as 328.08 FT.
-        double prefAscent = trip.steps / unitsFactor;
+        double prefAscent = weekStats.steps / unitsFactor;
         String ascent = numberFormat.format(prefAscent) + heightUnit;
         // Truncated to whole units before formatting, unlike the value above.
-        double prefMaxAltitude = (int)(trip.scaleFactor / unitsFactor);
+        double prefMaxAltitude = (int)(weekStats.scaleFactor / unitsFactor);
         String maxAltitude = numberFormat.format(prefMaxAltitude) + heightUnit;
         int weekly_goal_in_km = PrefsUtils.getPrefInt(context, "weekly_goal_km", -1);
         double weekly_percentage = 0;
         // -1 means no goal and leaves the goal line empty; 30 of 40 km shows 75, and a goal of 0
         // with positive gain gives infinity, so it shows 100.
         if (weekly_goal_in_km > -1) {
-            weekly_percentage = (trip.gain / (double) weekly_goal_in_km) * 100;
+            weekly_percentage = (weekStats.gain / (double) weekly_goal_in_km) * 100;
             if (weekly_percentage > 100) {
                 weekly_percentage = 100;
             }
