@@ -169,8 +169,8 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
         PreferenceCategory gpsBaroCategory = (PreferenceCategory) findPreference("key_gps_baro");
 
         // Initialize the EditTextPreference references
-        EditTextPreference baro = (EditTextPreference) findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER));
-        EditTextPreference plain = (EditTextPreference) findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE));
+        EditTextPreference manualAltitude = (EditTextPreference) findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER));
+        EditTextPreference seaLevel = (EditTextPreference) findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE));
 
 
         // Check if developer mode is enabled
@@ -212,13 +212,13 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
             findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER)).setEnabled(false);
             findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE)).setEnabled(false);
             findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).setEnabled(false);
-            gpsBaroCategory.removePreference(baro);
-            gpsBaroCategory.removePreference(plain);
+            gpsBaroCategory.removePreference(manualAltitude);
+            gpsBaroCategory.removePreference(seaLevel);
 
         } else if (barMode.equals("falseB")) {
             if (gpsBaroCategory != null) {
-                gpsBaroCategory.removePreference(baro);
-                gpsBaroCategory.removePreference(plain);
+                gpsBaroCategory.removePreference(manualAltitude);
+                gpsBaroCategory.removePreference(seaLevel);
 
             }
         }
@@ -233,14 +233,14 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
                         // Adding back fields that are already present, or removing fields that are
                         // absent, is done by the category itself; this code does not check which
                         // state applies.
-                        gpsBaroCategory.addPreference(baro);
-                        gpsBaroCategory.addPreference(plain);
+                        gpsBaroCategory.addPreference(manualAltitude);
+                        gpsBaroCategory.addPreference(seaLevel);
                         findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).setSummary(R.string.mode_choice);
                     }
                 } else {
                     if (gpsBaroCategory != null) {
-                        gpsBaroCategory.removePreference(baro);
-                        gpsBaroCategory.removePreference(plain);
+                        gpsBaroCategory.removePreference(manualAltitude);
+                        gpsBaroCategory.removePreference(seaLevel);
                         // For non-"0" values the summary is fixed to "GPS" instead of the chosen
                         // entry's label.
                         findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE)).setSummary("GPS");
