@@ -166,11 +166,11 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
 
         // May be null; the "false" branch below uses it without a check, unlike the other
         // branches.
-        PreferenceCategory gpsBaroCategory = (PreferenceCategory) findPreference("key_gps_baro");
+        PreferenceCategory gpsBaroCategory = findPreference("key_gps_baro");
 
         // Initialize the EditTextPreference references
-        EditTextPreference manualAltitude = (EditTextPreference) findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER));
-        EditTextPreference seaLevel = (EditTextPreference) findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE));
+        EditTextPreference manualAltitude = findPreference(getString(R.string.KEY_BAR_AIRSPACE_MULTIPLIER));
+        EditTextPreference seaLevel = findPreference(getString(R.string.KEY_HEIGHT_ACCURATE_MESSSAGE));
 
 
         // Check if developer mode is enabled
@@ -179,15 +179,15 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
         // enable_developer, and it only shows on the next rebuild of this screen.
         if (!isDeveloperMode) {
             // Hide the Developer category if developer mode is disabled
-            PreferenceCategory developerCategory = (PreferenceCategory) findPreference("developer");
+            PreferenceCategory developerCategory = findPreference("developer");
             if (developerCategory != null) {
                 developerCategory.setVisible(false);
             }
         }
 
-        final ListPreference barListPref = (ListPreference) findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE));
+        final ListPreference barListPref = findPreference(getString(R.string.KEY_BAR_AIRSPACE_MODE));
 
-        final ListPreference iconsListPref = (ListPreference) findPreference("key_icon");
+        final ListPreference iconsListPref = findPreference("key_icon");
 
         // The premium flag drives both the enabled state and a blank summary for the icon and
         // voice entries.
@@ -197,7 +197,7 @@ public class MySettingsFragment extends PreferenceFragmentCompat {
                 iconsListPref.setSummary(" ");
         }
 
-        final SwitchPreference altVoice = (SwitchPreference) findPreference("NavTurnVoice");
+        final SwitchPreference altVoice = findPreference("NavTurnVoice");
 
         if (altVoice != null) {
             altVoice.setEnabled(premium);
