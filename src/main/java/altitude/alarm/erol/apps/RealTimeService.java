@@ -786,9 +786,9 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
         // = 1000 mbar at h = 0 gives p0 = 1000. trip.pressureText must already hold a number with
         // a dot decimal; handleSensorReading sets it from a Locale.US format just before calling
         // this.
-        double logPressure = Math.pow(Float.parseFloat(trip.pressureText), (1 / 5.255));
+        double pressureRoot = Math.pow(Float.parseFloat(trip.pressureText), (1 / 5.255));
         double base = 44330.0;
-        double numerator = (-base) * logPressure;
+        double numerator = (-base) * pressureRoot;
         double denominator = sensorAltitude - base;
         seaLevel = (float) Math.pow((numerator / denominator), 5.255);
         // The result is persisted so onSensorChanged and onCreate can reload it. seaLevelSet then
