@@ -922,12 +922,12 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
     private void autoPauseCheck() {
         if (trip.tripActive) {
             if (trip.autoPause) {
-                GeoPoint start = new GeoPoint(state.latitude, state.longitude);
+                GeoPoint position = new GeoPoint(state.latitude, state.longitude);
                 TripRecorder recorder = trip.recorder;
                 // The stopped test runs only every 18th second, when (clockSeconds + 1) % 18 is 0.
                 // The moving test runs on every tick, so resuming reacts faster than pausing.
                 double intervalSeconds = (recorder.stopwatch.elapsedTotalSeconds + 1) % 18;
-                if (intervalSeconds == 0 && recorder.isStopped(start, recorder.accuracy)) {
+                if (intervalSeconds == 0 && recorder.isStopped(position, recorder.accuracy)) {
                     if (trip.recorder.active) {
                         speak(R.string.update_paused);
                         logDebug("autoPauseLogicStatus change to paused");
@@ -935,7 +935,7 @@ public class RealTimeService extends Service implements SensorEventListener, Sto
                     }
                 }
                 recorder = trip.recorder;
-                if (recorder.isMoving(start, recorder.accuracy)) {
+                if (recorder.isMoving(position, recorder.accuracy)) {
                     if (!trip.recorder.active) {
                         speak(R.string.update_moving);
                         setPaused(false);
