@@ -95,7 +95,7 @@ public class NavigationFragment extends DialogFragment  {
     private boolean routeExpanded = false;
     private boolean turnExpanded = false;
     /**
-     * Must run after initVariables. The check() calls below fire the toggle listeners, and those
+     * Must run after bindListeners. The check() calls below fire the toggle listeners, and those
      * write the same values back to the preferences.
      */
     private void loadPreferences(){
@@ -302,7 +302,7 @@ public class NavigationFragment extends DialogFragment  {
 
     //**********************************************************************************************************************
 
-    private void initVariables() {
+    private void bindListeners() {
 
         binding.moreButton.setOnClickListener(this::onCloseClicked);
         binding.startButton.setOnClickListener(this::onRouteToggleClicked);
@@ -470,7 +470,7 @@ public class NavigationFragment extends DialogFragment  {
 
         // Order matters: listeners first, then the receiver and its navReady broadcast, then
         // loadPreferences, whose check() calls go through those listeners.
-        initVariables();
+        bindListeners();
         registerReceivers();
         loadPreferences();
 
