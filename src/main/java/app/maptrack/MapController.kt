@@ -98,7 +98,7 @@ class MapController(
     // --- Markers ---
 
     private val friendMarkers = FriendInfo(
-        IconFactory.getInstance(context).fromBitmap(MapUtils.drawableToBitmap(context, 2131231089))
+        IconFactory.getInstance(context).fromBitmap(MapUtils.drawableToBitmap(context, R.drawable.friend_marker))
     )
 
     private val logTag = "MapController"
@@ -696,7 +696,7 @@ class MapController(
             if (style.getLayer("recording-layer-arrow") == null) {
                 // The recording image is registered at 120 by 120 px only while
                 // "recording-layer-arrow" is absent.
-                style.addImage("recording-layer-image", MapUtils.scaledBitmap(context, 2131230861, 120, 120))
+                style.addImage("recording-layer-image", MapUtils.scaledBitmap(context, R.drawable.recording_point, 120, 120))
             }
         }
     }
