@@ -122,7 +122,7 @@ class NavigationMapHandler(private val context: Context) {
             if (newState == NavigationEngine.RouteStatus.OFF_ROUTE) {
                 opacity = OverlayOpacity.lineOpacityLow.opacity
             } else {
-                opacity = 1.0f
+                opacity = OverlayOpacity.lineOpacity.opacity
             }
             map.style?.let { style ->
                 style.getLayer("bg-stroke-layer")?.setProperties(PropertyFactory.lineOpacity(opacity))
