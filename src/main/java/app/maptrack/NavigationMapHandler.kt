@@ -85,7 +85,6 @@ class NavigationMapHandler(private val context: Context) {
             add(GeoPoint(dest.latitude, dest.longitude))
         }
         val road = client.getRoad(waypoints)
-        val roadLength = road.mLength
         val roadf = road.mRouteHigh.map { LatLng(it.latitude, it.longitude) }
 
 
