@@ -85,17 +85,17 @@ class NavigationMapHandler(private val context: Context) {
             add(GeoPoint(dest.latitude, dest.longitude))
         }
         val road = client.getRoad(waypoints)
-        val roadf = road.mRouteHigh.map { LatLng(it.latitude, it.longitude) }
+        val roadPoints = road.mRouteHigh.map { LatLng(it.latitude, it.longitude) }
 
 
         // Markers and polylines are changed only on the main thread, so the drawing step is handed
         // to the main looper.
         Handler(Looper.getMainLooper()).post {
-            applyRouteOnMain(dest, roadf,map)
+            applyRouteOnMain(dest, roadPoints,map)
         }
     }
 
-    private fun applyRouteOnMain(dest: LatLng, roadf: List<LatLng>,map:MapboxMap) {
+    private fun applyRouteOnMain(dest: LatLng, roadPoints: List<LatLng>,map:MapboxMap) {
         // A road that arrives after clear belongs to a navigation that is gone.
         if (!initialized) return
         try {
@@ -105,7 +105,7 @@ class NavigationMapHandler(private val context: Context) {
             markerDestPoint.setPosition(LatLng(0.0, 0.0))
             // Removes the old route line first so that only one is drawn at a time.
             routePolyline?.let { map.removePolyline(it) }
-            polylineOptions = PolylineOptions().addAll(roadf)
+            polylineOptions = PolylineOptions().addAll(roadPoints)
                 .width(LineWidth.OUTOFROUTE.width)
                 .color(MapColor.OUTOFROUTE.argb)
             routePolyline = map.addPolyline(polylineOptions)
