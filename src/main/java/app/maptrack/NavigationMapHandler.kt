@@ -162,10 +162,10 @@ class NavigationMapHandler(private val context: Context) {
                 style.removeLayer("nav-target-layer")
                 style.removeSource("nav-target-source")
 
-                var f = Feature.fromGeometry(Point.fromLngLat(lng.longitude, lng.latitude))
-                f.addNumberProperty("bearing", bearing)
+                var feature = Feature.fromGeometry(Point.fromLngLat(lng.longitude, lng.latitude))
+                feature.addNumberProperty("bearing", bearing)
 
-                val source = GeoJsonSource("nav-target-source", f)
+                val source = GeoJsonSource("nav-target-source", feature)
                 style.addSource(source)
 
                 val layer = SymbolLayer("nav-target-layer", "nav-target-source")
