@@ -134,12 +134,12 @@ class NavigationMapHandler(private val context: Context) {
     }
 
     private fun requestRouteAsync(
-        currentLoc: LatLng, nextPoint: NavigationEngine.RouteTracker, map: MapboxMap
+        currentLoc: LatLng, tracker: NavigationEngine.RouteTracker, map: MapboxMap
     ) {
        try{
         // A null next point throws here; the catch logs it.
-        val dest = LatLng(nextPoint.nextPoint!!.latitude
-        , nextPoint.nextPoint!!.longitude)
+        val dest = LatLng(tracker.nextPoint!!.latitude
+        , tracker.nextPoint!!.longitude)
         fetchRoute(currentLoc, dest,map)
        } catch (e: Exception) {
            e.printStackTrace()
@@ -196,7 +196,7 @@ class NavigationMapHandler(private val context: Context) {
 
 
     fun update(
-        nextPoint: NavigationEngine.RouteTracker, map: MapboxMap, currentLoc:LatLng
+        tracker: NavigationEngine.RouteTracker, map: MapboxMap, currentLoc:LatLng
     ) {
 
         // Markers are created on the first update and removed in clear; the flag guards the
@@ -208,9 +208,9 @@ class NavigationMapHandler(private val context: Context) {
             initialized = true
         }
 
-        updateRouteState(nextPoint,map)
+        updateRouteState(tracker,map)
 
-        if (nextPoint.offRoute) {
+        if (tracker.offRoute) {
             val currentTime = System.currentTimeMillis()
              // Fetches when the interval has passed, or at once on the first off-route update
              // after being back on route; clearing the flag here lets the interval throttle later
@@ -222,15 +222,15 @@ class NavigationMapHandler(private val context: Context) {
                 lastRoadFetchMs = currentTime
                 // Fetching a road blocks on the network, so it runs off the main thread; its
                 // result is posted back to the main looper.
-                Thread { requestRouteAsync(currentLoc, nextPoint, map) }.start()
+                Thread { requestRouteAsync(currentLoc, tracker, map) }.start()
             }
         } else {
             // Arms an immediate fetch for the next time the track goes off route.
             this.offRoute = true
             routePolyline?.let { map.removePolyline(it) }
-            val destPoint = nextPoint.segment.point
+            val destPoint = tracker.segment.point
             if (destPoint != null) {
-                showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),nextPoint.segment.length,map)
+                showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),tracker.segment.length,map)
             }
             // Parks the off marker at 0,0 to hide it while on route.
             markerOff.setPosition(LatLng(0.0, 0.0))
