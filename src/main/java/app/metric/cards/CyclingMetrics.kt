@@ -118,7 +118,7 @@ class CyclingMetrics
                     context.getString(R.string.avg_speed))
                         },
             {
-                val metricValueAndUnit = cyclingData.pace.toString();
+                val metricValueAndUnit = cyclingData.pace;
                 MetricViewInfo(R.drawable.running_pace_24dp,
                     metricValueAndUnit,
                     "",
@@ -133,7 +133,7 @@ class CyclingMetrics
                     context.getString(R.string.max_altitude))
                         },
             {
-                val metricValueAndUnit = cyclingData.tripMovingTimeStr.toString();
+                val metricValueAndUnit = cyclingData.tripMovingTimeStr;
                 MetricViewInfo(R.drawable.thumb_up_24dp,
                     metricValueAndUnit,
                     "",
