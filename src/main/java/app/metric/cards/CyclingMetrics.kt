@@ -80,62 +80,62 @@ class CyclingMetrics
         // Order here is the index space for slotOrder and must follow MetricType: distance 0 …
         // compass 8, chart 9.
         metricCards = mutableListOf (
-            {val metricValueAndUnit = unitHelper.formatDistance(cyclingData.distance, "", false);
+            {val metricValue = unitHelper.formatDistance(cyclingData.distance, "", false);
                 MetricViewInfo(R.drawable.route_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     unitHelper.getDistanceUnit(cyclingData.distance),
                     context.getString(R.string.trip_distance)) ;
             },
             {
-                val metricValueAndUnit = unitHelper.formatSpeed(cyclingData.speed, "", false);
+                val metricValue = unitHelper.formatSpeed(cyclingData.speed, "", false);
                 MetricViewInfo(R.drawable.speedometer_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     unitHelper.getSpeedLabel(context),
                     context.getString(R.string.trip_speed))
                         },
             {
-                val metricValueAndUnit = unitHelper.formatDistance(cyclingData.altitude.toFloat(
+                val metricValue = unitHelper.formatDistance(cyclingData.altitude.toFloat(
                     ), "", false);
                 MetricViewInfo(R.drawable.altitude_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     unitHelper.getDistanceUnit(cyclingData.altitude.toFloat()),
                     context.getString(R.string.trip_alt))
                         },
             {
-                val metricValueAndUnit = unitHelper.formatDistance(cyclingData.elevGain.toFloat(
+                val metricValue = unitHelper.formatDistance(cyclingData.elevGain.toFloat(
                     ), "", false);
                 MetricViewInfo(R.drawable.bar_chart_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     unitHelper.getDistanceUnit(cyclingData.elevGain.toFloat()),
                     context.getString(R.string.trip_elev_gain))
                         },
 
             {
-                val metricValueAndUnit = unitHelper.formatSpeed(cyclingData.avgSpeed, "", false);
+                val metricValue = unitHelper.formatSpeed(cyclingData.avgSpeed, "", false);
                 MetricViewInfo(R.drawable.speedometer_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     unitHelper.getSpeedLabel(context),
                     context.getString(R.string.avg_speed))
                         },
             {
-                val metricValueAndUnit = cyclingData.pace;
+                val metricValue = cyclingData.pace;
                 MetricViewInfo(R.drawable.running_pace_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     "",
                     context.getString(R.string.pace))
                         },
             {
-                val metricValueAndUnit = unitHelper.formatDistance(cyclingData.PeakAlt.toFloat(
+                val metricValue = unitHelper.formatDistance(cyclingData.PeakAlt.toFloat(
                     ), "", false);
                 MetricViewInfo(R.drawable.north_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     unitHelper.getDistanceUnit(cyclingData.PeakAlt.toFloat()),
                     context.getString(R.string.max_altitude))
                         },
             {
-                val metricValueAndUnit = cyclingData.tripMovingTimeStr;
+                val metricValue = cyclingData.tripMovingTimeStr;
                 MetricViewInfo(R.drawable.thumb_up_24dp,
-                    metricValueAndUnit,
+                    metricValue,
                     "",
                     context.getString(R.string.trip_moving_time))
                         },
