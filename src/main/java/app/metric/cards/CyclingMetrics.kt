@@ -14,14 +14,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 class CyclingMetrics
     (
         private val context: Context,
-        _cardInfos:MutableStateFlow<List<MetricViewInfo>>
+        private val cardInfos:MutableStateFlow<List<MetricViewInfo>>
 ) {
 
     companion object {
     }
 
     private var pageIndex:Int=0
-    private val cardInfos:MutableStateFlow<List<MetricViewInfo>> = _cardInfos
 
     enum class MetricType {
         /**
