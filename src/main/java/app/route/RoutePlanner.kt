@@ -39,7 +39,7 @@ import java.util.concurrent.FutureTask
 
 class RoutePlanner(
     private val context: Context,
-    mapViewModel: MapViewModel,
+    private val mapViewModel: MapViewModel,
     private val mapLibreMap: MapboxMap,
 
     ) {
@@ -60,7 +60,6 @@ class RoutePlanner(
     //---------------------------------- Planning section
     private var elevations: MutableList<Float> = mutableListOf()
 
-    private val mapViewModel = mapViewModel
     private var distanceFormatter: TrailUtils.UnitFormatter = TrailUtils.UnitFormatter(context)
     private val tag: String = "RoutePlanner"
 
