@@ -79,7 +79,7 @@ class RoutePlanner(
         PlanMode.INIT
     private var snapToRoads: Boolean = true
 
-    // 🔹 Variables to store marker references
+    // Variables to store marker references
     private var startMarker: MarkerOptions
     private var endMarker: MarkerOptions
 
@@ -576,19 +576,19 @@ class RoutePlanner(
         shownMarkers.clear()
 
 
-        // 🔹 2. Clear Stored References
+        // Clear Stored References
         markers.clear()
         routePoints.clear()
         elevations = mutableListOf()
 
-        // 🔹 3. Reset Variables
+        // Reset Variables
         ascentTotal = 0.0f
         navigationCount = 0
         routeModel.clear()
         if (isReset) {
             planMode = PlanMode.INIT
         }
-        // 🔹 4. Reset UI State
+        // Reset UI State
         snapToRoads = true
         clearRouteInfo()
     }
