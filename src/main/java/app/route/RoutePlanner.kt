@@ -214,7 +214,7 @@ class RoutePlanner(
 
         }
 
-        val colorMapId = PreferenceManager.getDefaultSharedPreferences(
+        val color = PreferenceManager.getDefaultSharedPreferences(
             Mapbox.getApplicationContext()
         )
             .getInt("trail_color", MapColor.TRAIL_COLOR.argb)
@@ -225,7 +225,7 @@ class RoutePlanner(
             .width(LineWidth.PLANNING.width)
             .alpha(OverlayOpacity.PLANNING.opacity)
             .addAll(routeModel.points())
-            .color(colorMapId)
+            .color(color)
 
 
         plannedLine = options
@@ -613,14 +613,14 @@ class RoutePlanner(
             geoPoints.add(newGeoPoint)
             i++
         }
-        val colorMapId = PreferenceManager.getDefaultSharedPreferences(
+        val color = PreferenceManager.getDefaultSharedPreferences(
             Mapbox.getApplicationContext()
         )
             .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
         val options: PolygonOptions = PolygonOptions()
             .addAll(geoPoints.map { LatLng(it.latitude, it.longitude) })
             .alpha(OverlayOpacity.CIRCLE.opacity)
-            .fillColor(colorMapId)
+            .fillColor(color)
 
         // Add the circle polygon to the map
         checkNotNull(mapLibreMap?.addPolygon(options))
