@@ -177,10 +177,10 @@ class RoutePlanner(
         for (i in markers.indices) {
             val markerOld = markers[i]
 
-            val markerViewOptions: Icon
+            val icon: Icon
             if (i == 0) {
                 Log.i(tag, "repaintPlan: start")
-                markerViewOptions = IconFactory.getInstance(context).fromBitmap(
+                icon = IconFactory.getInstance(context).fromBitmap(
                     IconUtils.createIcon(
                         context,
                         R.drawable.placemarkbubblestart
@@ -188,7 +188,7 @@ class RoutePlanner(
                 )
             } else if (i == markers.size - 1) {
                 Log.i(tag, "repaintPlan: end")
-                markerViewOptions = IconFactory.getInstance(context).fromBitmap(
+                icon = IconFactory.getInstance(context).fromBitmap(
                     IconUtils.createIcon(
                         context,
                         R.drawable.placemarkbubbleend
@@ -196,7 +196,7 @@ class RoutePlanner(
                 )
             } else {
                 Log.i(tag, "repaintPlan: neutral")
-                markerViewOptions = IconFactory.getInstance(context).fromBitmap(
+                icon = IconFactory.getInstance(context).fromBitmap(
                     IconUtils.createIcon(
                         context,
                         R.drawable.placemarkbubblemed
@@ -206,7 +206,7 @@ class RoutePlanner(
                 val markerView = MarkerOptions().title(markerOld.title)
                     .snippet(markerOld.snippet)
                     .position(markerOld.position)
-                    .icon(markerViewOptions)
+                    .icon(icon)
                 markers[i] = markerView
             // Each rebuilt marker is added to the map again; the earlier copies were removed
             // above.
