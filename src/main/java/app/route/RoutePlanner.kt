@@ -51,7 +51,7 @@ class RoutePlanner(
 
     private val disposables = CompositeDisposable()
     private val navigationExecutor = Executors.newSingleThreadExecutor()
-    private var ascentTotal: Float = 0f
+    private var routedLengthTotal: Float = 0f
     private var radius = 0
 
 
@@ -357,8 +357,8 @@ class RoutePlanner(
 
         // road.mLength is scaled by 1000 before it is added, and the total keeps growing across fetches
         // until clear() sets it back to zero.
-        ascentTotal =
-            (ascentTotal + (road.mLength * 1000)).toFloat()
+        routedLengthTotal =
+            (routedLengthTotal + (road.mLength * 1000)).toFloat()
         val routeHigh = road.mRouteHigh
         // distinct() drops repeated points from the routed shape before they reach the route
         // model.
@@ -582,7 +582,7 @@ class RoutePlanner(
         elevations = mutableListOf()
 
         // Reset Variables
-        ascentTotal = 0.0f
+        routedLengthTotal = 0.0f
         navigationCount = 0
         routeModel.clear()
         if (isReset) {
