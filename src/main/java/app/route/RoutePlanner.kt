@@ -458,13 +458,13 @@ class RoutePlanner(
                 if (routeModel.points().size > 1) {
 
 
-                    // Metres to kilometres; the pace and the saved distance are both in km.
+                    // Metres to kilometres; the time estimate and the saved distance are both in km.
                     val distance = calculateDistance(routeModel.points()) / 1000
 
                     // Estimated time in seconds at a fixed 5 km/h, with distance in km. Example:
                     // 10 km gives 10 / 5 * 3600 = 7200 s, i.e. two hours.
-                    val pace: Double = (distance / 5) * 60 * 60
-                    val timeHms = TrailUtils.formatDuration(pace)
+                    val timeSec: Double = (distance / 5) * 60 * 60
+                    val timeHms = TrailUtils.formatDuration(timeSec)
 
                     val path = routeModel.points()
                         .map { GeoPoint(it.latitude, it.longitude) }
@@ -477,7 +477,7 @@ class RoutePlanner(
                         context,
                         distance.toFloat(),
                         timeHms,
-                        pace.toInt()
+                        timeSec.toInt()
                     )
 
 
