@@ -511,10 +511,10 @@ public class TripRepository extends AppCompatActivity {
     }
 
     /**
-     * Stores a recorded track using maxGain as both diffSec and totalTimeSec. Throws when
+     * Stores a recorded track using timeSec as both diffSec and totalTimeSec. Throws when
      * geoPoints is empty.
      */
-    public static void saveTrack(List<GeoPoint> geoPoints, List<Float> altitudes, String overlayTitle, Context con, float totalDist, String duration, int maxGain) {
+    public static void saveTrack(List<GeoPoint> geoPoints, List<Float> altitudes, String overlayTitle, Context con, float totalDist, String duration, int timeSec) {
         GeoPoint first = new GeoPoint(geoPoints.get(0).getLatitude(), geoPoints.get(0).getLongitude());
         String path = con.getFilesDir().getPath() + "trip.json";
         NumberFormat myFormat = NumberFormat.getInstance();
@@ -541,7 +541,7 @@ public class TripRepository extends AppCompatActivity {
         double conversion = 1;
 
         TripRecord sampleTripRecord = new TripRecord(overlayTitle, "", "", elevationM + "m", unit, currentTimestamp(), lat, lon, conversion, latLon, totalDist,
-                duration, altitudes, geoPoints, filePath, isRoute, null, author, elevationM, maxGain, 0, version, maxGain, metricUnit, cc, "", 0, null);
+                duration, altitudes, geoPoints, filePath, isRoute, null, author, elevationM, timeSec, 0, version, timeSec, metricUnit, cc, "", 0, null);
         TripRepository.recordToJson(sampleTripRecord, true);
     }
 
