@@ -534,14 +534,13 @@ public class TripRepository extends AppCompatActivity {
         double lon = first.getLongitude();
 
         // Add to JSON
-        String filePath = path;
         boolean metricUnit = true;
         String version = "";
         String author = "";
         double conversion = 1;
 
         TripRecord sampleTripRecord = new TripRecord(overlayTitle, "", "", elevationM + "m", unit, currentTimestamp(), lat, lon, conversion, latLon, totalDist,
-                duration, altitudes, geoPoints, filePath, isRoute, null, author, elevationM, timeSec, 0, version, timeSec, metricUnit, cc, "", 0, null);
+                duration, altitudes, geoPoints, path, isRoute, null, author, elevationM, timeSec, 0, version, timeSec, metricUnit, cc, "", 0, null);
         TripRepository.recordToJson(sampleTripRecord, true);
     }
 
