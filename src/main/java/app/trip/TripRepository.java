@@ -62,8 +62,6 @@ public class TripRepository extends AppCompatActivity {
         // to that directory rather than inside it.
         String path = context.getFilesDir().getPath() + "trip.json";
         JSONObject obj = null;
-        NumberFormat myFormat = NumberFormat.getInstance();
-        myFormat.setMaximumFractionDigits(2);
         String input;
         try {
             input = readFile(path);
@@ -127,8 +125,6 @@ public class TripRepository extends AppCompatActivity {
     public static JSONObject recordToJson(TripRecord trip, boolean saveNow) {
         String path = trip.filePath;
         JSONObject obj = null;
-        NumberFormat myFormat = NumberFormat.getInstance();
-        myFormat.setMaximumFractionDigits(2);
 
         String input;
 
