@@ -252,13 +252,13 @@ public class TripRepository extends AppCompatActivity {
         // Starting at -500 means a track with no elevations reports "-500m".
         int max = -500;
         // The previous point starts at the first point, so the first step adds a distance of zero.
-        GeoPoint geoPoint2 = new GeoPoint(locations.get(0).getLatitude(), locations.get(0).getLongitude());
+        GeoPoint previous = new GeoPoint(locations.get(0).getLatitude(), locations.get(0).getLongitude());
 
         for (TrackPoint gp : locations) {
             GeoPoint cur = new GeoPoint(gp.getLatitude(), gp.getLongitude());
             geoPoints.add(cur);
-            totalDist += cur.distanceToAsDouble(geoPoint2);
-            geoPoint2 = cur;
+            totalDist += cur.distanceToAsDouble(previous);
+            previous = cur;
             if (gp.getElevation() != null) {
                 // Only points that have an elevation add a scalar, so scalars can be shorter than
                 // geoPoints and the two lists are not aligned by index.
