@@ -1045,8 +1045,8 @@ class MapController(
         routePlanner.saveRoute(name)
     }
 
-    fun setActiveRoute(index: Int) {
-        routePlanner.setRadius(index)
+    fun setCircleRadius(radius: Int) {
+        routePlanner.setRadius(radius)
     }
 
     /**

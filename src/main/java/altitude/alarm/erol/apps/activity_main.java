@@ -836,11 +836,11 @@ public class activity_main extends AppCompatActivity {
                         : checkedId == R.id.fourth_button ? app.route.PlanMode.STRAIGHT
                         : checkedId == R.id.fifth_button ? app.route.PlanMode.CIRCLE : app.route.PlanMode.NAV_FOOT;
                 mapController.setNavType(mode);
-                mapController.setActiveRoute((int) radius.getValue());
+                mapController.setCircleRadius((int) radius.getValue());
                 radius.setVisibility(mode == app.route.PlanMode.CIRCLE ? View.VISIBLE : View.GONE);
             }
         });
-        radius.addOnChangeListener((slider, value, fromUser) -> mapController.setActiveRoute((int) value));
+        radius.addOnChangeListener((slider, value, fromUser) -> mapController.setCircleRadius((int) value));
         plan.sixthButton.setOnClickListener(v -> mapController.undoLastPoint());
         plan.primaryFab.setOnClickListener(v -> mapController.recalculateRoute());
         plan.secondaryFab.setOnClickListener(v -> mapController.clearRoute());
