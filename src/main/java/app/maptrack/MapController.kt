@@ -707,10 +707,10 @@ class MapController(
 
     /**
      * Shows the area as a polygon in the recording colour, fits the camera to its corners, then
-     * switches to the offline style for that region size. Tapping any polygon invokes
+     * switches to the style the area was saved with. Tapping any polygon invokes
      * removePolygon on it.
      */
-    fun showOfflineArea(offlinetracksize: Int, geoPoints: List<GeoPoint>) {
+    fun showOfflineArea(styleIndex: Int, geoPoints: List<GeoPoint>) {
         val color = PreferenceManager.getDefaultSharedPreferences(Mapbox.getApplicationContext())
             .getInt("trail_recording_color", MapColor.TRAIL_RECORDING_DEFAULT.argb)
         val options = PolygonOptions()
@@ -733,7 +733,7 @@ class MapController(
         mapboxMap?.setOnPolygonClickListener { polygon: Polygon ->
             removePolygon(polygon)
         }
-        switchMapType(mapType.copy(mapStyle = OfflineRegionStyle.forRegion(offlinetracksize)))
+        switchMapType(mapType.copy(mapStyle = OfflineRegionStyle.forRegion(styleIndex)))
     }
 
     private fun removePolygon(it: Polygon) {
