@@ -607,9 +607,7 @@ class MapController(
             addNumberProperty("bearing", 0.0)
         })
 
-        val pointsSource: GeoJsonSource =
-            GeoJsonSource("point-source", FeatureCollection.fromFeatures(points))
-        return pointsSource
+        return GeoJsonSource("point-source", FeatureCollection.fromFeatures(points))
     }
 
     /**
