@@ -953,11 +953,9 @@ class MapController(
     }
 
     override fun onCompassChanged(userHeading: Float) {
-        val bearing = userHeading
+        viewModel.updateAltitude(userHeading)
 
-        viewModel.updateAltitude(bearing)
-
-        compassBearing = bearing
+        compassBearing = userHeading
     }
 
     // -1 restores the default location puck
