@@ -17,7 +17,7 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 /**
  * The search results on the map, one layer per activity type: source "<id>-source", image "<id>-image" (the
  * type's icon) and symbol layer "<id>-layer", with the type's id as ActivityType.id (e.g. "0-layer" for Hiking).
- * Each feature is a point carrying "routeName" (ClusterInfo.fName) and "type" (the type's id). When clustering is
+ * Each feature is a point carrying "routeName" (ClusterInfo.routeName) and "type" (the type's id). When clustering is
  * on, all items of the selected types also go to the clustered "cluster-source" drawn by "clustered-layer".
  * The items, the selected types and the clustering flag are kept, so restore rebuilds them on a new style.
  */
@@ -93,7 +93,7 @@ class TypeLayers(private val context: Context) {
 
     private fun toFeature(item: ClusterInfo): Feature =
         Feature.fromGeometry(Point.fromLngLat(item.location.longitude, item.location.latitude)).apply {
-            addStringProperty("routeName", item.fName)
+            addStringProperty("routeName", item.routeName)
             addNumberProperty("type", item.type.id)
         }
 
