@@ -424,7 +424,7 @@ class MapController(
                 Point.fromLngLat(origin.longitude, origin.latitude)
             )
         )
-        val markerSource1 = GeoJsonSource(
+        val destMarkerSource = GeoJsonSource(
             "marker-dest",
             Feature.fromGeometry(
                 Point.fromLngLat(destination.longitude, destination.latitude)
@@ -439,7 +439,7 @@ class MapController(
         map.removeSource("marker-dest")
 
         map.addSource(markerSource)
-        map.addSource(markerSource1)
+        map.addSource(destMarkerSource)
 
         val markerLayer = SymbolLayer("marker-layer", "marker-source")
         markerLayer.withProperties(
