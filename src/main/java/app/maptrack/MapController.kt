@@ -121,12 +121,12 @@ class MapController(
     }
 
     private fun addMarkerImages() {
-        val map = mapboxMap?.style ?: return
-        map.addImage(
+        val style = mapboxMap?.style ?: return
+        style.addImage(
             "marker-origin-image",
             BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker_start))!!
         )
-        map.addImage(
+        style.addImage(
             "marker-dest-image",
             BitmapUtils.getBitmapFromDrawable(ContextCompat.getDrawable(context, R.drawable.map_marker_dest))!!
         )
@@ -431,15 +431,15 @@ class MapController(
             )
         )
 
-        val map = mapboxMap?.style ?: return
+        val style = mapboxMap?.style ?: return
 
-        map.removeLayer("marker-layer")
-        map.removeLayer("marker-dest-layer")
-        map.removeSource("marker-source")
-        map.removeSource("marker-dest")
+        style.removeLayer("marker-layer")
+        style.removeLayer("marker-dest-layer")
+        style.removeSource("marker-source")
+        style.removeSource("marker-dest")
 
-        map.addSource(markerSource)
-        map.addSource(destMarkerSource)
+        style.addSource(markerSource)
+        style.addSource(destMarkerSource)
 
         val markerLayer = SymbolLayer("marker-layer", "marker-source")
         markerLayer.withProperties(
@@ -448,7 +448,7 @@ class MapController(
             PropertyFactory.iconAllowOverlap(true),
             PropertyFactory.iconOffset(arrayOf(0.0f, -4.0f)) // Align bottom
         )
-        map.addLayerAbove(markerLayer, "empty-layer3")
+        style.addLayerAbove(markerLayer, "empty-layer3")
 
         val markerLayerEnd = SymbolLayer("marker-dest-layer", "marker-dest")
         markerLayerEnd.withProperties(
@@ -457,7 +457,7 @@ class MapController(
             PropertyFactory.iconAllowOverlap(true),
             PropertyFactory.iconOffset(arrayOf(0.0f, -4.0f)) // Align bottom
         )
-        map.addLayerAbove(markerLayerEnd, "empty-layer3")
+        style.addLayerAbove(markerLayerEnd, "empty-layer3")
     }
 
     /**
