@@ -592,11 +592,11 @@ class MapController(
         // which makes 20 features. The final point is added after the loop, giving 21.
         for (i in 0 until tracePoints.size - 1 step tracePointStride) {
             if (i + 1 < tracePoints.size) {
-                val p1 = tracePoints[i]
-                val p2 = tracePoints[(i + 1).coerceAtMost(tracePoints.size - 1)]
-                val bearing = MapUtils.bearing(p1, p2)
+                val point = tracePoints[i]
+                val next = tracePoints[(i + 1).coerceAtMost(tracePoints.size - 1)]
+                val bearing = MapUtils.bearing(point, next)
 
-                points.add(Feature.fromGeometry(p1).apply {
+                points.add(Feature.fromGeometry(point).apply {
                     addNumberProperty("bearing", bearing)
                 })
             }
