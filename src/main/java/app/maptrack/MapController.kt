@@ -734,8 +734,8 @@ class MapController(
         switchMapType(mapType.copy(mapStyle = OfflineRegionStyle.forRegion(styleIndex)))
     }
 
-    private fun removePolygon(it: Polygon) {
-        it.remove()
+    private fun removePolygon(polygon: Polygon) {
+        polygon.remove()
     }
 
     /**
