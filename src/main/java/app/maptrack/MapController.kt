@@ -372,9 +372,9 @@ class MapController(
         addMarkers(latLons)
     }
 
-    private fun checkClusterClicks(lng: LatLng) {
+    private fun checkClusterClicks(point: LatLng) {
         val map = mapboxMap!!
-        val screenPoint = map.projection.toScreenLocation(lng)
+        val screenPoint = map.projection.toScreenLocation(point)
         val layerIds = ActivityType.entries.map { "${it.id}-layer" }.toTypedArray()
         // Tapping a route point selects it by its "routeName"; a feature without that property
         // throws on the !!. A hit on "clustered-layer" zooms to the zoom at which that cluster
@@ -398,7 +398,7 @@ class MapController(
             if (source != null) {
                 val clusterExpansionZoom = source.getClusterExpansionZoom(clusterFeatures[0])
                 val cameraUpdate = CameraUpdateFactory.newCameraPosition(
-                    CameraPosition.Builder().target(lng).zoom(clusterExpansionZoom.toDouble()).build()
+                    CameraPosition.Builder().target(point).zoom(clusterExpansionZoom.toDouble()).build()
                 )
                 mapboxMap?.animateCamera(cameraUpdate, MapTiming.CAMERA_ANIMATION_FAST.millis)
                 Log.d(logTag, "checkClusterClicks $clusterExpansionZoom")
