@@ -50,8 +50,7 @@ fun RouteDetailsExpView(fileNames: ArrayList<Pair<String, String>>, onMapSelecte
     // across recompositions does not.
     LaunchedEffect(fileNames) {
         launch {
-            val imagesList: List<Pair<String, String>> = fetchImageUrls(fileNames, "Images/")
-            imageList = imagesList
+            imageList = fetchImageUrls(fileNames, "Images/")
         }
     }
 
