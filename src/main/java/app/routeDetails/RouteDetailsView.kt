@@ -66,8 +66,7 @@ fun RouteDetailsExpView(fileNames: ArrayList<Pair<String, String>>, onMapSelecte
             val layoutColName = if (image.second.length > 25) {
                 // The range 0..24 is inclusive, so this keeps exactly 25 characters; a
                 // 30-character caption becomes 25 characters plus "..." (28 in all).
-                val newStr = image.second.substring(0..24) + "..."
-                newStr
+                image.second.substring(0..24) + "..."
             } else {
                 image.second
             }
