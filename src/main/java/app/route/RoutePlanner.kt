@@ -359,10 +359,9 @@ class RoutePlanner(
         // until clear() sets it back to zero.
         routedLengthTotal =
             (routedLengthTotal + (road.mLength * 1000)).toFloat()
-        val routeHigh = road.mRouteHigh
         // distinct() drops repeated points from the routed shape before they reach the route
         // model.
-        return routeHigh.distinct().map { LatLng(it.latitude, it.longitude) }.toMutableList()
+        return road.mRouteHigh.distinct().map { LatLng(it.latitude, it.longitude) }.toMutableList()
     }
 
     private fun fetchNavigationInBackground(newPoint: LatLng) {
