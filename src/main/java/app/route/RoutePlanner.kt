@@ -271,8 +271,8 @@ class RoutePlanner(
             // Counts every routing request, including the first tap that only adds a point.
             navigationCount = navigationCount + 1
             if (routeModel.points().size > 0) {
-                val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-                v.vibrate(20L)
+                val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                vibrator.vibrate(20L)
 
                 // A routed leg starts at the last planned point, so the first tap with no points
                 // is simply added as the start point.
@@ -385,8 +385,8 @@ class RoutePlanner(
                 routePoints = routeModel.points()
             )
         }
-        val v = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
-        v.vibrate(20L)
+        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator.vibrate(20L)
     }
 
     private fun updateRouteInfo(distanceMeters: Float, routePoints: List<LatLng>) {
