@@ -21,11 +21,11 @@ class IconUtils {
         @JvmStatic
         fun createIcon(con: Context, iconResId: Int, @Px width: Int = -1, @Px height: Int = -1): Bitmap {
             // Throws when the resource cannot be loaded as a drawable.
-            val d = ResourcesCompat.getDrawable(con.resources, iconResId, null)!!
+            val drawable = ResourcesCompat.getDrawable(con.resources, iconResId, null)!!
             // Both width and height must be given; if only one is set, the drawable keeps its
             // intrinsic size.
-            return if (width != -1 && height != -1) d.toBitmap(width, height) else
-                d.toBitmap()
+            return if (width != -1 && height != -1) drawable.toBitmap(width, height) else
+                drawable.toBitmap()
         }
     }
 }
