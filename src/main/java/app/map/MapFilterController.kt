@@ -142,7 +142,7 @@ class MapFilterController(
         // batch.
         if (mapView == null || paused) return null
 
-        val marker = MapMarker(mapView).apply {
+        return MapMarker(mapView).apply {
             setPosition(pos)
             // Anchors the icon's bottom centre on the point.
             setAnchor(0.5f, 1.0f)
@@ -161,8 +161,6 @@ class MapFilterController(
                 true
             }
         }
-
-        return marker
     }
 
     private fun setActivityVisible(activity: ActivityType, visible: Boolean) {
