@@ -6,10 +6,10 @@ import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest;
 import com.mapbox.mapboxsdk.maps.Style;
 
 public final class LocationComponentActivationOptions {
-  private final Builder b;
+  private final Builder builder;
 
   private LocationComponentActivationOptions(Builder builder) {
-    b = builder;
+    this.builder = builder;
   }
 
   public static Builder builder(Context context, Style fullyLoadedMapStyle) {
@@ -17,15 +17,15 @@ public final class LocationComponentActivationOptions {
   }
 
   public Context context() {
-    return b.context;
+    return builder.context;
   }
 
   public LocationEngineRequest locationEngineRequest() {
-    return b.locationEngineRequest;
+    return builder.locationEngineRequest;
   }
 
   public boolean useDefaultLocationEngine() {
-    return b.useDefaultLocationEngine;
+    return builder.useDefaultLocationEngine;
   }
 
   public static class Builder {
