@@ -43,13 +43,13 @@ public class OfflineRegion {
 
   /** Tiles (256 px Web Mercator) that cover the bounds at each whole zoom of the range. */
   long tileCount() {
-    LatLngBounds b = definition.getBounds();
+    LatLngBounds bounds = definition.getBounds();
     double maxZoom = Math.min(definition.getMaxZoom(), 25);
     long count = 0;
     for (int z = (int) Math.floor(definition.getMinZoom()); z <= maxZoom; z++) {
       double n = Math.pow(2, z);
-      long x = (long) (Math.floor(tileX(b.getLonEast(), n)) - Math.floor(tileX(b.getLonWest(), n)) + 1);
-      long y = (long) (Math.floor(tileY(b.getLatSouth(), n)) - Math.floor(tileY(b.getLatNorth(), n)) + 1);
+      long x = (long) (Math.floor(tileX(bounds.getLonEast(), n)) - Math.floor(tileX(bounds.getLonWest(), n)) + 1);
+      long y = (long) (Math.floor(tileY(bounds.getLatSouth(), n)) - Math.floor(tileY(bounds.getLatNorth(), n)) + 1);
       count += Math.max(1, x) * Math.max(1, y);
     }
     return count;
