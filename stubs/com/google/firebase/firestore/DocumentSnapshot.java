@@ -29,8 +29,7 @@ public class DocumentSnapshot {
   }
 
   public String getString(String field) {
-    Object value = get(field);
-    return value == null ? null : (String) value;
+    return (String) get(field);
   }
 
   /** Whole numbers are returned as doubles too, as Firestore does. */
