@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,11 +20,11 @@ import app.notes.model.UserNotification;
 import network.NotificationsResponse;
 
 public class UserNotifications {
-  private final Map<String, List<Object[]>> byUser = new LinkedHashMap<>();
+  private final Map<String, List<Map.Entry<Long, UserNotification>>> byUser = new LinkedHashMap<>();
 
   /** Records that [notification] happened to a trail of user [uid] at [doneTime] (ms). */
   public synchronized void add(String uid, UserNotification notification, long doneTime) {
-    byUser.computeIfAbsent(uid, k -> new ArrayList<>()).add(new Object[] {doneTime, notification});
+    byUser.computeIfAbsent(uid, k -> new ArrayList<>()).add(new AbstractMap.SimpleEntry<>(doneTime, notification));
   }
 
   /** Answers GET users/{uid}/notifications; false for any other call. */
@@ -40,9 +41,9 @@ public class UserNotifications {
     }
     NotificationsResponse answer = new NotificationsResponse();
     answer.notifications = new ArrayList<>();
-    for (Object[] entry : byUser.getOrDefault(parts[1], new ArrayList<>())) {
-      if ((Long) entry[0] > since) {
-        answer.notifications.add((UserNotification) entry[1]);
+    for (Map.Entry<Long, UserNotification> entry : byUser.getOrDefault(parts[1], new ArrayList<>())) {
+      if (entry.getKey() > since) {
+        answer.notifications.add(entry.getValue());
       }
     }
     byte[] body = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
