@@ -1,14 +1,16 @@
 // Stand-in for Cloud Firestore: keeps the documents in this process's memory, by path.
 package com.google.firebase.firestore;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FirebaseFirestore {
   private static FirebaseFirestore instance;
   final Map<String, Map<String, Object>> documents = new HashMap<>();
   /** The snapshot listeners (Query.addSnapshotListener), answered again after each write. */
-  final java.util.List<Runnable> listeners = new java.util.ArrayList<>();
+  final List<Runnable> listeners = new ArrayList<>();
 
   public static synchronized FirebaseFirestore getInstance() {
     if (instance == null) {
@@ -22,9 +24,9 @@ public class FirebaseFirestore {
   }
 
   void changed() {
-    java.util.List<Runnable> now;
+    List<Runnable> now;
     synchronized (this) {
-      now = new java.util.ArrayList<>(listeners);
+      now = new ArrayList<>(listeners);
     }
     for (Runnable listener : now) {
       listener.run();

@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -116,7 +117,7 @@ public class Query {
         String key = doc.getKey();
         if (key.startsWith(path + "/") && key.indexOf('/', path.length() + 1) < 0
             && filters.stream().allMatch(f -> f.test(doc.getValue()))) {
-          found.add(new QueryDocumentSnapshot(key, new java.util.HashMap<>(doc.getValue())));
+          found.add(new QueryDocumentSnapshot(key, new HashMap<>(doc.getValue())));
         }
       }
     }

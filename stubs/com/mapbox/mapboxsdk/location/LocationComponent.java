@@ -1,12 +1,18 @@
 // Stand-in for MapLibre's legacy SDK class LocationComponent: keeps the camera mode and the last location, and moves the camera when tracking.
 package com.mapbox.mapboxsdk.location;
 
+import android.annotation.SuppressLint;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.engine.LocationEngineRequest;
 import com.mapbox.mapboxsdk.location.modes.CameraMode;
+import com.mapbox.mapboxsdk.location.permissions.PermissionsManager;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,21 +51,19 @@ public final class LocationComponent {
   }
 
   /** Like the SDK's default engine, takes the fixes of the system's GPS provider. */
-  private android.location.LocationListener engineListener;
+  private LocationListener engineListener;
 
-  @android.annotation.SuppressLint("MissingPermission")
-  private void startDefaultEngine(android.content.Context context) {
-    android.location.LocationManager manager =
-        (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
-    if (manager == null || !com.mapbox.mapboxsdk.location.permissions.PermissionsManager.areLocationPermissionsGranted(context)) {
+  @SuppressLint("MissingPermission")
+  private void startDefaultEngine(Context context) {
+    LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    if (manager == null || !PermissionsManager.areLocationPermissionsGranted(context)) {
       return;
     }
     engineListener = this::forceLocationUpdate;
     LocationEngineRequest request = activationOptions.locationEngineRequest();
     long interval = request == null ? 1000 : request.getInterval();
-    manager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, interval, 0, engineListener,
-        android.os.Looper.getMainLooper());
-    forceLocationUpdate(manager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER));
+    manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, interval, 0, engineListener, Looper.getMainLooper());
+    forceLocationUpdate(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
   }
 
   /** Sets the camera mode; a tracking mode moves the camera to the last location at once. */

@@ -19,11 +19,12 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class LineChart extends View {
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private Description description = new Description();
-  private com.github.mikephil.charting.listener.OnChartValueSelectedListener selectionListener;
+  private OnChartValueSelectedListener selectionListener;
   private final XAxis xAxis = new XAxis();
   private final YAxis axisLeft = new YAxis();
   private final YAxis axisRight = new YAxis();
@@ -44,7 +45,7 @@ public class LineChart extends View {
 
   public void setDescription(Description description) { this.description = description; }
 
-  public void setOnChartValueSelectedListener(com.github.mikephil.charting.listener.OnChartValueSelectedListener l) {
+  public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
     selectionListener = l;
   }
 
