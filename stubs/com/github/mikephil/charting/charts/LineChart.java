@@ -45,8 +45,8 @@ public class LineChart extends View {
 
   public void setDescription(Description description) { this.description = description; }
 
-  public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
-    selectionListener = l;
+  public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+    selectionListener = listener;
   }
 
   public XAxis getXAxis() { return xAxis; }

@@ -8,7 +8,7 @@ public abstract class AxisBase extends ComponentBase {
   private boolean customMax, customMin;
   private float axisMaximum, axisMinimum;
 
-  public void setValueFormatter(ValueFormatter f) { }
+  public void setValueFormatter(ValueFormatter formatter) { }
 
   public void setDrawGridLines(boolean enabled) { }
 
