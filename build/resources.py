@@ -1,17 +1,17 @@
 import glob, os, re, shutil, subprocess, zipfile
-T='target'; A=f'{T}/aars'; S=f'{T}/aar-res'
-shutil.rmtree(S, ignore_errors=True)
+TARGET='target'; AARS=f'{TARGET}/aars'; AAR_RES=f'{TARGET}/aar-res'
+shutil.rmtree(AAR_RES, ignore_errors=True)
 res, pkgs = [], []
-for aar in sorted(glob.glob(f'{A}/*.aar')):
+for aar in sorted(glob.glob(f'{AARS}/*.aar')):
     d = aar[:-4]
     zipfile.ZipFile(aar).extractall(d)
     m = re.search(r'package="([^"]+)"', open(f'{d}/AndroidManifest.xml').read())
     pkgs.append(m.group(1))
     cj = f'{d}/classes.jar'
     if os.path.exists(cj):
-        zipfile.ZipFile(cj).extractall(f'{T}/classes')
+        zipfile.ZipFile(cj).extractall(f'{TARGET}/classes')
     if os.path.isdir(f'{d}/res'):
-        dst = f'{S}/{os.path.basename(d)}'
+        dst = f'{AAR_RES}/{os.path.basename(d)}'
         shutil.copytree(f'{d}/res', dst, ignore=lambda p, n: [x for x in n if re.search(r'-v3\d', x)])
         for f in glob.glob(f'{dst}/values*/*.xml'):
             s = open(f).read()
@@ -22,14 +22,14 @@ for aar in sorted(glob.glob(f'{A}/*.aar')):
             if s2 != s: open(f, 'w').write(s2)
         res.append(dst)
 ids = sorted(set(i for r in res for f in glob.glob(f'{r}/**/*.xml', recursive=True) for i in re.findall(r'"@id/(\w+)"', open(f).read())))
-os.makedirs(f'{S}/extra/values', exist_ok=True)
-open(f'{S}/extra/values/ids.xml','w').write('<resources><attr name="android_lStar" format="float"/>' + ''.join(f'<item type="id" name="{i}"/>' for i in ids) + '</resources>')
-os.makedirs(f'{T}/generated-sources/r', exist_ok=True)
-cmd = ['aapt','package','-f','-m','--auto-add-overlay','-J',f'{T}/generated-sources/r','-M','src/main/AndroidManifest.xml','-S','src/main/res']
-for r in res + [f'{S}/extra']: cmd += ['-S', r]
+os.makedirs(f'{AAR_RES}/extra/values', exist_ok=True)
+open(f'{AAR_RES}/extra/values/ids.xml','w').write('<resources><attr name="android_lStar" format="float"/>' + ''.join(f'<item type="id" name="{i}"/>' for i in ids) + '</resources>')
+os.makedirs(f'{TARGET}/generated-sources/r', exist_ok=True)
+cmd = ['aapt','package','-f','-m','--auto-add-overlay','-J',f'{TARGET}/generated-sources/r','-M','src/main/AndroidManifest.xml','-S','src/main/res']
+for r in res + [f'{AAR_RES}/extra']: cmd += ['-S', r]
 if os.path.isdir('src/main/assets'): cmd += ['-A', 'src/main/assets']
-cmd += ['-I','/usr/share/android-framework-res/framework-res.apk','--extra-packages',':'.join(pkgs),'-F',f'{T}/resources.ap_']
+cmd += ['-I','/usr/share/android-framework-res/framework-res.apk','--extra-packages',':'.join(pkgs),'-F',f'{TARGET}/resources.ap_']
 subprocess.run(cmd, check=True)
-os.makedirs(f'{T}/test-classes/com/android/tools', exist_ok=True)
-open(f'{T}/test-classes/com/android/tools/test_config.properties','w').write(
-  f'android_resource_apk={os.path.abspath(T)}/resources.ap_\nandroid_merged_manifest={os.path.abspath("src/main/AndroidManifest.xml")}\nandroid_custom_package=altitude.alarm.erol.apps\n')
+os.makedirs(f'{TARGET}/test-classes/com/android/tools', exist_ok=True)
+open(f'{TARGET}/test-classes/com/android/tools/test_config.properties','w').write(
+  f'android_resource_apk={os.path.abspath(TARGET)}/resources.ap_\nandroid_merged_manifest={os.path.abspath("src/main/AndroidManifest.xml")}\nandroid_custom_package=altitude.alarm.erol.apps\n')
