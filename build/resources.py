@@ -3,23 +3,23 @@ TARGET='target'; AARS=f'{TARGET}/aars'; AAR_RES=f'{TARGET}/aar-res'
 shutil.rmtree(AAR_RES, ignore_errors=True)
 res, pkgs = [], []
 for aar in sorted(glob.glob(f'{AARS}/*.aar')):
-    d = aar[:-4]
-    zipfile.ZipFile(aar).extractall(d)
-    m = re.search(r'package="([^"]+)"', open(f'{d}/AndroidManifest.xml').read())
+    folder = aar[:-4]
+    zipfile.ZipFile(aar).extractall(folder)
+    m = re.search(r'package="([^"]+)"', open(f'{folder}/AndroidManifest.xml').read())
     pkgs.append(m.group(1))
-    cj = f'{d}/classes.jar'
-    if os.path.exists(cj):
-        zipfile.ZipFile(cj).extractall(f'{TARGET}/classes')
-    if os.path.isdir(f'{d}/res'):
-        dst = f'{AAR_RES}/{os.path.basename(d)}'
-        shutil.copytree(f'{d}/res', dst, ignore=lambda p, n: [x for x in n if re.search(r'-v3\d', x)])
+    classes_jar = f'{folder}/classes.jar'
+    if os.path.exists(classes_jar):
+        zipfile.ZipFile(classes_jar).extractall(f'{TARGET}/classes')
+    if os.path.isdir(f'{folder}/res'):
+        dst = f'{AAR_RES}/{os.path.basename(folder)}'
+        shutil.copytree(f'{folder}/res', dst, ignore=lambda p, n: [x for x in n if re.search(r'-v3\d', x)])
         for f in glob.glob(f'{dst}/values*/*.xml'):
-            s = open(f).read()
-            s2 = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', s)
-            s2 = s2.replace('<attr name="android:lStar"/>', '<attr name="android_lStar"/>')
-            s2 = re.sub(r'<dimen name="([^"]+)">(\d+)%</dimen>', r'<item name="\1" type="dimen" format="fraction">\2%</item>', s2)
-            s2 = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s2)
-            if s2 != s: open(f, 'w').write(s2)
+            text = open(f).read()
+            mended = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', text)
+            mended = mended.replace('<attr name="android:lStar"/>', '<attr name="android_lStar"/>')
+            mended = re.sub(r'<dimen name="([^"]+)">(\d+)%</dimen>', r'<item name="\1" type="dimen" format="fraction">\2%</item>', mended)
+            mended = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', mended)
+            if mended != text: open(f, 'w').write(mended)
         res.append(dst)
 ids = sorted(set(i for r in res for f in glob.glob(f'{r}/**/*.xml', recursive=True) for i in re.findall(r'"@id/(\w+)"', open(f).read())))
 os.makedirs(f'{AAR_RES}/extra/values', exist_ok=True)
