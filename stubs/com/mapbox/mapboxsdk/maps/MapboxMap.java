@@ -377,11 +377,12 @@ public final class MapboxMap {
   // --- inner state ---
 
   /** Applies a camera; a null target or a negative zoom, tilt or bearing keeps the current one. */
-  private void apply(CameraPosition p) {
-    CameraPosition c = cameraPosition;
-    double zoom = p.zoom >= 0 ? p.zoom : c.zoom;
-    cameraPosition = new CameraPosition(p.target != null ? p.target : c.target,
-        Math.max(minZoom, Math.min(maxZoom, zoom)), p.tilt >= 0 ? p.tilt : c.tilt, p.bearing >= 0 ? p.bearing : c.bearing);
+  private void apply(CameraPosition asked) {
+    CameraPosition current = cameraPosition;
+    double zoom = asked.zoom >= 0 ? asked.zoom : current.zoom;
+    cameraPosition = new CameraPosition(asked.target != null ? asked.target : current.target,
+        Math.max(minZoom, Math.min(maxZoom, zoom)), asked.tilt >= 0 ? asked.tilt : current.tilt,
+        asked.bearing >= 0 ? asked.bearing : current.bearing);
   }
 
   int width() {
