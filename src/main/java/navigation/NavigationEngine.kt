@@ -148,9 +148,9 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         for (j in start..<segments!!.size) {
             val node = segments!![j]
             val meters = navState.target?.distanceToAsDouble(node.point)?.toInt() ?: Int.MAX_VALUE
-            // trackedDistance holds the fix's heading here and length the node's bearing; the
+            // trackedDistance holds the fix's heading here and bearing the node's; the
             // angle between them is taken across north, so 359 and 1 are 2 degrees apart.
-            val distDiff = abs((navState.trackedDistance - node.length + 540) % 360 - 180)
+            val distDiff = abs((navState.trackedDistance - node.bearing + 540) % 360 - 180)
 
             // A nearer node is accepted only when distDiff is under 50 or exactly 90, or when the
             // fix accuracy is under 3; with none accepted the distance stays Int.MAX_VALUE and the
@@ -321,9 +321,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                 distance += point.distanceToAsDouble(trackGeoPoints[index - 1])
             }
             if(index != trackGeoPoints.size - 1) {
-                // length holds the bearing to the next point, not a distance; the last point keeps
-                // 0.
-                segment.length = (point.bearingTo(trackGeoPoints[index + 1]))
+                // The bearing to the next point; the last point keeps 0.
+                segment.bearing = (point.bearingTo(trackGeoPoints[index + 1]))
                 segments?.add(segment)
                 routeSegment = segment
             } else {
@@ -336,7 +335,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         segments?.let {
             for (s in 1..<it.size - 1) {
                 // bearing change normalized to [-180, 180)
-                val turnDegrees = ((it[s].length - it[s - 1].length + 360) % 360 + 180) % 360 - 180
+                val turnDegrees = ((it[s].bearing - it[s - 1].bearing + 360) % 360 + 180) % 360 - 180
                 it[s].turnAngle = turnDegrees
                 it[s].sharpTurn = abs(turnDegrees) > 10
                 it[s].turnType = classifyTurn(turnDegrees)
@@ -511,8 +510,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                 else -> {}
             }
             // The same bearing is not announced twice in a row.
-            if (turn != -1 && lastTurnDegrees != navState.segment!!.length) {
-                lastTurnDegrees = navState.segment!!.length
+            if (turn != -1 && lastTurnDegrees != navState.segment!!.bearing) {
+                lastTurnDegrees = navState.segment!!.bearing
                 speak(turn)
             }
         }
@@ -566,7 +565,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         var defaultTurn: TurnType = TurnType.DEFAULT
         var turnAngle: Double = 0.0
         var cumulativeDistance: Double = 0.0
-        var length: Double = 0.0
+        var bearing: Double = 0.0
         var point: GeoPoint? = null
         var sharpTurn: Boolean = false
     }

@@ -230,7 +230,7 @@ class NavigationMapHandler(private val context: Context) {
             routePolyline?.let { map.removePolyline(it) }
             val destPoint = tracker.segment.point
             if (destPoint != null) {
-                showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),tracker.segment.length,map)
+                showNavTarget(LatLng(destPoint.latitude,destPoint.longitude),tracker.segment.bearing,map)
             }
             // Parks the off marker at 0,0 to hide it while on route.
             markerOff.setPosition(LatLng(0.0, 0.0))
