@@ -73,13 +73,13 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
 
     fun onLocationChanged(
         point: GeoPoint?,
-        trackedDistance: Double,
-        accuracy: Float,
+        heading: Double,
+        gpsSpeed: Float,
         extra: Float
     ) {
         navState.target = point
-        navState.trackedDistance = trackedDistance
-        navState.accuracy = accuracy
+        navState.heading = heading
+        navState.gpsSpeed = gpsSpeed
         onLocationUpdate()
         broadcastState()
     }
@@ -148,15 +148,15 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         for (j in start..<segments!!.size) {
             val node = segments!![j]
             val meters = navState.target?.distanceToAsDouble(node.point)?.toInt() ?: Int.MAX_VALUE
-            // trackedDistance holds the fix's heading here and bearing the node's; the
-            // angle between them is taken across north, so 359 and 1 are 2 degrees apart.
-            val distDiff = abs((navState.trackedDistance - node.bearing + 540) % 360 - 180)
+            // The angle between the fix's heading and the node's bearing is taken across north, so
+            // 359 and 1 are 2 degrees apart.
+            val distDiff = abs((navState.heading - node.bearing + 540) % 360 - 180)
 
             // A nearer node is accepted only when distDiff is under 50 or exactly 90, or when the
-            // fix accuracy is under 3; with none accepted the distance stays Int.MAX_VALUE and the
+            // fix's speed is under 3 m/s; with none accepted the distance stays Int.MAX_VALUE and the
             // index 0.
             if (minimumDist > meters && (distDiff < 50 || distDiff == 90.0
-                        || navState.accuracy < 3)
+                        || navState.gpsSpeed < 3)
             ) {
                 minimumDist = meters
                 // minTargetIndex only moves forward, so on-route skipping never steps backwards
@@ -540,8 +540,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
     }
 
     class NavState {
-        var trackedDistance: Double = -1.0
-        var accuracy: Float = 0.0f
+        var heading: Double = -1.0
+        var gpsSpeed: Float = 0.0f
         var tracker: RouteTracker? = null
         var segment: RouteSegment? = null
         var remainingTime: Double = 0.0
