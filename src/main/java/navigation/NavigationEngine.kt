@@ -344,7 +344,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
             totalDistance = it[it.size - 1].cumulativeDistance
             navState.distanceLeft = totalDistance
             navState.segment = it[0]
-            // The tracker has to exist before the route is built; init and reverse2 both create it
+            // The tracker has to exist before the route is built; init and reverse both create it
             // first.
             val tracker = navState.tracker!!
             tracker.startPoint = it[0].point
@@ -453,7 +453,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         return navState.tracker
     }
 
-    /** The profile in the direction being followed (turned by reverse2). */
+    /** The profile in the direction being followed (turned by reverse). */
     fun getAltitudeArray(): FloatArray? {
         val altitudeList = (if (reversed) altitudes?.reversed() else altitudes) ?: return null
         val result = FloatArray(altitudeList.size)
@@ -528,7 +528,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
      * Flips travel direction: a fresh tracker clears off-route state, and the revert flag is sent
      * once with the next broadcast.
      */
-    fun reverse2() {
+    fun reverse() {
         navState.tracker = RouteTracker()
         reversed = !reversed
         offRouteCount = 0

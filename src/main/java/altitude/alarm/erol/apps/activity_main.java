@@ -970,7 +970,7 @@ public class activity_main extends AppCompatActivity {
     /** The track is followed the other way: the engine's points and the trail with its markers. */
     private void reverseNavigation() {
         if (navigation != null) {
-            navigation.reverse2();
+            navigation.reverse();
             mapController.restoreStyle();
         }
     }
