@@ -400,10 +400,9 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
             if (cappedProg >= 0) cappedProg else 0
         )
         intent.putExtra("graphProg", navState.currentIndex)
-        var tracker1 = navState.tracker!!
         intent.putExtra(
             "turn",
-            tracker1.segment.turnType.code
+            tracker.segment.turnType.code
         )
 
         broadcastManager?.sendBroadcast(intent)
