@@ -113,11 +113,11 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                         tag,
                         "distanceToTarget > avgDiff * avfDiffThr distanceToTarget $distanceToTarget"
                     )
-                    val ddw = segments!![minTargetIndex].point.let { navState.target?.distanceToAsDouble(it) }
+                    val forwardDistance = segments!![minTargetIndex].point.let { navState.target?.distanceToAsDouble(it) }
                         ?.toInt() ?: Int.MAX_VALUE
-                    if(distanceToTarget > ddw) {
-                        setTarget(minTargetIndex, ddw)
-                        distanceToTarget = ddw
+                    if(distanceToTarget > forwardDistance) {
+                        setTarget(minTargetIndex, forwardDistance)
+                        distanceToTarget = forwardDistance
                     }
 
                 }
@@ -150,12 +150,12 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
             val meters = navState.target?.distanceToAsDouble(node.point)?.toInt() ?: Int.MAX_VALUE
             // The angle between the fix's heading and the node's bearing is taken across north, so
             // 359 and 1 are 2 degrees apart.
-            val distDiff = abs((navState.heading - node.bearing + 540) % 360 - 180)
+            val angleDiff = abs((navState.heading - node.bearing + 540) % 360 - 180)
 
-            // A nearer node is accepted only when distDiff is under 50 or exactly 90, or when the
+            // A nearer node is accepted only when angleDiff is under 50 or exactly 90, or when the
             // fix's speed is under 3 m/s; with none accepted the distance stays Int.MAX_VALUE and the
             // index 0.
-            if (minimumDist > meters && (distDiff < 50 || distDiff == 90.0
+            if (minimumDist > meters && (angleDiff < 50 || angleDiff == 90.0
                         || navState.gpsSpeed < 3)
             ) {
                 minimumDist = meters
@@ -238,15 +238,15 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         // e.g. 20 gives 64.
         val value = if (metricUnits) 1.0 else 3.2
         val offRouteDistance = (PrefsUtils.getPrefInt(context, "off_route_dist", 20) * value).toInt()
-        val closerToNewTarget = navState.minDistance > offRouteDistance
+        val isOffRoute = navState.minDistance > offRouteDistance
         var routeChanged = false
         val offRouteAlert = PrefsUtils.getPrefBoolean(context, "NavOffRoute", true)
         // A state flip resets the counter, so it is 1 on the first fix of a new off-route spell
         // and 0 while on route.
-        if(navState.tracker == null || closerToNewTarget != navState.tracker?.offRoute) {
+        if(navState.tracker == null || isOffRoute != navState.tracker?.offRoute) {
             offRouteCount = 0
             routeChanged = true
-            navState.tracker?.offRoute = closerToNewTarget
+            navState.tracker?.offRoute = isOffRoute
         }
         offRouteCount = if(navState.tracker?.offRoute == true) offRouteCount + 1 else 0
         if (routeChanged && offRouteAlert) {
@@ -414,7 +414,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         tts = TextToSpeech(
             context
         ) { status: Int ->
-            val textToSpeech1: String = TrailUtils.localizeForTts(
+            val text: String = TrailUtils.localizeForTts(
                 tts, textId,
                 context, config
             )
@@ -422,7 +422,7 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
                 tts!!.setPitch(1.0f)
                 tts!!.setSpeechRate(1.0f)
                 val ttsCode: Int =
-                    tts!!.speak(textToSpeech1, TextToSpeech.QUEUE_FLUSH, null, "e")
+                    tts!!.speak(text, TextToSpeech.QUEUE_FLUSH, null, "e")
                 if (ttsCode == TextToSpeech.ERROR) {
                     Log.e("TTS", "Error in converting Text to Speech!")
                 }
@@ -439,13 +439,13 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         navState.currentIndex = indexMin
     }
 
-    private fun setTarget(indexMin1: Int, minDist: Int) {
-        navState.currentIndex = indexMin1
+    private fun setTarget(index: Int, minDist: Int) {
+        navState.currentIndex = index
         // Unlike setCurrentIndex this throws on an out-of-range index and overwrites distanceLeft
         // with the gap to the node.
-        navState.segment = segments?.get(indexMin1)
+        navState.segment = segments?.get(index)
         navState.distanceLeft = minDist.toDouble()
-        navState.tracker?.segment = segments?.get(indexMin1)!!
+        navState.tracker?.segment = segments?.get(index)!!
     }
 
     fun getRouteTracker(): RouteTracker? {
@@ -575,8 +575,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
             try {
                 // Failures to create or play the sound are only logged so that navigation keeps
                 // running.
-                val tg: MediaPlayer = MediaPlayer.create(engine.context, R.raw.beep)
-                tg.start()
+                val player: MediaPlayer = MediaPlayer.create(engine.context, R.raw.beep)
+                player.start()
             } catch (e: Throwable) {
                 e.printStackTrace()
             }
