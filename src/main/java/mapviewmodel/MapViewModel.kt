@@ -173,7 +173,7 @@ class MapViewModel : ViewModel() {
         mapHelper?.updateTripTime(tripMovingTimeStr)
     }
 
-    fun stopTrip() {
+    fun refreshUnits() {
         mapHelper?.refreshUnits()
     }
 

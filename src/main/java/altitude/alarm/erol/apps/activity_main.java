@@ -242,12 +242,11 @@ public class activity_main extends AppCompatActivity {
             return;
         }
         if (requestCode == REQUEST_SETTINGS) {
-            // Back from Settings, the units chosen there: the service's (status line, widget) and the cards' (stopTrip's
-            // only work is their refreshUnits).
+            // Back from Settings, the units chosen there: the service's (status line, widget) and the cards'.
             if (realTimeService != null) {
                 realTimeService.loadUnits();
             }
-            mapController.getViewModel().stopTrip();
+            mapController.getViewModel().refreshUnits();
         }
         if (requestCode != REQUEST_HISTORY || data == null) {
             return;
