@@ -165,8 +165,8 @@ class MapViewModel : ViewModel() {
         _mapStyle.value = newStyle
     }
 
-    fun updateAltitude(altitude: Float) {
-        mapHelper?.updateAzimuth(altitude)
+    fun updateAzimuth(azimuth: Float) {
+        mapHelper?.updateAzimuth(azimuth)
     }
 
     fun updateMovingTime(tripMovingTimeStr: String) {

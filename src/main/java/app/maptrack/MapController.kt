@@ -953,7 +953,7 @@ class MapController(
     }
 
     override fun onCompassChanged(userHeading: Float) {
-        viewModel.updateAltitude(userHeading)
+        viewModel.updateAzimuth(userHeading)
 
         compassBearing = userHeading
     }
