@@ -139,20 +139,20 @@ class MapViewModel : ViewModel() {
      */
     fun updateTripStats(speed: Float,
                         avgSpeed: Float,
-                        metric: Int,
+                        elevGain: Int,
                         distance: Double,
                         altitude: Float,
                         pace: String,
-                        paceMetric: Int,
+                        peakAlt: Int,
                         tripMovingTimeStr: String) {
         mapHelper?.updateCycling(
                         speed = speed,
                         avgSpeed = avgSpeed,
-                        elevGain = metric.toDouble(),
+                        elevGain = elevGain.toDouble(),
                         distance = distance.toFloat(),
                         altitude = altitude.toInt(),
                         pace = pace,
-                        peakAlt = paceMetric,
+                        peakAlt = peakAlt,
                         tripMovingTimeStr = tripMovingTimeStr
                     )
     }
