@@ -204,7 +204,7 @@ class MapViewModel : ViewModel() {
      * Calling again replaces the helper and the composed content; the card callbacks read
      * mapHelper when invoked, so they use the latest one.
      */
-    fun initMetricsUi(largeMetrics: ComposeView, applicationContext: Context, mchart: LineChart) {
+    fun initMetricsUi(largeMetrics: ComposeView, applicationContext: Context, chart: LineChart) {
         // Shares the segment flow, so segment lists the helper publishes appear in routeSegments.
         mapHelper = CyclingMetrics(
             applicationContext,
@@ -213,7 +213,7 @@ class MapViewModel : ViewModel() {
         largeMetrics.setContent {
             // Recomposes CardsContainer whenever a new segment list is emitted.
             val segments by routeSegments.collectAsState()
-            CardsContainer(segments, mchart, cycleCard = { cardIndex ->
+            CardsContainer(segments, chart, cycleCard = { cardIndex ->
                 Log.i("MapViewModel", "cardIndex: $cardIndex")
                 mapHelper?.cycleMetric(cardIndex)
             },
