@@ -42,8 +42,8 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
         val pathReference = storageRef.child("routes_comp/${fileName}")
         // The limit is 4 MiB (1024 * 1024 * 4 = 4,194,304 bytes). A larger file makes getBytes
         // fail and goes to the failure listener.
-        val ONE_MEGABYTE: Long = 1024L * 1024L * 4L
-        pathReference.getBytes(ONE_MEGABYTE).addOnSuccessListener {
+        val maxBytes: Long = 1024L * 1024L * 4L
+        pathReference.getBytes(maxBytes).addOnSuccessListener {
             try {
                 val context = requireContext()
                 val decompressed = TrailUtils.decompress(it)
