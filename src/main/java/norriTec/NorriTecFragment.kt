@@ -212,9 +212,9 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
                 , null
                 , null
                 , getString(R.string.ok)
-                , 8
-                , 8
-                , 0
+                , View.GONE
+                , View.GONE
+                , View.VISIBLE
             ).show()
             progressBar.visibility = View.GONE
         } else {
