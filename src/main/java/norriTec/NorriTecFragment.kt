@@ -151,8 +151,8 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
                 // Only indices 0..11, the 12 activity types, map to an icon. Any other value
                 // leaves the button hidden.
                 if (trailTypeIdx in 0..11) {
-                    val stringResourceID = TrailUtils.getMarkerIconRes(trailTypeIdx)
-                    trailTypeView.icon = ContextCompat.getDrawable(requireContext(), stringResourceID)
+                    val iconRes = TrailUtils.getMarkerIconRes(trailTypeIdx)
+                    trailTypeView.icon = ContextCompat.getDrawable(requireContext(), iconRes)
                     trailTypeView.visibility = View.VISIBLE
                 }
 
