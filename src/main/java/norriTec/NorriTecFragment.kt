@@ -188,7 +188,7 @@ class NorriTecFragment : com.google.android.material.bottomsheet.BottomSheetDial
         cancelButton.setOnClickListener(this::onCancelClicked)
         val startButton = view.findViewById<MaterialButton>(R.id.startTrail)
         val progressBar: ProgressBar = view.findViewById(R.id.startTrailProgressBar)
-        startButton.setOnClickListener {this::onStartClicked.invoke(progressBar, it)}
+        startButton.setOnClickListener { onStartClicked(progressBar, it) }
     }
 
     private fun onCancelClicked(view: View) {
