@@ -35,7 +35,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
     private lateinit var progressBar: ProgressBar
     private var sliderValue = 0f
     private var regionBounds: LatLngBounds? = null
-    private lateinit var jsonBoundingBox: TripRepository.TripDraft
+    private lateinit var draft: TripRepository.TripDraft
     private var downloadRate = 0.0
     private var lastDownloadedMb = 0.0
     private var active = false
@@ -106,7 +106,7 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         mapViewModel.setMapSettled()
         // The draft holds the bounds and zoom range from this saver's fields, and setPlanName
         // later needs it, so setPlanName must not be called before a download has ended.
-        jsonBoundingBox = TripRepository.TripDraft("Offline map", regionBounds, minZoom, maxZoom, styleIndex)
+        draft = TripRepository.TripDraft("Offline map", regionBounds, minZoom, maxZoom, styleIndex)
         offlineMapOverlay.actionButton.setEnabled(true)
         finished = true
         progressBar.isIndeterminate = false
@@ -196,8 +196,8 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
     }
 
     fun setPlanName(planName: String) {
-        jsonBoundingBox.title = planName
-        TripRepository.appendDraft(jsonBoundingBox, context)
+        draft.title = planName
+        TripRepository.appendDraft(draft, context)
     }
 
     fun hideOverlay() {
