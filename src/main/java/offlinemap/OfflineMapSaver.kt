@@ -126,10 +126,10 @@ class OfflineMapSaver(private val mapViewModel: MapViewModel, private var contex
         offlineRegion.setObserver(object : OfflineRegion.OfflineRegionObserver {
             override fun onStatusChanged(status: OfflineRegionStatus) {
                 // Compute a percentage
-                val suma = status.requiredResourceCount
+                val required = status.requiredResourceCount
                 // The percentage falls back to 0 when the status reports no required resources, so
                 // division by zero never reaches the progress bar.
-                var percentage = if (suma > 0) 100.0 * status.completedResourceCount / status.requiredResourceCount else 0.0
+                var percentage = if (required > 0) 100.0 * status.completedResourceCount / status.requiredResourceCount else 0.0
 
                 // Update progress bar UI
                 if (status.isComplete) {
