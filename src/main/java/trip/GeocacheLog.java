@@ -138,7 +138,7 @@ public class GeocacheLog implements Serializable {
 	}
 
 	private void addTapListener(MapView mapView, final TripAdapter.ViewHolder mHolder, final TripAdapter adapter) {
-		MapTapReceiver mListener = new MapTapReceiver() {
+		MapTapReceiver receiver = new MapTapReceiver() {
 			@Override
 			public boolean onLongPress(GeoPoint point) {
 				return true;
@@ -151,8 +151,8 @@ public class GeocacheLog implements Serializable {
 				return false;
 			}
 		};
-		TapEventsOverlay o = new TapEventsOverlay(mListener);
-		mapView.getOverlays().add(o);
+		TapEventsOverlay overlay = new TapEventsOverlay(receiver);
+		mapView.getOverlays().add(overlay);
 	}
 
 	public void updatePointCount() {
