@@ -111,9 +111,9 @@ public class LongHashMap<T> {
         Node<T> cur = first;
         while (cur != null) {
             if (cur.key == key) {
-                Object oldValue = cur.value;
+                T oldValue = cur.value;
                 cur.value = value;
-                return (T) oldValue;
+                return oldValue;
             }
             cur = cur.next;
         }
