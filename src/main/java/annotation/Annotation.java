@@ -4,7 +4,7 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 /**
- * This class represents an annotation that can be added to a {@link com.mapbox.mapboxsdk.maps.n_2} object.
+ * This class represents an annotation that can be added to a {@link MapboxMap} object.
  */
 @Deprecated
 public abstract class Annotation implements Comparable<Annotation> {
