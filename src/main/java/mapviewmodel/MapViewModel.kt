@@ -65,7 +65,7 @@ class MapViewModel : ViewModel() {
     private val mutableRouteSegments = MutableStateFlow<List<MetricViewInfo>>(emptyList())
     val routeSegments: StateFlow<List<MetricViewInfo>> = mutableRouteSegments
 
-    private var mapHelper: CyclingMetrics? = null
+    private var metrics: CyclingMetrics? = null
 
     /**
      * Reached from whichever of onInitLocationReady or onMapControllerReady arrives second, so the
@@ -145,7 +145,7 @@ class MapViewModel : ViewModel() {
                         pace: String,
                         peakAlt: Int,
                         tripMovingTimeStr: String) {
-        mapHelper?.updateCycling(
+        metrics?.updateCycling(
                         speed = speed,
                         avgSpeed = avgSpeed,
                         elevGain = elevGain.toDouble(),
@@ -166,15 +166,15 @@ class MapViewModel : ViewModel() {
     }
 
     fun updateAzimuth(azimuth: Float) {
-        mapHelper?.updateAzimuth(azimuth)
+        metrics?.updateAzimuth(azimuth)
     }
 
     fun updateMovingTime(tripMovingTimeStr: String) {
-        mapHelper?.updateTripTime(tripMovingTimeStr)
+        metrics?.updateTripTime(tripMovingTimeStr)
     }
 
     fun refreshUnits() {
-        mapHelper?.refreshUnits()
+        metrics?.refreshUnits()
     }
 
     fun setCardState(cardIndex: Int, isVisible: Boolean) {
@@ -202,11 +202,11 @@ class MapViewModel : ViewModel() {
 
     /**
      * Calling again replaces the helper and the composed content; the card callbacks read
-     * mapHelper when invoked, so they use the latest one.
+     * metrics when invoked, so they use the latest one.
      */
     fun initMetricsUi(largeMetrics: ComposeView, applicationContext: Context, chart: LineChart) {
         // Shares the segment flow, so segment lists the helper publishes appear in routeSegments.
-        mapHelper = CyclingMetrics(
+        metrics = CyclingMetrics(
             applicationContext,
             mutableRouteSegments
         )
@@ -215,10 +215,10 @@ class MapViewModel : ViewModel() {
             val segments by routeSegments.collectAsState()
             CardsContainer(segments, chart, cycleCard = { cardIndex ->
                 Log.i("MapViewModel", "cardIndex: $cardIndex")
-                mapHelper?.cycleMetric(cardIndex)
+                metrics?.cycleMetric(cardIndex)
             },
                 setCardPage = { index ->
-                    mapHelper?.setPage(index)
+                    metrics?.setPage(index)
                 })
         }
     }
