@@ -236,8 +236,8 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         navState.minDistance = min(distFromRoute.toDouble(), minDist3.toDouble()).toInt()
         // The preference holds a count in the user's unit; in non-metric mode it is scaled by 3.2,
         // e.g. 20 gives 64.
-        val value = if (metricUnits) 1.0 else 3.2
-        val offRouteDistance = (PrefsUtils.getPrefInt(context, "off_route_dist", 20) * value).toInt()
+        val unitFactor = if (metricUnits) 1.0 else 3.2
+        val offRouteDistance = (PrefsUtils.getPrefInt(context, "off_route_dist", 20) * unitFactor).toInt()
         val isOffRoute = navState.minDistance > offRouteDistance
         var routeChanged = false
         val offRouteAlert = PrefsUtils.getPrefBoolean(context, "NavOffRoute", true)
