@@ -468,15 +468,15 @@ class NavigationEngine(mContext: Context, navGeoPoints: TrackData, target: GeoPo
         // Speed -1 means unknown and falls back to 5; the formula treats speed as km/h, so 2500 m
         // at 5 gives 0.5 h, i.e. 1800 seconds.
         val currentSpeed = if (speed == -1f) 5f else speed
-        val dleft = (navState.distanceLeft / 1000) / currentSpeed
-        // Calculate the ETA date from now going forward dLeft hours
+        val hoursLeft = (navState.distanceLeft / 1000) / currentSpeed
+        // Calculate the ETA date from now going forward hoursLeft hours
         val dateNow = Calendar.getInstance()
-        dateNow.add(Calendar.SECOND, (dleft * 60 * 60).toInt())
+        dateNow.add(Calendar.SECOND, (hoursLeft * 60 * 60).toInt())
 
         // tripMovingTime carries the arrival clock time; the returned string is the remaining
         // duration.
         intent.putExtra("tripMovingTime", TrailUtils.formatDate(dateNow.time, "H:mm"))
-        return TrailUtils.formatDurationShort(dleft * 60 * 60, context)
+        return TrailUtils.formatDurationShort(hoursLeft * 60 * 60, context)
     }
 
     /**
