@@ -96,11 +96,11 @@ class MapViewModel : ViewModel() {
     fun onTrackingDismissed() {
         trackingDismissed.value = true
     }
-    fun setZoomLevel(i: Int) {
-        _zoomLevel.value = i
+    fun setZoomLevel(level: Int) {
+        _zoomLevel.value = level
     }
-    fun setAccuracy(f: Float) {
-        _accuracy.value = f
+    fun setAccuracy(accuracy: Float) {
+        _accuracy.value = accuracy
     }
     fun setAlertMessage(message: PlanLimit) { alertMessage.value = message }
     fun onInitLocationReady() {
