@@ -1,5 +1,6 @@
 package app.binding;
 
+import altitude.alarm.erol.apps.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,69 +131,69 @@ public final class ChartPanelBinding {
         // Holds the ID of the first child that was not found. It is read only on the failure path,
         // to name that ID in the exception.
         int i;
-        // Lookups run in ascending ID order except for the two buttons at 2131362555 and
-        // 2131362556. These are checked after 2131362559, so an error reports whichever absent
+        // Lookups run in ascending ID order except for the two buttons nav_left_button and
+        // nav_right_button. These are checked after nav_hint_text, so an error reports whichever absent
         // view comes first in this nesting, not the lowest absent ID.
-        MaterialButton materialButton = (MaterialButton) ViewFinder.findChildViewById(v, 2131361972);
+        MaterialButton materialButton = (MaterialButton) ViewFinder.findChildViewById(v, R.id.nav_action_button);
         if (materialButton != null) {
-            Button button = (Button) ViewFinder.findChildViewById(v, 2131361992);
+            Button button = (Button) ViewFinder.findChildViewById(v, R.id.nav_cancel_button);
             if (button != null) {
-                Button button2 = (Button) ViewFinder.findChildViewById(v, 2131361993);
+                Button button2 = (Button) ViewFinder.findChildViewById(v, R.id.nav_ok_button);
                 if (button2 != null) {
-                    MaterialCardView materialCardView = (MaterialCardView) ViewFinder.findChildViewById(v, 2131362011);
+                    MaterialCardView materialCardView = (MaterialCardView) ViewFinder.findChildViewById(v, R.id.nav_card_view);
                     if (materialCardView != null) {
-                        MaterialButton materialButton2 = (MaterialButton) ViewFinder.findChildViewById(v, 2131362046);
+                        MaterialButton materialButton2 = (MaterialButton) ViewFinder.findChildViewById(v, R.id.nav_more_button);
                         if (materialButton2 != null) {
-                            TextView textView = (TextView) ViewFinder.findChildViewById(v, 2131362170);
+                            TextView textView = (TextView) ViewFinder.findChildViewById(v, R.id.nav_title_text);
                             if (textView != null) {
-                                LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(v, 2131362220);
+                                LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(v, R.id.nav_header_layout);
                                 if (linearLayout != null) {
-                                    LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(v, 2131362221);
+                                    LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(v, R.id.nav_content_layout);
                                     if (linearLayout2 != null) {
-                                        TextView textView2 = (TextView) ViewFinder.findChildViewById(v, 2131362496);
+                                        TextView textView2 = (TextView) ViewFinder.findChildViewById(v, R.id.nav_subtitle_text);
                                         if (textView2 != null) {
-                                            NumberProgressBar numberProgressBar = (NumberProgressBar) ViewFinder.findChildViewById(v, 2131362504);
+                                            NumberProgressBar numberProgressBar = (NumberProgressBar) ViewFinder.findChildViewById(v, R.id.nav_progress_bar);
                                             if (numberProgressBar != null) {
-                                                NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(v, 2131362523);
+                                                NestedScrollView nestedScrollView = (NestedScrollView) ViewFinder.findChildViewById(v, R.id.nav_scroll_view);
                                                 if (nestedScrollView != null) {
-                                                    TextView textView3 = (TextView) ViewFinder.findChildViewById(v, 2131362529);
+                                                    TextView textView3 = (TextView) ViewFinder.findChildViewById(v, R.id.nav_value_text);
                                                     if (textView3 != null) {
-                                                        TextView textView4 = (TextView) ViewFinder.findChildViewById(v, 2131362558);
+                                                        TextView textView4 = (TextView) ViewFinder.findChildViewById(v, R.id.nav_label_text);
                                                         if (textView4 != null) {
-                                                            TextView textView5 = (TextView) ViewFinder.findChildViewById(v, 2131362559);
+                                                            TextView textView5 = (TextView) ViewFinder.findChildViewById(v, R.id.nav_hint_text);
                                                             if (textView5 != null) {
                                                                 // Checked after the two TextViews even though its ID
                                                                 // is lower. Changing the nesting order changes which
                                                                 // missing ID the exception reports.
-                                                                Button button3 = (Button) ViewFinder.findChildViewById(v, 2131362555);
+                                                                Button button3 = (Button) ViewFinder.findChildViewById(v, R.id.nav_left_button);
                                                                 if (button3 != null) {
-                                                                    Button button4 = (Button) ViewFinder.findChildViewById(v, 2131362556);
+                                                                    Button button4 = (Button) ViewFinder.findChildViewById(v, R.id.nav_right_button);
                                                                     if (button4 != null) {
-                                                                        LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(v, 2131362557);
+                                                                        LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(v, R.id.nav_footer_layout);
                                                                         if (linearLayout3 != null) {
-                                                                            LineChart lineChart = (LineChart) ViewFinder.findChildViewById(v, 2131362680);
+                                                                            LineChart lineChart = (LineChart) ViewFinder.findChildViewById(v, R.id.nav_chart);
                                                                             if (lineChart != null) {
-                                                                                MaterialButton materialButton3 = (MaterialButton) ViewFinder.findChildViewById(v, 2131362711);
+                                                                                MaterialButton materialButton3 = (MaterialButton) ViewFinder.findChildViewById(v, R.id.nav_refresh_button);
                                                                                 if (materialButton3 != null) {
-                                                                                    LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findChildViewById(v, 2131362810);
+                                                                                    LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findChildViewById(v, R.id.nav_bottom_layout);
                                                                                     if (linearLayout4 != null) {
-                                                                                        TextView textView6 = (TextView) ViewFinder.findChildViewById(v, 2131362811);
+                                                                                        TextView textView6 = (TextView) ViewFinder.findChildViewById(v, R.id.nav_status_text);
                                                                                         if (textView6 != null) {
-                                                                                            Slider slider = (Slider) ViewFinder.findChildViewById(v, 2131362843);
+                                                                                            Slider slider = (Slider) ViewFinder.findChildViewById(v, R.id.nav_slider);
                                                                                             if (slider != null) {
-                                                                                                RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildViewById(v, 2131362844);
+                                                                                                RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildViewById(v, R.id.nav_overlay_layout);
                                                                                                 if (relativeLayout != null) {
-                                                                                                    TextView textView7 = (TextView) ViewFinder.findChildViewById(v, 2131362968);
+                                                                                                    TextView textView7 = (TextView) ViewFinder.findChildViewById(v, R.id.nav_caption_text);
                                                                                                     if (textView7 != null) {
-                                                                                                        MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) ViewFinder.findChildViewById(v, 2131362978);
+                                                                                                        MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) ViewFinder.findChildViewById(v, R.id.nav_first_toggle_group);
                                                                                                         if (materialButtonToggleGroup != null) {
-                                                                                                            MaterialButtonToggleGroup materialButtonToggleGroup2 = (MaterialButtonToggleGroup) ViewFinder.findChildViewById(v, 2131362979);
+                                                                                                            MaterialButtonToggleGroup materialButtonToggleGroup2 = (MaterialButtonToggleGroup) ViewFinder.findChildViewById(v, R.id.nav_second_toggle_group);
                                                                                                             if (materialButtonToggleGroup2 != null) {
-                                                                                                                MaterialButton materialButton4 = (MaterialButton) ViewFinder.findChildViewById(v, 2131362980);
+                                                                                                                MaterialButton materialButton4 = (MaterialButton) ViewFinder.findChildViewById(v, R.id.nav_start_button);
                                                                                                                 if (materialButton4 != null) {
-                                                                                                                    MaterialButton materialButton5 = (MaterialButton) ViewFinder.findChildViewById(v, 2131362981);
+                                                                                                                    MaterialButton materialButton5 = (MaterialButton) ViewFinder.findChildViewById(v, R.id.nav_end_button);
                                                                                                                     if (materialButton5 != null) {
-                                                                                                                        ImageView imageView = (ImageView) ViewFinder.findChildViewById(v, 2131363008);
+                                                                                                                        ImageView imageView = (ImageView) ViewFinder.findChildViewById(v, R.id.nav_icon_image);
                                                                                                                         if (imageView != null) {
                                                                                                                             // The argument order must match the constructor
                                                                                                                             // parameters, not the field declarations. The root
@@ -203,90 +204,90 @@ public final class ChartPanelBinding {
                                                                                                                         // Each else branch records the ID whose lookup
                                                                                                                         // failed at that nesting depth. These assignments
                                                                                                                         // must stay paired with their lookups.
-                                                                                                                        i = 2131363008;
+                                                                                                                        i = R.id.nav_icon_image;
                                                                                                                     } else {
-                                                                                                                        i = 2131362981;
+                                                                                                                        i = R.id.nav_end_button;
                                                                                                                     }
                                                                                                                 } else {
-                                                                                                                    i = 2131362980;
+                                                                                                                    i = R.id.nav_start_button;
                                                                                                                 }
                                                                                                             } else {
-                                                                                                                i = 2131362979;
+                                                                                                                i = R.id.nav_second_toggle_group;
                                                                                                             }
                                                                                                         } else {
-                                                                                                            i = 2131362978;
+                                                                                                            i = R.id.nav_first_toggle_group;
                                                                                                         }
                                                                                                     } else {
-                                                                                                        i = 2131362968;
+                                                                                                        i = R.id.nav_caption_text;
                                                                                                     }
                                                                                                 } else {
-                                                                                                    i = 2131362844;
+                                                                                                    i = R.id.nav_overlay_layout;
                                                                                                 }
                                                                                             } else {
-                                                                                                i = 2131362843;
+                                                                                                i = R.id.nav_slider;
                                                                                             }
                                                                                         } else {
-                                                                                            i = 2131362811;
+                                                                                            i = R.id.nav_status_text;
                                                                                         }
                                                                                     } else {
-                                                                                        i = 2131362810;
+                                                                                        i = R.id.nav_bottom_layout;
                                                                                     }
                                                                                 } else {
-                                                                                    i = 2131362711;
+                                                                                    i = R.id.nav_refresh_button;
                                                                                 }
                                                                             } else {
-                                                                                i = 2131362680;
+                                                                                i = R.id.nav_chart;
                                                                             }
                                                                         } else {
-                                                                            i = 2131362557;
+                                                                            i = R.id.nav_footer_layout;
                                                                         }
                                                                     } else {
-                                                                        i = 2131362556;
+                                                                        i = R.id.nav_right_button;
                                                                     }
                                                                 } else {
-                                                                    i = 2131362555;
+                                                                    i = R.id.nav_left_button;
                                                                 }
                                                             } else {
-                                                                i = 2131362559;
+                                                                i = R.id.nav_hint_text;
                                                             }
                                                         } else {
-                                                            i = 2131362558;
+                                                            i = R.id.nav_label_text;
                                                         }
                                                     } else {
-                                                        i = 2131362529;
+                                                        i = R.id.nav_value_text;
                                                     }
                                                 } else {
-                                                    i = 2131362523;
+                                                    i = R.id.nav_scroll_view;
                                                 }
                                             } else {
-                                                i = 2131362504;
+                                                i = R.id.nav_progress_bar;
                                             }
                                         } else {
-                                            i = 2131362496;
+                                            i = R.id.nav_subtitle_text;
                                         }
                                     } else {
-                                        i = 2131362221;
+                                        i = R.id.nav_content_layout;
                                     }
                                 } else {
-                                    i = 2131362220;
+                                    i = R.id.nav_header_layout;
                                 }
                             } else {
-                                i = 2131362170;
+                                i = R.id.nav_title_text;
                             }
                         } else {
-                            i = 2131362046;
+                            i = R.id.nav_more_button;
                         }
                     } else {
-                        i = 2131362011;
+                        i = R.id.nav_card_view;
                     }
                 } else {
-                    i = 2131361993;
+                    i = R.id.nav_ok_button;
                 }
             } else {
-                i = 2131361992;
+                i = R.id.nav_cancel_button;
             }
         } else {
-            i = 2131361972;
+            i = R.id.nav_action_button;
         }
         // getResourceName throws Resources.NotFoundException if the ID is not in the view's
         // resources, so that exception would replace this one.
@@ -301,7 +302,7 @@ public final class ChartPanelBinding {
     public static ChartPanelBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // When viewGroup is non-null, it still supplies layout params during inflation even though
         // attaching is deferred.
-        View inflate = layoutInflater.inflate(2131558560, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.chart_panel, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }

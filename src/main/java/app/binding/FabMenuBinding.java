@@ -1,5 +1,6 @@
 package app.binding;
 
+import altitude.alarm.erol.apps.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,107 +104,107 @@ public final class FabMenuBinding {
      */
     public static FabMenuBinding bind(View view) {
         int i;
-        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, 2131362381);
+        LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.list_layout);
         if (linearLayout != null) {
-            Chip chip = (Chip) ViewFinder.findChildViewById(view, 2131362572);
+            Chip chip = (Chip) ViewFinder.findChildViewById(view, R.id.filter_chip);
             if (chip != null) {
-                MaterialButton materialButton = (MaterialButton) ViewFinder.findChildViewById(view, 2131362645);
+                MaterialButton materialButton = (MaterialButton) ViewFinder.findChildViewById(view, R.id.first_button);
                 if (materialButton != null) {
-                    MaterialButton materialButton2 = (MaterialButton) ViewFinder.findChildViewById(view, 2131362646);
+                    MaterialButton materialButton2 = (MaterialButton) ViewFinder.findChildViewById(view, R.id.second_button);
                     if (materialButton2 != null) {
-                        FloatingActionButton floatingActionButton = (FloatingActionButton) ViewFinder.findChildViewById(view, 2131362647);
+                        FloatingActionButton floatingActionButton = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.primary_fab);
                         if (floatingActionButton != null) {
-                            MaterialButton materialButton3 = (MaterialButton) ViewFinder.findChildViewById(view, 2131362648);
+                            MaterialButton materialButton3 = (MaterialButton) ViewFinder.findChildViewById(view, R.id.third_button);
                             if (materialButton3 != null) {
-                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(view, 2131362650);
+                                ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(view, R.id.constraint_container);
                                 if (constraintLayout != null) {
-                                    TextView textView = (TextView) ViewFinder.findChildViewById(view, 2131362651);
+                                    TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.info_text);
                                     if (textView != null) {
-                                        FloatingActionButton floatingActionButton2 = (FloatingActionButton) ViewFinder.findChildViewById(view, 2131362652);
+                                        FloatingActionButton floatingActionButton2 = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.secondary_fab);
                                         if (floatingActionButton2 != null) {
-                                            TextView textView2 = (TextView) ViewFinder.findChildViewById(view, 2131362653);
+                                            TextView textView2 = (TextView) ViewFinder.findChildViewById(view, R.id.empty_text);
                                             if (textView2 != null) {
-                                                TextView textView3 = (TextView) ViewFinder.findChildViewById(view, 2131362654);
+                                                TextView textView3 = (TextView) ViewFinder.findChildViewById(view, R.id.count_text);
                                                 if (textView3 != null) {
-                                                    FloatingActionButton floatingActionButton3 = (FloatingActionButton) ViewFinder.findChildViewById(view, 2131362655);
+                                                    FloatingActionButton floatingActionButton3 = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.tertiary_fab);
                                                     if (floatingActionButton3 != null) {
-                                                        MaterialButton materialButton4 = (MaterialButton) ViewFinder.findChildViewById(view, 2131362656);
+                                                        MaterialButton materialButton4 = (MaterialButton) ViewFinder.findChildViewById(view, R.id.fourth_button);
                                                         if (materialButton4 != null) {
-                                                            MaterialButton materialButton5 = (MaterialButton) ViewFinder.findChildViewById(view, 2131362657);
+                                                            MaterialButton materialButton5 = (MaterialButton) ViewFinder.findChildViewById(view, R.id.fifth_button);
                                                             if (materialButton5 != null) {
-                                                                TextView textView4 = (TextView) ViewFinder.findChildViewById(view, 2131362658);
+                                                                TextView textView4 = (TextView) ViewFinder.findChildViewById(view, R.id.note_text);
                                                                 if (textView4 != null) {
-                                                                    FloatingActionButton floatingActionButton4 = (FloatingActionButton) ViewFinder.findChildViewById(view, 2131362660);
+                                                                    FloatingActionButton floatingActionButton4 = (FloatingActionButton) ViewFinder.findChildViewById(view, R.id.quaternary_fab);
                                                                     if (floatingActionButton4 != null) {
-                                                                        MaterialButton materialButton6 = (MaterialButton) ViewFinder.findChildViewById(view, 2131362661);
+                                                                        MaterialButton materialButton6 = (MaterialButton) ViewFinder.findChildViewById(view, R.id.sixth_button);
                                                                         if (materialButton6 != null) {
-                                                                            LineChart lineChart = (LineChart) ViewFinder.findChildViewById(view, 2131362662);
+                                                                            LineChart lineChart = (LineChart) ViewFinder.findChildViewById(view, R.id.line_chart);
                                                                             if (lineChart != null) {
                                                                                 // The root is cast only after the line chart is
                                                                                 // found. A root that is not a CoordinatorLayout
                                                                                 // fails here with ClassCastException, but only if
                                                                                 // every earlier child exists.
                                                                                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view;
-                                                                                MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) ViewFinder.findChildViewById(view, 2131362665);
+                                                                                MaterialButtonToggleGroup materialButtonToggleGroup = (MaterialButtonToggleGroup) ViewFinder.findChildViewById(view, R.id.mode_toggle_group);
                                                                                 if (materialButtonToggleGroup != null) {
                                                                                     // The root is passed twice: once as rootLayout and
                                                                                     // once as the public coordinatorLayout.
                                                                                     return new FabMenuBinding(coordinatorLayout, linearLayout, chip, materialButton, materialButton2, floatingActionButton, materialButton3, constraintLayout, textView, floatingActionButton2, textView2, textView3, floatingActionButton3, materialButton4, materialButton5, textView4, floatingActionButton4, materialButton6, lineChart, coordinatorLayout, materialButtonToggleGroup);
                                                                                 }
-                                                                                i = 2131362665;
+                                                                                i = R.id.mode_toggle_group;
                                                                             } else {
-                                                                                i = 2131362662;
+                                                                                i = R.id.line_chart;
                                                                             }
                                                                         } else {
-                                                                            i = 2131362661;
+                                                                            i = R.id.sixth_button;
                                                                         }
                                                                     } else {
-                                                                        i = 2131362660;
+                                                                        i = R.id.quaternary_fab;
                                                                     }
                                                                 } else {
-                                                                    i = 2131362658;
+                                                                    i = R.id.note_text;
                                                                 }
                                                             } else {
-                                                                i = 2131362657;
+                                                                i = R.id.fifth_button;
                                                             }
                                                         } else {
-                                                            i = 2131362656;
+                                                            i = R.id.fourth_button;
                                                         }
                                                     } else {
-                                                        i = 2131362655;
+                                                        i = R.id.tertiary_fab;
                                                     }
                                                 } else {
-                                                    i = 2131362654;
+                                                    i = R.id.count_text;
                                                 }
                                             } else {
-                                                i = 2131362653;
+                                                i = R.id.empty_text;
                                             }
                                         } else {
-                                            i = 2131362652;
+                                            i = R.id.secondary_fab;
                                         }
                                     } else {
-                                        i = 2131362651;
+                                        i = R.id.info_text;
                                     }
                                 } else {
-                                    i = 2131362650;
+                                    i = R.id.constraint_container;
                                 }
                             } else {
-                                i = 2131362648;
+                                i = R.id.third_button;
                             }
                         } else {
-                            i = 2131362647;
+                            i = R.id.primary_fab;
                         }
                     } else {
-                        i = 2131362646;
+                        i = R.id.second_button;
                     }
                 } else {
-                    i = 2131362645;
+                    i = R.id.first_button;
                 }
             } else {
-                i = 2131362572;
+                i = R.id.filter_chip;
             }
         } else {
-            i = 2131362381;
+            i = R.id.list_layout;
         }
         // Names the first ID that failed. Resolving the name depends on that ID existing in the
         // view's resources.

@@ -1,5 +1,6 @@
 package app.binding;
 
+import altitude.alarm.erol.apps.R;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -87,90 +88,90 @@ public final class SearchFieldBinding {
      */
     public static SearchFieldBinding bind(View view) {
         int i;
-        MaterialAutoCompleteTextView materialAutoCompleteTextView = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(view, 2131361930);
+        MaterialAutoCompleteTextView materialAutoCompleteTextView = (MaterialAutoCompleteTextView) ViewFinder.findChildViewById(view, R.id.auto_complete_field);
         if (materialAutoCompleteTextView != null) {
-            TextInputLayout textInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, 2131362415);
+            TextInputLayout textInputLayout = (TextInputLayout) ViewFinder.findChildViewById(view, R.id.input_layout);
             if (textInputLayout != null) {
-                TextView textView = (TextView) ViewFinder.findChildViewById(view, 2131362561);
+                TextView textView = (TextView) ViewFinder.findChildViewById(view, R.id.title_text);
                 if (textView != null) {
-                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, 2131362563);
+                    LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(view, R.id.section_layout);
                     if (linearLayout != null) {
-                        MaterialCardView materialCardView = (MaterialCardView) ViewFinder.findChildViewById(view, 2131362565);
+                        MaterialCardView materialCardView = (MaterialCardView) ViewFinder.findChildViewById(view, R.id.card_view);
                         if (materialCardView != null) {
                             // The cast to RelativeLayout happens only after five children are
                             // found. A view of a different type that lacks one of those earlier
                             // children therefore fails with NullPointerException, not
                             // ClassCastException.
                             RelativeLayout relativeLayout = (RelativeLayout) view;
-                            TextView textView2 = (TextView) ViewFinder.findChildViewById(view, 2131362567);
+                            TextView textView2 = (TextView) ViewFinder.findChildViewById(view, R.id.summary_text);
                             if (textView2 != null) {
-                                TextView textView3 = (TextView) ViewFinder.findChildViewById(view, 2131362568);
+                                TextView textView3 = (TextView) ViewFinder.findChildViewById(view, R.id.detail_text);
                                 if (textView3 != null) {
-                                    TextView textView4 = (TextView) ViewFinder.findChildViewById(view, 2131362569);
+                                    TextView textView4 = (TextView) ViewFinder.findChildViewById(view, R.id.footer_text);
                                     if (textView4 != null) {
-                                        MaterialButton materialButton = (MaterialButton) ViewFinder.findChildViewById(view, 2131362644);
+                                        MaterialButton materialButton = (MaterialButton) ViewFinder.findChildViewById(view, R.id.action_button);
                                         if (materialButton != null) {
-                                            ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(view, 2131362683);
+                                            ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(view, R.id.loading_bar);
                                             if (progressBar != null) {
-                                                TextView textView5 = (TextView) ViewFinder.findChildViewById(view, 2131362686);
+                                                TextView textView5 = (TextView) ViewFinder.findChildViewById(view, R.id.message_text);
                                                 if (textView5 != null) {
                                                     // This one is kept as a plain View with no cast, so
                                                     // any view type with this ID is accepted.
-                                                    View dividerView = ViewFinder.findChildViewById(view, 2131362797);
+                                                    View dividerView = ViewFinder.findChildViewById(view, R.id.divider_view);
                                                     if (dividerView != null) {
-                                                        RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findChildViewById(view, 2131362890);
+                                                        RelativeLayout relativeLayout2 = (RelativeLayout) ViewFinder.findChildViewById(view, R.id.left_layout);
                                                         if (relativeLayout2 != null) {
-                                                            RelativeLayout relativeLayout3 = (RelativeLayout) ViewFinder.findChildViewById(view, 2131362989);
+                                                            RelativeLayout relativeLayout3 = (RelativeLayout) ViewFinder.findChildViewById(view, R.id.right_layout);
                                                             if (relativeLayout3 != null) {
-                                                                Slider slider = (Slider) ViewFinder.findChildViewById(view, 2131363064);
+                                                                Slider slider = (Slider) ViewFinder.findChildViewById(view, R.id.slider_control);
                                                                 if (slider != null) {
                                                                     // relativeLayout fills both the root slot and the
                                                                     // containerLayout slot, so both fields refer to the
                                                                     // root.
                                                                     return new SearchFieldBinding(relativeLayout, materialAutoCompleteTextView, textInputLayout, textView, linearLayout, materialCardView, relativeLayout, textView2, textView3, textView4, materialButton, progressBar, textView5, dividerView, relativeLayout2, relativeLayout3, slider);
                                                                 }
-                                                                i = 2131363064;
+                                                                i = R.id.slider_control;
                                                             } else {
-                                                                i = 2131362989;
+                                                                i = R.id.right_layout;
                                                             }
                                                         } else {
-                                                            i = 2131362890;
+                                                            i = R.id.left_layout;
                                                         }
                                                     } else {
-                                                        i = 2131362797;
+                                                        i = R.id.divider_view;
                                                     }
                                                 } else {
-                                                    i = 2131362686;
+                                                    i = R.id.message_text;
                                                 }
                                             } else {
-                                                i = 2131362683;
+                                                i = R.id.loading_bar;
                                             }
                                         } else {
-                                            i = 2131362644;
+                                            i = R.id.action_button;
                                         }
                                     } else {
-                                        i = 2131362569;
+                                        i = R.id.footer_text;
                                     }
                                 } else {
-                                    i = 2131362568;
+                                    i = R.id.detail_text;
                                 }
                             } else {
-                                i = 2131362567;
+                                i = R.id.summary_text;
                             }
                         } else {
-                            i = 2131362565;
+                            i = R.id.card_view;
                         }
                     } else {
-                        i = 2131362563;
+                        i = R.id.section_layout;
                     }
                 } else {
-                    i = 2131362561;
+                    i = R.id.title_text;
                 }
             } else {
-                i = 2131362415;
+                i = R.id.input_layout;
             }
         } else {
-            i = 2131361930;
+            i = R.id.auto_complete_field;
         }
         // Reports the first missing ID in lookup order. If that ID cannot be resolved in these
         // resources, getResourceName throws instead.
