@@ -529,14 +529,15 @@ public class TripRepository extends AppCompatActivity {
         double lat = first.getLatitude();
         double lon = first.getLongitude();
 
-        // Add to JSON
-        boolean metricUnit = true;
+        // Add to JSON. The track has no save time of its own, so recordToJson stamps it with the
+        // current time (timeMillis), which dates it in the history and the weekly stats.
+        boolean hasRealTime = false;
         String version = "";
         String author = "";
         double conversion = 1;
 
         TripRecord sampleTripRecord = new TripRecord(overlayTitle, "", "", elevationM + "m", unit, currentTimestamp(), lat, lon, conversion, latLon, totalDist,
-                duration, altitudes, geoPoints, path, isRoute, null, author, elevationM, timeSec, 0, version, timeSec, metricUnit, cc, "", 0, null);
+                duration, altitudes, geoPoints, path, isRoute, null, author, elevationM, timeSec, 0, version, timeSec, hasRealTime, cc, "", 0, null);
         TripRepository.recordToJson(sampleTripRecord, true);
     }
 

@@ -18,6 +18,7 @@ import app.geo.PrefsUtils
 import app.metric.cards.CyclingMetrics.MetricType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -115,6 +116,8 @@ class RecordTripTest {
         // History reads the distance in km and the time in seconds.
         assertEquals(km, trips[0].distance, 0.01)
         assertEquals(seconds, trips[0].diffSec, 1.0)
+        // Dated by the day it was saved, so the week's stats (Trip.computeWeekStats) count it.
+        assertNotNull(trips[0].date)
     }
 
     @Test
